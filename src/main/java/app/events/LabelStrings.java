@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Final, with no members declared.
+ */
+public final class LabelStrings {
+}

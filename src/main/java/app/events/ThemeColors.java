@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * Final and empty; it holds no members to use.
+ */
+public final class ThemeColors {
+}

@@ -1,0 +1,7 @@
+package app.messages;
+
+/**
+ * Declares no members. Being final, it cannot be extended.
+ */
+public final class MessageConstants {
+}
