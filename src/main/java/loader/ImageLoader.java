@@ -1,0 +1,5 @@
+package loader;
+
+/** Loads the images of a gallery's items of type T (gallery/ImageGallery). */
+public interface ImageLoader<T> {
+}
