@@ -1,7 +1,7 @@
 package app.appearance
 
 import android.graphics.Color
-import app.db.AppDatabase
+import app.db.TapcrowdDatabase as AppDatabase
 import app.locale.LocaleSettings
 import com.google.gson.Gson
 import com.tapcrowd.app.utils.AppConfig2
@@ -9,7 +9,7 @@ import com.tapcrowd.app.utils.AppSettings
 import com.tapcrowd.app.utils.Record
 import com.tapcrowd.app.utils.StringUtils
 import db.SchedulerProvider
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import reactive.SubscriberCallback
 import reactive.TaskRunner
 import java.util.Hashtable
@@ -84,9 +84,9 @@ object AppearanceManager {
 
     private fun fetchAppearanceFromNetwork(app_id: String, event_id: String) {
         val memoryAppearance = MemoryAppearance()
-        val dbLoader = DbAppearanceLoader()
+        val networkLoader = NetworkAppearanceLoader()
         val loadMemory = memoryAppearance.loadFromMemory(event_id)
-        val networkFetch = dbLoader.load(app_id, event_id)
+        val networkFetch = networkLoader.fetch(app_id, event_id)
         // Stores the loaded data in memory as well, separately from the zipped result.
         networkFetch.onSuccess { appearanceCache: AppearanceCacheData ->
             storeInCacheAndNotify(
@@ -140,9 +140,9 @@ object AppearanceManager {
 
     private fun loadAppearanceFromDb(app_id: String, event_id: String) {
         val memoryAppearance = MemoryAppearance()
-        val networkLoader = NetworkAppearanceLoader()
+        val dbLoader = DbAppearanceLoader()
         val loadMemory = memoryAppearance.loadFromMemory(event_id)
-        val networkFetch = networkLoader.fetch(app_id, event_id)
+        val networkFetch = dbLoader.load(app_id, event_id)
         networkFetch.onSuccess { appearanceCache: AppearanceCacheData ->
             memoryAppearance.store(
                 appearanceCache

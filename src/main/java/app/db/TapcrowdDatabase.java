@@ -6,13 +6,13 @@ import android.database.Cursor;
 
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.Analytics;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.AppSettings;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SecureStore;
 import com.tapcrowd.app.utils.StringUtils;
-import r9.UserSession;
+import session.UserSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class TapcrowdDatabase extends SQLiteOpenHelper {
      */
     public static void purgeEvents(Context context) {
         // Only event data of private mode is purged
-        if(UserSession.getMode(context).equals("private")) {
+        if(UserSession.getLoginMode(context).equals("private")) {
             deleteRows("events", "appid", AppConfig2.appId);
         }
         DbSchema.dropTempTables(database);
@@ -585,7 +585,7 @@ public class TapcrowdDatabase extends SQLiteOpenHelper {
         if ("registrant".equals(tableName)) {
             // For registrant, counts are limited to the current event. With no whereColumn this
             // builds "SELECT * FROM registrant WHERE eventid = <current id>".
-            query += (whereColumn != null ? " AND" : " WHERE") + " eventid = " + AppConfig.getInstance().getEventId();
+            query += (whereColumn != null ? " AND" : " WHERE") + " eventid = " + SessionManager.getInstance().getEventId();
         }
 
         Cursor cursor = database.rawQuery(query, whereValue == null ? null : new String[] { whereValue });

@@ -25,7 +25,7 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.AccessUtils;
 import com.tapcrowd.app.utils.AppSettings;
-import com.tapcrowd.app.utils.EventSession;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.ImageLoader;
 import com.tapcrowd.app.utils.LauncherUtils;
 import com.tapcrowd.app.utils.Navigator;
@@ -34,8 +34,8 @@ import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.ViewStyler;
-import db.LocalDatabase;
-import locale.AppConfig;
+import app.db.TapcrowdDatabase;
+import app.locale.AppConfig;
 import session.UserSession;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class LauncherFragment extends BaseFragment3 {
 
 		if (adapter == null) {
 
-			List<Record> items = LocalDatabase.getList(
+			List<Record> items = TapcrowdDatabase.queryList(
 				"launchers",
 				moduleType,
 				moduleTypeId,
@@ -67,7 +67,7 @@ public class LauncherFragment extends BaseFragment3 {
 			List<Record> itemsToRemove = new ArrayList<Record>();
 
 			for (Record item : items) {
-				if (!LauncherUtils.isAccessible(item)) {
+				if (!LauncherUtils.isVisible(item)) {
 					itemsToRemove.add(item);
 				}
 			}
@@ -87,9 +87,9 @@ public class LauncherFragment extends BaseFragment3 {
 
     	if(viewReused) return;
 
-        if (!StringUtils.isEmpty(AppConfig.getValue("iPhone5launcherBackground"))) {
+        if (!StringUtils.isEmpty(AppConfig.getStringValue("iPhone5launcherBackground"))) {
 
-            ImageLoader.loadBitmap(AppConfig.getValue("iPhone5launcherBackground"), new ImageLoader.BitmapCallback() {
+            ImageLoader.loadBitmap(AppConfig.getStringValue("iPhone5launcherBackground"), new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmapLoaded(Bitmap img) {
                     View v = s0();
@@ -100,7 +100,7 @@ public class LauncherFragment extends BaseFragment3 {
             });
 
         } else {
-            s0().setBackgroundColor(AppConfig.getColor("launcherBackgroundColor"));
+            s0().setBackgroundColor(AppConfig.getIntValue("launcherBackgroundColor"));
         }
 
     	moduleType = M().getString("type");
@@ -150,14 +150,14 @@ public class LauncherFragment extends BaseFragment3 {
 		}
 
 		updateText = (TextView) rootView.findViewById(R.id.text_view_update_text);
-		ViewStyler.style(updateText);
-		updateText.setTextColor(AppConfig.getColor("textcolor"));
-		updateText.setText(AppConfig.getText("update_app_label_update_available_android"));
+		ViewStyler.styleText(updateText);
+		updateText.setTextColor(AppConfig.getIntValue("textcolor"));
+		updateText.setText(AppConfig.getRawString("update_app_label_update_available_android"));
 
 		updateButton = (Button) rootView.findViewById(R.id.button_update_text);
-		updateButton.setText(AppConfig.getText("update_app_action_update"));
-		updateButton.setTextColor(AppConfig.getColor("textcolorButtons"));
-		updateButton.setBackgroundColor(AppConfig.getColor("buttonBackgroundColor"));
+		updateButton.setText(AppConfig.getRawString("update_app_action_update"));
+		updateButton.setTextColor(AppConfig.getIntValue("textcolorButtons"));
+		updateButton.setBackgroundColor(AppConfig.getIntValue("buttonBackgroundColor"));
 
 		updateBox = (LinearLayout) rootView.findViewById(R.id.linear_update_box);
 
@@ -189,7 +189,7 @@ public class LauncherFragment extends BaseFragment3 {
 
         Tracker.Analytics.track(
         	"event", 
-        	EventSession.getInstance().getEventId()
+        	SessionManager.getInstance().getEventId()
         );
         BaseLauncher.refresh(H());
 	};			    
@@ -204,7 +204,7 @@ public class LauncherFragment extends BaseFragment3 {
     public void onListItemClick(ListView l, View v, int position, long id) {
     	Record item = (Record)l.getItemAtPosition(position);
     	
-    	LauncherUtils.openLauncherItem(H(), item.get("id"));
+    	LauncherUtils.openModule(H(), item.get("id"));
 	}
 	    
 	private class LauncherAdapter extends ArrayAdapter<Record> {
@@ -230,7 +230,7 @@ public class LauncherFragment extends BaseFragment3 {
 		    TextView number = (TextView)v.findViewById(R.id.numberLT);
 		    
 		    final ImageView _image = image;
-		    ImageLoader.display(_image, item.get("icon"));
+		    ImageLoader.displayImage(_image, item.get("icon"));
 		    
 		    text.setText(item.get("title"));
 		    _image.setContentDescription(item.get("title"));
@@ -238,13 +238,13 @@ public class LauncherFragment extends BaseFragment3 {
 
 
 			if (item.get("moduletypeid").equals("65")) {
-				int total = LocalDatabase.count(
+				int total = TapcrowdDatabase.countRowsFiltered(
 						"push",
 						"read",
 						"0");
 				String userId = UserSession.getUserId(getContext());
 				if (userId != null)
-                    total += LocalDatabase.count(
+                    total += TapcrowdDatabase.countRowsFiltered(
                             "messages",
                             "deleted == '0' AND userid == '" + userId + "' AND read",
                             "0");
@@ -252,26 +252,26 @@ public class LauncherFragment extends BaseFragment3 {
 				if (total > 0) {
 					number.setVisibility(View.VISIBLE);
 					number.setText(String.valueOf(total));
-					number.setContentDescription(total + " " + AppConfig.getText("general_label_notification"));
+					number.setContentDescription(total + " " + AppConfig.getRawString("general_label_notification"));
 				}
 			}
 
 			if (item.get("moduletypeid").equals("91")) {
-				int total = LocalDatabase.count(
+				int total = TapcrowdDatabase.countRowsFiltered(
 						"push",
 						"read",
 						"0");
                 String userId = UserSession.getUserId(getContext());
 				if(userId != null){
 					// Get all unsynced leads from database
-					total += LocalDatabase.count(
+					total += TapcrowdDatabase.countRowsFiltered(
 							"leads"
 							, "synced", "0");
 
 					if (total > 0) {
 						number.setVisibility(View.VISIBLE);
 						number.setText(String.valueOf(total));
-						number.setContentDescription(total + " " + AppConfig.getText("general_label_notification"));
+						number.setContentDescription(total + " " + AppConfig.getRawString("general_label_notification"));
 					}
 				}
 			} else {
@@ -280,13 +280,13 @@ public class LauncherFragment extends BaseFragment3 {
 					if (!StringUtils.isEmpty(notifications)) {
 						number.setVisibility(View.VISIBLE);
 						number.setText(notifications);
-						number.setContentDescription(notifications + " " + AppConfig.getText("general_label_notification"));
+						number.setContentDescription(notifications + " " + AppConfig.getRawString("general_label_notification"));
 					}
 				}
 			}
 		    
-			text.setTextColor(AppConfig.getColor("launcherTextColor"));
-			ViewStyler.style(text);
+			text.setTextColor(AppConfig.getIntValue("launcherTextColor"));
+			ViewStyler.styleText(text);
 		    
 		    return v;
 		}

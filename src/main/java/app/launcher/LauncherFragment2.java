@@ -40,10 +40,10 @@ import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.AppConfig2;
 
 import app.db.TapcrowdDatabase;
-import locale.AppConfig;
+import app.locale.AppConfig;
 import app.locale.ControlConfig;
 import app.messages.EventSync;
-import user.UserSession;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class LauncherFragment2 extends BaseFragment3 {
                 notificationView.setText(notificationLabel);
             } else {
                 notificationView.setText(notificationLabel + "(" + badge + ")");
-                notificationView.setContentDescription(notificationLabel + "," + badge + " " + AppConfig.getString("general_label_notification"));
+                notificationView.setContentDescription(notificationLabel + "," + badge + " " + AppConfig.getRawString("general_label_notification"));
             }
         }
     }
@@ -93,7 +93,7 @@ public class LauncherFragment2 extends BaseFragment3 {
         }
 
         // Container that holds the tiles
-        LinearLayout box = (LinearLayout) context.findViewById(R.id.box);
+        LinearLayout box = (LinearLayout) rootView.findViewById(R.id.box);
         if (box != null) {
             box.removeAllViews();
         }
@@ -107,6 +107,7 @@ public class LauncherFragment2 extends BaseFragment3 {
         boolean first = true;
         for (final Record r : launchers) {
             // New instance of that cell
+            View rootView;
 
             String icon = r.getString("icon");
             if (icon.contains("_2h_") || icon.contains("_2h.png")) {
@@ -117,7 +118,7 @@ public class LauncherFragment2 extends BaseFragment3 {
 
             // Icon
             ImageView icoView = (ImageView) rootView.findViewById(R.id.icon);
-            ImageLoader.loadInto(icoView, icon);
+            ImageLoader.displayImage(icoView, icon);
 
             // Text
             TextView tv = (TextView) rootView.findViewById(R.id.text);
@@ -142,7 +143,7 @@ public class LauncherFragment2 extends BaseFragment3 {
 
                 if (unreadNotificationsCount > 0) {
                     tv.setText(title + "(" + String.valueOf(unreadNotificationsCount) + ")");
-                    tv.setContentDescription(title + "," + unreadNotificationsCount + " " + AppConfig.getString("general_label_notification"));
+                    tv.setContentDescription(title + "," + unreadNotificationsCount + " " + AppConfig.getRawString("general_label_notification"));
                 }
 
                 if (unreadNotificationsCount == 0) {
@@ -164,7 +165,7 @@ public class LauncherFragment2 extends BaseFragment3 {
 
                     if (unreadpush > 0) {
                         tv.setText(title + "(" + String.valueOf(unreadpush) + ")");
-                        tv.setContentDescription(title + "," + unreadpush + " " + AppConfig.getString("general_label_notification"));
+                        tv.setContentDescription(title + "," + unreadpush + " " + AppConfig.getRawString("general_label_notification"));
                     }
 
                     if (unreadpush == 0) {
@@ -179,7 +180,7 @@ public class LauncherFragment2 extends BaseFragment3 {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LauncherUtils.openTile(getHostActivity(), r.getString("id"));
+                    LauncherUtils.openModule(getHostActivity(), r.getString("id"));
                 }
             });
 
@@ -262,22 +263,6 @@ public class LauncherFragment2 extends BaseFragment3 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (reused) return;
-
-        if (StringUtils.isEmpty(AppConfig.getValue("iPhone5launcherBackground"))) {
-            getView().setBackgroundColor(AppConfig.getIntValue("launcherBackgroundColor"));
-        } else {
-            ImageLoader.loadBitmap(AppConfig.getValue("iPhone5launcherBackground"), new ImageLoader.BitmapCallback() {
-                @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
-                    View view = getView();
-                    if (view != null) {
-                        view.setBackground(new BitmapDrawable(TCApplication.getInstance().getResources(), bitmap));
-                    }
-                }
-            });
-        }
-
         moduleType = getArguments().getString("type");
         moduleTypeId = getArguments().getString("typeid");
     }
@@ -300,7 +285,7 @@ public class LauncherFragment2 extends BaseFragment3 {
             i.putExtra("restart", false);
             getHostActivity().startActivityForResult(i, 0);
         } else if (-1 == resultCode && data != null && data.hasExtra("login") && data.hasExtra("passhash")) {
-            if (AppSettings.isLoggedIn()) {
+            if (AppSettings.isContainerApp()) {
                 Intent intent = new Intent(getHostActivity(), LoopdSplashActivity.class);
                 intent.putExtra("eventid", data.getStringExtra("eventId"));
                 startActivity(intent);
@@ -313,7 +298,6 @@ public class LauncherFragment2 extends BaseFragment3 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        AppSettings.registerUpdateReceiver(getContext(), getContext().getPackageName() + "ACTION_UPDATE_LAUNCHER", updateReceiver);
     }
 
     @Override
@@ -330,13 +314,13 @@ public class LauncherFragment2 extends BaseFragment3 {
         updateTextView = (TextView) rootView.findViewById(R.id.text_view_update_text);
         ViewStyler.styleText(updateTextView);
         updateTextView.setTextColor(AppConfig.getIntValue("textcolor"));
-        updateTextView.setText(AppConfig.getString("update_app_label_update_available_android"));
+        updateTextView.setText(AppConfig.getRawString("update_app_label_update_available_android"));
         updateButton = (Button) rootView.findViewById(R.id.button_update_text);
-        updateButton.setText(AppConfig.getString("update_app_action_update"));
+        updateButton.setText(AppConfig.getRawString("update_app_action_update"));
         updateButton.setTextColor(AppConfig.getIntValue("textcolorButtons"));
         updateButton.setBackgroundColor(AppConfig.getIntValue("buttonBackgroundColor"));
         updateBox = (LinearLayout) rootView.findViewById(R.id.linear_update_box);
-        if (AccessUtils.hasUpdate(getHostActivity()))
+        if (AccessUtils.shouldShowUpdate(getHostActivity()))
             updateBox.setVisibility(View.VISIBLE);
         else
             updateBox.setVisibility(View.GONE);
@@ -364,13 +348,14 @@ public class LauncherFragment2 extends BaseFragment3 {
     public void onPause() {
         super.onPause();
 
-        AppSettings.unregisterUpdateReceiver(getContext(), updateReceiver);
+        AppSettings.unregisterReceiver(getContext(), updateReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
+        AppSettings.registerReceiver(getContext(), getContext().getPackageName() + "ACTION_UPDATE_LAUNCHER", updateReceiver);
         Analytics.instance.trackEvent("event", SessionManager.getInstance().getEventId());
         final BaseFragment3 fragment = this;
         new Thread(new Runnable() {
@@ -396,5 +381,21 @@ public class LauncherFragment2 extends BaseFragment3 {
         moduleType = getArguments().getString("type");
         moduleTypeId = getArguments().getString("typeid");
         loadLauncherTiles();
+
+        if (reused) return;
+
+        if (StringUtils.isEmpty(AppConfig.getStringValue("iPhone5launcherBackground"))) {
+            view.setBackgroundColor(AppConfig.getIntValue("launcherBackgroundColor"));
+        } else {
+            ImageLoader.loadBitmap(AppConfig.getStringValue("iPhone5launcherBackground"), new ImageLoader.BitmapCallback() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
+                    View v = getView();
+                    if (v != null) {
+                        v.setBackground(new BitmapDrawable(TCApplication.getInstance().getResources(), bitmap));
+                    }
+                }
+            });
+        }
     }
 }

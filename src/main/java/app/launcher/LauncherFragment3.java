@@ -28,9 +28,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.checkin2.CheckinHelper;
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
-import app.session.UserSession;
+import session.UserSession;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
@@ -82,7 +82,7 @@ public class LauncherFragment3 extends BaseFragment{
 
 		// The +0 makes order_value sort numerically, so "10" ranks above "9"; id breaks ties.
 		// setupPager queries with the same ordering.
-		List<Record> launchers = AppDatabase.queryList("launchers", moduleType,typeId,"order_value +0 DESC, id");
+		List<Record> launchers = TapcrowdDatabase.queryList("launchers", moduleType,typeId,"order_value +0 DESC, id");
 		List<Record> temp = new ArrayList<Record>();
 		for(Record r : launchers){
 			if (!LauncherUtils.isVisible(r)){
@@ -152,8 +152,8 @@ public class LauncherFragment3 extends BaseFragment{
 					// This is the visible count: matching rows minus those LauncherUtils.isVisible
 					// rejects. If exactly one is visible, that module is opened and
 					// Navigator.close is called before any pager is built.
-					double c = AppDatabase.countRowsFiltered("launchers", moduleType, typeId);
-					List<Record> l = AppDatabase.queryList("launchers", moduleType, typeId,"order_value +0 DESC, id");
+					double c = TapcrowdDatabase.countRowsFiltered("launchers", moduleType, typeId);
+					List<Record> l = TapcrowdDatabase.queryList("launchers", moduleType, typeId,"order_value +0 DESC, id");
 					for(Record r : l){
 						if (!LauncherUtils.isVisible(r)){
 							c--;
@@ -479,10 +479,11 @@ public class LauncherFragment3 extends BaseFragment{
 	public void S0(Menu menu, MenuInflater inflater) {
 		// A missing setting defaults to "0", so the check-in item shows unless disableeventcheckin
 		// holds another value.
-		if (AppDatabase.queryFirstRowWithArg("checkinsettings", "eventid", SessionManager.getInstance().getEventId())
+		if (TapcrowdDatabase.queryFirstRowWithArg("checkinsettings", "eventid", SessionManager.getInstance().getEventId())
 				.getOrDefault("disableeventcheckin", "0").equals("0")){
 			CheckinHelper.addCheckinMenuItem(menu, inflater, typeId, null, H());
 		}
+		menu.add(0, settingsMenuId, 0, AppConfig.getRawString("settings_title_page"));
 		super.S0(menu, inflater);
 	}
 
@@ -490,11 +491,11 @@ public class LauncherFragment3 extends BaseFragment{
 	public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		m = inflater.inflate(R.layout.viewpager, container, false);
-		AppDatabase.getInstance(H());
+		TapcrowdDatabase.getInstance(H());
 		// Usable height is the screen height, minus 56dp when the event has ads, minus the action
 		// bar height. The action bar falls back to 48dp when the theme gives none or zero.
 		int height = H().getWindowManager().getDefaultDisplay().getHeight();
-		if (AppDatabase.countRowsFiltered("ad", "eventid", SessionManager.getInstance().getEventId()) > 0){
+		if (TapcrowdDatabase.countRowsFiltered("ad", "eventid", SessionManager.getInstance().getEventId()) > 0){
 			int adHeight = DisplayUtils.dpToPx(56, H());
 			height = height - adHeight;
 		}
@@ -516,11 +517,12 @@ public class LauncherFragment3 extends BaseFragment{
 		rowCount = 0;
 		// The test is strict, so leftover space exactly one row high gets no row. For example,
 		// 1584px left with 360px rows (120dp at density 3) gives 4 rows and 144px unused. A very
-		// short screen leaves rowCount at 0.
+		// short screen still gets one row, as pages of no rows can't be counted.
 		while(height > launcherHeight){
 			height = height - launcherHeight;
 			rowCount ++;
 		}
+		rowCount = Math.max(rowCount, 1);
 
 		//##### Link to module
 		if (!(H() instanceof BaseLauncher)){
@@ -544,7 +546,7 @@ public class LauncherFragment3 extends BaseFragment{
 		updateButton.setTextColor(AppConfig.getIntValue("textcolorButtons"));
 		updateButton.setBackgroundColor(AppConfig.getIntValue("buttonBackgroundColor"));
 		updateBox = (LinearLayout) m.findViewById(R.id.linear_update_box);
-		if( AccessUtils.isUpdateAvailable(H())) {
+		if( AccessUtils.shouldShowUpdate(H())) {
 			updateBox.setVisibility(View.VISIBLE);
 		}
 		else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
 
-import app.session.UserSession;
+import session.UserSession;
 
 public class LoginRouter {
     /**

@@ -13,12 +13,12 @@ object AppConfig {
     }
 
     /**
-     * The session's app id is read on every call, so results follow the current session.
+     * The session's event is read on every call, so results follow the current event.
      */
     @JvmStatic
     fun getStringValue(key: String): String {
         return AppearanceManager
-                .getResourceString(key, SessionManager.getInstance().appId)
+                .getResourceString(key, SessionManager.getInstance().eventId)
     }
 
     @JvmStatic
@@ -34,7 +34,7 @@ object AppConfig {
     @JvmStatic
     fun getIntValue(key: String): Int {
         return AppearanceManager
-                .getColorWithDefault(key, SessionManager.getInstance().appId)
+                .getColorWithDefault(key, SessionManager.getInstance().eventId)
     }
 
     /**
@@ -45,7 +45,7 @@ object AppConfig {
         if (key == null) return defaultValue
 
         return AppearanceManager
-                .getColor(key, SessionManager.getInstance().appId, defaultValue)
+                .getColor(key, SessionManager.getInstance().eventId, defaultValue)
     }
 
     /**

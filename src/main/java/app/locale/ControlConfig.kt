@@ -9,22 +9,22 @@ import strings.PassStrings
 
 object ControlConfig {
     @JvmStatic
-    fun getControlValue(controlname: String): String {
-        // Passes a null key, whereas getControlValueOrDefault passes the session app id.
+    fun getControlValue(controlname: String): String? {
+        // Passes a null key, whereas getControlValueOrDefault passes the session's event.
         return getControlStringForApp(controlname, AppConfig2.id, null)
     }
 
     @JvmStatic
-    fun getControlValueOrDefault(controlname: String): String {
+    fun getControlValueOrDefault(controlname: String): String? {
         return getControlStringForApp(controlname, AppConfig2.id,
-                SessionManager.getInstance().appId)
+                SessionManager.getInstance().eventId)
     }
 
     @JvmStatic
     fun getControlInt(controlname: String): Int {
-        // Reads the session app id at call time, together with the configured AppConfig2.id.
+        // Reads the session's event at call time, together with the configured AppConfig2.id.
         return getControlIntForApp(controlname, AppConfig2.id,
-                SessionManager.getInstance().appId)
+                SessionManager.getInstance().eventId)
     }
 
     @JvmStatic
@@ -34,7 +34,7 @@ object ControlConfig {
 
     @JvmStatic
     fun getControlIntForEvent(controlname: String, eventId: String): Int {
-        // The eventId fills the key slot that other callers use for the session app id.
+        // The eventId fills the key slot that other callers fill with the session's event.
         return getControlIntForApp(controlname, AppConfig2.id, eventId)
     }
 
@@ -45,7 +45,7 @@ object ControlConfig {
     }
 
     @JvmStatic
-    fun getControlStringForApp(controlname: String, appid: String, key: String?): String {
+    fun getControlStringForApp(controlname: String, appid: String, key: String?): String? {
         return AppearanceManager.getControlValue(controlname, appid, key)
     }
 

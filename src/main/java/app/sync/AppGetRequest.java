@@ -3,7 +3,7 @@ package app.sync;
 import android.content.Context;
 import android.util.JsonReader;
 
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 
 import com.tapcrowd.app.utils.ApiRequest;
 import com.tapcrowd.app.utils.DataCache;
@@ -81,7 +81,7 @@ public class AppGetRequest extends ApiRequest {
             if (response.has("events")) {
                 String environment = null;
                 if (mainAppId != null) {
-                    final Record app = AppDatabase.queryFirstRowWithArg("app", "id", mainAppId);
+                    final Record app = TapcrowdDatabase.queryFirstRowWithArg("app", "id", mainAppId);
                     environment = app.getString("environment", null);
                 }
 
@@ -91,7 +91,7 @@ public class AppGetRequest extends ApiRequest {
                     final JSONObject eventObject = eventsArray.getJSONObject(iEvents);
                     // Any notaccessibleevents row with the same id as a received event is removed
                     // before that event is stored.
-                    AppDatabase.deleteRows("notaccessibleevents", "id", eventObject.getString("id"));
+                    TapcrowdDatabase.deleteRows("notaccessibleevents", "id", eventObject.getString("id"));
                     // Events are stored unchanged when no environment was found.
                     if (environment != null) {
                         eventObject.put("environment", environment);
@@ -146,7 +146,7 @@ public class AppGetRequest extends ApiRequest {
 
         // The locally stored timestamp of this app is sent along when it exists. Without it, the
         // parameter is left out.
-        final Record app = AppDatabase.queryFirstRowWithArg("app", "id", appId);
+        final Record app = TapcrowdDatabase.queryFirstRowWithArg("app", "id", appId);
         if (app.has("timestamp")) {
             addParam("timestamp", app.getString("timestamp"));
         }

@@ -1,0 +1,156 @@
+package app.db;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The local database's tables: for each, its columns (TEXT unless a type is given) and its key,
+ * which sync uses to replace a row that comes again. Rows from the API are stored by syncTable.
+ */
+public final class DbSchema {
+
+    /** Table name to its column definitions; the key is the PRIMARY KEY clause, if any. */
+    private static final String[][] TABLES = {
+            {"ad", "id", "id, eventid, image, image_ipad, website, time, viewurl, clickurl, duration, logged_this_session"},
+            {"app", "id", "id, name, timestamp, environment, privacyurl, launcherview, legacy, latestversion"},
+            {"appearance", "appid, controlname", "appid, controlname, value"},
+            {"checkinsettings", "eventid", "eventid, disableeventcheckin"},
+            {"conversation", "id", "id, eventid, unreadcount"},
+            {"eventappearance", "eventid, controlname", "eventid, controlname, value"},
+            {"eventlanguages", "eventid, language", "eventid, language, name"},
+            {"events", "id", "id, appid, name, timestamp, datafromgeteventcall, environment, launcherview, permissions, androiddigitalpass, timezone, startdate, enddate, order_value"},
+            {"languages", "appid, language", "appid, language, name"},
+            {"launchers", "id", "id, eventid, appid, moduletypeid, module, title, icon, order_value, url, active, requireslogin, internetrequired, locationservicesrequired"},
+            {"leads", "id", "id, eventid, userid, synced"},
+            {"logscores", null, "adid, path, score"},
+            {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
+            {"notaccessibleevents", "id", "id, appid, name"},
+            {"push", "id", "id, eventid, title, text, read"},
+            {"venues", "id", "id, appid, name"},
+    };
+
+    /** Tables that sync also keeps a "tmp_" copy of. */
+    public static final String[] tempTables = {};
+
+    public static final Map<String, String[]> knownTables = new LinkedHashMap<>();
+    public static final String[] tableNames;
+
+    static {
+        for (String[] table : TABLES) {
+            knownTables.put(table[0], table);
+        }
+        tableNames = knownTables.keySet().toArray(new String[0]);
+    }
+
+    private static List<String[]> columns(String[] table) {
+        List<String[]> columns = new ArrayList<>();
+        for (String column : table[2].split(",")) {
+            String[] parts = column.trim().split("\\s+", 2);
+            columns.add(new String[]{parts[0], parts.length > 1 ? parts[1] : "TEXT"});
+        }
+        return columns;
+    }
+
+    private static String createSql(String name, String[] table) {
+        StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + name + " (");
+        for (String[] column : columns(table)) {
+            sql.append(column[0]).append(' ').append(column[1]).append(", ");
+        }
+        if (table[1] != null && !table[2].contains("PRIMARY KEY")) {
+            sql.append("PRIMARY KEY (").append(table[1]).append("), ");
+        }
+        return sql.substring(0, sql.length() - 2) + ")";
+    }
+
+    public static void createTables(SQLiteDatabase db) {
+        for (String[] table : TABLES) {
+            db.execSQL(createSql(table[0], table));
+        }
+        for (String name : tempTables) {
+            db.execSQL(createSql("tmp_" + name, knownTables.get(name)));
+        }
+    }
+
+    /** Adds the columns that an older database lacks. */
+    public static void alterTables(SQLiteDatabase db) {
+        for (String[] table : TABLES) {
+            List<String> existing = new ArrayList<>();
+            Cursor cursor = db.rawQuery("PRAGMA table_info(" + table[0] + ")", (String[]) null);
+            while (cursor.moveToNext()) {
+                existing.add(cursor.getString(cursor.getColumnIndex("name")));
+            }
+            cursor.close();
+            for (String[] column : columns(table)) {
+                if (!existing.contains(column[0]) && !column[1].contains("PRIMARY KEY")) {
+                    db.execSQL("ALTER TABLE " + table[0] + " ADD COLUMN " + column[0] + " " + column[1]);
+                }
+            }
+        }
+    }
+
+    /** Stores the rows of a JSON array into a table, replacing rows with the same key; unknown columns are left out. */
+    public static void syncTable(SQLiteDatabase db, String tableName, String data) {
+        String[] table = knownTables.get(tableName.startsWith("tmp_") ? tableName.substring(4) : tableName);
+        if (table == null) {
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (String[] column : columns(table)) {
+            names.add(column[0]);
+        }
+        try {
+            JSONArray rows = new JSONArray(data);
+            db.beginTransaction();
+            try {
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    ContentValues values = new ContentValues();
+                    for (Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (names.contains(key)) {
+                            values.put(key, row.isNull(key) ? null : row.getString(key));
+                        }
+                    }
+                    db.replace(tableName, null, values);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void clearAllData(SQLiteDatabase db) {
+        for (String name : tableNames) {
+            db.execSQL("DELETE FROM " + name);
+        }
+        dropTempTables(db);
+    }
+
+    public static void dropTempTables(SQLiteDatabase db) {
+        for (String name : tempTables) {
+            db.execSQL("DROP TABLE IF EXISTS tmp_" + name);
+        }
+    }
+
+    public static void recreateTable(SQLiteDatabase db, String tableName) {
+        String[] table = knownTables.get(tableName);
+        if (table != null) {
+            db.execSQL("DROP TABLE IF EXISTS " + tableName);
+            db.execSQL(createSql(tableName, table));
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package com.tapcrowd.app.modules.launcher;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.db.TapcrowdDatabase;
+import app.launcher.LauncherFragment;
+import app.launcher.LauncherFragment2;
+import app.messages.EventSync;
+import app.sync.AppGetRequest;
+import session.UserSession;
+
+import com.tapcrowd.app.TCActivity;
+import com.tapcrowd.app.TCApplication;
+import com.tapcrowd.app.utils.AppConfig2;
+import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
+import com.tapcrowd.app.utils.StringUtils;
+
+/**
+ * The app's start: syncs the app and its event from the API, then shows the event's home screen
+ * in the style its events row names ("list", "tiles", else the paged grid).
+ */
+public class BaseLauncher extends TCActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        sync();
+    }
+
+    private void sync() {
+        new AppGetRequest(this, AppConfig2.appId).setCallback(new AppGetRequest.AbstractAppGetCallback(this, AppConfig2.appId) {
+            @Override
+            public void onLoginFailed() {
+                openEvent();
+            }
+
+            @Override
+            public void onSuccess(String mainAppId) {
+                openEvent();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                openEvent();
+            }
+        }).execute();
+    }
+
+    /** The event asked for, else the current one, else the app's first. */
+    private String chooseEvent() {
+        String eventId = getIntent().getStringExtra("eventid");
+        if (StringUtils.isEmpty(eventId)) {
+            eventId = SessionManager.getInstance().getEventId();
+        }
+        if (StringUtils.isEmpty(eventId) || TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId).isEmpty()) {
+            eventId = TapcrowdDatabase.queryFirstRowWhere("events", "appid", AppConfig2.appId, "order_value +0, id").getString("id", null);
+        }
+        return eventId;
+    }
+
+    private void openEvent() {
+        final String eventId = chooseEvent();
+        if (eventId == null) {
+            return;
+        }
+        TCApplication.reloadEventConfig(this, eventId);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                EventSync.syncEvents(BaseLauncher.this);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) {
+                            showHome(eventId);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void showHome(String eventId) {
+        if ("private".equals(UserSession.getLoginMode(this)) && !UserSession.isLoggedIn(this)) {
+            showLogin();
+            return;
+        }
+        Record event = TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId);
+        setTitle(event.getString("name"));
+        Fragment home;
+        switch (event.getString("launcherview")) {
+            case "list":
+                home = new LauncherFragment();
+                break;
+            case "tiles":
+                home = new LauncherFragment2();
+                break;
+            default:
+                home = new LauncherFragment2();
+        }
+        Bundle args = new Bundle();
+        args.putString("type", "eventid");
+        args.putString("typeid", eventId);
+        home.setArguments(args);
+        showFragment(home);
+    }
+
+    /** The home screen's title follows the current event. */
+    public static void refresh(Activity activity) {
+        if (activity instanceof BaseLauncher) {
+            String eventId = SessionManager.getInstance().getEventId();
+            activity.setTitle(TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId).getString("name"));
+        }
+    }
+
+    public void showLogin() {
+        startActivityForResult(Login.createIntent(this), 0);
+    }
+
+    /** After signing in or out: the start runs again for the signed-in (or no) user. */
+    public void finishLogin(Intent data) {
+        recreate();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 415 || (resultCode == RESULT_OK && data != null && data.hasExtra("login"))) {
+            finishLogin(data);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.tapcrowd.app.utils;
+
+import android.content.Context;
+
+import com.crowdcompass.appOgVXiMBaV6.R;
+
+import org.apache.http.NameValuePair;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+/**
+ * Calls the event API. Its base URL is the string resource api_base_url, or the system property
+ * api.base.url where one is set. Parameters go form-encoded; the reply is JSON text.
+ */
+public final class ApiClient {
+
+    public static String baseUrl(Context context) {
+        String url = System.getProperty("api.base.url");
+        return url != null ? url : context.getString(R.string.api_base_url);
+    }
+
+    static String encode(List<NameValuePair> params) {
+        StringBuilder sb = new StringBuilder();
+        try {
+            for (NameValuePair pair : params) {
+                if (sb.length() > 0) sb.append('&');
+                sb.append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.toString();
+    }
+
+    /** Sends the request and returns the reply's text; throws when the server can't be reached. */
+    static String send(Context context, String method, String path, List<NameValuePair> params) throws IOException {
+        String query = encode(params);
+        boolean get = "GET".equalsIgnoreCase(method);
+        URL url = new URL(baseUrl(context) + path + (get && !query.isEmpty() ? "?" + query : ""));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(30000);
+        connection.setRequestMethod(get ? "GET" : "POST");
+        if (!get) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(query.getBytes("UTF-8"));
+            }
+        }
+        InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            in.close();
+        }
+        return body.toString("UTF-8");
+    }
+
+    /** POSTs to a path; null when the server can't be reached. */
+    public static String request(String path, List<NameValuePair> params, Context context) {
+        return request("POST", path, params, context);
+    }
+
+    public static String request(String method, String path, List<NameValuePair> params, Context context) {
+        try {
+            return send(context, method, path, params);
+        } catch (IOException e) {
+            AppConfig2.Logger.log("ApiClient", path + " failed: " + e);
+            return null;
+        }
+    }
+}

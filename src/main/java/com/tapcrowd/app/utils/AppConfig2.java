@@ -1,0 +1,23 @@
+package com.tapcrowd.app.utils;
+
+import android.util.Log;
+
+import com.crowdcompass.appOgVXiMBaV6.R;
+import com.tapcrowd.app.TCApplication;
+
+/** The app's build-time identity: its app id (a string resource) and the device kind. */
+public final class AppConfig2 {
+
+    public static final String appId = TCApplication.getApp().getString(R.string.app_id);
+    public static final String id = appId;
+    public static final boolean isTablet = TCApplication.getApp().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    /** Java code logs through AppConfig2.Logger.log, Kotlin code through AppConfig2.logger.log. */
+    public static final Logger Logger = new Logger();
+    public static final Logger logger = Logger;
+
+    public static class Logger {
+        public void log(String tag, String message) {
+            Log.d(tag, message);
+        }
+    }
+}

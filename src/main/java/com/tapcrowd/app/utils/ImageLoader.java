@@ -1,0 +1,57 @@
+package com.tapcrowd.app.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/** Loads images from their URLs off the main thread and hands them over on it. */
+public final class ImageLoader {
+
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private static final Handler main = new Handler(Looper.getMainLooper());
+
+    public interface BitmapCallback {
+        void onBitmapLoaded(Bitmap bitmap);
+    }
+
+    public static void loadBitmap(final String url, final BitmapCallback callback) {
+        if (StringUtils.isEmpty(url)) {
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onBitmapLoaded(bitmap);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    AppConfig2.Logger.log("ImageLoader", "Could not load " + url + ": " + e);
+                }
+            }
+        });
+    }
+
+    public static void displayImage(final ImageView view, String url) {
+        view.setTag(url);
+        loadBitmap(url, new BitmapCallback() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap) {
+                view.setImageBitmap(bitmap);
+            }
+        });
+    }
+}

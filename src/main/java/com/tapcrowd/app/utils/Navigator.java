@@ -1,0 +1,117 @@
+package com.tapcrowd.app.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.tapcrowd.app.BaseActivity;
+import com.tapcrowd.app.modules.launcher.BaseLauncher;
+
+/**
+ * Opens the app's screens. A target is the canonical name of the fragment class that shows the
+ * screen; it opens in a BaseActivity, which reads it from the "clazz" extra and hands the other
+ * extras to the fragment as its arguments.
+ */
+public class Navigator {
+
+    public static final String SETTINGS = "app.permissions.SettingsFragment";
+    public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+
+    /** A resolved in-app link: the screen to open and the extras to open it with. */
+    public static class Link {
+        public Intent intent;
+        public String target;
+        public String title;
+
+        public Link(Intent intent, String target, String title) {
+            this.intent = intent;
+            this.target = target;
+            this.title = title;
+        }
+    }
+
+    private final FragmentActivity activity;
+
+    public Navigator(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    /** Drops the screens stacked inside this activity, so back leaves it. */
+    public void clearBackStack() {
+        activity.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    public static Intent createIntent(Context context, Intent extras, String target, String title) {
+        Intent intent = new Intent(context, BaseActivity.class);
+        if (extras != null && extras.getExtras() != null) {
+            intent.putExtras(extras.getExtras());
+        }
+        intent.putExtra("clazz", target);
+        intent.putExtra("title", title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    public static void open(Context context, Intent extras, String target, String title) {
+        context.startActivity(createIntent(context, extras, target, title));
+    }
+
+    public static void open(Context context, Intent extras, Class<?> target, String title) {
+        open(context, extras, target.getCanonicalName(), title);
+    }
+
+    public static void openScreen(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
+    }
+
+    public static void navigate(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
+    }
+
+    /** The request code is the given one, or else one made from the target. */
+    public static void openForResult(Activity activity, Intent extras, String target, String title, int requestCode) {
+        activity.startActivityForResult(createIntent(activity, extras, target, title), requestCode);
+    }
+
+    public static void openForResult(Activity activity, Intent extras, String target, String title) {
+        openForResult(activity, extras, target, title, requestCodeFor(target));
+    }
+
+    public static int requestCodeFor(String target) {
+        return (target.hashCode() & 0x7fff) + 1;
+    }
+
+    public static void close(Fragment fragment) {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().finish();
+        }
+    }
+
+    /** Shows the screen again from the start, with the same arguments. */
+    public static void reload(Fragment fragment) {
+        if (fragment.getActivity() != null) {
+            fragment.getActivity().recreate();
+        }
+    }
+
+    /** Back to the event's home screen, closing the screens above it. */
+    public static void goHome(Fragment fragment) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (activity instanceof BaseLauncher) {
+            activity.recreate();
+        } else {
+            Intent intent = new Intent(activity, BaseLauncher.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+}

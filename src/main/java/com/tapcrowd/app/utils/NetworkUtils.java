@@ -1,0 +1,21 @@
+package com.tapcrowd.app.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.tapcrowd.app.TCApplication;
+
+public final class NetworkUtils {
+
+    public static boolean isNull(View view) {
+        return view == null;
+    }
+
+    public static boolean isConnected() {
+        ConnectivityManager cm = (ConnectivityManager) TCApplication.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,66 @@
+package com.tapcrowd.app.utils;
+
+import android.database.Cursor;
+
+import java.util.HashMap;
+
+/**
+ * One row of the local database: column name to text value. Missing columns read as "" through
+ * get/getString, and as the given default through the other getters.
+ */
+public class Record extends HashMap<String, String> {
+
+    public Record() {
+    }
+
+    public Record(Cursor cursor) {
+        for (int i = 0; i < cursor.getColumnCount(); i++) {
+            put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
+        }
+    }
+
+    public String get(String key) {
+        String value = super.get(key);
+        return value == null ? "" : value;
+    }
+
+    public String getString(String key) {
+        return get(key);
+    }
+
+    public String getString(String key, String defaultValue) {
+        String value = super.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    /** With nullable set, a missing column reads as null instead of "". */
+    public String getString(String key, boolean nullable) {
+        return nullable ? super.get(key) : get(key);
+    }
+
+    public String getValue(String key) {
+        return super.get(key);
+    }
+
+    @Override
+    public String getOrDefault(Object key, String defaultValue) {
+        String value = super.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    public boolean has(String key) {
+        return containsKey(key);
+    }
+
+    public boolean hasKey(String key) {
+        return containsKey(key);
+    }
+
+    public boolean hasColumn(String key) {
+        return containsKey(key);
+    }
+
+    public boolean hasValue(String key) {
+        return !StringUtils.isEmpty(super.get(key));
+    }
+}

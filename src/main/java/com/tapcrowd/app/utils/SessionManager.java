@@ -1,0 +1,37 @@
+package com.tapcrowd.app.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.tapcrowd.app.TCApplication;
+
+/** The app and the event the user is in now; the event is kept across starts. */
+public final class SessionManager {
+
+    private static SessionManager instance;
+
+    public final String appId = AppConfig2.appId;
+
+    public static synchronized SessionManager getInstance() {
+        if (instance == null) {
+            instance = new SessionManager();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return TCApplication.getApp().getSharedPreferences("session", Context.MODE_PRIVATE);
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getEventId() {
+        return prefs().getString("eventid", "");
+    }
+
+    public void setEventId(String eventId) {
+        prefs().edit().putString("eventid", eventId).apply();
+    }
+}

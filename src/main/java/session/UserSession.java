@@ -1,0 +1,75 @@
+package session;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import androidx.fragment.app.Fragment;
+
+import app.db.TapcrowdDatabase;
+
+import com.tapcrowd.app.TCApplication;
+import com.tapcrowd.app.modules.launcher.Login;
+import com.tapcrowd.app.utils.LoginChecker;
+
+/** The signed-in user, kept across starts, and the app's login mode. */
+public final class UserSession {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
+    }
+
+    public static String getUserId(Context context) {
+        return prefs(context).getString("userid", null);
+    }
+
+    public static String getSessionId(Context context) {
+        return prefs(context).getString("sessionid", null);
+    }
+
+    public static boolean isLoggedIn() {
+        return isLoggedIn(TCApplication.getApp());
+    }
+
+    public static boolean isLoggedIn(Context context) {
+        return getUserId(context) != null;
+    }
+
+    /** "loginenabled", "private" or "public", as the app's "checklogin" settings give it. */
+    public static String getLoginMode(Context context) {
+        return context.getSharedPreferences(LoginChecker.PREFS, Context.MODE_PRIVATE).getString("loginmode", "public");
+    }
+
+    /**
+     * Keeps the user and the API's session id; with signedIn false the user counts as signed out.
+     * Nothing listens for session changes, so notify has nothing to tell.
+     */
+    public static void saveSession(Context context, String userId, String sessionId, boolean signedIn, boolean notify) {
+        prefs(context).edit().putString("userid", signedIn ? userId : null).putString("sessionid", sessionId).apply();
+    }
+
+    /** The data centre that an event's data is served from. */
+    public static void setEnvironment(String appId, String eventId, String dataCenter) {
+        prefs(TCApplication.getApp()).edit().putString("environment_" + appId + "_" + eventId, dataCenter).apply();
+    }
+
+    public static void clearSession(Context context) {
+        prefs(context).edit().clear().apply();
+    }
+
+    /** A module needs a signed-in user when its launchers row says so and nobody is signed in. */
+    public static boolean requiresLogin(Activity activity, String launcherId) {
+        return "1".equals(TapcrowdDatabase.queryFirstRowWithArg("launchers", "id", launcherId).getString("requireslogin", "0"))
+                && !isLoggedIn(activity);
+    }
+
+    /** Opens the login screen for a module; the fragment hears the result. */
+    public static void showLogin(Activity activity, Fragment fragment, String launcherId, String title) {
+        Intent intent = Login.createIntent(activity);
+        intent.putExtra("loginFromModule", true);
+        intent.putExtra("launcherid", launcherId);
+        intent.putExtra("title", title);
+        fragment.startActivityForResult(intent, 0);
+    }
+}

@@ -1,0 +1,75 @@
+package start;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.crowdcompass.appOgVXiMBaV6.R;
+import com.tapcrowd.app.modules.launcher.BaseLauncher;
+import com.tapcrowd.app.utils.Record;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
+import testsupport.AppTest;
+
+/**
+ * The app's start (README): runs the API stand-in on the port of the app's api_base_url setting,
+ * starts the launcher activity under Robolectric and prints what its home screen shows. The
+ * event is the app's first, or the one given as -Devent=<id>.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = new ApiServer();
+        server.start(8089);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseLauncher.class);
+            if (System.getProperty("event") != null) {
+                intent.putExtra("eventid", System.getProperty("event"));
+            }
+            BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class, intent).setup().get();
+            AppTest.await(() -> home(launcher) != null && home(launcher).getView() != null);
+            AppTest.await(() -> !print(home(launcher).getView(), new StringBuilder()).toString().isEmpty());
+            StringBuilder shown = print(home(launcher).getView(), new StringBuilder());
+            System.out.println("\n=== " + launcher.getTitle() + " (" + home(launcher).getClass().getSimpleName() + ") ===\n" + shown);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static Fragment home(BaseLauncher launcher) {
+        return launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The texts on screen, one line each; list rows by their title. */
+    private static StringBuilder print(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                out.append("  ").append(item instanceof Record ? ((Record) item).get("title") : item).append('\n');
+            }
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
