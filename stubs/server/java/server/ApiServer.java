@@ -1,7 +1,9 @@
 /*
  * Stand-in for the event app's API server, which can't be had here. It serves one app's data from
- * stubs/server/data.json, answers the paths the app calls from that data and from what the app
- * posted before, and keeps what is posted (in memory, for as long as it runs).
+ * the files in stubs/server/data (each a JSON object of tables; rows of one table in several files
+ * are joined), answers the paths the app calls from that data and from what the app posted before,
+ * and keeps what is posted (in memory, for as long as it runs). Each area's paths are in a class
+ * of its own, registered below.
  */
 package server;
 
@@ -20,7 +22,9 @@ import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -33,7 +37,7 @@ public class ApiServer {
         JsonElement handle(Map<String, String> params);
     }
 
-    public static final String DATA_FILE = "stubs/server/data.json";
+    public static final String DATA_DIR = "stubs/server/data";
 
     /** The event data, table name to rows; posted rows are added here. */
     public final Map<String, JsonArray> tables = new LinkedHashMap<>();
@@ -41,13 +45,25 @@ public class ApiServer {
     private HttpServer http;
 
     public ApiServer() throws IOException {
-        try (Reader reader = Files.newBufferedReader(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
-            JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> table : data.entrySet()) {
-                tables.put(table.getKey(), table.getValue().getAsJsonArray());
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(DATA_DIR), "*.json")) {
+            for (Path file : files) {
+                try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                    JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> table : data.entrySet()) {
+                        table(table.getKey()).addAll(table.getValue().getAsJsonArray());
+                    }
+                }
             }
         }
         CoreApi.register(this);
+        ProfileApi.register(this);
+        AgendaApi.register(this);
+        QuestionsApi.register(this);
+        PollsApi.register(this);
+        CheckinApi.register(this);
+        ChatApi.register(this);
+        FormsApi.register(this);
+        PlacesApi.register(this);
     }
 
     public void on(String path, Handler handler) {

@@ -1,0 +1,67 @@
+package com.tapcrowd.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * A list screen: its layout holds a ListView with the id android.R.id.list. The root view is kept
+ * and reused when the screen comes back.
+ */
+public class BaseFragment2 extends BaseFragment {
+
+    protected View rootView;
+    protected boolean viewReused;
+    protected boolean rootViewReused;
+
+    public ListView getListView() {
+        View root = rootView != null ? rootView : getView();
+        return root == null ? null : (ListView) root.findViewById(android.R.id.list);
+    }
+
+    public ListView x2() {
+        return getListView();
+    }
+
+    /** Shows the adapter in the list; a tap on a row goes to onListItemClick. */
+    public void setListAdapter(ListAdapter adapter) {
+        final ListView list = getListView();
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onListItemClick(list, view, position, id);
+            }
+        });
+    }
+
+    public ListAdapter getListAdapter() {
+        ListView list = getListView();
+        return list == null ? null : list.getAdapter();
+    }
+
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        z2(l, v, position, id);
+    }
+
+    /** A row was tapped (the same as onListItemClick, for screens that override this one). */
+    public void z2(ListView l, View v, int position, long id) {
+    }
+
+    /** Sets the result that the screen's activity hands back. */
+    public void t2(int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
+    }
+
+    public Bundle getArgs() {
+        return getArguments() != null ? getArguments() : new Bundle();
+    }
+
+    public Context getHostContext() {
+        return getActivity();
+    }
+}

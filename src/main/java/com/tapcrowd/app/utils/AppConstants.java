@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Fixed keys shared by several screens. */
+public class AppConstants {
+}

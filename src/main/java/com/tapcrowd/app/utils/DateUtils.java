@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Date helpers. */
+public class DateUtils {
+}

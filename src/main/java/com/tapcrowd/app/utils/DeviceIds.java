@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** This device: its id, language and units. */
+public class DeviceIds {
+}

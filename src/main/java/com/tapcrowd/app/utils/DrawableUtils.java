@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Drawable helpers. */
+public class DrawableUtils {
+}

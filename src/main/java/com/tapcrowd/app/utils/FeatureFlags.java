@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Which features and modules an event has. */
+public class FeatureFlags {
+}

@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** One row of a list screen. */
+public class ListItem {
+}

@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Runtime permission helpers. */
+public class PermissionUtils {
+}

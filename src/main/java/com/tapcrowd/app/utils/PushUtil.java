@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** This device's push registration. */
+public class PushUtil {
+}

@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Formats times for display. */
+public class TimeFormatter {
+}

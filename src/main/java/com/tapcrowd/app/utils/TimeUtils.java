@@ -1,0 +1,5 @@
+package com.tapcrowd.app.utils;
+
+/** Time helpers. */
+public class TimeUtils {
+}

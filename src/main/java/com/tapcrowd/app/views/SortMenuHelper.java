@@ -1,0 +1,5 @@
+package com.tapcrowd.app.views;
+
+/** The sort and search items of a list screen's menu. */
+public class SortMenuHelper {
+}

@@ -1,0 +1,5 @@
+package compat;
+
+/** Colour helpers. */
+public class ColorUtils {
+}

@@ -1,0 +1,8 @@
+/* Stand-in API server: polls, leaderboard, notes and inbox. */
+package server;
+
+final class PollsApi {
+
+    static void register(final ApiServer server) {
+    }
+}
