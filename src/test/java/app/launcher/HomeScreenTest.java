@@ -28,18 +28,18 @@ import testsupport.AppTest;
 
 public class HomeScreenTest extends AppTest {
 
-    static BaseLauncher start(String eventId) {
+    public static BaseLauncher start(String eventId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseLauncher.class).putExtra("eventid", eventId);
         final BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class, intent).setup().get();
         await(() -> home(launcher) != null && home(launcher).getView() != null);
         return launcher;
     }
 
-    static Fragment home(BaseLauncher launcher) {
+    public static Fragment home(BaseLauncher launcher) {
         return launcher.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    static List<String> texts(View view, int id) {
+    public static List<String> texts(View view, int id) {
         List<String> texts = new ArrayList<>();
         collect(view, id, texts);
         return texts;
