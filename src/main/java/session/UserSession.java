@@ -12,6 +12,8 @@ import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.LoginChecker;
+import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 
 /** The signed-in user, kept across starts, and the app's login mode. */
 public final class UserSession {
@@ -22,6 +24,37 @@ public final class UserSession {
 
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
+    }
+
+    public static String getEmail(Context context) {
+        return getUserRecord(context).get("email");
+    }
+
+    public static String getExternalId(Context context) {
+        return getUserRecord(context).getString("external_id", null);
+    }
+
+    /** The signed-in user's registrant row in the current event (empty when there is none). */
+    public static Record getRegistrant(Context context) {
+        return TapcrowdDatabase.queryFirstRow("registrant", "id = ? AND eventid = ?",
+                new String[]{String.valueOf(getUserId(context)), SessionManager.getInstance().getEventId()});
+    }
+
+    public static Record getRegistrant(Context context, SessionManager session) {
+        return getRegistrant(context);
+    }
+
+    public static String getRegistrantId(Context context) {
+        return getRegistrant(context).getString("id", null);
+    }
+
+    public static String getRegistrantId(Context context, SessionManager session) {
+        return getRegistrantId(context);
+    }
+
+    /** The signed-in user's registrant row (empty when nobody is signed in). */
+    public static Record getUserRecord(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
     }
 
     public static String getSessionId(Context context) {

@@ -1,8 +1,101 @@
 /* Stand-in API server: chat conversations and networking. */
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+
 final class ChatApi {
 
     static void register(final ApiServer server) {
+        // The event's conversations that the registrant has joined, each with its participants.
+        server.on("conversation/get", params -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement row : server.rows("conversations", "eventid", params.get("eventid"))) {
+                JsonObject conversation = withParticipants(server, row.getAsJsonObject());
+                if (participantIds(conversation).contains(params.get("registrantid"))) {
+                    data.add(conversation);
+                }
+            }
+            return ok(data);
+        });
+        // A new conversation of the signed-in user with the registrants; with exid=1 (a direct
+        // message) an existing one of the two is given instead. Registrants who are not
+        // discoverable can't be added.
+        server.on("conversation/add", params -> {
+            List<String> ids = new ArrayList<>();
+            ids.add(params.get("userid"));
+            for (JsonElement id : JsonParser.parseString(params.get("registrants")).getAsJsonArray()) {
+                JsonObject registrant = server.first("registrant", "id", id.getAsString());
+                if (registrant == null || "0".equals(string(registrant, "isdiscoverable"))) {
+                    return refused("Registrant not discoverable");
+                }
+                ids.add(id.getAsString());
+            }
+            if ("1".equals(params.get("exid"))) {
+                for (JsonElement row : server.rows("conversations", "eventid", params.get("eventid"))) {
+                    JsonObject conversation = withParticipants(server, row.getAsJsonObject());
+                    if (string(conversation, "name").isEmpty() && participantIds(conversation).containsAll(ids)
+                            && participantIds(conversation).size() == ids.size()) {
+                        return ok(conversation);
+                    }
+                }
+            }
+            JsonObject conversation = new JsonObject();
+            conversation.addProperty("id", String.valueOf(500 + server.table("conversations").size() + 1));
+            conversation.addProperty("eventid", params.get("eventid"));
+            conversation.addProperty("name", params.containsKey("name") ? params.get("name") : "");
+            conversation.addProperty("pubnubchannelid", params.get("pubnubchannelid"));
+            conversation.addProperty("public", "0");
+            conversation.addProperty("fromorganizer", "0");
+            conversation.addProperty("allowreply", "1");
+            server.table("conversations").add(conversation);
+            for (String id : ids) {
+                JsonObject participant = new JsonObject();
+                participant.addProperty("conversationid", conversation.get("id").getAsString());
+                participant.addProperty("registrantid", id);
+                participant.addProperty("status", "joined");
+                server.table("participants").add(participant);
+            }
+            return ok(withParticipants(server, conversation));
+        });
+    }
+
+    private static JsonObject withParticipants(ApiServer server, JsonObject conversation) {
+        JsonObject copy = conversation.deepCopy();
+        copy.add("participants", server.rows("participants", "conversationid", conversation.get("id").getAsString()));
+        return copy;
+    }
+
+    private static List<String> participantIds(JsonObject conversation) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement participant : conversation.getAsJsonArray("participants")) {
+            if ("joined".equals(string(participant.getAsJsonObject(), "status"))) {
+                ids.add(string(participant.getAsJsonObject(), "registrantid"));
+            }
+        }
+        return ids;
+    }
+
+    static String string(JsonObject row, String column) {
+        return row.has(column) && !row.get(column).isJsonNull() ? row.get(column).getAsString() : "";
+    }
+
+    static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "200");
+        reply.add("data", data);
+        return reply;
+    }
+
+    static JsonObject refused(String error) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "500");
+        reply.addProperty("error", error);
+        return reply;
     }
 }

@@ -46,8 +46,8 @@ import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.views.OptionDialog;
 import app.callback.TextCallback;
 import app.callback.TextSink;
-import db.AppDatabase;
-import locale.AppConfig;
+import app.db.TapcrowdDatabase;
+import app.locale.AppConfig;
 import session.UserSession;
 import notification.NotificationHandler;
 
@@ -142,7 +142,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                 JSONObject jsonMsg = new JSONObject(message.toString());
                 AppConfig2.Logger.debug("PubNub", "Insert new msg " + jsonMsg);
 
-                Record messagingSettings = AppDatabase.queryFirstRowWithArg("messagingsettings", "eventid",  SessionManager.getInstance().getEventId());
+                Record messagingSettings = TapcrowdDatabase.queryFirstRowWithArg("messagingsettings", "eventid",  SessionManager.getInstance().getEventId());
 
                 try {
                     final boolean encryptionEnabled = messagingSettings.getOrDefault("encryptionenabled", "0").equals("1");
@@ -207,15 +207,15 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     if (senderId != null) {
                         if (!senderId.equals(loggedInUserId)) {
                             if (messageBody.equals("UNAVAILABLE")) {
-                                messageBody = AppConfig.getLabel("video_chat_label_missed_call");
+                                messageBody = AppConfig.getRawString("video_chat_label_missed_call");
                             } else if (messageBody.equals("MEETINGJOINED")) {
-                                messageBody = AppConfig.getLabel("video_chat_label_incoming");
+                                messageBody = AppConfig.getRawString("video_chat_label_incoming");
                             }
                         } else {
                             if (messageBody.equals("UNAVAILABLE")) {
-                                messageBody = AppConfig.getLabel("video_chat_label_missed_call");
+                                messageBody = AppConfig.getRawString("video_chat_label_missed_call");
                             } else if (messageBody.equals("MEETINGJOINED")) {
-                                messageBody = AppConfig.getLabel("video_chat_label_outgoing");
+                                messageBody = AppConfig.getRawString("video_chat_label_outgoing");
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     updateMessageValues.put("imageurl", "");
                 }
 
-                Record conversationRecord = AppDatabase.queryFirstRowWithArg("conversation", "id", conversationId);
+                Record conversationRecord = TapcrowdDatabase.queryFirstRowWithArg("conversation", "id", conversationId);
 
                 // The event id is copied from the local conversation row only when that row has
                 // one.
@@ -292,14 +292,14 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     }
 
                     // Insert new message
-                    AppDatabase.insertRow(
+                    TapcrowdDatabase.insertRow(
                             "conversationmessage",
                             updateMessageValues
                     );
 
                 } else {
                     // Update message
-                    AppDatabase.updateRows("conversationmessage",
+                    TapcrowdDatabase.updateRows("conversationmessage",
                             updateMessageValues,
                             "timestamp = ? AND senderid = ? AND conversationid = ?",
                             new String[]{timestamp, String.valueOf(senderId), conversationId});
@@ -329,7 +329,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
     private static void publishMessage(Context context, String messageBody, String messageImage, String messagePayload, String messageConversationId, boolean isVideoCallStatusMsg) {
 
-        Record conversationRecord = AppDatabase.queryFirstRowWithArg("conversation", "id", messageConversationId);
+        Record conversationRecord = TapcrowdDatabase.queryFirstRowWithArg("conversation", "id", messageConversationId);
         Record senderRecord = UserSession.getUserRecord(context);
         String messageSenderId = senderRecord.get("id");
         // Sent in whole seconds as text. This is the same unit the receiver stores and that
@@ -375,7 +375,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
             // Encryption needs both the enabled flag and a key; without a key the message is sent
             // in plain text.
-            Record messagingSettings = AppDatabase.queryFirstRowWithArg("messagingsettings", "eventid", SessionManager.getInstance().getEventId());
+            Record messagingSettings = TapcrowdDatabase.queryFirstRowWithArg("messagingsettings", "eventid", SessionManager.getInstance().getEventId());
             if (messagingSettings.getOrDefault("encryptionenabled", "0").equals("1")) {
                 if (messagingSettings.hasValue("encryptionkey")) {
                     String encryptionKey = messagingSettings.get("encryptionkey");
@@ -485,11 +485,11 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
         String response = ApiClient.get("conversation/get", extras, context, true);
 
-        Record settingsRecord = AppDatabase.queryFirstRowWithArg("messagingsettings", "eventid", eventId);
+        Record settingsRecord = TapcrowdDatabase.queryFirstRowWithArg("messagingsettings", "eventid", eventId);
         String settingsConversationId = settingsRecord.get("conversationid");
         String settingsConversationChannelId = null;
         if (settingsConversationId != null) {
-            Record settingsConversationRecord = AppDatabase.queryFirstRowWithArg("conversation", "id", settingsConversationId);
+            Record settingsConversationRecord = TapcrowdDatabase.queryFirstRowWithArg("conversation", "id", settingsConversationId);
             settingsConversationChannelId = settingsConversationRecord.get("pubnubchannelid");
         }
 
@@ -498,7 +498,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
         try {
 
-            List<Record> regConversations = AppDatabase.queryListByColumn("conversation", "eventid", eventId);
+            List<Record> regConversations = TapcrowdDatabase.queryListByColumn("conversation", "eventid", eventId);
 
             // Build the new Channel list
             List<String> newChannels = new ArrayList<>();
@@ -506,7 +506,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
             // subscriptions. A reply with a status other than "200" still runs the removal below
             // with an empty server list.
             JSONObject jsonObj = new JSONObject(response);
-            String pushDeviceId = PushUtil.getDeviceId(context);
+            String pushDeviceId = PushUtil.getPushToken(context);
 
             if (jsonObj.has("status") && jsonObj.getString("status").equals("200")) {
                 JSONArray dataArr = jsonObj.getJSONArray("data");
@@ -542,7 +542,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                         pubNub.unsubscribe().channels(oldChannels).execute();
 
                         // Remove all old messages
-                        AppDatabase.deleteRows("conversationmessage", "conversationid", settingsConversationId);
+                        TapcrowdDatabase.deleteRows("conversationmessage", "conversationid", settingsConversationId);
 
                     }
 
@@ -556,7 +556,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                             ) {
 
                         // Remove all old messages
-                        AppDatabase.deleteRows("conversationmessage", "conversationid", settingsConversationId);
+                        TapcrowdDatabase.deleteRows("conversationmessage", "conversationid", settingsConversationId);
 
                     }
 
@@ -597,7 +597,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
             pubNub.unsubscribe().channels(channelsToRemove).execute();
 
             // Build final channels list
-            regConversations = AppDatabase.queryListByColumn("conversation", "eventid", eventId);
+            regConversations = TapcrowdDatabase.queryListByColumn("conversation", "eventid", eventId);
 
             // Build the new Channel list
             for (Record pnConv : regConversations) {
@@ -665,7 +665,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
             subscription.channels(newChannel);
             subscription.execute();
 
-            String pushDeviceId = PushUtil.getDeviceId(context);
+            String pushDeviceId = PushUtil.getPushToken(context);
 
             if (PushUtil.isPushEnabled(SessionManager.getInstance().getEventId())) {
                 // Add push notifications to new channel
@@ -689,7 +689,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
         // Finds a one-on-one conversation, meaning one with no name, that the given registrant has
         // joined. The current user is left out of the join. Values are quoted with
         // sqlEscapeString; a null id becomes the text "null" and matches nothing.
-        List<Record> potentialConversation = AppDatabase.rawQueryAll(
+        List<Record> potentialConversation = TapcrowdDatabase.rawQueryAll(
                 "SELECT Conversation.* " +
                         "FROM Conversation " +
                         "INNER JOIN ConversationParticipant ON Conversation.id = ConversationParticipant.conversationid " +
@@ -728,7 +728,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                             progressDialog.dismiss();
                         }
 
-                        Record conversation = AppDatabase.queryFirstRowWithArg("conversation", "id", conversationId);
+                        Record conversation = TapcrowdDatabase.queryFirstRowWithArg("conversation", "id", conversationId);
 
                         Intent intent = new Intent();
                         intent.putExtra("id", conversationId);
@@ -756,7 +756,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
         } else {
             // The one on one conversation already exists, start it
-            Record registrantRecord = AppDatabase.queryFirstRowWithArg("registrant", "id", registrantId);
+            Record registrantRecord = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", registrantId);
             String name = registrantRecord.getOrDefault("firstname", "") + " " + registrantRecord.getOrDefault("name", "");
             Intent intent = new Intent();
             intent.putExtra("id", conversationId);
@@ -774,7 +774,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
      * be in its plain form, with no exponent, to match.
      */
     public static boolean messageExists(String timestamp, String senderId, String conversationId) {
-        return AppDatabase.rawQueryAll("SELECT * FROM conversationmessage " +
+        return TapcrowdDatabase.rawQueryAll("SELECT * FROM conversationmessage " +
                 "WHERE timestamp = " + DatabaseUtils.sqlEscapeString(String.valueOf(timestamp)) + " " +
                 "AND senderid = " + DatabaseUtils.sqlEscapeString(String.valueOf(senderId)) + " " +
                 "AND conversationid = " + DatabaseUtils.sqlEscapeString(String.valueOf(conversationId))).size() > 0;
@@ -784,7 +784,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
         AppConfig2.Logger.debug("PubNub", "Updating last message for conversation : " + conversationId);
         // The "+0" orders timestamps stored as text by their numeric value. With plain text order
         // "999" would sort before "1000", which is the wrong way round for a newest-first query.
-        Record lastMessage = AppDatabase.queryFirstRowOrdered(
+        Record lastMessage = TapcrowdDatabase.queryFirstRowWhere(
                 "conversationmessage",
                 "isdeleted = '0' AND conversationid",
                 conversationId,
@@ -793,7 +793,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
         Record sender = null;
         if (lastMessage != null && lastMessage.hasValue("senderid")) {
-            sender = AppDatabase.queryFirstRowWithArg("registrant", "id", lastMessage.get("senderid"));
+            sender = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", lastMessage.get("senderid"));
         }
 
         ContentValues lastMessageValues = new ContentValues();
@@ -826,19 +826,19 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
         // The author name is set only for conversations whose fromorganizer is 0, and only when
         // the sender has a registrant row with a first name.
-        if (sender != null && sender.hasValue("firstname") && AppDatabase.countRowsFiltered("conversation", "id == " + DatabaseUtils.sqlEscapeString(String.valueOf(conversationId)) + " AND fromorganizer", "0") > 0) {
+        if (sender != null && sender.hasValue("firstname") && TapcrowdDatabase.countRowsFiltered("conversation", "id == " + DatabaseUtils.sqlEscapeString(String.valueOf(conversationId)) + " AND fromorganizer", "0") > 0) {
             lastMessageValues.put("lastmessageauthor",
-                    StringUtils.join(sender.get("firstname"), sender.get("name")));
+                    StringUtils.join(" ", sender.get("firstname"), sender.get("name")));
         }
 
         // The unread count leaves out deleted messages, in the same way as the last-message query.
-        int unreadCount = AppDatabase.countRowsFiltered("conversationmessage", "isdeleted = '0' "
+        int unreadCount = TapcrowdDatabase.countRowsFiltered("conversationmessage", "isdeleted = '0' "
                 + "AND read = '0' AND conversationid", conversationId);
 
         AppConfig2.Logger.debug("PubNub", "Unread msg count for " + conversationId + " is " + unreadCount);
 
         lastMessageValues.put("unreadcount", unreadCount);
-        AppDatabase.updateRows(
+        TapcrowdDatabase.updateRows(
                 "conversation",
                 lastMessageValues,
                 "id = ?",
@@ -1068,7 +1068,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     String authRegistrantId = UserSession.getUserRecord(context).get("id");
                     ContentValues values = new ContentValues();
                     values.put("pubnubchannellastmessagedate", time_token);
-                    AppDatabase.updateRows("registrant",
+                    TapcrowdDatabase.updateRows("registrant",
                             values,
                             "id =?",
                             new String[]{authRegistrantId});
@@ -1119,7 +1119,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                                         // so the list and the summary stay in step. An exception
                                         // rolls back the whole page and is logged, and the
                                         // counting below still runs.
-                                        AppDatabase.beginTransaction();
+                                        TapcrowdDatabase.beginTransaction();
                                         try {
 
                                             for (PNHistoryItemResult item : list) {
@@ -1137,9 +1137,9 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                                             }
                                             updateConversationLastMessage(context, conversationId);
 
-                                            AppDatabase.setTransactionSuccessful();
+                                            TapcrowdDatabase.setTransactionSuccessful();
                                         } finally {
-                                            AppDatabase.endTransaction();
+                                            TapcrowdDatabase.endTransaction();
                                         }
                                         hasNewData = true;
                                     }
@@ -1147,11 +1147,15 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                                     ex.printStackTrace();
                                 }
 
-                                completedHistoryCount++;
+                                // A channel counts as done once its last page is in.
+                                boolean morePages = hasNewData && 0 < pnHistoryResult.getEndTimetoken();
+                                if (!morePages) {
+                                    completedHistoryCount++;
 
-                                if (completedHistoryCount >= totalHistoryCount) {
-                                    broadcastEvent(context, "TC.PUBNUB.loading_channels_completed");
-                                    AppConfig2.Logger.debug("FRD_PUB", "Broadcast: LOADING_CHANNELS_COMPLETED - history");
+                                    if (completedHistoryCount >= totalHistoryCount) {
+                                        broadcastEvent(context, "TC.PUBNUB.loading_channels_completed");
+                                        AppConfig2.Logger.debug("FRD_PUB", "Broadcast: LOADING_CHANNELS_COMPLETED - history");
+                                    }
                                 }
 
                                 if (hasNewData) {
@@ -1162,7 +1166,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
                                 // Paging stops on the first empty page or when no end timetoken is
                                 // returned.
-                                if (hasNewData && 0 < pnHistoryResult.getEndTimetoken()) {
+                                if (morePages) {
                                     fetchChannelHistory(conversationId, conversationChannelId, pnHistoryResult.getEndTimetoken(), isPersonal);
                                 }
                             }
@@ -1186,7 +1190,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
             }
 
             // Get all event and personal channels
-            List<Record> conversations = AppDatabase.queryAllRows("conversation");
+            List<Record> conversations = TapcrowdDatabase.queryAllRows("conversation");
 
             // Personal chat not in convo table, create fake conversation record to work with generic functions
             Record convoTaskPersonal = new Record();
@@ -1197,9 +1201,9 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
             conversations.add(convoTaskPersonal);
 
             AppConfig2.Logger.debug("FRD_REF", "history counter = 0");
-            // Every conversation plus the personal channel counts toward the total. Each history
-            // reply or failed request adds one to the completed count, and the completed broadcast
-            // fires once the count reaches the total.
+            // Every conversation plus the personal channel counts toward the total. Each channel
+            // whose last history page is in, or whose request failed, adds one to the completed
+            // count, and the completed broadcast fires once the count reaches the total.
             PubNubManager.totalHistoryCount = conversations.size();
             PubNubManager.completedHistoryCount = 0;
 
@@ -1211,7 +1215,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                 try {
                     String lastMsgDate = conv.get("lastmessagedate");
                     Double lastMsgTimeStamp;
-                    if (lastMsgDate == null) {
+                    if (StringUtils.isEmpty(lastMsgDate)) {
                         lastMsgTimeStamp = (double) 0;
                     } else {
                         // lastmessagedate is kept in seconds and PubNub timetokens count 10^7
@@ -1262,7 +1266,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
     public static void openOneOnOneConversation(FragmentActivity activity, String registrantId, ProgressDialog progressDialog, Fragment callerFragment, boolean isDM) {
         String conversationId = null;
 
-        List<Record> potentialConversation = AppDatabase.rawQueryAll(
+        List<Record> potentialConversation = TapcrowdDatabase.rawQueryAll(
                 "SELECT Conversation.* " +
                         "FROM Conversation " +
                         "INNER JOIN ConversationParticipant ON Conversation.id = ConversationParticipant.conversationid " +
@@ -1300,7 +1304,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                             progressDialog.dismiss();
                         }
 
-                        Record conversation = AppDatabase.queryFirstRowWithArg("conversation", "id", conversationId);
+                        Record conversation = TapcrowdDatabase.queryFirstRowWithArg("conversation", "id", conversationId);
 
                         Intent intent = new Intent();
                         intent.putExtra("id", conversationId);
@@ -1323,8 +1327,8 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
                         OptionDialog.show(activity,
                                 false,
-                                AppConfig.getLabel("empty_label_oops"),
-                                AppConfig.getLabel("general_user_not_discoverable"));
+                                AppConfig.getRawString("empty_label_oops"),
+                                AppConfig.getRawString("general_user_not_discoverable"));
                     }
 
                 }, isDM);
@@ -1333,7 +1337,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
         } else {
             // The one on one conversation already exists, start it
-            Record registrantRecord = AppDatabase.queryFirstRowWithArg("registrant", "id", registrantId);
+            Record registrantRecord = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", registrantId);
             String name = registrantRecord.getOrDefault("firstname", "") + " " + registrantRecord.getOrDefault("name", "");
             Intent intent = new Intent();
             intent.putExtra("id", conversationId);
@@ -1504,7 +1508,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                 String moduleId = pathParts[0];
                 String detailId = pathParts[1];
 
-                Record launcherRecord = AppDatabase.queryFirstRowWithArg("launchers", "id", moduleId);
+                Record launcherRecord = TapcrowdDatabase.queryFirstRowWithArg("launchers", "id", moduleId);
 
                 // No module type found, skip this message
                 moduleTypeId = launcherRecord.getOrDefault("moduletypeid", "70");
@@ -1517,18 +1521,18 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
                 if (moduleTypeId.equals(FeatureFlags.MODULE_TYPE_IDS.get(FeatureFlags.BRAVANO))) {
                     // Bravano
-                    moduleRecord = AppDatabase.queryFirstRowWithArg(FeatureFlags.BRAVANO, "id", detailId);
+                    moduleRecord = TapcrowdDatabase.queryFirstRowWithArg(FeatureFlags.BRAVANO, "id", detailId);
                     title = moduleRecord.get("name");
                     subtitle = moduleRecord.get("booth");
                     imageUrl = moduleRecord.get("imageurl");
                     iconResId = R.drawable.icon_share_exhibitor;
                 } else if (moduleTypeId.equals(FeatureFlags.moduleTypes(FeatureFlags.MODULE_TYPE_IDS).get("sessions"))) {
                     // Session
-                    moduleRecord = AppDatabase.queryFirstRowWithArg("sessions", "id", detailId);
+                    moduleRecord = TapcrowdDatabase.queryFirstRowWithArg("sessions", "id", detailId);
                     title = moduleRecord.get("name");
                     subtitle = "";
                     if (!"00/00/0000".equalsIgnoreCase(moduleRecord.get("date"))) {
-                        subtitle = StringUtils.join(TimeFormatter.formatDate(context, moduleRecord.get("date"), "dd/MM/yyyy"),
+                        subtitle = StringUtils.join(" ", TimeFormatter.formatDate(context, moduleRecord.get("date"), "dd/MM/yyyy"),
                                 TimeFormatter.formatTime(context, moduleRecord.getOrDefault("starttime", ""), "HH'h'mm"),
                                 "-",
                                 TimeFormatter.formatTime(context, moduleRecord.getOrDefault("endtime", ""), "HH'h'mm"),
@@ -1538,27 +1542,27 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     iconResId = R.drawable.icon_share_session;
                 } else if (moduleTypeId.equals(FeatureFlags.MODULE_TYPE_IDS.get(FeatureFlags.SPEAKERS))) {
                     // Speaker
-                    moduleRecord = AppDatabase.queryFirstRowWithArg(FeatureFlags.SPEAKERS, "id", detailId);
-                    title = StringUtils.join(moduleRecord.get("firstname"), moduleRecord.get("name"));
+                    moduleRecord = TapcrowdDatabase.queryFirstRowWithArg(FeatureFlags.SPEAKERS, "id", detailId);
+                    title = StringUtils.join(" ", moduleRecord.get("firstname"), moduleRecord.get("name"));
                     subtitle = moduleRecord.get("company");
                     imageUrl = moduleRecord.get("imageurl");
                     iconResId = R.drawable.icon_share_speaker;
                 } else if (moduleTypeId.equals(FeatureFlags.MODULE_TYPE_IDS.get(FeatureFlags.SPONSORS))) {
                     // Sponsor
-                    moduleRecord = AppDatabase.queryFirstRowWithArg(FeatureFlags.SPONSORS, "id", detailId);
+                    moduleRecord = TapcrowdDatabase.queryFirstRowWithArg(FeatureFlags.SPONSORS, "id", detailId);
                     title = moduleRecord.get("name");
                     imageUrl = moduleRecord.get("imageurl");
                     iconResId = R.drawable.icon_share_sponsor;
                 } else if (moduleTypeId.equals(FeatureFlags.MODULE_TYPE_IDS.get(FeatureFlags.CONTACTS))) {
                     // Contacts
-                    moduleRecord = AppDatabase.queryFirstRowWithArg(FeatureFlags.CONTACTS, "id", detailId);
+                    moduleRecord = TapcrowdDatabase.queryFirstRowWithArg(FeatureFlags.CONTACTS, "id", detailId);
                     title = moduleRecord.get("firstname") + " " + moduleRecord.get("name");
                     subtitle = moduleRecord.get("company");
                     imageUrl = moduleRecord.get("imageurl");
                     iconResId = R.drawable.icon_share_contact;
                 } else if (moduleTypeId.equals(FeatureFlags.MODULE_TYPE_IDS.get(FeatureFlags.PLACES))) {
                     // Places
-                    moduleRecord = AppDatabase.queryFirstRowWithArg(FeatureFlags.PLACES, "id", detailId);
+                    moduleRecord = TapcrowdDatabase.queryFirstRowWithArg(FeatureFlags.PLACES, "id", detailId);
                     title = moduleRecord.get("title");
                     imageUrl = moduleRecord.get("imageurl");
                     iconResId = R.drawable.icon_share_places;
@@ -1567,7 +1571,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     subtitle = messageText;
                 } else if (moduleTypeId.equals("70")) {
                     // No permission for this module type
-                    title = AppConfig.getLabel("inbox_error_no_permission");
+                    title = AppConfig.getRawString("inbox_error_no_permission");
                     iconResId = R.drawable.icon_acces_denied;
                     subtitle = messageText;
                     allowed = false;

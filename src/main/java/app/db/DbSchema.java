@@ -26,22 +26,30 @@ public final class DbSchema {
             {"app", "id", "id, name, timestamp, environment, privacyurl, launcherview, legacy, latestversion"},
             {"appearance", "appid, controlname", "appid, controlname, value"},
             {"checkinsettings", "eventid", "eventid, disableeventcheckin"},
-            {"conversation", "id", "id, eventid, unreadcount"},
+            {"contacts", "id", "id, eventid, status, requestid, dateconnected"},
+            {"conversation", "id", "id, eventid, name, pubnubchannelid, public, fromorganizer, allowreply, one_on_one_registrant_id, muted, lastmessage, lastmessagedate, lastmessageauthor, unreadcount"},
+            {"conversationmessage", null, "conversationid, eventid, senderid, name, messagebody, messagepayload, imageurl, timestamp, read, isdeleted, isnotification, isvideocallstatusmsg"},
+            {"conversationparticipant", "conversationid, registrantid", "conversationid, registrantid, status"},
             {"eventappearance", "eventid, controlname", "eventid, controlname, value"},
             {"eventlanguages", "eventid, language", "eventid, language, name"},
             {"events", "id", "id, appid, name, timestamp, datafromgeteventcall, environment, launcherview, permissions, androiddigitalpass, timezone, startdate, enddate, order_value"},
+            {"interests", "id", "id, eventid, registrantid, name, isdeleted"},
             {"languages", "appid, language", "appid, language, name"},
             {"launchers", "id", "id, eventid, appid, moduletypeid, module, title, icon, order_value, url, active, requireslogin, internetrequired, locationservicesrequired"},
             {"leads", "id", "id, eventid, userid, synced"},
             {"logscores", null, "adid, path, score"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
+            {"messagingsettings", "eventid", "eventid, enablechat, encryptionenabled, encryptionkey, conversationid, is_video_chat_enabled, publishkey, subscribekey"},
+            {"mood", "id", "id, eventid, registrantid, name, isdeleted"},
+            {"networkingSettings", "eventid", "eventid, showchatondetail, showinterests, showemailondetail, defaultdiscoverable"},
             {"notaccessibleevents", "id", "id, appid, name"},
             {"push", "id", "id, eventid, title, text, read"},
+            {"registrant", "id", "id, eventid, firstname, name, email, phonenr, company, function, imageurl, external_id, pubnubchannelid, pubnubchannellastmessagedate, isdiscoverable, visibleinchat, isdeleted"},
             {"venues", "id", "id, appid, name"},
     };
 
     /** Tables that sync also keeps a "tmp_" copy of. */
-    public static final String[] tempTables = {};
+    public static final String[] tempTables = {"contacts"};
 
     public static final Map<String, String[]> knownTables = new LinkedHashMap<>();
     public static final String[] tableNames;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.crowdcompass.appOgVXiMBaV6.R;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +14,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
+
+import session.UserSession;
 
 /**
  * Calls the event API. Its base URL is the string resource api_base_url, or the system property
@@ -66,6 +70,23 @@ public final class ApiClient {
             in.close();
         }
         return body.toString("UTF-8");
+    }
+
+    /** GETs a path, as the signed-in user when authenticated; null when the server can't be reached. */
+    public static String get(String path, List<NameValuePair> params, Context context, boolean authenticated) {
+        return request("GET", path, authenticated ? asUser(params, context) : params, context);
+    }
+
+    /** POSTs to a path as the signed-in user; null when the server can't be reached. */
+    public static String post(String path, List<NameValuePair> params, Context context) {
+        return request(path, asUser(params, context), context);
+    }
+
+    /** The parameters with the signed-in user's id, which the API knows the user by. */
+    static List<NameValuePair> asUser(List<NameValuePair> params, Context context) {
+        List<NameValuePair> all = new ArrayList<>(params);
+        all.add(new BasicNameValuePair("userid", UserSession.getUserId(context)));
+        return all;
     }
 
     /** POSTs to a path; null when the server can't be reached. */

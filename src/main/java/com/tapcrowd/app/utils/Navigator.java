@@ -17,6 +17,7 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
+    public static final String CHAT_SCREEN = "app.chat.ConversationFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
 
@@ -84,6 +85,13 @@ public class Navigator {
 
     public static int requestCodeFor(String target) {
         return (target.hashCode() & 0x7fff) + 1;
+    }
+
+    /**
+     * The screen that a screen opened next returns to. Screens open on the activity stack, so
+     * back returns to the caller by itself and there is nothing more to keep.
+     */
+    public static void setCaller(Fragment caller) {
     }
 
     public static void close(Fragment fragment) {

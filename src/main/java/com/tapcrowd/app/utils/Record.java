@@ -2,13 +2,20 @@ package com.tapcrowd.app.utils;
 
 import android.database.Cursor;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * One row of the local database: column name to text value. Missing columns read as "" through
  * get/getString, and as the given default through the other getters.
  */
 public class Record extends HashMap<String, String> {
+
+    /** The record's columns, for the callers that reach them as a map of their own. */
+    public final Map<String, String> fields = this;
 
     public Record() {
     }
@@ -22,6 +29,15 @@ public class Record extends HashMap<String, String> {
     public String get(String key) {
         String value = super.get(key);
         return value == null ? "" : value;
+    }
+
+    public String get(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    /** A LiveData that holds the record. */
+    public static LiveData<Record> getMutableLiveTCObject(Record record) {
+        return new MutableLiveData<>(record);
     }
 
     public String getString(String key) {

@@ -34,4 +34,8 @@ public final class SessionManager {
     public void setEventId(String eventId) {
         prefs().edit().putString("eventid", eventId).apply();
     }
+
+    public void setEventId(Context context, String eventId) {
+        setEventId(eventId);
+    }
 }

@@ -1,6 +1,21 @@
 package com.tapcrowd.app.utils;
 
+import app.db.TapcrowdDatabase;
+
 public final class StringUtils {
+
+    /** A conversation's title: its name, else the other registrant's name in a one-on-one chat. */
+    public static String conversationTitle(Record conversation) {
+        if (conversation.hasValue("name")) {
+            return conversation.get("name");
+        }
+        Record registrant = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", conversation.get("one_on_one_registrant_id"));
+        return join(" ", registrant.get("firstname"), registrant.get("name"));
+    }
+
+    public static boolean hasText(CharSequence s) {
+        return !isBlank(s);
+    }
 
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
@@ -22,6 +37,19 @@ public final class StringUtils {
             sb.append(part);
         }
         return sb.toString();
+    }
+
+    /** The text to share an item by: its title. */
+    public static String toShareText(String title) {
+        return title;
+    }
+
+    /** The text inside one pair of surrounding double quotes, else the text as it is. */
+    public static String unquote(String s) {
+        if (s != null && s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"")) {
+            return s.substring(1, s.length() - 1);
+        }
+        return s;
     }
 
     /** Lower case, with every character that can't stand in a table name turned into '_'. */

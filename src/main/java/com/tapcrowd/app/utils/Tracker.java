@@ -10,11 +10,23 @@ import androidx.fragment.app.Fragment;
  */
 public final class Tracker {
 
+    public static void trackEmailEvent(String action, String type, String id, String email) {
+        Log.i("Tracker", action + " " + type + " " + id + " " + email);
+    }
+
+    public static void trackEvent(String action, String type, String id) {
+        Log.i("Tracker", action + " " + type + " " + id);
+    }
+
     public static void trackScreen(Fragment fragment, String name) {
         Log.i("Tracker", "screen " + fragment.getClass().getSimpleName() + " " + name);
     }
 
     public static final class Analytics {
+
+        public static void trackEvent(String action, String type, String id, String userId) {
+            Log.i("Tracker", action + " " + type + " " + id + " " + userId);
+        }
 
         public static void track(String action, String id) {
             Log.i("Tracker", action + " " + id);
@@ -23,5 +35,9 @@ public final class Tracker {
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
         }
+    }
+
+    public static void trackView(String type, String id) {
+        Log.i("Tracker", "view " + type + " " + id);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import app.chat.PubNubManager;
 import app.db.TapcrowdDatabase;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
@@ -108,6 +109,9 @@ public class BaseLauncher extends TCActivity {
         args.putString("typeid", eventId);
         home.setArguments(args);
         showFragment(home);
+        // The chat service brings the event's chats up to date (when the event has chat and
+        // someone is signed in).
+        PubNubManager.refreshEventChannel(this, eventId);
     }
 
     /** The home screen's title follows the current event. */
