@@ -53,6 +53,8 @@ public class PubNubServer {
     public final Map<String, Set<String>> pushChannels = new LinkedHashMap<>();
     private long lastTimetoken;
     private boolean stopped;
+    /** The channels of the subscribe calls waiting now, one entry per call. */
+    private final List<String> listening = new ArrayList<>();
     private HttpServer http;
 
     /** Starts on the port (0 for any free one) of 127.0.0.1; returns the origin ("host:port") for the app. */
@@ -81,6 +83,11 @@ public class PubNubServer {
         messages.add(message);
         notifyAll();
         return message;
+    }
+
+    /** A subscriber waits for the channel's messages now. */
+    public synchronized boolean isListening(String channel) {
+        return listening.contains(channel);
     }
 
     /** The messages of a channel, oldest first. */
@@ -156,10 +163,15 @@ public class PubNubServer {
             if (found.size() > 0 || wait <= 0) {
                 break;
             }
+            listening.addAll(channels);
             try {
                 wait(wait);
             } catch (InterruptedException e) {
                 break;
+            } finally {
+                for (String channel : channels) {
+                    listening.remove(channel);
+                }
             }
         }
         JsonObject cursor = new JsonObject();
