@@ -70,6 +70,15 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void updateBoxShowsOnlyWhenTheStoreHasANewerVersion() {
+        BaseLauncher launcher = start("11");
+        assertEquals(View.GONE, home(launcher).getView().findViewById(R.id.linear_update_box).getVisibility());
+        server.first("app", "id", "1").addProperty("latestversion", "1.10");
+        launcher = start("11");
+        assertEquals(View.VISIBLE, home(launcher).getView().findViewById(R.id.linear_update_box).getVisibility());
+    }
+
+    @Test
     public void tilesHomeShowsTheModulesWithTheInboxBadge() {
         BaseLauncher launcher = start("12");
         assertTrue(home(launcher) instanceof LauncherFragment2);
