@@ -20,6 +20,19 @@ public final class UserSession {
         return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
     }
 
+    /** The email address the user gave on this device; "" when none. */
+    public static String getEmail(Context context) {
+        return prefs(context).getString("email", "");
+    }
+
+    public static String getUserEmail(Context context) {
+        return getEmail(context);
+    }
+
+    public static void setEmail(Context context, String email) {
+        prefs(context).edit().putString("email", email).apply();
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }

@@ -35,6 +35,7 @@ public final class DbSchema {
             {"leads", "id", "id, eventid, userid, synced"},
             {"logscores", null, "adid, path, score"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
+            {"note", "id", "id, type, typeid, guid, eventid, venueid, title, text, displaytitle, moduletypeid"},
             {"notaccessibleevents", "id", "id, appid, name"},
             {"push", "id", "id, eventid, title, text, read"},
             {"venues", "id", "id, appid, name"},

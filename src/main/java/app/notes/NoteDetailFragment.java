@@ -17,14 +17,14 @@ import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.DrawableUtils;
 import com.tapcrowd.app.utils.FeatureFlags;
-import com.tapcrowd.app.utils.LogUtils;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.ShareUtils;
 import com.tapcrowd.app.utils.StringUtils;
-import config.AppConfig;
-import db.Database;
+import app.db.TapcrowdDatabase;
+import app.locale.AppConfig;
 
 public class NoteDetailFragment extends BaseFragment {
     private String noteId;
@@ -39,12 +39,12 @@ public class NoteDetailFragment extends BaseFragment {
 
     private void bindNote(){
         // Needs noteId and rootView, which T0 sets.
-        noteData = Database.queryFirstRowWithArg("note", "id", noteId);
+        noteData = TapcrowdDatabase.queryFirstRowWithArg("note", "id", noteId);
         ((TCActivity) H()).getTitleBar().setTitle(noteData.get("title"));
 
         TextView tv = (TextView)rootView.findViewById(R.id.tvTitle);
         tv.setText(noteData.get("title"));
-        tv.setTextColor(AppConfig.getColor("textcolor"));
+        tv.setTextColor(AppConfig.getIntValue("textcolor"));
 
         tv = (TextView)rootView.findViewById(R.id.tvText);
 
@@ -60,18 +60,18 @@ public class NoteDetailFragment extends BaseFragment {
             tv.setText(noteData.get("text"));
         }
 
-        tv.setTextColor(AppConfig.getColor("textcolor"));
+        tv.setTextColor(AppConfig.getIntValue("textcolor"));
         tv.setLinkTextColor(Color.BLUE);
 
         if (noteData.has("type")) {
             tv = (TextView)rootView.findViewById(R.id.tvSub);
-            tv.setTextColor(AppConfig.getColor("textcolor"));
+            tv.setTextColor(AppConfig.getIntValue("textcolor"));
 
             String type = noteData.get("type");
             // The note stores the plural "registrants", but the table queried below is named
             // "registrant".
             if ("registrants".equals(type)) type = "registrant";
-            Record rec = Database.queryFirstRowWithArg(type, "id", noteData.get("typeid"));
+            Record rec = TapcrowdDatabase.queryFirstRowWithArg(type, "id", noteData.get("typeid"));
             String subTitle = "";
             // Speakers show first name plus name; any other type shows name, then title, then an
             // empty string.
@@ -87,9 +87,9 @@ public class NoteDetailFragment extends BaseFragment {
     }
 
     private void applyTextColors(){
-        ((TextView)rootView.findViewById(R.id.tvTitle)).setTextColor(AppConfig.getColor("titleFontColor"));
-        ((TextView)rootView.findViewById(R.id.tvSub)).setTextColor(AppConfig.getColor("separatorTextColor"));
-        ((TextView)rootView.findViewById(R.id.tvText)).setTextColor(AppConfig.getColor("textcolor"));
+        ((TextView)rootView.findViewById(R.id.tvTitle)).setTextColor(AppConfig.getIntValue("titleFontColor"));
+        ((TextView)rootView.findViewById(R.id.tvSub)).setTextColor(AppConfig.getIntValue("separatorTextColor"));
+        ((TextView)rootView.findViewById(R.id.tvText)).setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
     @Override
@@ -108,17 +108,17 @@ public class NoteDetailFragment extends BaseFragment {
     @Override
     public void S0(Menu menu, MenuInflater inflater){
         MenuItem item;
-        item = menu.add(Menu.NONE, editMenuId, Menu.NONE,AppConfig.getString("note_action_edit_note"));
+        item = menu.add(Menu.NONE, editMenuId, Menu.NONE,AppConfig.getRawString("note_action_edit_note"));
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        item.setIcon(DrawableUtils.getTintedDrawable(H(), R.drawable.icon_notes_nav, AppConfig.getColor("navigationColor")));
+        item.setIcon(DrawableUtils.getTintedDrawable(H(), R.drawable.icon_notes_nav, AppConfig.getIntValue("navigationColor")));
 
 
         // The share item is added only when module "35" is enabled for the current app id.
         if(FeatureFlags.isModuleEnabled("35", SessionManager.getInstance().getAppId())) {
-            item = menu.add(Menu.NONE, shareMenuId, Menu.NONE, AppConfig.getString("note_action_share"));
+            item = menu.add(Menu.NONE, shareMenuId, Menu.NONE, AppConfig.getRawString("note_action_share"));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             item.setIcon(DrawableUtils
-                    .getTintedDrawable(H(), R.drawable.icon_share, AppConfig.getColor("navigationColor")));
+                    .getTintedDrawable(H(), R.drawable.icon_share, AppConfig.getIntValue("navigationColor")));
         }
 
 
@@ -151,16 +151,14 @@ public class NoteDetailFragment extends BaseFragment {
     public void k1() {
 
         super.k1();
-        applyTextColors();
-        // bindNote runs after applyTextColors and sets tvTitle and tvText back to textcolor, so
-        // only tvSub keeps separatorTextColor, and only when the note has no type.
         bindNote();
+        applyTextColors();
     }
 
     public void openLinkedItem(){
         if (noteId != null) {
             // The note is read again here, not taken from noteData.
-            Record rec = Database.queryFirstRowWithArg("note", "id", noteId);
+            Record rec = TapcrowdDatabase.queryFirstRowWithArg("note", "id", noteId);
             // The type and typeid extras are passed only when both exist and the type is not
             // "eventid"; otherwise the editor gets just the note id and event id.
             if (rec.has("typeid") && rec.has("type") && !rec.get("type").equals("eventid")) {
@@ -193,7 +191,7 @@ public class NoteDetailFragment extends BaseFragment {
             if(noteData.has("text")){//text
                 shareText=noteData.get("text");
             }else{
-                LogUtils.Logger.log("Note","Data not available");
+                AppConfig2.Logger.log("Note","Data not available");
                 return;
             }
         }
@@ -202,6 +200,6 @@ public class NoteDetailFragment extends BaseFragment {
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, SessionManager.getInstance().getAppName(H()));
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         ShareUtils.shareText(H(), shareText, null,
-                AppConfig.getString("note_action_share"));
+                AppConfig.getRawString("note_action_share"));
     }
 }

@@ -214,7 +214,7 @@ if( loginEnabledOrPrivate && !UserSession.isLoggedIn()){
 			ListItem selectedItem = new ListItem();
 			boolean itemIsSelected = false;
 			for (ListItem selectedNote : (List<ListItem>) (List) selectedNotes) {
-				if (selectedNote.getId() == item.getId()) {
+				if (selectedNote.getId().equals(item.getId())) {
 					selectedItem = selectedNote;
 					itemIsSelected = true;
 
@@ -244,7 +244,7 @@ if( loginEnabledOrPrivate && !UserSession.isLoggedIn()){
 				"id", listItem.getId());
 		Iterator<Object> iterator = selectedNotes.iterator();
 		while (iterator.hasNext()) {
-			if (((ListItem) iterator.next()).getId() == listItem.getId()) {
+			if (((ListItem) iterator.next()).getId().equals(listItem.getId())) {
 				iterator.remove();
 			}
 		}
@@ -265,7 +265,7 @@ if( loginEnabledOrPrivate && !UserSession.isLoggedIn()){
 				"id", listItem.getId());
 		iterator.remove();
 		for (Object item : selectedNotes) {
-			if (((ListItem) item).getId() == listItem.getId()) {
+			if (((ListItem) item).getId().equals(listItem.getId())) {
 				selectedNotes.remove(item);
 			}
 		}
@@ -500,7 +500,7 @@ if( loginEnabledOrPrivate && !UserSession.isLoggedIn()){
 
 		// The callback may run after the fragment is gone, hence the activity check. loadNotes is
 		// posted to the UI thread, where the load task is started and its result applied.
-		NoteSync.fetchNotesThen(getActivity(), UserSession.getEventId(getActivity()), new NoteSync.NotesCallback() {
+		NoteSync.fetchNotesThen(getActivity(), UserSession.getUserId(getActivity()), new NoteSync.NotesCallback() {
 			@Override
 			public void onComplete() {
 				if (getActivity() == null) return;

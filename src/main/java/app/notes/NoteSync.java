@@ -240,10 +240,9 @@ public class NoteSync
 
             String type = jsonNote.optString("object");
 
-            // Turns the server's singular names back into the stored plural form. "exhibitor"
-            // becomes "bravano", and "agenda" becomes "agendas" and then "sessions". "catalog"
-            // is kept as it is.
-            if (!type.equals("catalog") && !type.endsWith("s"))
+            // Turns the server's singular names back into the stored plural form. "agenda"
+            // becomes "agendas" and then "sessions". "catalog" and "bravano" are kept as they are.
+            if (!type.equals("catalog") && !type.equals("bravano") && !type.endsWith("s"))
             {
                 type = type + "s";
             }

@@ -117,6 +117,11 @@ public class BaseFragment extends Fragment {
     public void K0(int requestCode, int resultCode, Intent data) {
     }
 
+    /** What the Fragment itself makes of an options item: not handled. */
+    public boolean O0(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
     /** onCreateOptionsMenu */
     public void S0(Menu menu, MenuInflater inflater) {
     }

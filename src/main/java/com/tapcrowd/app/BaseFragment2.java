@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import session.UserSession;
+
 /**
  * A list screen: its layout holds a ListView with the id android.R.id.list. The root view is kept
  * and reused when the screen comes back.
@@ -55,6 +57,11 @@ public class BaseFragment2 extends BaseFragment {
     /** Sets the result that the screen's activity hands back. */
     public void t2(int resultCode, Intent data) {
         getActivity().setResult(resultCode, data);
+    }
+
+    /** Opens the login screen for this screen's module; the screen hears the result. */
+    public void showLogin() {
+        UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
     }
 
     public Bundle getArgs() {

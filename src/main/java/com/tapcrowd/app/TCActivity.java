@@ -3,6 +3,7 @@ package com.tapcrowd.app;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +20,10 @@ public class TCActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tc);
         navigator = new Navigator(this);
+    }
+
+    public ActionBar getTitleBar() {
+        return getSupportActionBar();
     }
 
     public Navigator getNavigator() {

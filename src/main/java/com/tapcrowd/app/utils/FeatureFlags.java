@@ -1,5 +1,31 @@
 package com.tapcrowd.app.utils;
 
+import app.db.TapcrowdDatabase;
+
 /** Which features and modules an event has. */
 public class FeatureFlags {
+
+    /** The title of the event's module of that type; the type id itself when the event has none. */
+    public static String getModuleKey(String moduleTypeId, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?",
+                new String[]{moduleTypeId, eventId}).getString("title", moduleTypeId);
+    }
+
+    /** The title of the event's module that lists that kind of item (its launchers "module"); else the kind. */
+    public static String getTypeKey(String type, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "module = ? AND eventid = ?",
+                new String[]{type, eventId}).getString("title", type);
+    }
+
+    /** Whether the current event has a module of that type. */
+    public static boolean isEnabled(String moduleTypeId) {
+        return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND eventid = ?",
+                new String[]{moduleTypeId, SessionManager.getInstance().getEventId()}) > 0;
+    }
+
+    /** Whether an active module of that type is on the home screen of one of the app's events. */
+    public static boolean isModuleEnabled(String moduleTypeId, String appId) {
+        return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND IFNULL(active, '1') != '0' AND eventid IN (SELECT id FROM events WHERE appid = ?)",
+                new String[]{moduleTypeId, appId}) > 0;
+    }
 }

@@ -18,7 +18,11 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 public class Navigator {
 
     public static final String SETTINGS = "app.permissions.SettingsFragment";
+    public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
+    public static final String NOTES = "app.notes.NoteListFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+    public static final String REQUEST_NOTE = NOTE_EDIT;
+    public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {

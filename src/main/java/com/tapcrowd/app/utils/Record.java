@@ -38,6 +38,10 @@ public class Record extends HashMap<String, String> {
         return nullable ? super.get(key) : get(key);
     }
 
+    public String getStringOrDefault(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
     public String getValue(String key) {
         return super.get(key);
     }

@@ -3,7 +3,10 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.TCApplication;
+
+import app.db.TapcrowdDatabase;
 
 /** The app and the event the user is in now; the event is kept across starts. */
 public final class SessionManager {
@@ -21,6 +24,11 @@ public final class SessionManager {
 
     private SharedPreferences prefs() {
         return TCApplication.getApp().getSharedPreferences("session", Context.MODE_PRIVATE);
+    }
+
+    /** The app's name as its app row gives it, else the name it is installed under. */
+    public String getAppName(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("app", "id", appId).getString("name", context.getString(R.string.app_name));
     }
 
     public String getAppId() {

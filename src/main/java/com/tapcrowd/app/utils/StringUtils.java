@@ -1,6 +1,18 @@
 package com.tapcrowd.app.utils;
 
+import android.text.Html;
+
 public final class StringUtils {
+
+    /** HTML text as styled text. */
+    public static CharSequence formatText(String text) {
+        return Html.fromHtml(text);
+    }
+
+    /** First name and name, with a space between them when both are there. */
+    public static String fullName(String firstName, String name) {
+        return join(" ", firstName, name);
+    }
 
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
@@ -12,6 +24,11 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
+    }
+
+    /** Two names, with a space between them when both are there. */
+    public static String join(String first, String second) {
+        return fullName(first, second);
     }
 
     public static String join(String separator, String... parts) {

@@ -23,5 +23,13 @@ public final class Tracker {
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
         }
+
+        public static void trackScreen(String type, String id) {
+            Log.i("Tracker", "screen " + type + " " + id);
+        }
+
+        public static void trackWithValue(String action, String type, String id, String value) {
+            Log.i("Tracker", action + " " + type + " " + id + " " + value);
+        }
     }
 }

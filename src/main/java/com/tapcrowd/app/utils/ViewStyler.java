@@ -16,6 +16,10 @@ public final class ViewStyler {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
+    public static Drawable getTintedIcon(Activity activity, int drawableId, int color) {
+        return DrawableUtils.getTintedDrawable(activity, drawableId, color);
+    }
+
     /** Tints a drawable resource; drawables of that resource share the tint. */
     public static void tintDrawable(Activity activity, int drawableId, int color) {
         Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
