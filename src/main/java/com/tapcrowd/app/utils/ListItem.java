@@ -59,6 +59,12 @@ public class ListItem {
         this.checked = checked;
     }
 
+    /** The title, which list filters match. */
+    @Override
+    public String toString() {
+        return title;
+    }
+
     /** The section the row sorts under; the row itself is returned. */
     public ListItem withSection(String section) {
         this.section = section;
