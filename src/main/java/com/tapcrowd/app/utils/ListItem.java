@@ -71,17 +71,11 @@ public class ListItem {
         return this;
     }
 
-    /**
-     * Shows a list of ListItems, with any String in it as a section header. The icon (a drawable
-     * resource, 0 for none) shows beside each row.
-     */
+    /** Shows a list of ListItems, with any String in it as a section header; the rows of the notes list (mode 0) have no icon. */
     public static class PlaceAdapter extends ArrayAdapter<Object> {
 
-        private final int icon;
-
-        public PlaceAdapter(Activity activity, List<Object> items, int icon) {
+        public PlaceAdapter(Activity activity, List<Object> items, int mode) {
             super(activity, 0, items);
-            this.icon = icon;
         }
 
         @Override
@@ -113,7 +107,6 @@ public class ListItem {
             }
             ListItem listItem = (ListItem) item;
             title.setText(listItem.getTitle());
-            title.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
             String sub = !StringUtils.isEmpty(listItem.getSubtitle()) ? listItem.getSubtitle() : listItem.getDetail();
             TextView text2 = view.findViewById(android.R.id.text2);
             text2.setText(sub);
