@@ -3,7 +3,7 @@ package app.floorplan2;
 import android.app.Activity;
 import android.database.Cursor;
 
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -267,7 +267,7 @@ public class IndoorRouter {
             // Load all paths
             String sql = "SELECT mrp.length, mrp1.id AS id1, mrp1.x AS x1, mrp1.y AS y1, mrp1.mapid AS mapid1, mrp2.id AS id2, mrp2.x AS x2, mrp2.y AS y2, mrp2.mapid AS mapid2 FROM indoor_routing_paths mrp INNER JOIN map ON mrp.mapid = map.id INNER JOIN indoor_routing_points mrp1 ON mrp.map_routingpointid_start = mrp1.id INNER JOIN indoor_routing_points mrp2 ON mrp.map_routingpointid_end = mrp2.id " +
                     "WHERE map.eventid = ?";
-            Cursor cursor = AppDatabase.getDatabase().rawQuery(sql, new String[]{getEventId(IndoorRouter.this)});
+            Cursor cursor = TapcrowdDatabase.getDatabase().rawQuery(sql, new String[]{getEventId(IndoorRouter.this)});
 
             if (cursor.moveToFirst()) {
                 do {

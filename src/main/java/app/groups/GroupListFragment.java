@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import app.db.TapcrowdDatabase;
-import locale.AppConfig;
+import app.locale.AppConfig;
 
 import com.crowdcompass.app.R;
 import com.tapcrowd.app.BaseFragment2;
 import com.tapcrowd.app.utils.Analytics;
-import com.tapcrowd.app.utils.AppSession;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.DrawableUtils;
 import com.tapcrowd.app.utils.DatabaseQuery;
 import com.tapcrowd.app.utils.ListItem;
@@ -396,7 +396,7 @@ public class GroupListFragment extends BaseFragment2 {
             } else if (objType.equals("catalog")) {
                 Intent intent = new Intent();
                 intent.putExtra("id", objId);
-                String launcherView = TapcrowdDatabase.queryFirstRowWithArg("events", "id", AppSession.getInstance().getAppId()).getString("launcherview", "");
+                String launcherView = TapcrowdDatabase.queryFirstRowWithArg("events", "id", SessionManager.getInstance().getEventId()).getString("launcherview", "");
                 // This matches the auto-click from loadItems: a single catalog entry, on a screen
                 // not opened from another list, opens as a slide-in or a context box instead of a
                 // normal screen.

@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * A list screen: its layout holds a ListView with the id android.R.id.list. The root view is kept
  * and reused when the screen comes back.
@@ -17,6 +19,17 @@ public class BaseFragment2 extends BaseFragment {
     protected View rootView;
     protected boolean viewReused;
     protected boolean rootViewReused;
+    /** An adapter shown before the list's view exists; it goes into the list once the view is made. */
+    private ListAdapter pendingAdapter;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (pendingAdapter != null) {
+            setListAdapter(pendingAdapter);
+            pendingAdapter = null;
+        }
+    }
 
     public ListView getListView() {
         View root = rootView != null ? rootView : getView();
@@ -39,6 +52,14 @@ public class BaseFragment2 extends BaseFragment {
         });
     }
 
+    public void showAdapter(ListAdapter adapter) {
+        if (getListView() == null) {
+            pendingAdapter = adapter;
+        } else {
+            setListAdapter(adapter);
+        }
+    }
+
     public ListAdapter getListAdapter() {
         ListView list = getListView();
         return list == null ? null : list.getAdapter();
@@ -55,6 +76,21 @@ public class BaseFragment2 extends BaseFragment {
     /** Sets the result that the screen's activity hands back. */
     public void t2(int resultCode, Intent data) {
         getActivity().setResult(resultCode, data);
+    }
+
+    public void setResult(int resultCode, Intent data) {
+        t2(resultCode, data);
+    }
+
+    public void setDisplayHomeUp(boolean show) {
+        if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+        }
+    }
+
+    /** The screen's title, as its activity shows it. */
+    public String getTitleText() {
+        return getActivity() == null || getActivity().getTitle() == null ? null : getActivity().getTitle().toString();
     }
 
     public Bundle getArgs() {

@@ -1,13 +1,32 @@
 package com.tapcrowd.app.utils;
 
+import androidx.fragment.app.Fragment;
+
 /** Page and event tracking (handed on to Tracker), and the seed of the local database's key. */
 public final class Analytics {
 
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
+    /** A screen's name for tracking: module type, kind of screen and item id. */
+    public static String buildScreenName(String moduleTypeId, String kind, String id) {
+        return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String createParams(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
     public static String getKeySeed() {
         return AppConfig2.appId + "-db";
+    }
+
+    public static void trackScreen(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void trackView(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
     }
 
     public void trackPage(String page, String id) {

@@ -1,5 +1,18 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
 /** Drawable helpers. */
 public class DrawableUtils {
+
+    /** A copy of the drawable resource in the colour. */
+    public static Drawable tintDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
 }

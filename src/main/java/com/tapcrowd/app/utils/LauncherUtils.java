@@ -13,6 +13,8 @@ public final class LauncherUtils {
     /** The screen of each module type, by the launchers row's moduletypeid. */
     static String targetFor(String moduleTypeId) {
         switch (moduleTypeId) {
+            case "2":
+                return Navigator.TRANSITION_GROUP;
             default:
                 return null;
         }

@@ -1,5 +1,134 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.crowdcompass.appOgVXiMBaV6.R;
+
+import java.util.List;
+
 /** One row of a list screen. */
 public class ListItem {
+
+    private String id;
+    private String title;
+    private String time;
+    private String description;
+    private String imageUrl;
+    /** Extra text of the row that the list's query asked for (e.g. "childcount:0"). */
+    public String subInfo = "";
+
+    public ListItem(String id, String title, String time, String description, String imageUrl) {
+        this.id = id;
+        this.title = title;
+        this.time = time;
+        this.description = description;
+        this.imageUrl = imageUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /**
+     * Shows rows of ListItems, with plain Strings among them as section headers. A row shows the
+     * title, the time and description lines where they have text, and the image (or the
+     * placeholder drawable, where one is given).
+     */
+    public static class PlaceAdapter extends ArrayAdapter<Object> {
+
+        private final int placeholder;
+        private int layout = R.layout.cell_tcobject_two_lines;
+
+        @SuppressWarnings("unchecked")
+        public PlaceAdapter(Context context, List<?> items, int placeholder) {
+            super(context, 0, (List<Object>) items);
+            this.placeholder = placeholder;
+        }
+
+        public PlaceAdapter(Context context, List<?> items, int placeholder, boolean b1) {
+            this(context, items, placeholder);
+        }
+
+        public PlaceAdapter(Context context, List<?> items, int placeholder, boolean b1, boolean b2) {
+            this(context, items, placeholder);
+        }
+
+        public void setLayout(int layout) {
+            this.layout = layout;
+        }
+
+        public void setCellLayout(int layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return getItem(position) instanceof String ? 1 : 0;
+        }
+
+        @Override
+        public boolean isEnabled(int position) {
+            return !(getItem(position) instanceof String);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Object item = getItem(position);
+            if (item instanceof String) {
+                View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.separator, parent, false);
+                ((TextView) view.findViewById(R.id.text)).setText((String) item);
+                return view;
+            }
+            ListItem listItem = (ListItem) item;
+            View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
+            ((TextView) view.findViewById(R.id.title)).setText(listItem.getTitle());
+            setLine((TextView) view.findViewById(R.id.sub1), listItem.getTime());
+            setLine((TextView) view.findViewById(R.id.sub2), listItem.getDescription());
+            ImageView image = view.findViewById(R.id.image);
+            // A resource id has its package in the top byte; smaller numbers name no placeholder.
+            image.setVisibility((placeholder >>> 24) != 0 || !StringUtils.isEmpty(listItem.getImageUrl()) ? View.VISIBLE : View.GONE);
+            if ((placeholder >>> 24) != 0) {
+                image.setImageResource(placeholder);
+            }
+            if (!StringUtils.isEmpty(listItem.getImageUrl())) {
+                ImageLoader.displayImage(image, listItem.getImageUrl());
+            }
+            return view;
+        }
+
+        private static void setLine(TextView view, String text) {
+            if (view != null) {
+                view.setText(text);
+                view.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+            }
+        }
+    }
+
 }

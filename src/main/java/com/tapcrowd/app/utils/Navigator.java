@@ -3,6 +3,7 @@ package com.tapcrowd.app.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,8 +18,26 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
+    public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
+    public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
+    public static final String LIST = "app.groups.MultipleChoiceFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+    /** Screens of a group's rows; null where the app has no such screen. */
+    public static final String TRANSITION_ATTENDEE = null;
+    public static final String TRANSITION_BRAVANO = "app.bravano.ExhibitorListFragment";
+    public static final String TRANSITION_CATALOG = null;
+    public static final String TRANSITION_EXHIBITOR = null;
+    public static final String TRANSITION_GROUP = "app.groups.GroupListFragment";
+    public static final String TRANSITION_MAP = "app.floorplan.FloorPlanFragment";
+    public static final String TRANSITION_MAP_DETAIL = "app.floorplan.FloorPlanFragment";
+    public static final String TRANSITION_PLACE = "app.places.PlaceDetailFragment";
+    public static final String TRANSITION_SPEAKER = null;
+
+    /** How a screen is shown; each opens as a screen of its own here. */
+    public enum DisplayStyle {ContextBox}
+
+    public enum Transition {ActivityChild}
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {
@@ -57,8 +76,21 @@ public class Navigator {
         return intent;
     }
 
+    /** Whether the target's screen is in this build; where not, opening it shows its title only. */
+    static boolean hasScreen(Context context, String target, String title) {
+        try {
+            Class.forName(target);
+            return true;
+        } catch (ClassNotFoundException | NullPointerException e) {
+            Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
     public static void open(Context context, Intent extras, String target, String title) {
-        context.startActivity(createIntent(context, extras, target, title));
+        if (hasScreen(context, target, title)) {
+            context.startActivity(createIntent(context, extras, target, title));
+        }
     }
 
     public static void open(Context context, Intent extras, Class<?> target, String title) {
@@ -73,9 +105,23 @@ public class Navigator {
         open(context, extras, target, title);
     }
 
+    public static void openScreenBox(Context context, Intent extras, String target, String title, DisplayStyle style, boolean b1, boolean b2) {
+        open(context, extras, target, title);
+    }
+
+    public static void openSlideIn(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
+    }
+
+    public static void startScreenWithTransition(Activity activity, Intent extras, String target, String title, Transition transition, boolean b) {
+        open(activity, extras, target, title);
+    }
+
     /** The request code is the given one, or else one made from the target. */
     public static void openForResult(Activity activity, Intent extras, String target, String title, int requestCode) {
-        activity.startActivityForResult(createIntent(activity, extras, target, title), requestCode);
+        if (hasScreen(activity, target, title)) {
+            activity.startActivityForResult(createIntent(activity, extras, target, title), requestCode);
+        }
     }
 
     public static void openForResult(Activity activity, Intent extras, String target, String title) {

@@ -10,6 +10,18 @@ import androidx.fragment.app.Fragment;
  */
 public final class Tracker {
 
+    public static final Tracker INSTANCE = new Tracker();
+    public static final Tracker instance = INSTANCE;
+
+    /** The screen (or launcher) that the next events belong to. */
+    public void setScreen(String type, String id) {
+        Log.i("Tracker", "on " + type + " " + id);
+    }
+
+    public void setValue(String type, String id) {
+        setScreen(type, id);
+    }
+
     public static void trackScreen(Fragment fragment, String name) {
         Log.i("Tracker", "screen " + fragment.getClass().getSimpleName() + " " + name);
     }
