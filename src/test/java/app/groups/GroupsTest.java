@@ -30,11 +30,11 @@ import testsupport.AppTest;
 
 public class GroupsTest extends AppTest {
 
-    static ListView list(Activity activity) {
+    public static ListView list(Activity activity) {
         return ((BaseActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(android.R.id.list);
     }
 
-    static List<String> titles(ListView list) {
+    public static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
