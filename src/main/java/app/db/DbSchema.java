@@ -44,6 +44,7 @@ public final class DbSchema {
             {"map", "id", "id, eventid, parentId, title, imageurl, width, height, x, y"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
             {"notaccessibleevents", "id", "id, appid, name"},
+            {"places", "id", "id, eventid, parentId, title, imageurl, lat, lng, address, info"},
             {"premium", "id", "id, eventid, tableid, tablename, groupid, title"},
             {"push", "id", "id, eventid, title, text, read"},
             {"speakers", "id", "id, eventid, name, firstname, imageurl, order_value"},

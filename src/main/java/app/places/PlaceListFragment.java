@@ -518,7 +518,7 @@ public class PlaceListFragment extends ListFragment {
 
                             float f = lastLocation.distanceTo(userLocation);
 
-                            if (unit.toString().equals(DistanceUnit.IMPERIAL)) {
+                            if (unit == DistanceUnit.IMPERIAL) {
                                 Double value = (double) f * 0.000621371192;// mile
                                 // Metres are converted to miles and rounded to one decimal: 1609 m
                                 // gives 0.99977 mi, times 10 is 9.9977, which rounds to 10, shown
@@ -603,7 +603,7 @@ public class PlaceListFragment extends ListFragment {
 
                             float f = lastLocation.distanceTo(userLocation);
 
-                            if (unit.toString().equals(DistanceUnit.IMPERIAL)) {
+                            if (unit == DistanceUnit.IMPERIAL) {
                                 Double value = (double) f * 0.000621371192;// mile
                                 distance = (Math.round(value * 10) / 10.0) + " " + unit.getLabel(context);
                             } else {
@@ -619,7 +619,7 @@ public class PlaceListFragment extends ListFragment {
             // A failed sort is logged and does not stop the adapter refresh or the menu update
             // below.
             try {
-                Collections.sort(distancePlaces, alphabeticalComparator);
+                Collections.sort(distancePlaces, groupNames == null ? alphabeticalComparator : groupedComparator);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppConfig2.Logger.log("ConcurrentModificationException in place list Fragment");

@@ -19,5 +19,9 @@ public final class AppConfig2 {
         public void log(String tag, String message) {
             Log.d(tag, message);
         }
+
+        public void log(String message) {
+            Log.d("App", message);
+        }
     }
 }

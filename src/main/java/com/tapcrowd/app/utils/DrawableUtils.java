@@ -15,4 +15,8 @@ public class DrawableUtils {
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         return drawable;
     }
+
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        return tintDrawable(context, drawableId, color);
+    }
 }

@@ -20,6 +20,10 @@ public class ListItem {
     private String time;
     private String description;
     private String imageUrl;
+    private String groupName;
+    /** The row's sort value: its order_value, or its distance once one is set. */
+    private String orderValue;
+    private String tag;
     /** Extra text of the row that the list's query asked for (e.g. "childcount:0"). */
     public String subInfo = "";
 
@@ -51,6 +55,29 @@ public class ListItem {
         return imageUrl;
     }
 
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getOrderValue() {
+        return orderValue;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setDistance(String distance) {
+        orderValue = distance;
+    }
+
+    ListItem fillFrom(Record row, String groupColumn) {
+        groupName = groupColumn == null ? null : row.getString(groupColumn);
+        orderValue = row.getString("order_value", null);
+        tag = row.getString("tag", null);
+        return this;
+    }
+
     /**
      * Shows rows of ListItems, with plain Strings among them as section headers. A row shows the
      * title, the time and description lines where they have text, and the image (or the
@@ -76,6 +103,10 @@ public class ListItem {
         }
 
         public void setLayout(int layout) {
+            this.layout = layout;
+        }
+
+        public void setLayoutResource(int layout) {
             this.layout = layout;
         }
 
@@ -110,7 +141,7 @@ public class ListItem {
             View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
             ((TextView) view.findViewById(R.id.title)).setText(listItem.getTitle());
             setLine((TextView) view.findViewById(R.id.sub1), listItem.getTime());
-            setLine((TextView) view.findViewById(R.id.sub2), listItem.getDescription());
+            setLine((TextView) view.findViewById(R.id.sub2), StringUtils.isEmpty(listItem.getDescription()) ? listItem.getOrderValue() : listItem.getDescription());
             ImageView image = view.findViewById(R.id.image);
             // A resource id has its package in the top byte; smaller numbers name no placeholder.
             image.setVisibility((placeholder >>> 24) != 0 || !StringUtils.isEmpty(listItem.getImageUrl()) ? View.VISIBLE : View.GONE);

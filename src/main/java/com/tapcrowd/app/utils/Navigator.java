@@ -21,6 +21,7 @@ public class Navigator {
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
+    public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
     /** Screens of a group's rows; null where the app has no such screen. */
