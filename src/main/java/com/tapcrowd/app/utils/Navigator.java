@@ -80,12 +80,15 @@ public class Navigator {
     /** Whether the target's screen is in this build; where not, opening it shows its title only. */
     static boolean hasScreen(Context context, String target, String title) {
         try {
-            Class.forName(target);
-            return true;
-        } catch (ClassNotFoundException | NullPointerException e) {
-            Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
-            return false;
+            if (target != null) {
+                Class.forName(target);
+                return true;
+            }
+        } catch (ClassNotFoundException e) {
+            // not in this build
         }
+        Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     public static void open(Context context, Intent extras, String target, String title) {
