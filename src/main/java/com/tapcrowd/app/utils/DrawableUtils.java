@@ -10,9 +10,13 @@ import androidx.core.content.ContextCompat;
 public class DrawableUtils {
 
     /** A copy of the drawable resource in the colour. */
-    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+    public static Drawable tintDrawable(Context context, int drawableId, int color) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         return drawable;
+    }
+
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        return tintDrawable(context, drawableId, color);
     }
 }

@@ -1,11 +1,14 @@
 package com.tapcrowd.app.utils;
 
-import android.app.Activity;
-import android.graphics.Typeface;
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.crowdcompass.appOgVXiMBaV6.R;
 
 import java.util.List;
 
@@ -14,68 +17,117 @@ public class ListItem {
 
     private String id;
     private String title;
-    private String subtitle;
-    private String detail;
-    private String section;
-    private boolean checked;
+    private String time;
+    private String description;
+    private String imageUrl;
+    private String groupName;
+    /** The row's sort value: its order_value, or its distance once one is set. */
+    private String orderValue;
+    private String tag;
+    /** Extra text of the row that the list's query asked for (e.g. "childcount:0"). */
+    public String subInfo = "";
     public boolean checkable;
 
     public ListItem() {
     }
 
+    /** A row of two lines under its title, the subtitle and the detail. */
     public ListItem(String id, String title, String subtitle, String detail, boolean checkable) {
-        this.id = id;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.detail = detail;
+        this(id, title, subtitle, detail, (String) null);
         this.checkable = checkable;
     }
 
-    public String getDetail() {
-        return detail;
+    public ListItem(String id, String title, String time, String description, String imageUrl) {
+        this.id = id;
+        this.title = title;
+        this.time = time;
+        this.description = description;
+        this.imageUrl = imageUrl;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getSection() {
-        return section;
-    }
-
-    public String getSubtitle() {
-        return subtitle;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public String getTime() {
+        return time;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public String getDescription() {
+        return description;
     }
 
-    /** The title, which list filters match. */
-    @Override
-    public String toString() {
-        return title;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    /** The section the row sorts under; the row itself is returned. */
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getOrderValue() {
+        return orderValue;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setDistance(String distance) {
+        orderValue = distance;
+    }
+
+    /** Puts the row in a group; the row itself is returned. */
     public ListItem withSection(String section) {
-        this.section = section;
+        groupName = section;
         return this;
     }
 
-    /** Shows a list of ListItems, with any String in it as a section header; the rows of the notes list (mode 0) have no icon. */
+    ListItem fillFrom(Record row, String groupColumn) {
+        groupName = groupColumn == null ? null : row.getString(groupColumn);
+        orderValue = row.getString("order_value", null);
+        tag = row.getString("tag", null);
+        return this;
+    }
+
+    /**
+     * Shows rows of ListItems, with plain Strings among them as section headers. A row shows the
+     * title, the time and description lines where they have text, and the image (or the
+     * placeholder drawable, where one is given).
+     */
     public static class PlaceAdapter extends ArrayAdapter<Object> {
 
-        public PlaceAdapter(Activity activity, List<Object> items, int mode) {
-            super(activity, 0, items);
+        private final int placeholder;
+        private int layout = R.layout.cell_tcobject_two_lines;
+
+        @SuppressWarnings("unchecked")
+        public PlaceAdapter(Context context, List<?> items, int placeholder) {
+            super(context, 0, (List<Object>) items);
+            this.placeholder = placeholder;
+        }
+
+        public PlaceAdapter(Context context, List<?> items, int placeholder, boolean b1) {
+            this(context, items, placeholder);
+        }
+
+        public PlaceAdapter(Context context, List<?> items, int placeholder, boolean b1, boolean b2) {
+            this(context, items, placeholder);
+        }
+
+        public void setLayout(int layout) {
+            this.layout = layout;
+        }
+
+        public void setLayoutResource(int layout) {
+            this.layout = layout;
+        }
+
+        public void setCellLayout(int layout) {
+            this.layout = layout;
         }
 
         @Override
@@ -85,33 +137,45 @@ public class ListItem {
 
         @Override
         public int getItemViewType(int position) {
-            return getItem(position) instanceof ListItem ? 0 : 1;
+            return getItem(position) instanceof String ? 1 : 0;
         }
 
         @Override
         public boolean isEnabled(int position) {
-            return getItem(position) instanceof ListItem;
+            return !(getItem(position) instanceof String);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Object item = getItem(position);
-            boolean row = item instanceof ListItem;
-            View view = convertView != null ? convertView : View.inflate(getContext(),
-                    row ? android.R.layout.simple_list_item_2 : android.R.layout.simple_list_item_1, null);
-            TextView title = view.findViewById(android.R.id.text1);
-            if (!row) {
-                title.setText(String.valueOf(item));
-                title.setTypeface(Typeface.DEFAULT_BOLD);
+            if (item instanceof String) {
+                View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.separator, parent, false);
+                ((TextView) view.findViewById(R.id.text)).setText((String) item);
                 return view;
             }
             ListItem listItem = (ListItem) item;
-            title.setText(listItem.getTitle());
-            String sub = !StringUtils.isEmpty(listItem.getSubtitle()) ? listItem.getSubtitle() : listItem.getDetail();
-            TextView text2 = view.findViewById(android.R.id.text2);
-            text2.setText(sub);
-            text2.setVisibility(StringUtils.isEmpty(sub) ? View.GONE : View.VISIBLE);
+            View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
+            ((TextView) view.findViewById(R.id.title)).setText(listItem.getTitle());
+            setLine((TextView) view.findViewById(R.id.sub1), listItem.getTime());
+            setLine((TextView) view.findViewById(R.id.sub2), StringUtils.isEmpty(listItem.getDescription()) ? listItem.getOrderValue() : listItem.getDescription());
+            ImageView image = view.findViewById(R.id.image);
+            // A resource id has its package in the top byte; smaller numbers name no placeholder.
+            image.setVisibility((placeholder >>> 24) != 0 || !StringUtils.isEmpty(listItem.getImageUrl()) ? View.VISIBLE : View.GONE);
+            if ((placeholder >>> 24) != 0) {
+                image.setImageResource(placeholder);
+            }
+            if (!StringUtils.isEmpty(listItem.getImageUrl())) {
+                ImageLoader.displayImage(image, listItem.getImageUrl());
+            }
             return view;
         }
+
+        private static void setLine(TextView view, String text) {
+            if (view != null) {
+                view.setText(text);
+                view.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+            }
+        }
     }
+
 }
