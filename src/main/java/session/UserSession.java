@@ -12,6 +12,7 @@ import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.LoginChecker;
+import com.tapcrowd.app.utils.Record;
 
 /** The signed-in user, kept across starts, and the app's login mode. */
 public final class UserSession {
@@ -22,6 +23,11 @@ public final class UserSession {
 
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
+    }
+
+    /** The signed-in user's registrant row; empty when nobody is signed in. */
+    public static Record getRecord(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
     }
 
     public static String getSessionId(Context context) {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
+import com.tapcrowd.app.utils.LauncherItem;
 import com.tapcrowd.app.utils.Record;
 
 import org.junit.Test;
@@ -61,7 +62,8 @@ public class StartApp {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
-                out.append("  ").append(item instanceof Record ? ((Record) item).get("title") : item).append('\n');
+                out.append("  ").append(item instanceof Record ? ((Record) item).get("title")
+                        : item instanceof LauncherItem ? ((LauncherItem) item).getTitle() : item).append('\n');
             }
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.db.TapcrowdDatabase;
-import app.session.UserSession;
+import session.UserSession;
 
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.ApiClient;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.callback.TextSink;
-import app.db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 
 import com.tapcrowd.app.utils.ApiClient;
 import com.tapcrowd.app.utils.DataCache;
@@ -68,7 +68,7 @@ public class CheckinCountTask extends AsyncTask<Void, Boolean, String> {
                     JSONArray checkinCounts = json.getJSONArray("data");
 
                     // always remove all checkincount rows for the current event
-                    LocalDatabase.deleteRows("checkincount", "eventid", eventid);
+                    TapcrowdDatabase.deleteRows("checkincount", "eventid", eventid);
 
                     // Old rows are deleted before the new ones are stored, so counts the server no
                     // longer returns disappear. A failure midway leaves a partial set and reports

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.db.TapcrowdDatabase;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
+import com.tapcrowd.app.utils.LauncherItem;
 import com.tapcrowd.app.utils.Record;
 
 import org.junit.Test;
@@ -76,6 +79,21 @@ public class HomeScreenTest extends AppTest {
         List<String> tiles = texts(home(launcher).getView(), R.id.text);
         assertTrue(tiles.toString(), tiles.contains("Inbox(1)"));
         assertTrue(tiles.containsAll(List.of("Agenda", "Speakers", "Questions", "Notes", "Chat")));
+    }
+
+    @Test
+    public void gridHomeShowsPagedModules() {
+        BaseLauncher launcher = start("13");
+        assertTrue(home(launcher) instanceof LauncherFragment3);
+        ViewPager pager = home(launcher).getView().findViewById(R.id.viewerpager);
+        List<String> titles = new ArrayList<>();
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.grid);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                titles.add(((LauncherItem) grid.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat"), titles);
     }
 
     @Test

@@ -68,6 +68,10 @@ public final class ApiClient {
         return body.toString("UTF-8");
     }
 
+    public static String post(String path, List<NameValuePair> params, Context context) {
+        return request(path, params, context);
+    }
+
     /** POSTs to a path; null when the server can't be reached. */
     public static String request(String path, List<NameValuePair> params, Context context) {
         return request("POST", path, params, context);

@@ -16,6 +16,14 @@ public final class AppConfig2 {
     public static final Logger logger = Logger;
 
     public static class Logger {
+        public void debug(String tag, String message) {
+            Log.d(tag, message);
+        }
+
+        public void error(String tag, String message) {
+            Log.e(tag, message);
+        }
+
         public void log(String tag, String message) {
             Log.d(tag, message);
         }

@@ -1,12 +1,42 @@
 package com.tapcrowd.app.utils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.db.TapcrowdDatabase;
 
 /** Stores rows that the API sent into the local database (see DbSchema.syncTable). */
 public final class DataCache {
+
+    public static void saveArray(String table, JSONArray rows) {
+        storeArray(table, rows);
+    }
+
+    /** Each row first replaces the rows that share its values of the unique columns (the where clause names them). */
+    public static void saveArrayUnique(String table, JSONArray rows, String where, String[] uniqueColumns) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            String[] args = new String[uniqueColumns.length];
+            for (int c = 0; c < args.length; c++) {
+                args[c] = row.optString(uniqueColumns[c]);
+            }
+            TapcrowdDatabase.deleteWhere(table, where, args);
+            storeObject(table, row);
+        }
+    }
+
+    public static void saveObject(String table, JSONObject row) {
+        storeObject(table, row);
+    }
+
+    public static void saveRegistrant(JSONObject registrant) {
+        storeObject("registrant", registrant);
+    }
+
+    public static void store(String table, JSONObject row) {
+        storeObject(table, row);
+    }
 
     public static void storeArray(String table, JSONArray rows) {
         TapcrowdDatabase.syncTableData(table, rows.toString());

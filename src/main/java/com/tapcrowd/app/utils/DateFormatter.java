@@ -1,5 +1,14 @@
 package com.tapcrowd.app.utils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /** Formats and parses the dates the API sends. */
 public class DateFormatter {
+
+    /** The date in the device's time zone, by a SimpleDateFormat pattern. */
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
 }

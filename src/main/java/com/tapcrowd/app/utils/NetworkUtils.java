@@ -9,6 +9,10 @@ import com.tapcrowd.app.TCApplication;
 
 public final class NetworkUtils {
 
+    public static boolean isOnline() {
+        return isConnected();
+    }
+
     public static boolean isNull(View view) {
         return view == null;
     }

@@ -48,6 +48,14 @@ public class Record extends HashMap<String, String> {
         return value == null ? defaultValue : value;
     }
 
+    public String getStringOrDefault(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    public String optString(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
     public boolean has(String key) {
         return containsKey(key);
     }

@@ -1,16 +1,49 @@
 package com.tapcrowd.app.utils;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 import app.locale.AppConfig;
 
+import com.tapcrowd.app.views.Cell;
+
 /** Applies the app's appearance to views. */
 public final class ViewStyler {
+
+    /** Adds a cell of text (and subtitle, if any) and icon to the container. */
+    public static Cell createCell(ViewGroup container, String text, String subtitle, Drawable icon) {
+        Cell cell = new Cell(container.getContext(), subtitle == null ? text : text + "\n" + subtitle, icon);
+        container.addView(cell);
+        return cell;
+    }
+
+    public static Cell createIconCell(ViewGroup container, String text, String subtitle, Drawable icon) {
+        return createCell(container, text, subtitle, icon);
+    }
+
+    /** Clear, and the separator colour while pressed. */
+    public static Drawable getCellBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(AppConfig.getIntValue("cellSeparator")));
+        background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
+        return background;
+    }
+
+    /** A copy of a drawable resource in the colour. */
+    public static Drawable getIcon(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
 
     public static void styleText(TextView view) {
         view.setTextColor(AppConfig.getIntValue("textcolor"));

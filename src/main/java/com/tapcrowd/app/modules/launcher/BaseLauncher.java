@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import app.db.TapcrowdDatabase;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
+import app.launcher.LauncherFragment3;
 import app.messages.EventSync;
 import app.sync.AppGetRequest;
 import session.UserSession;
@@ -101,7 +102,7 @@ public class BaseLauncher extends TCActivity {
                 home = new LauncherFragment2();
                 break;
             default:
-                home = new LauncherFragment2();
+                home = new LauncherFragment3();
         }
         Bundle args = new Bundle();
         args.putString("type", "eventid");

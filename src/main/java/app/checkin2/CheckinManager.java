@@ -3,7 +3,7 @@ package app.checkin2;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 
 import com.tapcrowd.app.utils.AppConfig2;
@@ -57,13 +57,13 @@ public class CheckinManager {
      */
     private String nextCheckinId() {
         // get max id from checkin
-        if (LocalDatabase.countTableRows("checkins") == 0) {
+        if (TapcrowdDatabase.countTableRows("checkins") == 0) {
             return "1";
         }
 
         // The "+0" makes SQLite order ids as numbers. With ids "9" and "10", text order would pick
         // "9", while numeric order picks 10 and yields "11".
-        Record latest = LocalDatabase.queryFirstRowOrdered("checkins", "id +0 DESC");
+        Record latest = TapcrowdDatabase.queryFirstRowOrdered("checkins", "id +0 DESC");
         // A non-numeric id here throws NumberFormatException.
         int max = Integer.valueOf(latest.getString("id"));
 
@@ -90,17 +90,17 @@ public class CheckinManager {
      * its deletion can be sent.
      */
     public static void deleteCheckin(Context context, String id) {
-        if (LocalDatabase.queryFirstRowWithArg("checkins", "id", id).getStringOrDefault("synced", "0").equals("0")) {
+        if (TapcrowdDatabase.queryFirstRowWithArg("checkins", "id", id).getStringOrDefault("synced", "0").equals("0")) {
             // never synced: drop it locally
-            LocalDatabase.deleteRows("checkins", "id", id);
+            TapcrowdDatabase.deleteRows("checkins", "id", id);
         } else {
             // already synced: mark as deleted and sync the deletion
             ContentValues cv = new ContentValues();
             cv.put("deleted", "1");
             // Resetting synced to 0 marks the deletion as a pending change.
             cv.put("synced", "0");
-            LocalDatabase.updateRows("checkins", cv, "id == '" + id + "'");
-            CheckInManager.deleteCheckin(context, id);
+            TapcrowdDatabase.updateRowsWhere("checkins", cv, "id == '" + id + "'");
+            CheckInManager.deleteCheckIn(context, id);
         }
     }
 
@@ -120,7 +120,7 @@ public class CheckinManager {
 
 
         // we have access to settings for event
-        Record settings = LocalDatabase.queryFirstRowWithArg("checkinsettings", "eventid", SessionManager.getInstance().getEventId());
+        Record settings = TapcrowdDatabase.queryFirstRowWithArg("checkinsettings", "eventid", SessionManager.getInstance().getEventId());
         boolean online = NetworkUtils.isOnline();
 
         boolean registrantRestricted = false;
@@ -147,7 +147,7 @@ public class CheckinManager {
 
             if (parentType.equals("session")) {
 
-                Record session = LocalDatabase.queryFirstRowWithArg("sessions", "id", parentId);
+                Record session = TapcrowdDatabase.queryFirstRowWithArg("sessions", "id", parentId);
 
                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -203,7 +203,7 @@ public class CheckinManager {
 
                     String rid = registrant.getString("id");
 
-                    int number = LocalDatabase.countRows("personal_download", "eventid = ? AND registrantid = ? AND isdeleted = 0", new String[]{SessionManager.getInstance().getEventId(), rid});
+                    int number = TapcrowdDatabase.countRows("personal_download", "eventid = ? AND registrantid = ? AND isdeleted = 0", new String[]{SessionManager.getInstance().getEventId(), rid});
                     if (number == 0) {
                         // access denied!
                         callback.onDenied(null, code, "RESULT_ACCESS_DENIED");
@@ -255,7 +255,7 @@ public class CheckinManager {
      */
     public void checkInAfterAccessCheck(String code, final CheckinCallback callback) {
         final String eventid = SessionManager.getInstance().getEventId();
-        final Record settings = LocalDatabase.queryFirstRowWithArg("checkinsettings", "eventid", eventid);
+        final Record settings = TapcrowdDatabase.queryFirstRowWithArg("checkinsettings", "eventid", eventid);
         boolean offline = !NetworkUtils.isOnline();
 
         boolean restrict = false;
@@ -279,7 +279,7 @@ public class CheckinManager {
 
             if (parentType.equals("session")) {
 
-                Record session = LocalDatabase.queryFirstRowWithArg("sessions", "id", parentId);
+                Record session = TapcrowdDatabase.queryFirstRowWithArg("sessions", "id", parentId);
 
                 if (session.getStringOrDefault("restrict", "0").equals("1")) {
 
@@ -294,7 +294,7 @@ public class CheckinManager {
 
                         String rid = registrant.getString("id");
 
-                        int number = LocalDatabase.countRows("personal_download", "eventid = ? AND registrantid = ? AND isdeleted = 0", new String[]{SessionManager.getInstance().getEventId(), rid});
+                        int number = TapcrowdDatabase.countRows("personal_download", "eventid = ? AND registrantid = ? AND isdeleted = 0", new String[]{SessionManager.getInstance().getEventId(), rid});
                         if (number == 0) {
                             // access denied!
                             callback.onDenied(null, code, "RESULT_ACCESS_DENIED");
@@ -373,7 +373,7 @@ public class CheckinManager {
         cv.put("parenttype", parentType);
         cv.put("parentid", parentId);
 
-        LocalDatabase.insertRow("checkins", cv);
+        TapcrowdDatabase.insertRow("checkins", cv);
 
         return id;
     }
@@ -384,11 +384,11 @@ public class CheckinManager {
      */
     public static Record findRegistrantByScancode(String code) {
 
-        return LocalDatabase.queryFirstRow("registrant", "eventid = ? AND scancode = ?", new String[]{SessionManager.getInstance().getEventId(), code});
+        return TapcrowdDatabase.queryFirstRow("registrant", "eventid = ? AND scancode = ?", new String[]{SessionManager.getInstance().getEventId(), code});
     }
 
     public static Record findRegistrantById(String id) {
-        return LocalDatabase.queryFirstRowWithArg("registrant", "id", id);
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", id);
     }
 
     public String insertCheckout(String code) {
@@ -418,7 +418,7 @@ public class CheckinManager {
         cv.put("parenttype", parentType);
         cv.put("parentid", parentId);
 
-        LocalDatabase.insertRow("checkins", cv);
+        TapcrowdDatabase.insertRow("checkins", cv);
 
         return id;
     }
@@ -431,7 +431,7 @@ public class CheckinManager {
      */
     public boolean isCheckedIn(String code) {
         // With no matching row, the default "checkout" makes this return false.
-        Record row = LocalDatabase.queryFirstRowWhere("checkins", "parenttype = '" + parentType + "' AND parentid = '" + parentId + "' AND scancode", code, "id DESC");
+        Record row = TapcrowdDatabase.queryFirstRowWhere("checkins", "parenttype = '" + parentType + "' AND parentid = '" + parentId + "' AND scancode", code, "id DESC");
 
         if (row.getStringOrDefault("action", "checkout").equals("checkin")) {
             return true;
@@ -452,18 +452,18 @@ public class CheckinManager {
 
             if (parentType.equals("event")) {
                 // Count unique checkins per registrant and date
-                return LocalDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkin", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
+                return TapcrowdDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkin", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
             } else {
-                return LocalDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkin", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
+                return TapcrowdDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkin", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
             }
         } else {
             // downloaded counts
             if (parentType.equals("event")) {
                 // The event-level totals row has a null sessionid and eventid equal to parentId. A
                 // missing row yields 0, and a non-numeric value throws.
-                return Integer.parseInt(LocalDatabase.queryFirstRowWithArg("checkincount", "sessionid IS NULL AND eventid", parentId).getStringOrDefault("checkincount", "0"));
+                return Integer.parseInt(TapcrowdDatabase.queryFirstRowWithArg("checkincount", "sessionid IS NULL AND eventid", parentId).getStringOrDefault("checkincount", "0"));
             } else {
-                return Integer.parseInt(LocalDatabase.queryFirstRowWithArg("checkincount", "sessionid", parentId).getStringOrDefault("checkincount", "0"));
+                return Integer.parseInt(TapcrowdDatabase.queryFirstRowWithArg("checkincount", "sessionid", parentId).getStringOrDefault("checkincount", "0"));
             }
         }
     }
@@ -476,16 +476,16 @@ public class CheckinManager {
         if (DbHelper.tableChecker.hasEventData(context, eventId)) {
             if (parentType.equals("event")) {
                 // Count unique checkouts per registrant and date
-                return LocalDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkout", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
+                return TapcrowdDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkout", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
             } else {
-                return LocalDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkout", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
+                return TapcrowdDatabase.countRowsOrdered("checkins", "eventid = ? AND action = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, "checkout", parentType, parentId}, "checkins.registrantid , date(datetime(timestamp))");
             }
         } else {
             // downloaded counts
             if (parentType.equals("event")) {
-                return Integer.parseInt(LocalDatabase.queryFirstRowWithArg("checkincount", "sessionid IS NULL AND eventid", parentId).getStringOrDefault("checkoutcount", "0"));
+                return Integer.parseInt(TapcrowdDatabase.queryFirstRowWithArg("checkincount", "sessionid IS NULL AND eventid", parentId).getStringOrDefault("checkoutcount", "0"));
             } else {
-                return Integer.parseInt(LocalDatabase.queryFirstRowWithArg("checkincount", "sessionid", parentId).getStringOrDefault("checkoutcount", "0"));
+                return Integer.parseInt(TapcrowdDatabase.queryFirstRowWithArg("checkincount", "sessionid", parentId).getStringOrDefault("checkoutcount", "0"));
             }
         }
     }
@@ -498,15 +498,15 @@ public class CheckinManager {
         if (DbHelper.tableChecker.hasEventData(context, SessionManager.getInstance().getEventId())) {
             String eventId = SessionManager.getInstance().getEventId();
             if (parentType.equals("event")) {
-                return LocalDatabase.countRowsOrdered("checkins", "eventid = ? AND timestamp > ? AND timestamp < ? AND parenttype = ? AND parentid = ?", new String[]{eventId, getStartOfToday(), getEndOfToday(), parentType, parentId}, "checkins.registrantid  HAVING MAX(timestamp) AND action = 'checkin' ");
+                return TapcrowdDatabase.countRowsOrdered("checkins", "eventid = ? AND timestamp > ? AND timestamp < ? AND parenttype = ? AND parentid = ?", new String[]{eventId, getStartOfToday(), getEndOfToday(), parentType, parentId}, "checkins.registrantid  HAVING MAX(timestamp) AND action = 'checkin' ");
             } else {
-                return LocalDatabase.countRowsOrdered("checkins", "eventid = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, parentType, parentId}, "checkins.registrantid  HAVING MAX(timestamp) AND action = 'checkin' ");
+                return TapcrowdDatabase.countRowsOrdered("checkins", "eventid = ? AND parenttype = ? AND parentid = ?", new String[]{eventId, parentType, parentId}, "checkins.registrantid  HAVING MAX(timestamp) AND action = 'checkin' ");
             }
         } else {
             if (parentType.equals("event")) {
-                return Integer.parseInt(LocalDatabase.queryFirstRowWithArg("checkincount", "sessionid IS NULL AND eventid", parentId).getStringOrDefault("incount", "0"));
+                return Integer.parseInt(TapcrowdDatabase.queryFirstRowWithArg("checkincount", "sessionid IS NULL AND eventid", parentId).getStringOrDefault("incount", "0"));
             } else {
-                return Integer.parseInt(LocalDatabase.queryFirstRowWithArg("checkincount", "sessionid", parentId).getStringOrDefault("incount", "0"));
+                return Integer.parseInt(TapcrowdDatabase.queryFirstRowWithArg("checkincount", "sessionid", parentId).getStringOrDefault("incount", "0"));
             }
         }
 
@@ -519,7 +519,7 @@ public class CheckinManager {
         // insert new checkout for all records (the last ones must be checkins...
         // So cycle through last checkin/outs for every scancode/registrantid
         String query = "SELECT * FROM checkins WHERE parenttype = '" + parentType + "' AND parentid = '" + parentId + "' GROUP BY registrantid HAVING MAX(timestamp) AND action = 'checkin' ORDER BY time DESC";
-        for (Record checkins : LocalDatabase.rawQueryAll(query)) {
+        for (Record checkins : TapcrowdDatabase.rawQueryAll(query)) {
             String scanCode;
             if (checkins.has("scancode")) {
                 scanCode = checkins.getString("scancode");
