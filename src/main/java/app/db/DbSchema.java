@@ -25,7 +25,9 @@ public final class DbSchema {
             {"ad", "id", "id, eventid, image, image_ipad, website, time, viewurl, clickurl, duration, logged_this_session"},
             {"app", "id", "id, name, timestamp, environment, privacyurl, launcherview, legacy, latestversion"},
             {"appearance", "appid, controlname", "appid, controlname, value"},
-            {"checkinsettings", "eventid", "eventid, disableeventcheckin"},
+            {"checkincount", null, "eventid, sessionid, checkincount, checkoutcount, incount"},
+            {"checkins", "id", "id, eventid, scancode, registrantid, parenttype, parentid, action, ischeckin, time, timestamp, ctime, deleted, synced, from_downloader, server_id, attendeeid"},
+            {"checkinsettings", "eventid", "eventid, disableeventcheckin, restrict, sessionlastallowedcheckinpercentage, checkintype, selfserviceeventcheckin, selfservicesessioncheckin, disablecheckout, cameratype"},
             {"conversation", "id", "id, eventid, unreadcount"},
             {"eventappearance", "eventid, controlname", "eventid, controlname, value"},
             {"eventlanguages", "eventid, language", "eventid, language, name"},
@@ -36,12 +38,17 @@ public final class DbSchema {
             {"logscores", null, "adid, path, score"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
             {"notaccessibleevents", "id", "id, appid, name"},
+            {"personal_download", "id", "id, eventid, registrantid, sessionid, tableid, isdeleted, timestamplastupdate"},
             {"push", "id", "id, eventid, title, text, read"},
+            {"registrant", "id", "id, eventid, scancode, firstname, name, company, function, email, imageurl, isdeleted, from_downloader, timestampupdated"},
+            {"registrantcategory", "registrantid, categoryid", "registrantid, categoryid, name"},
+            {"registranteseatingdata", null, "registrantid, tableid, seatnumber"},
+            {"registrantmetavalue", null, "registrantid, key, value"},
             {"venues", "id", "id, appid, name"},
     };
 
     /** Tables that sync also keeps a "tmp_" copy of. */
-    public static final String[] tempTables = {};
+    public static final String[] tempTables = {"registrant"};
 
     public static final Map<String, String[]> knownTables = new LinkedHashMap<>();
     public static final String[] tableNames;

@@ -8,8 +8,8 @@ import app.db.TapcrowdDatabase;
  */
 public class FeatureFlags {
 
-    /** The check-in module. */
-    public static final String CHECKIN = "86";
+    /** The check-in module (its screen lists the sessions to check in to). */
+    public static final String CHECKIN = "93";
     public static final String CHECKIN_DISABLED = CHECKIN;
 
     /** The current event has the module, turned off. */
