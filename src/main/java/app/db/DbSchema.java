@@ -28,7 +28,9 @@ public final class DbSchema {
             {"attendees", "id", "id, eventid, firstname, name, company, imageurl, order_value"},
             {"bravano", "id", "id, eventid, name, booth, imageurl, order_value, x1, y1, mapid"},
             {"catalog", "id", "id, eventid, name, imageurl, order_value, type"},
-            {"checkinsettings", "eventid", "eventid, disableeventcheckin"},
+            {"checkincount", null, "eventid, sessionid, checkincount, checkoutcount, incount"},
+            {"checkins", "id", "id, eventid, scancode, registrantid, parenttype, parentid, action, ischeckin, time, timestamp, ctime, deleted, synced, from_downloader, server_id, attendeeid"},
+            {"checkinsettings", "eventid", "eventid, disableeventcheckin, restrict, sessionlastallowedcheckinpercentage, checkintype, selfserviceeventcheckin, selfservicesessioncheckin, disablecheckout, cameratype"},
             {"conversation", "id", "id, eventid, unreadcount"},
             {"eventappearance", "eventid, controlname", "eventid, controlname, value"},
             {"eventlanguages", "eventid, language", "eventid, language, name"},
@@ -45,15 +47,20 @@ public final class DbSchema {
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
             {"notaccessibleevents", "id", "id, appid, name"},
             {"note", "id", "id, type, typeid, guid, eventid, venueid, title, text, displaytitle, moduletypeid"},
+            {"personal_download", "id", "id, eventid, registrantid, sessionid, tableid, isdeleted, timestamplastupdate"},
             {"places", "id", "id, eventid, parentId, title, imageurl, lat, lng, address, info"},
             {"premium", "id", "id, eventid, tableid, tablename, groupid, title"},
             {"push", "id", "id, eventid, title, text, read"},
+            {"registrant", "id", "id, eventid, scancode, firstname, name, company, function, email, imageurl, isdeleted, from_downloader, timestampupdated"},
+            {"registrantcategory", "registrantid, categoryid", "registrantid, categoryid, name"},
+            {"registranteseatingdata", null, "registrantid, tableid, seatnumber"},
+            {"registrantmetavalue", null, "registrantid, key, value"},
             {"speakers", "id", "id, eventid, name, firstname, imageurl, order_value"},
             {"venues", "id", "id, appid, name"},
     };
 
     /** Tables that sync also keeps a "tmp_" copy of. */
-    public static final String[] tempTables = {};
+    public static final String[] tempTables = {"registrant"};
 
     public static final Map<String, String[]> knownTables = new LinkedHashMap<>();
     public static final String[] tableNames;

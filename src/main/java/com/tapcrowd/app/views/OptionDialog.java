@@ -25,8 +25,8 @@ public class OptionDialog {
     }
 
     /** A message with an OK button. */
-    public static void show(Activity activity, boolean cancelable, String title, String message) {
-        new AlertDialog.Builder(activity).setCancelable(cancelable).setTitle(title).setMessage(message)
+    public static AlertDialog show(Activity activity, boolean cancelable, String title, String message) {
+        return new AlertDialog.Builder(activity).setCancelable(cancelable).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 }
