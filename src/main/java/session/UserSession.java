@@ -22,16 +22,30 @@ public final class UserSession {
         return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
     }
 
+    /** The email address the user gave on this device; "" when none. */
+    public static String getEmail(Context context) {
+        return prefs(context).getString("email", "");
+    }
+
+    public static String getUserEmail(Context context) {
+        return getEmail(context);
+    }
+
+    public static void setEmail(Context context, String email) {
+        prefs(context).edit().putString("email", email).apply();
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }
 
-    public static String getEmail(Context context) {
-        return getUserRecord(context).get("email");
+    public static String getExternalId(Context context) {
+        return getRecord(context).getString("external_id", null);
     }
 
-    public static String getExternalId(Context context) {
-        return getUserRecord(context).getString("external_id", null);
+    /** The signed-in user's registrant row; empty when nobody is signed in. */
+    public static Record getRecord(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
     }
 
     /** The signed-in user's registrant row in the current event (empty when there is none). */
@@ -44,17 +58,17 @@ public final class UserSession {
         return getRegistrant(context);
     }
 
+    /** The signed-in attendee's registrant record: the user id that sign-in keeps. */
     public static String getRegistrantId(Context context) {
-        return getRegistrant(context).getString("id", null);
+        return getUserId(context);
     }
 
     public static String getRegistrantId(Context context, SessionManager session) {
         return getRegistrantId(context);
     }
 
-    /** The signed-in user's registrant row (empty when nobody is signed in). */
     public static Record getUserRecord(Context context) {
-        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
+        return getRecord(context);
     }
 
     public static String getSessionId(Context context) {

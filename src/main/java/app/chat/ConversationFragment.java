@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.crowdcompass.app.R;
 import com.pubnub.api.PubNubException;
+import com.pubnub.api.enums.PNPushType;
 import com.tapcrowd.app.BaseActivity;
 import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
@@ -50,6 +51,7 @@ import com.tapcrowd.app.utils.ImageLoader;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.NotificationUtils;
 import com.tapcrowd.app.utils.OptionItem;
+import com.tapcrowd.app.utils.PushUtil;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.ViewStyler;
@@ -955,7 +957,8 @@ public class ConversationFragment extends BaseFragment {
                     // A push removal failure is only logged, so the leave request below still goes
                     // out.
                     try {
-                        TCApplication.getPubNub().removePushNotificationsFromChannels().channels(selectChannels).sync();
+                        TCApplication.getPubNub().removePushNotificationsFromChannels().channels(selectChannels)
+                                .deviceId(PushUtil.getPushToken(context)).pushType(PNPushType.GCM).sync();
                     } catch (PubNubException e) {
                         e.printStackTrace();
                     }
@@ -1000,7 +1003,7 @@ public class ConversationFragment extends BaseFragment {
 
         super.f1();
 
-        PubNubManager.currentConversationId = null;
+        PubNubManager.activeConversationId = null;
 
         FragmentActivity activity = H();
         if (activity != null) {
@@ -1033,9 +1036,9 @@ public class ConversationFragment extends BaseFragment {
 
         // messageReceiver reloads only for this id, and the method that clears it sets it back to
         // null.
-        PubNubManager.currentConversationId = conversationId;
+        PubNubManager.activeConversationId = conversationId;
 
-        if (!StringUtils.isEmpty(PubNubManager.currentConversationId)) {
+        if (!StringUtils.isEmpty(PubNubManager.activeConversationId)) {
             // The conversation id is also used as the notification id. It has to be numeric here,
             // because Integer.parseInt throws NumberFormatException otherwise.
             int requestvalue = Integer.parseInt(conversationId);

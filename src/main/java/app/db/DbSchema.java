@@ -25,7 +25,12 @@ public final class DbSchema {
             {"ad", "id", "id, eventid, image, image_ipad, website, time, viewurl, clickurl, duration, logged_this_session"},
             {"app", "id", "id, name, timestamp, environment, privacyurl, launcherview, legacy, latestversion"},
             {"appearance", "appid, controlname", "appid, controlname, value"},
-            {"checkinsettings", "eventid", "eventid, disableeventcheckin"},
+            {"attendees", "id", "id, eventid, firstname, name, company, imageurl, order_value"},
+            {"bravano", "id", "id, eventid, name, booth, imageurl, order_value, x1, y1, mapid"},
+            {"catalog", "id", "id, eventid, name, imageurl, order_value, type"},
+            {"checkincount", null, "eventid, sessionid, checkincount, checkoutcount, incount"},
+            {"checkins", "id", "id, eventid, scancode, registrantid, parenttype, parentid, action, ischeckin, time, timestamp, ctime, deleted, synced, from_downloader, server_id, attendeeid"},
+            {"checkinsettings", "eventid", "eventid, disableeventcheckin, restrict, sessionlastallowedcheckinpercentage, checkintype, selfserviceeventcheckin, selfservicesessioncheckin, disablecheckout, cameratype"},
             {"contacts", "id", "id, eventid, status, requestid, dateconnected"},
             {"conversation", "id", "id, eventid, name, pubnubchannelid, public, fromorganizer, allowreply, one_on_one_registrant_id, muted, lastmessage, lastmessagedate, lastmessageauthor, unreadcount"},
             {"conversationmessage", null, "conversationid, eventid, senderid, name, messagebody, messagepayload, imageurl, timestamp, read, isdeleted, isnotification, isvideocallstatusmsg"},
@@ -33,23 +38,36 @@ public final class DbSchema {
             {"eventappearance", "eventid, controlname", "eventid, controlname, value"},
             {"eventlanguages", "eventid, language", "eventid, language, name"},
             {"events", "id", "id, appid, name, timestamp, datafromgeteventcall, environment, launcherview, permissions, androiddigitalpass, timezone, startdate, enddate, order_value"},
+            {"groupitems", "id", "id, eventid, groupid, itemid, itemtable"},
+            {"groups", "id", "id, eventid, parentid, name, imageurl, order_value, loggingpath"},
+            {"indoor_routing_paths", "id", "id, eventid, mapid, map_routingpointid_start, map_routingpointid_end, length"},
+            {"indoor_routing_points", "id", "id, eventid, mapid, x, y"},
             {"interests", "id", "id, eventid, registrantid, name, isdeleted"},
             {"languages", "appid, language", "appid, language, name"},
             {"launchers", "id", "id, eventid, appid, moduletypeid, module, title, icon, order_value, url, active, requireslogin, internetrequired, locationservicesrequired"},
             {"leads", "id", "id, eventid, userid, synced"},
             {"logscores", null, "adid, path, score"},
+            {"map", "id", "id, eventid, parentId, title, imageurl, width, height, x, y"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
             {"messagingsettings", "eventid", "eventid, enablechat, encryptionenabled, encryptionkey, conversationid, is_video_chat_enabled, publishkey, subscribekey"},
             {"mood", "id", "id, eventid, registrantid, name, isdeleted"},
             {"networkingSettings", "eventid", "eventid, showchatondetail, showinterests, showemailondetail, defaultdiscoverable"},
             {"notaccessibleevents", "id", "id, appid, name"},
+            {"note", "id", "id, type, typeid, guid, eventid, venueid, title, text, displaytitle, moduletypeid"},
+            {"personal_download", "id", "id, eventid, registrantid, sessionid, tableid, isdeleted, timestamplastupdate"},
+            {"places", "id", "id, eventid, parentId, title, imageurl, lat, lng, address, info"},
+            {"premium", "id", "id, eventid, tableid, tablename, groupid, title"},
             {"push", "id", "id, eventid, title, text, read"},
-            {"registrant", "id", "id, eventid, firstname, name, email, phonenr, company, function, imageurl, external_id, pubnubchannelid, pubnubchannellastmessagedate, isdiscoverable, visibleinchat, isdeleted"},
+            {"registrant", "id", "id, eventid, scancode, firstname, name, company, function, email, phonenr, imageurl, isdeleted, from_downloader, timestampupdated, external_id, pubnubchannelid, pubnubchannellastmessagedate, isdiscoverable, visibleinchat"},
+            {"registrantcategory", "registrantid, categoryid", "registrantid, categoryid, name"},
+            {"registranteseatingdata", null, "registrantid, tableid, seatnumber"},
+            {"registrantmetavalue", null, "registrantid, key, value"},
+            {"speakers", "id", "id, eventid, name, firstname, imageurl, order_value"},
             {"venues", "id", "id, appid, name"},
     };
 
     /** Tables that sync also keeps a "tmp_" copy of. */
-    public static final String[] tempTables = {"contacts"};
+    public static final String[] tempTables = {"contacts", "registrant"};
 
     public static final Map<String, String[]> knownTables = new LinkedHashMap<>();
     public static final String[] tableNames;

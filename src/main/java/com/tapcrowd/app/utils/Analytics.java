@@ -8,9 +8,21 @@ public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
-    /** A screen event: the module, the kind of screen and the item shown (or null). */
+    /** A screen's name for tracking: module type, kind of screen and item id. */
+    public static String buildScreenName(String moduleTypeId, String kind, String id) {
+        return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String getScreenId(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String createParams(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
     public static String buildEvent(String moduleTypeId, String screen, String id) {
-        return StringUtils.join("/", moduleTypeId, screen, id);
+        return buildScreenName(moduleTypeId, screen, id);
     }
 
     public static String getKeySeed() {
@@ -21,8 +33,16 @@ public final class Analytics {
         Tracker.trackScreen(fragment, event);
     }
 
+    public static void trackScreen(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void trackView(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
     public static void track(Fragment fragment, String event) {
-        logEvent(fragment, event);
+        trackScreen(fragment, event);
     }
 
     public void trackPage(String page, String id) {

@@ -82,10 +82,17 @@ public final class ApiClient {
         return request(path, asUser(params, context), context);
     }
 
-    /** The parameters with the signed-in user's id, which the API knows the user by. */
+    /** The parameters with the signed-in user's id (unless they name a user), which the API knows the user by. */
     static List<NameValuePair> asUser(List<NameValuePair> params, Context context) {
+        for (NameValuePair param : params) {
+            if (param.getName().equals("userid")) {
+                return params;
+            }
+        }
         List<NameValuePair> all = new ArrayList<>(params);
-        all.add(new BasicNameValuePair("userid", UserSession.getUserId(context)));
+        if (UserSession.getUserId(context) != null) {
+            all.add(new BasicNameValuePair("userid", UserSession.getUserId(context)));
+        }
         return all;
     }
 

@@ -20,8 +20,16 @@ public final class AppConfig2 {
             Log.d(tag, message);
         }
 
+        public void error(String tag, String message) {
+            Log.e(tag, message);
+        }
+
         public void log(String tag, String message) {
             Log.d(tag, message);
+        }
+
+        public void log(String message) {
+            Log.d("App", message);
         }
     }
 }

@@ -13,6 +13,10 @@ public final class LauncherUtils {
     /** The screen of each module type, by the launchers row's moduletypeid. */
     static String targetFor(String moduleTypeId) {
         switch (moduleTypeId) {
+            case "2":
+                return Navigator.TRANSITION_GROUP;
+            case "35":
+                return Navigator.NOTES;
             default:
                 return null;
         }

@@ -9,7 +9,15 @@ import com.tapcrowd.app.TCApplication;
 
 public final class NetworkUtils {
 
+    public static boolean isOnline() {
+        return isConnected();
+    }
+
     public static boolean isNull(View view) {
+        return view == null;
+    }
+
+    public static boolean isNullView(View view) {
         return view == null;
     }
 

@@ -54,6 +54,10 @@ public class Record extends HashMap<String, String> {
         return nullable ? super.get(key) : get(key);
     }
 
+    public String getStringOrDefault(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
     public String getValue(String key) {
         return super.get(key);
     }
@@ -62,6 +66,10 @@ public class Record extends HashMap<String, String> {
     public String getOrDefault(Object key, String defaultValue) {
         String value = super.get(key);
         return value == null ? defaultValue : value;
+    }
+
+    public String optString(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
     }
 
     public boolean has(String key) {

@@ -1,5 +1,7 @@
 package com.tapcrowd.app.utils;
 
+import android.text.Html;
+
 import app.db.TapcrowdDatabase;
 
 public final class StringUtils {
@@ -10,7 +12,17 @@ public final class StringUtils {
             return conversation.get("name");
         }
         Record registrant = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", conversation.get("one_on_one_registrant_id"));
-        return join(" ", registrant.get("firstname"), registrant.get("name"));
+        return fullName(registrant.get("firstname"), registrant.get("name"));
+    }
+
+    /** HTML text as styled text. */
+    public static CharSequence formatText(String text) {
+        return Html.fromHtml(text);
+    }
+
+    /** First name and name, with a space between them when both are there. */
+    public static String fullName(String firstName, String name) {
+        return join(" ", firstName, name);
     }
 
     public static boolean hasText(CharSequence s) {
@@ -27,6 +39,11 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
+    }
+
+    /** Two names, with a space between them when both are there. */
+    public static String join(String first, String second) {
+        return fullName(first, second);
     }
 
     public static String join(String separator, String... parts) {

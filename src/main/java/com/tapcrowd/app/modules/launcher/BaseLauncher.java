@@ -10,6 +10,7 @@ import app.chat.PubNubManager;
 import app.db.TapcrowdDatabase;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
+import app.launcher.LauncherFragment3;
 import app.messages.EventSync;
 import app.sync.AppGetRequest;
 import session.UserSession;
@@ -102,7 +103,7 @@ public class BaseLauncher extends TCActivity {
                 home = new LauncherFragment2();
                 break;
             default:
-                home = new LauncherFragment2();
+                home = new LauncherFragment3();
         }
         Bundle args = new Bundle();
         args.putString("type", "eventid");
