@@ -63,6 +63,20 @@ final class ChatApi {
             }
             return ok(withParticipants(server, conversation));
         });
+        // The attendees who can be reached by chat whose name has the query in it.
+        server.on("registrant/searchChat", params -> {
+            JsonArray found = new JsonArray();
+            for (JsonElement row : server.table("registrant")) {
+                JsonObject registrant = row.getAsJsonObject();
+                String name = string(registrant, "firstname") + " " + string(registrant, "name");
+                if ("1".equals(string(registrant, "visibleinchat")) && name.toLowerCase().contains(params.get("query").toLowerCase())) {
+                    found.add(registrant);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("registrant", found);
+            return reply;
+        });
     }
 
     private static JsonObject withParticipants(ApiServer server, JsonObject conversation) {

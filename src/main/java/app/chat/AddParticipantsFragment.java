@@ -19,14 +19,14 @@ import android.widget.ListView;
 import app.callback.TextSink;
 import com.crowdcompass.app.R;
 import com.tapcrowd.app.BaseFragment2;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.DatabaseQuery;
 import com.tapcrowd.app.utils.EmptyStateUtils;
 import com.tapcrowd.app.utils.ListItem;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.views.OptionDialog;
 import com.tapcrowd.app.views.Separator;
 import com.tapcrowd.app.views.SortMenuHelper;
-import locale.Localizer;
+import app.locale.AppConfig;
 import network.ServerRequest;
 import session.UserSession;
 
@@ -89,20 +89,20 @@ public class AddParticipantsFragment extends BaseFragment2
             showResults();
             Separator suggestedContactsSeparator = (Separator) view.findViewById(R.id.suggestedContactsSeparator);
             suggestedContactsSeparator = (Separator) view.findViewById(R.id.suggestedContactsSeparator);
-            suggestedContactsSeparator.setText(Localizer.getString("inbox_label_suggested_contacts"));
+            suggestedContactsSeparator.setText(AppConfig.getRawString("inbox_label_suggested_contacts"));
 
-            String eventId = AppConfig.getInstance().getEventId();
+            String eventId = SessionManager.getInstance().getEventId();
             DatabaseQuery.ColumnMapping columnMapping = new DatabaseQuery.ColumnMapping("full_name", null, "imageurl");
             // IFNULL turns a missing name part into an empty string so the concatenation is not
             // null; firstname "Ann" with a null name gives "Ann ". This reads tmp_registrant, not
             // registrant, and skips the current user.
-            List<ListItem> contacts = DatabaseQuery.getListItems("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM tmp_registrant as registrant WHERE (registrant.firstname != '' OR registrant.name != '') AND id != '" + UserSession.getInstance(context).getString("id", "") + "' AND eventid = '" + eventId + "' AND visibleinchat = 1 AND isdeleted = 0 ORDER BY full_name", columnMapping, false);
+            List<ListItem> contacts = DatabaseQuery.getListItems("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM tmp_registrant as registrant WHERE (registrant.firstname != '' OR registrant.name != '') AND id != '" + UserSession.getRecord(context).getString("id", "") + "' AND eventid = '" + eventId + "' AND visibleinchat = 1 AND isdeleted = 0 ORDER BY full_name", columnMapping, false);
 
             // With no hits this returns before setting an adapter, so the earlier list stays on
             // screen under the message.
             if (contacts.size() == 0) {
                 // no results
-                OptionDialog.showMessage(getActivity(),false,"", Localizer.getString("inbox_error_no_results"));
+                OptionDialog.showMessage(getActivity(),false,"", AppConfig.getRawString("inbox_error_no_results"));
                 return;
             }
 
@@ -119,13 +119,13 @@ public class AddParticipantsFragment extends BaseFragment2
             showResults();
             Separator suggestedContactsSeparator = (Separator) view.findViewById(R.id.suggestedContactsSeparator);
             suggestedContactsSeparator = (Separator) view.findViewById(R.id.suggestedContactsSeparator);
-            suggestedContactsSeparator.setText(Localizer.getString("inbox_label_suggested_contacts"));
+            suggestedContactsSeparator.setText(AppConfig.getRawString("inbox_label_suggested_contacts"));
 
-            String eventId = AppConfig.getInstance().getEventId();
+            String eventId = SessionManager.getInstance().getEventId();
             DatabaseQuery.ColumnMapping columnMapping = new DatabaseQuery.ColumnMapping("full_name", null, "imageurl");
             // GROUP BY keeps each registrant once even if they joined several conversations in
             // this event; at most 15 rows, sorted by name and then firstname.
-            List<ListItem> contacts = DatabaseQuery.getListItems("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM registrant JOIN conversationparticipant ON conversationparticipant.registrantid = registrant.id JOIN conversation ON conversationparticipant.conversationid = conversation.id WHERE conversationparticipant.status = 'joined' AND conversation.eventid = '" + eventId + "' AND registrant.id != '" + UserSession.getInstance(context).getString("id", "") + "' GROUP BY registrant.id ORDER BY registrant.name, registrant.firstname LIMIT 15", columnMapping, false);
+            List<ListItem> contacts = DatabaseQuery.getListItems("SELECT registrant.*, IFNULL(registrant.firstname, '') || ' ' || IFNULL(registrant.name, '') as full_name FROM registrant JOIN conversationparticipant ON conversationparticipant.registrantid = registrant.id JOIN conversation ON conversationparticipant.conversationid = conversation.id WHERE conversationparticipant.status = 'joined' AND conversation.eventid = '" + eventId + "' AND registrant.id != '" + UserSession.getRecord(context).getString("id", "") + "' GROUP BY registrant.id ORDER BY registrant.name, registrant.firstname LIMIT 15", columnMapping, false);
 
             ListItem.PlaceAdapter adapter = new SelectableContactAdapter(context, contacts);
             adapter.setCellLayout(R.layout.cell_tcobject_compact);
@@ -162,7 +162,7 @@ public class AddParticipantsFragment extends BaseFragment2
         searchMenu = new SortMenuHelper(getContext(), this);
         searchMenu.createMenu(menu, inflater);
         if (getContext() != null) {
-            MenuItem saveItem = menu.add(Menu.NONE, saveItemId, Menu.NONE, Localizer.getString("inbox_action_save"));
+            MenuItem saveItem = menu.add(Menu.NONE, saveItemId, Menu.NONE, AppConfig.getRawString("inbox_action_save"));
             saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         super.onCreateOptionsMenu(menu, inflater);

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.views.SortMenuHelper;
 
-import app.locale.AppResources;
+import app.locale.AppConfig;
 
 public class ParticipantPickerFragment extends ParticipantListFragment {
 
@@ -49,7 +49,7 @@ public class ParticipantPickerFragment extends ParticipantListFragment {
 
 		Context c = getContext();
 		if (c != null) {
-			nextItem = menu.add(0, nextMenuId, 0, AppResources.getRawString("inbox_action_next"));
+			nextItem = menu.add(0, nextMenuId, 0, AppConfig.getRawString("inbox_action_next"));
 			nextItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			// Stays hidden until at least one participant is selected.
 			nextItem.setVisible(false);
@@ -71,7 +71,7 @@ public class ParticipantPickerFragment extends ParticipantListFragment {
 			FragmentActivity activity = getActivity();
 			if (activity != null) {
 				Navigator.openForResult(activity, i_compose, Navigator.NEW_GROUP_CHAT,
-					AppResources.getRawString("inbox_title_new_groupchat"), 2);
+					AppConfig.getRawString("inbox_title_new_groupchat"), 2);
 			}
 		}
 		// Returns true for every item without calling super.

@@ -13,8 +13,6 @@ import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
 import com.tapcrowd.app.utils.Record;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,49 +20,10 @@ import java.util.List;
 
 import app.db.TapcrowdDatabase;
 import app.launcher.HomeScreenTest;
-import server.PubNubServer;
-import session.UserSession;
-import testsupport.AppTest;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 
-public class ChatServiceTest extends AppTest {
-
-    private PubNubServer pubnub;
-
-    @Before
-    public void startPubNub() throws Exception {
-        pubnub = new PubNubServer();
-        System.setProperty("pubnub.origin", pubnub.start(0));
-        UserSession.saveSession(RuntimeEnvironment.getApplication(), "9201", "s1", true, false);
-        PubNubManager.historyRunning = false;
-    }
-
-    @After
-    public void stopPubNub() {
-        pubnub.stop();
-        System.clearProperty("pubnub.origin");
-    }
-
-    static JsonObject message(String conversationId, String senderId, String body, long seconds) {
-        JsonObject message = new JsonObject();
-        message.addProperty("messageBody", body);
-        message.addProperty("messageSenderId", senderId);
-        message.addProperty("messageTimestamp", String.valueOf(seconds));
-        message.addProperty("messageConversationId", conversationId);
-        // the push layers, as the app's publishMessage adds them
-        JsonObject alert = new JsonObject();
-        alert.addProperty("title", senderId);
-        alert.addProperty("body", body);
-        alert.addProperty("conversationid", conversationId);
-        alert.addProperty("messageSenderId", senderId);
-        JsonObject data = new JsonObject();
-        data.add("alert", alert);
-        JsonObject gcm = new JsonObject();
-        gcm.add("data", data);
-        message.add("pn_gcm", gcm);
-        return message;
-    }
+public class ChatServiceTest extends ChatTest {
 
     @Test
     public void homeScreenSyncsTheChatsAndCountsTheUnreadMessages() {
@@ -106,13 +65,6 @@ public class ChatServiceTest extends AppTest {
         assertEquals("Hello", stored.get("messagebody"));
         assertEquals("9201", stored.get("senderid"));
         assertEquals("1", stored.get("read"));
-    }
-
-    /** The tiles home of event 12, once the chat service has synced its chats. */
-    static BaseLauncher startHome() {
-        BaseLauncher launcher = HomeScreenTest.start("12");
-        await(() -> TapcrowdDatabase.countRowsFiltered("conversation", "eventid", "12") == 2);
-        return launcher;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,6 +23,10 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
+    /** The screen's root view, for the screens that keep it themselves. */
+    protected View view;
+    /** The wait indicator of the screen's server calls (shown by the screens themselves). */
+    protected ProgressDialog progressDialog;
 
     // Calls into the Fragment.
 
@@ -134,6 +139,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity());
         P0(savedInstanceState);
     }
 

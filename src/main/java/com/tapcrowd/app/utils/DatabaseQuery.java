@@ -27,6 +27,10 @@ public class DatabaseQuery {
     }
 
     public static class ColumnMapping extends Columns {
+        public ColumnMapping(String title, String sub1, String image) {
+            super(title, sub1, image);
+        }
+
         public ColumnMapping(String title, String sub1, String sub2, String group, String image, boolean flag, String extra) {
             super(title, sub1, sub2, group, image, flag, extra, null);
         }
@@ -51,6 +55,11 @@ public class DatabaseQuery {
             items.add(item.fillFrom(row, columns.group));
         }
         return items;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<ListItem> getListItems(String sql, ColumnMapping columns, boolean flag) {
+        return (List<ListItem>) (List<?>) query(sql, columns);
     }
 
     public static List<Object> query(String sql, Fields fields, boolean flag) {

@@ -8,6 +8,11 @@ import app.locale.AppConfig;
 /** The text a list screen shows when it has nothing to list. */
 public class EmptyStateUtils {
 
+    /** Puts the text of the key in the view with the id. */
+    public static void setLocalizedText(View root, int id, String key) {
+        ((TextView) root.findViewById(id)).setText(AppConfig.getRawString(key));
+    }
+
     /** Shows the text of the key in the view with the id. */
     public static void showEmptyState(View root, int id, String key) {
         TextView view = root.findViewById(id);

@@ -104,6 +104,10 @@ public class ListItem {
         private final int placeholder;
         private int layout = R.layout.cell_tcobject_two_lines;
 
+        public PlaceAdapter(Context context, List<?> items) {
+            this(context, items, 0);
+        }
+
         @SuppressWarnings("unchecked")
         public PlaceAdapter(Context context, List<?> items, int placeholder) {
             super(context, 0, (List<Object>) items);

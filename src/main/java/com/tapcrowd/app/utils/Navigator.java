@@ -18,10 +18,12 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
+    public static final String ADD_PARTICIPANTS = "app.chat.AddParticipantsFragment";
     public static final String CHAT_SCREEN = "app.chat.ConversationFragment";
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
+    public static final String NEW_GROUP_CHAT = "app.chat.CreateGroupFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
