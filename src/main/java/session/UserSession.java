@@ -24,6 +24,11 @@ public final class UserSession {
         return prefs(context).getString("userid", null);
     }
 
+    /** The signed-in attendee's registrant record: the user id that sign-in keeps. */
+    public static String getRegistrantId(Context context) {
+        return getUserId(context);
+    }
+
     public static String getSessionId(Context context) {
         return prefs(context).getString("sessionid", null);
     }

@@ -127,7 +127,9 @@ public class ApiServer {
                 reply = handler.handle(params);
             }
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        // A handler's plain text reply (a JSON string) goes out as that text.
+        String text = reply.isJsonPrimitive() ? reply.getAsString() : reply.toString();
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.BackgroundTaskUtil;
 import com.tapcrowd.app.utils.DataCache;
@@ -18,9 +18,9 @@ import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
 
-import db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 import util.Pair;
-import user.UserSession;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         }catch (JSONException e){
 
         }
-        DataCache.saveJson("forms",formData);
+        DataCache.storeObject("forms",formData);
     }
 
 
@@ -81,7 +81,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
             if(jo != null) {
                 String formid = jo.optString("formid");
                 if(!cacheFormIds.contains(formid)){
-                    LocalDatabase.deleteWhere("formscreens","formid=?", new String[]{formid});
+                    TapcrowdDatabase.deleteWhere("formscreens","formid=?", new String[]{formid});
                     cacheFormIds.add(formid);
                 }
                 try {
@@ -90,7 +90,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
                 }catch (JSONException e){
                     AppConfig2.Logger.log("Form","Error while parsing form screen data");
                 }
-                DataCache.saveJson("formscreens",jo);
+                DataCache.storeObject("formscreens",jo);
             }
         }
     }
@@ -108,7 +108,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
 
                 String screenId = jo.optString("formscreenid");
                 if(!cacheFormScreenIds.contains(screenId)){
-                    LocalDatabase.deleteWhere("formfields","formscreenid=?", new String[]{screenId});
+                    TapcrowdDatabase.deleteWhere("formfields","formscreenid=?", new String[]{screenId});
                     cacheFormScreenIds.add(screenId);
                 }
 
@@ -118,7 +118,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
                     AppConfig2.Logger.log("Form","Error while parsing form field data");
                 }
 
-                DataCache.saveJson("formfields",jo);
+                DataCache.storeObject("formfields",jo);
             }
         }
     }
@@ -135,10 +135,10 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
             if(jo != null) {
                 String fieldId = jo.optString("formfieldid");
                 if(!cacheFormFieldIds.contains(fieldId)){
-                    LocalDatabase.deleteWhere("formfieldoptions","formfieldid=?", new String[]{fieldId});
+                    TapcrowdDatabase.deleteWhere("formfieldoptions","formfieldid=?", new String[]{fieldId});
                     cacheFormFieldIds.add(fieldId);
                 }
-                DataCache.saveJson("formfieldoptions",jo);
+                DataCache.storeObject("formfieldoptions",jo);
             }
         }
     }
@@ -151,13 +151,13 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
     private JSONObject fetchForm(Context context, BasicNameValuePair nameValuePair){
         List<NameValuePair> params = new ArrayList<>();
         params.add(nameValuePair);
-        params.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
-        params.add(new BasicNameValuePair("lang",DeviceIds.getLanguage(context, AppConfig.getInstance().getEventId())));
-        params.add(new ParcelableNameValuePair("lang",DeviceIds.getLanguage(context, AppConfig.getInstance().getEventId())));
+        params.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
+        params.add(new BasicNameValuePair("lang",DeviceIds.getLanguage(context, SessionManager.getInstance().getEventId())));
+        params.add(new ParcelableNameValuePair("lang",DeviceIds.getLanguage(context, SessionManager.getInstance().getEventId())));
 
         String response = null;
-        if(NetworkUtils.isOnline())
-            response = ApiClient.post("form/get", params, context);
+        if(NetworkUtils.isConnected())
+            response = ApiClient.request("form/get", params, context);
 
         AppConfig2.Logger.log("Form","Get form response : "+response);
 
@@ -208,13 +208,13 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         if(StringUtils.isEmpty(linkedObjectId))
             return formData;
 
-        formData = LocalDatabase.queryFirstRow("forms","linkedObjectId=?", new String[]{linkedObjectId});
+        formData = TapcrowdDatabase.queryFirstRow("forms","linkedObjectId=?", new String[]{linkedObjectId});
 
         // When no form row carries this linked object id, the form is reached through the
         // linkedobject row's destinationitemid.
         if((formData==null) || (formData != null && !formData.contains("id"))) {
-            Record r1 = LocalDatabase.queryFirstRowWithArg("linkedobject", "id", linkedObjectId);
-            formData = LocalDatabase.queryFirstRowWithArg("forms", "id", r1.get("destinationitemid"));
+            Record r1 = TapcrowdDatabase.queryFirstRowWithArg("linkedobject", "id", linkedObjectId);
+            formData = TapcrowdDatabase.queryFirstRowWithArg("forms", "id", r1.get("destinationitemid"));
         }
 
         if(formData.contains("id")) {
@@ -229,14 +229,14 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
                 // saveSubmission leaves that column out when there is no registrant.
                 final String registrantId = UserSession.getRegistrantId(context);
                 String query = "eventid=? AND linkedObjectId=? AND registrantid IS NULL";
-                String[] param = new String[]{AppConfig.getInstance().getEventId(), linkedObjectId};
+                String[] param = new String[]{SessionManager.getInstance().getEventId(), linkedObjectId};
 
                 if (!StringUtils.isEmpty(registrantId)) {
                     query = "eventid=? AND linkedObjectId=? AND registrantid=?";
-                    param = new String[]{AppConfig.getInstance().getEventId(), linkedObjectId, registrantId};
+                    param = new String[]{SessionManager.getInstance().getEventId(), linkedObjectId, registrantId};
                 }
 
-                Record r1 = LocalDatabase.queryFirstRow("formsubmissionV1", query, param);
+                Record r1 = TapcrowdDatabase.queryFirstRow("formsubmissionV1", query, param);
                 // Returns before any network call, so an already submitted form is never refetched
                 // here.
                 if (r1.contains("formid")) {
@@ -250,15 +250,15 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         //NO SUBMISSIONS FOUND LETS FETCH FORM FROM API
         JSONObject jsonObject = fetchForm(context, new  BasicNameValuePair("linkedobjectid", linkedObjectId));
         if(jsonObject == null){//REQUEST FAILED USE DATA FROM LOCALDB
-            formData = LocalDatabase.queryFirstRowWithArg("forms", "linkedObjectId", linkedObjectId);
+            formData = TapcrowdDatabase.queryFirstRowWithArg("forms", "linkedObjectId", linkedObjectId);
             if(formData == null || (formData != null && !formData.contains("id"))) { //LOCAL DATA MISSING
-                Record r1 = LocalDatabase.queryFirstRowWithArg("linkedobject", "id", linkedObjectId);
-                formData = LocalDatabase.queryFirstRowWithArg("forms", "id", r1.get("destinationitemid"));
+                Record r1 = TapcrowdDatabase.queryFirstRowWithArg("linkedobject", "id", linkedObjectId);
+                formData = TapcrowdDatabase.queryFirstRowWithArg("forms", "id", r1.get("destinationitemid"));
             }
         }else {//REQUEST SUCCESS
             //PARSE AND SAVE FORM DATA
             if(parseFormResponse(jsonObject, "", linkedObjectId)){//GET SAVED FORM FROM DB
-                formData = LocalDatabase.queryFirstRowWithArg("forms","linkedObjectId",linkedObjectId);
+                formData = TapcrowdDatabase.queryFirstRowWithArg("forms","linkedObjectId",linkedObjectId);
             }else
                 formData = null;
         }
@@ -279,7 +279,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         // The check uses the locally cached form. On a first load with no cached row, it stays
         // false even if the server would reject a second submission.
         boolean alreadySubmitted = false;
-        final Record form = LocalDatabase.queryFirstRow("forms","launcherid=?", new String[]{launcherid});
+        final Record form = TapcrowdDatabase.queryFirstRow("forms","launcherid=?", new String[]{launcherid});
         if(form.contains("id")) {
             //CHECKING FOR MULTIPLE FORM SUBMISSION ENABLED
 
@@ -288,14 +288,14 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
 
                 final String registrantId = UserSession.getRegistrantId(context);
                 String query = "eventid=? AND launcherid=? AND registrantid IS NULL";
-                String[] param = new String[]{AppConfig.getInstance().getEventId(), launcherid};
+                String[] param = new String[]{SessionManager.getInstance().getEventId(), launcherid};
 
                 if (!StringUtils.isEmpty(registrantId)) {
                     query = "eventid=? AND launcherid=? AND registrantid=?";
-                    param = new String[]{AppConfig.getInstance().getEventId(), launcherid, registrantId};
+                    param = new String[]{SessionManager.getInstance().getEventId(), launcherid, registrantId};
                 }
 
-                Record r1 = LocalDatabase.queryFirstRow("formsubmissionV1", query, param);
+                Record r1 = TapcrowdDatabase.queryFirstRow("formsubmissionV1", query, param);
                 if (r1.contains("formid"))
                     alreadySubmitted = true;
             }
@@ -304,14 +304,14 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         //FETCH FORM FROM API
         JSONObject jsonObject = fetchForm(context, new BasicNameValuePair("launcherid", launcherid));
         if(jsonObject == null){//REQUEST FAILED USE DATA FROM LOCALDB
-            formData = LocalDatabase.queryFirstRowWithArg("forms", "launcherid", launcherid);
+            formData = TapcrowdDatabase.queryFirstRowWithArg("forms", "launcherid", launcherid);
             if(alreadySubmitted){
                 formData.values.put("KEY_ALREADY_SUBMITTED", "1");
             }
         }else {//REQUEST SUCCESS
             //PARSE AND SAVE FORM DATA
             if(parseFormResponse(jsonObject, launcherid, "")){//GET SAVED FORM FROM DB
-                formData = LocalDatabase.queryFirstRowWithArg("forms","launcherid",launcherid);
+                formData = TapcrowdDatabase.queryFirstRowWithArg("forms","launcherid",launcherid);
                 if(alreadySubmitted){
                     formData.values.put("KEY_ALREADY_SUBMITTED", "1");
                 }
@@ -326,7 +326,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
      * only the current event.
      */
     private static SharedPreferences getPrefs(Context context){
-        return context.getSharedPreferences("Form_" + AppConfig2.prefsName + "_" + AppConfig.getInstance().getEventId(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences("Form_" + AppConfig2.prefsName + "_" + SessionManager.getInstance().getEventId(), Context.MODE_PRIVATE);
     }
 
     public void clearPrefs(Context context){
@@ -373,7 +373,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         String submissionId = formId+"_"+System.currentTimeMillis();
         ContentValues contentValues = new ContentValues();
         contentValues.put("id", submissionId);
-        contentValues.put("eventid", AppConfig.getInstance().getEventId());
+        contentValues.put("eventid", SessionManager.getInstance().getEventId());
         contentValues.put("deviceId", DeviceIds.getDeviceId(context));
         contentValues.put("formid", formId);
         contentValues.put("submitted",status);
@@ -416,11 +416,11 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         if(!StringUtils.isEmpty(registrantid))
             contentValues.put("registrantid", registrantid);
 
-        Record r3 = LocalDatabase.queryFirstRow("formsubmissionV1", "formid=? AND id =?", new String[]{formId,submissionId});
+        Record r3 = TapcrowdDatabase.queryFirstRow("formsubmissionV1", "formid=? AND id =?", new String[]{formId,submissionId});
         if(r3.contains("formid"))
-            LocalDatabase.updateRows("formsubmissionV1",contentValues,"formid=? AND id =?",new String[]{formId,submissionId});
+            TapcrowdDatabase.updateRows("formsubmissionV1",contentValues,"formid=? AND id =?",new String[]{formId,submissionId});
         else
-            LocalDatabase.insertRow("formsubmissionV1",contentValues);
+            TapcrowdDatabase.insertRow("formsubmissionV1",contentValues);
     }
 
     /**
@@ -466,7 +466,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
             }
         }
 
-        return submitForm(context, AppConfig.getInstance().getEventId(), formId, dataArray, DeviceIds.getDeviceId(context), launcherid, linkedObjectId, anonymous);
+        return submitForm(context, SessionManager.getInstance().getEventId(), formId, dataArray, DeviceIds.getDeviceId(context), launcherid, linkedObjectId, anonymous);
     }
 
     /**
@@ -479,7 +479,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         params.add(new BasicNameValuePair("deviceid", deviceId));
         params.add(new BasicNameValuePair("formid", formId));
         params.add(new BasicNameValuePair("fields", jsonArray.toString()));
-        params.add(new ParcelableNameValuePair("lang", DeviceIds.getLanguage(context, AppConfig.getInstance().getEventId())));
+        params.add(new ParcelableNameValuePair("lang", DeviceIds.getLanguage(context, SessionManager.getInstance().getEventId())));
 
         if(!StringUtils.isEmpty(linkedObjectId)){
             params.add(new BasicNameValuePair("linkedobjectid",linkedObjectId));
@@ -488,8 +488,8 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
         params.add(new BasicNameValuePair("anonymous", anonymous));
 
         String response = null;
-        if(NetworkUtils.isOnline())
-            response = ApiClient.post("form/submit", params, context);
+        if(NetworkUtils.isConnected())
+            response = ApiClient.request("form/submit", params, context);
 
         AppConfig2.Logger.log("Form","Submit form response : "+response);
 
@@ -549,7 +549,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
      * and each retry encodes from the original.
      */
     private void submitPendingForms(Context context){
-        List<Record> list = LocalDatabase.queryListByColumn("formsubmissionV1", "submitted", "0");
+        List<Record> list = TapcrowdDatabase.queryListByColumn("formsubmissionV1", "submitted", "0");
         if(!(list == null || list.isEmpty())){
             for(Record r : list){
 
@@ -596,7 +596,7 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
                         String submissionId = r.get("id");
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("submitted", "1");
-                        LocalDatabase.updateRows("formsubmissionV1", contentValues, "id=?", new String[]{submissionId});
+                        TapcrowdDatabase.updateRows("formsubmissionV1", contentValues, "id=?", new String[]{submissionId});
                     }
                 }
             }
@@ -609,8 +609,8 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
      */
     public int countPending(){
         int count = 0;
-        if(!StringUtils.isEmpty(AppConfig.getInstance().getEventId())) {
-            final List<Record> recordList = LocalDatabase.queryRowsWhere("formsubmissionV1", "submitted=? AND eventid=?", new String[]{"0", AppConfig.getInstance().getEventId()});
+        if(!StringUtils.isEmpty(SessionManager.getInstance().getEventId())) {
+            final List<Record> recordList = TapcrowdDatabase.queryRowsWhere("formsubmissionV1", "submitted=? AND eventid=?", new String[]{"0", SessionManager.getInstance().getEventId()});
             count = recordList.size();
         }
         return count;

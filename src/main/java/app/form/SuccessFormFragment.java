@@ -68,6 +68,6 @@ public class SuccessFormFragment extends BaseFragment implements View.OnClickLis
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        Navigator.goBack(this);
+        Navigator.close(this);
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.Tracker;
-import app.session.UserSession;
+import session.UserSession;
 import app.db.TapcrowdDatabase;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class FormSubmitThread extends Thread{
 		List<Record> records = TapcrowdDatabase.queryAllRows("formsubmission");
 		for (Record record : records) {
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
-			data.add(new BasicNameValuePair("appid", AppConfig.appId));
+			data.add(new BasicNameValuePair("appid", AppConfig2.appId));
 			data.add(new BasicNameValuePair("formid", record.getString("formid")));
 			data.add(new BasicNameValuePair("deviceid", DeviceIds.getDeviceId(context)));
 			data.add(new BasicNameValuePair("fields", record.getString("json")));
@@ -55,7 +55,7 @@ public class FormSubmitThread extends Thread{
 			String leadCode = record.getString("leadcode", "");
 			if(!leadCode.equals("")){
 				data.add(new BasicNameValuePair("leadcode", leadCode));
-				final String response = ApiClient.post("leadform/submit", data, context);
+				final String response = ApiClient.request("leadform/submit", data, context);
 				JSONObject json;
 				try {
 					json = new JSONObject(response);
@@ -83,7 +83,7 @@ public class FormSubmitThread extends Thread{
 				}
 			}
 			else {
-				String response = ApiClient.post("submitForm", data, context);				
+				String response = ApiClient.request("submitForm", data, context);				
 				// An empty or ERROR response ends the whole run, leaving the remaining rows for
 				// the next one.
 				if(response.trim().startsWith("ERROR") || response.equals("")){

@@ -31,7 +31,7 @@ public class UrlFragment extends BaseFragment implements PermissionCallbacks.Lis
 		}
 		// Without a url there is nothing to show, so the fragment navigates back already in
 		// onCreate.
-		if(StringUtils.isEmpty(url)) Navigator.back(this);
+		if(StringUtils.isEmpty(url)) Navigator.close(this);
 	}
 
 	private String launcherId;
@@ -57,7 +57,7 @@ public class UrlFragment extends BaseFragment implements PermissionCallbacks.Lis
 				FileUtils.downloadFile(getActivity(), url, this);
 			}
 			else {
-				Navigator.back(UrlFragment.this);
+				Navigator.close(UrlFragment.this);
 			}				
 		}				
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -93,7 +93,7 @@ public class UrlFragment extends BaseFragment implements PermissionCallbacks.Lis
 
 	@Override
 	public void onPermissionDenied() {
-		Navigator.back(UrlFragment.this);
+		Navigator.close(UrlFragment.this);
 	}
 
 }

@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's screens. Subclasses override the hooks below (named as the screens' code names them);
  * each is called from the Fragment callback noted beside it.
@@ -22,6 +25,24 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
+
+    /** Permission requests waiting for their answer. */
+    protected final List<PendingPermission> pendingRequests = new ArrayList<>();
+
+    /** A permission request: its code, and what it was asked for (such as a document's url). */
+    public static class PendingPermission {
+        private final int requestCode;
+        private final String data;
+
+        public PendingPermission(int requestCode, String data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+    }
 
     // Calls into the Fragment.
 

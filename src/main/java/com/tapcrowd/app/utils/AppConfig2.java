@@ -14,6 +14,8 @@ public final class AppConfig2 {
     /** Java code logs through AppConfig2.Logger.log, Kotlin code through AppConfig2.logger.log. */
     public static final Logger Logger = new Logger();
     public static final Logger logger = Logger;
+    /** The app's own part of the names of its preference files. */
+    public static final String prefsName = "app" + appId;
 
     public static class Logger {
         public void log(String tag, String message) {

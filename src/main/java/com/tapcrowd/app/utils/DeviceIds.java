@@ -1,5 +1,30 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Locale;
+import java.util.UUID;
+
 /** This device: its id, language and units. */
 public class DeviceIds {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("deviceids", Context.MODE_PRIVATE);
+    }
+
+    /** A random id made on first use and kept from then on. */
+    public static synchronized String getDeviceId(Context context) {
+        String id = prefs(context).getString("deviceid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString("deviceid", id).apply();
+        }
+        return id;
+    }
+
+    /** The language chosen for the event, else the device's. */
+    public static String getLanguage(Context context, String eventId) {
+        return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
+    }
 }

@@ -3,11 +3,15 @@ package com.tapcrowd.app.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.util.Base64;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,6 +23,16 @@ public final class ImageLoader {
 
     public interface BitmapCallback {
         void onBitmapLoaded(Bitmap bitmap);
+    }
+
+    /** A picture file as Base64 text, the form the API takes pictures in; null when it can't be read. */
+    public static String encode(String path) {
+        try {
+            return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
+        } catch (IOException e) {
+            AppConfig2.Logger.log("ImageLoader", "Could not read " + path + ": " + e);
+            return null;
+        }
     }
 
     public static void loadBitmap(final String url, final BitmapCallback callback) {

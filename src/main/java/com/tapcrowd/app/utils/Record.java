@@ -10,6 +10,9 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
+    /** The row's values, for callers that put into the record as a map. */
+    public final HashMap<String, String> values = this;
+
     public Record() {
     }
 
@@ -46,6 +49,10 @@ public class Record extends HashMap<String, String> {
     public String getOrDefault(Object key, String defaultValue) {
         String value = super.get(key);
         return value == null ? defaultValue : value;
+    }
+
+    public boolean contains(String key) {
+        return containsKey(key);
     }
 
     public boolean has(String key) {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import util.Pair;
+
 /**
  * Usage tracking. The analytics service itself is outside this app, so events are written to the
  * log, the one place this build sends them.
@@ -22,6 +24,14 @@ public final class Tracker {
 
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
+        }
+
+        public static void trackEvent(String action, String type, String id) {
+            track(action, type, id);
+        }
+
+        public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
+            track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
         }
     }
 }

@@ -7,15 +7,18 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.db.TapcrowdDatabase;
+import app.form.FormSubmissionManager;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
 import app.messages.EventSync;
+import app.pellevo.FormSubmitThread;
 import app.sync.AppGetRequest;
 import session.UserSession;
 
 import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.AppConfig2;
+import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
@@ -69,6 +72,11 @@ public class BaseLauncher extends TCActivity {
             return;
         }
         TCApplication.reloadEventConfig(this, eventId);
+        // Form answers kept while offline go out now.
+        new FormSubmissionManager().startSubmission(this);
+        if (NetworkUtils.isConnected()) {
+            new FormSubmitThread(getApplicationContext()).start();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
