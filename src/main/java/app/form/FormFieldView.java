@@ -1177,7 +1177,7 @@ public class FormFieldView extends FrameLayout {
     private void showOptionsDialog() {
       // Options are rows of formfieldoptions whose formfieldid matches the value read here. With
       // none found the tap opens nothing.
-      List<Record> optionsList = TapcrowdDatabase.queryListByColumn("formfieldoptions", "formfieldid", record.getString("id", "sortorder +0 DESC", false));
+      List<Record> optionsList = TapcrowdDatabase.queryList("formfieldoptions", "formfieldid", record.getString("id", "", false), "sortorder +0 DESC");
       if (optionsList.isEmpty()) {
         return;
       }
@@ -1716,7 +1716,7 @@ public class FormFieldView extends FrameLayout {
       String value = data.optString("value", "");
       if (!StringUtils.isEmpty(value)) {
         // The text is stored encoded by getData2, and restore decodes it back before display.
-        value.replace("%20", "+");
+        value = value.replace("%20", "+");
         editText.setText(StringUtils.decode(value));
       }
     }
@@ -2239,7 +2239,7 @@ public class FormFieldView extends FrameLayout {
       if (!StringUtils.isEmpty(value)) {
         // The value was saved with StringUtils.encode in getData2 and is decoded here before
         // display.
-        value.replace("%20", "+");
+        value = value.replace("%20", "+");
         editText.setText(StringUtils.decode(value));
       }
     }

@@ -421,7 +421,7 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new FormSubmissionManager().submit(FormFragment.this.getContext(), screen.getString("id"), fieldValues, launcherId, linkedObjectId, "", "0", anonymousValue);
+                new FormSubmissionManager().saveSubmission(FormFragment.this.getContext(), screen.getString("id"), fieldValues, launcherId, linkedObjectId, "", "0", anonymousValue);
             }
         }).start();
     }

@@ -94,7 +94,7 @@ public class FormScreenFragment extends Fragment {
             marginLayoutParams.setMargins(0, 24, 0, 24);
             // "+0" makes SQLite sort order_value numerically, so "10" comes after "9" and not
             // after "1".
-            List<Record> dbFormFields = TapcrowdDatabase.query(false, "formfields", null, "formscreenid=?", new String[]{screenRecord.get("id")}, null, null, "order_value +0 ASC", null);
+            List<Record> dbFormFields = TapcrowdDatabase.queryListRaw(false, "formfields", null, "formscreenid=?", new String[]{screenRecord.get("id")}, null, null, "order_value +0 ASC", null);
             boolean isLastFormScreen = this.screenHostRef.get().isLastScreen(this.screenIndex);
             FormSubmissionManager formSubmissionUtils = new FormSubmissionManager();
             // The title record is appended last. Because every view is inserted at index 0, it
@@ -284,7 +284,7 @@ public class FormScreenFragment extends Fragment {
         FormFieldView formFieldView = this.fieldItemListener;
         if (formFieldView != null) {
             // Only the field last set through setFieldItemListener receives the result.
-            formFieldView.handleActivityResult(requestCode, resultCode, data);
+            formFieldView.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -324,7 +324,7 @@ public class FormScreenFragment extends Fragment {
         FormFieldView formFieldView = this.fieldItemListener;
         if (formFieldView != null) {
             // Only the field last set through setFieldItemListener receives the permission result.
-            formFieldView.handlePermissionsResult(requestCode, permissions, grantResults);
+            formFieldView.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -339,7 +339,7 @@ public class FormScreenFragment extends Fragment {
                 this.screenHostRef.get().handleMissingScreen();
             }
         } else {
-            buildFormFields(this.screenHostRef.get().getScreenRecord(this.screenIndex), this.screenHostRef.get().getScreenData(this.screenIndex));
+            buildFormFields(this.screenHostRef.get().getScreenAt(this.screenIndex), this.screenHostRef.get().getFieldValuesAt(this.screenIndex));
             // Sets the submit button to match the required fields just registered.
             refreshSubmitState(false);
         }
@@ -385,7 +385,7 @@ public class FormScreenFragment extends Fragment {
                 }
             }
             // Always refreshes the enabled state, whether or not the action was pressed.
-            this.screenHostRef.get().setSubmitEnabled(allFieldsChecked());
+            this.screenHostRef.get().setNavigationEnabled(allFieldsChecked());
         }
     }
 

@@ -91,10 +91,10 @@ public class ChoiceFormField extends FormField implements View.OnClickListener {
             }
         });
 
-        // With exactly one option, the box is prefilled from that row's "name" column before the
-        // list is shown.
+        // With exactly one option, the box is prefilled with that option's value before the list
+        // is shown.
         if (choices.size() == 1) {
-            input.setText(choices.get(0).get("name"));
+            input.setText(choices.get(0).get("value"));
         }
 
         dialog = new AlertDialog.Builder(getContext()).setView(list).create();

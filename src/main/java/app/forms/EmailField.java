@@ -59,8 +59,9 @@ public class EmailField extends FormField {
     @Override
     public boolean isValid() {
         String emailRegex = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,63}";
-        // matches() tests the whole text, so leading or trailing spaces make it fail.
-        if (!input.getText().toString().matches(emailRegex))
+        // matches() tests the whole text, so leading or trailing spaces make it fail. An empty
+        // text is left to the required check below.
+        if (input.getText().length() != 0 && !input.getText().toString().matches(emailRegex))
             return false;
         if (fieldData.getString("required", "").equals("yes")) {
             return input.getText().length() != 0;

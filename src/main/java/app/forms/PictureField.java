@@ -38,7 +38,7 @@ public class PictureField extends FormField
 		LayoutInflater.from(getContext()).inflate(R.layout.form_picture_input, this);
 		// The label is hidden and only the picture shows.
 		findViewById(R.id.label).setVisibility(View.GONE);
-		ImageLoader.load((ImageView)findViewById(R.id.picture), fieldData.getBoolean("label", false));
+		ImageLoader.load((ImageView)findViewById(R.id.picture), fieldData.getString("label"));
 	}
 	@Override
 	public boolean isValid()

@@ -31,6 +31,7 @@ import app.locale.AppConfig;
 import app.session.UserSession;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -144,7 +145,7 @@ public class FormFragment extends BaseFragment {
             }
             return null;
         } else {
-            final ArrayList<Record> formscreens = TapcrowdDatabase.queryListByColumn("formscreens", "formid", form.getString("id"));
+            final List<Record> formscreens = TapcrowdDatabase.queryListByColumn("formscreens", "formid", form.getString("id"));
             // Without branching, the number of screens shown is the index of the next one. With
             // one screen shown, this returns formscreens.get(1).
             return formscreens.get(container.getChildCount());
