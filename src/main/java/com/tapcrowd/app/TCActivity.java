@@ -51,6 +51,16 @@ public class TCActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    /** A screen asks for permissions through its activity (PermissionUtils); the answer goes on to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
