@@ -30,7 +30,7 @@ public class FormSubmissionTest extends AppTest {
         SessionManager.getInstance().setEventId("12");
         HashMap<Integer, JSONArray> values = new HashMap<>();
         values.put(0, new JSONArray().put(new JSONObject().put("formfieldid", "30111").put("value", "Ann")));
-        new FormSubmissionManager().saveSubmission(app, "301", values, "201", "", "", "0", "1");
+        new FormSubmissionManager().saveSubmission(app, "301", values, "1244", "", "", "0", "1");
     }
 
     private JsonArray sent() {

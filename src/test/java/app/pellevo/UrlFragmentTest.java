@@ -23,7 +23,7 @@ public class UrlFragmentTest extends AppTest {
     private static final String URL = "http://127.0.0.1/docs/programme.pdf?v=2";
 
     private static BaseActivity open() {
-        Intent extras = new Intent().putExtra("url", URL).putExtra("launcherid", "201");
+        Intent extras = new Intent().putExtra("url", URL).putExtra("launcherid", "1244");
         Intent intent = Navigator.createIntent(RuntimeEnvironment.getApplication(), extras, UrlFragment.class.getCanonicalName(), "Programme");
         return Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
     }

@@ -8,9 +8,22 @@ public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
+    /** A screen's name for tracking: module type, kind of screen and item id. */
+    public static String buildScreenName(String moduleTypeId, String kind, String id) {
+        return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
     /** A tracking event: the module type, the action and the item, if any. */
     public static String createEvent(String moduleTypeId, String action, String id) {
         return moduleTypeId + "/" + action + (id == null ? "" : "/" + id);
+    }
+
+    public static String getScreenId(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String createParams(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
     }
 
     public static String getKeySeed() {
@@ -19,6 +32,14 @@ public final class Analytics {
 
     public static void track(Fragment fragment, String event) {
         Tracker.Analytics.track(event, fragment.getClass().getSimpleName());
+    }
+
+    public static void trackScreen(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void trackView(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
     }
 
     public void trackPage(String page, String id) {

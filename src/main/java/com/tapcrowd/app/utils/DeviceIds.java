@@ -23,8 +23,17 @@ public class DeviceIds {
         return id;
     }
 
+    /** The distance unit chosen in the settings; metric until one is chosen. */
+    public static DistanceUnit getDistanceUnit(Context context) {
+        return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
+    }
+
     /** The language chosen for the event, else the device's. */
     public static String getLanguage(Context context, String eventId) {
         return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
+    }
+
+    public static void setMetric(Context context, String unit) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("metric", unit).apply();
     }
 }

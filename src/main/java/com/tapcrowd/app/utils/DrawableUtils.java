@@ -1,9 +1,14 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 /** Drawable helpers. */
 public class DrawableUtils {
@@ -18,5 +23,16 @@ public class DrawableUtils {
                 ViewStyler.styleText((TextView) child);
             }
         }
+    }
+
+    /** A copy of the drawable resource in the colour. */
+    public static Drawable tintDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
+
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        return tintDrawable(context, drawableId, color);
     }
 }

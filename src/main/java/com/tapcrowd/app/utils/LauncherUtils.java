@@ -13,6 +13,12 @@ public final class LauncherUtils {
     /** The screen of each module type, by the launchers row's moduletypeid. */
     static String targetFor(String moduleTypeId) {
         switch (moduleTypeId) {
+            case "2":
+                return Navigator.TRANSITION_GROUP;
+            case "44":
+                return Navigator.FORM;
+            case "99":
+                return Navigator.REQUEST_FORM;
             default:
                 return null;
         }
