@@ -51,6 +51,7 @@ public final class DbSchema {
             {"map", "id", "id, eventid, parentId, title, imageurl, width, height, x, y"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
             {"notaccessibleevents", "id", "id, appid, name"},
+            {"note", "id", "id, type, typeid, guid, eventid, venueid, title, text, displaytitle, moduletypeid"},
             {"places", "id", "id, eventid, parentId, title, imageurl, lat, lng, address, info"},
             {"premium", "id", "id, eventid, tableid, tablename, groupid, title"},
             {"push", "id", "id, eventid, title, text, read"},

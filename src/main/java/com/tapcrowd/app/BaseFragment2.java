@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import session.UserSession;
+
 /**
  * A list screen: its layout holds a ListView with the id android.R.id.list. The root view is kept
  * and reused when the screen comes back.
@@ -91,6 +93,11 @@ public class BaseFragment2 extends BaseFragment {
     /** The screen's title, as its activity shows it. */
     public String getTitleText() {
         return getActivity() == null || getActivity().getTitle() == null ? null : getActivity().getTitle().toString();
+    }
+
+    /** Opens the login screen for this screen's module; the screen hears the result. */
+    public void showLogin() {
+        UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
     }
 
     public Bundle getArgs() {

@@ -13,9 +13,8 @@ public final class Analytics {
         return StringUtils.join("/", moduleTypeId, kind, id);
     }
 
-    /** A tracking event: the module type, the action and the item, if any. */
     public static String createEvent(String moduleTypeId, String action, String id) {
-        return moduleTypeId + "/" + action + (id == null ? "" : "/" + id);
+        return buildScreenName(moduleTypeId, action, id);
     }
 
     public static String getScreenId(String moduleTypeId, String kind, String id) {
@@ -26,12 +25,12 @@ public final class Analytics {
         return buildScreenName(moduleTypeId, kind, id);
     }
 
-    public static String getKeySeed() {
-        return AppConfig2.appId + "-db";
+    public static String buildEvent(String moduleTypeId, String screen, String id) {
+        return buildScreenName(moduleTypeId, screen, id);
     }
 
-    public static void track(Fragment fragment, String event) {
-        Tracker.Analytics.track(event, fragment.getClass().getSimpleName());
+    public static String getKeySeed() {
+        return AppConfig2.appId + "-db";
     }
 
     public static void trackScreen(Fragment fragment, String screen) {
@@ -40,6 +39,10 @@ public final class Analytics {
 
     public static void trackView(Fragment fragment, String screen) {
         Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void track(Fragment fragment, String event) {
+        trackScreen(fragment, event);
     }
 
     public void trackPage(String page, String id) {

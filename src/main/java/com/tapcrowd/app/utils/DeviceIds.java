@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import java.util.Locale;
 import java.util.UUID;
 
+import androidx.fragment.app.Fragment;
+
+import dialog.ConfirmDialog;
+
 /** This device: its id, language and units. */
 public class DeviceIds {
 
@@ -35,5 +39,10 @@ public class DeviceIds {
 
     public static void setMetric(Context context, String unit) {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("metric", unit).apply();
+    }
+
+    /** Shows the text of the key with the email address kept on this device, to change it. */
+    public static void showMessage(Fragment fragment, String key) {
+        new ConfirmDialog(fragment.getActivity(), null, key).show();
     }
 }

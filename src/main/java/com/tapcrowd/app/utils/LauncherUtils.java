@@ -15,6 +15,8 @@ public final class LauncherUtils {
         switch (moduleTypeId) {
             case "2":
                 return Navigator.TRANSITION_GROUP;
+            case "35":
+                return Navigator.NOTES;
             case "44":
                 return Navigator.FORM;
             case "99":

@@ -26,6 +26,16 @@ public class ListItem {
     private String tag;
     /** Extra text of the row that the list's query asked for (e.g. "childcount:0"). */
     public String subInfo = "";
+    public boolean checkable;
+
+    public ListItem() {
+    }
+
+    /** A row of two lines under its title, the subtitle and the detail. */
+    public ListItem(String id, String title, String subtitle, String detail, boolean checkable) {
+        this(id, title, subtitle, detail, (String) null);
+        this.checkable = checkable;
+    }
 
     public ListItem(String id, String title, String time, String description, String imageUrl) {
         this.id = id;
@@ -69,6 +79,12 @@ public class ListItem {
 
     public void setDistance(String distance) {
         orderValue = distance;
+    }
+
+    /** Puts the row in a group; the row itself is returned. */
+    public ListItem withSection(String section) {
+        groupName = section;
+        return this;
     }
 
     ListItem fillFrom(Record row, String groupColumn) {

@@ -23,9 +23,13 @@ public class Navigator {
     /** A form module's form (app.form's engine). */
     public static final String FORM = "app.form.FormFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
+    public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
+    public static final String NOTES = "app.notes.NoteListFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
     /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
     public static final String REQUEST_FORM = "app.pellevo.FormFragment";
+    public static final String REQUEST_NOTE = NOTE_EDIT;
+    public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
     /** Screens of a group's rows; null where the app has no such screen. */

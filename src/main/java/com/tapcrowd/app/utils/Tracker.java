@@ -45,5 +45,13 @@ public final class Tracker {
         public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
             track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
         }
+
+        public static void trackScreen(String type, String id) {
+            Log.i("Tracker", "screen " + type + " " + id);
+        }
+
+        public static void trackWithValue(String action, String type, String id, String value) {
+            Log.i("Tracker", action + " " + type + " " + id + " " + value);
+        }
     }
 }

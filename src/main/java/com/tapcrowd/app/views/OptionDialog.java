@@ -1,5 +1,6 @@
 package com.tapcrowd.app.views;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
@@ -21,5 +22,11 @@ public class OptionDialog {
             titles[i] = items.get(i).title;
         }
         new AlertDialog.Builder(context).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
+    }
+
+    /** A message with an OK button. */
+    public static void show(Activity activity, boolean cancelable, String title, String message) {
+        new AlertDialog.Builder(activity).setCancelable(cancelable).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }

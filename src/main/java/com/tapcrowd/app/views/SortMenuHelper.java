@@ -15,6 +15,10 @@ public class SortMenuHelper {
     public void inflate(Menu menu, MenuInflater inflater) {
     }
 
+    public void addMenu(Menu menu, MenuInflater inflater) {
+        inflate(menu, inflater);
+    }
+
     public void inflateMenu(Menu menu, MenuInflater inflater) {
         inflate(menu, inflater);
     }
