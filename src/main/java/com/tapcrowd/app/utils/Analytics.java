@@ -13,6 +13,10 @@ public final class Analytics {
         return StringUtils.join("/", moduleTypeId, kind, id);
     }
 
+    public static String createEvent(String moduleTypeId, String action, String id) {
+        return buildScreenName(moduleTypeId, action, id);
+    }
+
     public static String getScreenId(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }

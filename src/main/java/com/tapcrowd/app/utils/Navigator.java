@@ -20,10 +20,14 @@ public class Navigator {
 
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
+    /** A form module's form (app.form's engine). */
+    public static final String FORM = "app.form.FormFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
+    /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
+    public static final String REQUEST_FORM = "app.pellevo.FormFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
