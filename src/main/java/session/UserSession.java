@@ -20,6 +20,21 @@ public final class UserSession {
         return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
     }
 
+    /** The signed-in attendee: the user signs in as one of the event's attendees. */
+    public static String getAttendeeId(Context context) {
+        return getUserId(context);
+    }
+
+    /** The user's own settings for an event. */
+    public static SharedPreferences getPreferences(Context context, String eventId) {
+        return context.getSharedPreferences("user_" + getUserId(context) + "_" + eventId, Context.MODE_PRIVATE);
+    }
+
+    /** The signed-in registrant (the attendee's id), or null when nobody is signed in. */
+    public static String getRegistrantId(Context context) {
+        return getUserId(context);
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }

@@ -84,13 +84,13 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
         if (titleEdit.getText().length() == 0 || inviteeIds.length() == 0
                 || locationEdit.getText().length() == 0) {
 
-            Toast.makeText(H(), AppConfig.getString("meetingrequest_alert_message_complete_form"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(H(), AppConfig.getRawString("meetingrequest_alert_message_complete_form"), Toast.LENGTH_SHORT).show();
             saveMenuItem.setEnabled(true);
             return;
         }
         // Equal start and end times pass. Only an end strictly before the start is rejected.
         if (endCalendar.getTimeInMillis() < startCalendar.getTimeInMillis()) {
-            Toast.makeText(getContext(), AppConfig.getString("meetingrequest_error_endtime_greater_than_starttime"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), AppConfig.getRawString("meetingrequest_error_endtime_greater_than_starttime"), Toast.LENGTH_SHORT).show();
             saveMenuItem.setEnabled(true);
             return;
         }
@@ -98,7 +98,7 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
 
         // The dialog cannot be cancelled, so it stays up until a callback dismisses it.
         progressDialog =new ProgressDialog(H());
-        progressDialog.setMessage(AppConfig.getString("general_alert_message_loading"));
+        progressDialog.setMessage(AppConfig.getRawString("general_alert_message_loading"));
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -122,7 +122,7 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
         public void onSuccess() {
             saveMenuItem.setEnabled(true);
             Toast.makeText(TCApplication.getInstance().getApplicationContext(),
-                    AppConfig.getString("meetingrequest_alert_message_request_send"),
+                    AppConfig.getRawString("meetingrequest_alert_message_request_send"),
                     Toast.LENGTH_SHORT).show();
 
             // After success the agenda is fetched on an io thread, and its result is handled on
@@ -183,7 +183,7 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
                 H(),
                 intent,
                 Navigator.INVITEE_PICKER,
-                AppConfig.getString("meetingrequest_label_invitees"),
+                AppConfig.getRawString("meetingrequest_label_invitees"),
                 inviteesRequestCode);
     }
 
@@ -278,7 +278,7 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
     @Override
     public void S0(Menu menu, MenuInflater inflater) {
         super.S0(menu, inflater);
-        saveMenuItem = menu.add(Menu.NONE, addMenuItemId, Menu.NONE, AppConfig.getString("meetingrequest_action_add"));
+        saveMenuItem = menu.add(Menu.NONE, addMenuItemId, Menu.NONE, AppConfig.getRawString("meetingrequest_action_add"));
         saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
     }
 

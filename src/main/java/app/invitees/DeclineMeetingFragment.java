@@ -23,7 +23,7 @@ import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 import app.meetings.MeetingRequestClient;
 
-import app.session.UserSession;
+import session.UserSession;
 
 /**
  * Screen for declining a meeting invitation with an optional comment. meetingId is read from the
@@ -110,8 +110,8 @@ public class DeclineMeetingFragment extends BaseFragment {
 
         // The organizer is the persprog row with meetingrole 'owner' for this session. Its
         // attendeeid then selects the matching attendees row.
-        Record persProg = TapcrowdDatabase.selectFirst("persprog", "meetingrole = 'owner' AND sessionid", meetingId);
-        Record organizer = TapcrowdDatabase.selectFirst("attendees", "id", persProg.get("attendeeid"));
+        Record persProg = TapcrowdDatabase.queryFirstRowWithArg("persprog", "meetingrole = 'owner' AND sessionid", meetingId);
+        Record organizer = TapcrowdDatabase.queryFirstRowWithArg("attendees", "id", persProg.get("attendeeid"));
 
         // Builds "First Last", e.g. "Ana" and "Lee" give "Ana Lee". If only one part is present it
         // appears without a stray space.
@@ -131,7 +131,7 @@ public class DeclineMeetingFragment extends BaseFragment {
             txtMeetingIntro.setVisibility(View.GONE);
         } else {
             // The localized string needs one %s placeholder, which receives the organizer name.
-            txtMeetingIntro.setText(String.format(AppConfig.getString("meetingrequest_label_why_decline_android"),
+            txtMeetingIntro.setText(String.format(AppConfig.getRawString("meetingrequest_label_why_decline_android"),
                     inviteesPlaceholder.toString()));
         }
         EmptyStateUtils.setLabel(btnDecline, "inbox_action_decline");

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.provider.Settings;
 
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.agenda.AgendaCache;
 import com.tapcrowd.app.modules.agenda.AgendaRequestObject;
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.JsonParser2;
@@ -23,10 +23,10 @@ import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.network.AsyncInputOperations;
 import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
 
-import app.db.AppDatabase;
-import bd.TaskRunner;
+import app.db.TapcrowdDatabase;
+import reactive.TaskRunner;
 import k9.AsyncOperation;
-import r9.UserSession;
+import session.UserSession;
 
 import java.io.InputStream;
 import java.text.DateFormat;
@@ -94,7 +94,7 @@ public class AgendaSyncService implements AsyncOperation {
 
     private static String getEventId()
     {
-        return AppConfig.getInstance().getEventId();
+        return SessionManager.getInstance().getEventId();
     }
 
     /**
@@ -202,11 +202,11 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("firstname", speakerObj.optString("firstname"));
 
                 // A row without an id key is treated as absent and inserted.
-                Record r = AppDatabase.queryFirstRowWithArg("speakers", "id", speakerObj.optString("id"));
+                Record r = TapcrowdDatabase.queryFirstRowWithArg("speakers", "id", speakerObj.optString("id"));
                 if (r.hasKey("id")) {
-                    AppDatabase.updateRows("speakers", values, "id=?", new String[]{speakerObj.optString("id")});
+                    TapcrowdDatabase.updateRows("speakers", values, "id=?", new String[]{speakerObj.optString("id")});
                 } else {
-                    AppDatabase.insertRow("speakers", values);
+                    TapcrowdDatabase.insertRow("speakers", values);
                 }
 
             } catch (Exception ex) {
@@ -277,7 +277,7 @@ public class AgendaSyncService implements AsyncOperation {
                     try {
                         // The local row is removed only after the server accepts the removal. A
                         // database failure is logged and the success record is still returned.
-                        AppDatabase.deleteRows("myagenda", "sessionid", sidToRemove);
+                        TapcrowdDatabase.deleteRows("myagenda", "sessionid", sidToRemove);
                     } catch (Exception ex) {
                         AppConfig2.Logger.log("REMOVE AGENDA", "Error while updating db MY AGENDA REMOVE " + ex.getMessage());
                     }
@@ -303,7 +303,7 @@ public class AgendaSyncService implements AsyncOperation {
      * were saved.
      */
     public static String getRecentAgenda() {
-        SharedPreferences prefs = UserSession.getPreferences(context, AppConfig.getInstance().getEventId());
+        SharedPreferences prefs = UserSession.getPreferences(context, SessionManager.getInstance().getEventId());
 
         if (prefs.contains("recentagenda"))
             return prefs.getString("recentagenda", null);
@@ -328,7 +328,7 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("trackid", sessionTracksObj.optString("trackid"));
 
                 if (!existsRow(sessionTracksObj.optString("trackid"), sessionTracksObj.optString("sessionid"), "sessiontracks"))
-                    AppDatabase.insertRow("sessiontracks", values);
+                    TapcrowdDatabase.insertRow("sessiontracks", values);
 
             } catch (Exception ex) {
                 AppConfig2.Logger.log("My Agenda sessiontracks", "Error while updating or inserting sessiontracks table " + ex.getMessage());
@@ -346,7 +346,7 @@ public class AgendaSyncService implements AsyncOperation {
         String errorText = null;
         try {
             List<NameValuePair> postParams = new ArrayList<NameValuePair>();
-            postParams.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+            postParams.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
 
             InputStream jsonResponse = ApiClient.callApi("meeting/get", postParams, false);
             JSONObject json = null;
@@ -396,7 +396,7 @@ public class AgendaSyncService implements AsyncOperation {
             } else
                 ids.append(recentsessionids.get(i));
         }
-        SharedPreferences prefs = UserSession.getPreferences(context, AppConfig.getInstance().getEventId());
+        SharedPreferences prefs = UserSession.getPreferences(context, SessionManager.getInstance().getEventId());
         prefs.edit().putString("recentagenda", ids.toString()).commit();
     }
     /**
@@ -425,7 +425,7 @@ public class AgendaSyncService implements AsyncOperation {
                         // This runs before the null check on data, so a successful response
                         // without a data object still clears the myagenda rows and the method
                         // returns FALSE.
-                        AppDatabase.deleteRows("myagenda", null, null);
+                        TapcrowdDatabase.deleteRows("myagenda", null, null);
 
                         if (data != null) {
                             JSONArray array = data.optJSONArray("myagenda");
@@ -473,7 +473,7 @@ public class AgendaSyncService implements AsyncOperation {
             args = new String[]{rowval, sessionid};
         }
 
-        Cursor cur = AppDatabase.getDatabase().rawQuery(query,args);
+        Cursor cur = TapcrowdDatabase.getDatabase().rawQuery(query,args);
         if(cur != null)
         {
             if(cur.moveToNext())
@@ -503,11 +503,11 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("name", sessionGroupsObj.optString("name"));
                 values.put("order_value", sessionGroupsObj.optString("order"));
 
-                Record r = AppDatabase.queryFirstRowWithArg("sessiongroups", "id", sessionGroupsObj.optString("id"));
+                Record r = TapcrowdDatabase.queryFirstRowWithArg("sessiongroups", "id", sessionGroupsObj.optString("id"));
                 if (r.hasKey("id"))
-                    AppDatabase.updateRows("sessiongroups", values, "id=?", new String[]{sessionGroupsObj.optString("id")});
+                    TapcrowdDatabase.updateRows("sessiongroups", values, "id=?", new String[]{sessionGroupsObj.optString("id")});
                 else
-                    AppDatabase.insertRow("sessiongroups", values);
+                    TapcrowdDatabase.insertRow("sessiongroups", values);
 
 
             } catch (Exception ex) {
@@ -538,7 +538,7 @@ public class AgendaSyncService implements AsyncOperation {
     public static boolean hasRegistrationSessions()
     {
 
-        SQLiteDatabase db = AppDatabase.getDatabase();
+        SQLiteDatabase db = TapcrowdDatabase.getDatabase();
         Cursor cur = db.rawQuery("Select * from sessions where registrationrequired='1'",null);
         if(cur != null)
         {
@@ -565,7 +565,7 @@ public class AgendaSyncService implements AsyncOperation {
 		values.put("attendeeid", UserSession.getAttendeeId(context));
 		values.put("origin", "api"); 
 		
-		AppDatabase.insertRow("persprog", values);
+		TapcrowdDatabase.insertRow("persprog", values);
 	}
     private void saveLocations(JSONArray locationsArray) {
 
@@ -584,11 +584,11 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("ypos", locationsObj.optString("ypos"));
                 values.put("sortorder", locationsObj.optString("sortorder"));
 
-                Record r = AppDatabase.queryFirstRowWithArg("locations", "id", locationsObj.optString("id"));
+                Record r = TapcrowdDatabase.queryFirstRowWithArg("locations", "id", locationsObj.optString("id"));
                 if (r.hasKey("id"))
-                    AppDatabase.updateRows("locations", values, "id=?", new String[]{locationsObj.optString("id")});
+                    TapcrowdDatabase.updateRows("locations", values, "id=?", new String[]{locationsObj.optString("id")});
                 else
-                    AppDatabase.insertRow("locations", values);
+                    TapcrowdDatabase.insertRow("locations", values);
 
 
             } catch (Exception ex) {
@@ -650,7 +650,7 @@ public class AgendaSyncService implements AsyncOperation {
      * no settings row the value stays "0".
      */
     public static String getRegistrantId() {
-        Record r = AppDatabase.queryFirstRowWithArg("agendasettings", "eventid", AppConfig.getInstance().getEventId());
+        Record r = TapcrowdDatabase.queryFirstRowWithArg("agendasettings", "eventid", SessionManager.getInstance().getEventId());
 
         String storeLocally = "0";
         if (r != null)
@@ -701,7 +701,7 @@ public class AgendaSyncService implements AsyncOperation {
 	 */
 	private void saveMeetings(JSONArray meeting_array) {
 		try {            
-            AppDatabase.deleteRows("persprog", "origin == 'api' AND eventid", getEventId());
+            TapcrowdDatabase.deleteRows("persprog", "origin == 'api' AND eventid", getEventId());
 
             // The whole loop shares one try. A null array, or a participant missing any of the
             // four getString fields, ends the loop there. Meetings already handled keep their
@@ -731,7 +731,7 @@ public class AgendaSyncService implements AsyncOperation {
                             values.put("meetingstatus", participantsObj.getString("meetingstatus"));
                             values.put("meetingrole", participantsObj.getString("meetingrole"));
 
-                            AppDatabase.insertRow("persprog", values);
+                            TapcrowdDatabase.insertRow("persprog", values);
                             if (participantsObj.has("attendee")) {
                                 DataCache.saveAttendee(participantsObj.optJSONObject("attendee"), true);
                             }
@@ -759,7 +759,7 @@ public class AgendaSyncService implements AsyncOperation {
 
         List<Record> ls = new ArrayList<Record>();
         try {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = TapcrowdDatabase.getDatabase();
             cursor = db.rawQuery(agendaObject.getQuery(), null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -837,7 +837,7 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("sessionid", speakerObj.optString("sessionid"));
 
                 if (!existsRow(speakerObj.optString("speakerid"), speakerObj.optString("sessionid"), "speaker_session"))
-                    AppDatabase.insertRow("speaker_session", values);
+                    TapcrowdDatabase.insertRow("speaker_session", values);
 
             } catch (Exception ex) {
                 AppConfig2.Logger.log("My Agenda speaker_session", "Error while updating or inserting speaker_session table " + ex.getMessage());
@@ -906,11 +906,11 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("name", tracksObj.optString("name"));
                 values.put("color", tracksObj.optString("color"));
                 values.put("sortorder", tracksObj.optString("sortorder"));
-                Record r = AppDatabase.queryFirstRowWithArg("tracks", "id", tracksObj.optString("id"));
+                Record r = TapcrowdDatabase.queryFirstRowWithArg("tracks", "id", tracksObj.optString("id"));
                 if (r.hasKey("id"))
-                    AppDatabase.updateRows("tracks", values, "id=?", new String[]{tracksObj.optString("id")});
+                    TapcrowdDatabase.updateRows("tracks", values, "id=?", new String[]{tracksObj.optString("id")});
                 else
-                    AppDatabase.insertRow("tracks", values);
+                    TapcrowdDatabase.insertRow("tracks", values);
             } catch (Exception ex) {
                 AppConfig2.Logger.log("My Agenda tracks", "Error while updating or inserting tracks table " + ex.getMessage());
             }
@@ -924,7 +924,7 @@ public class AgendaSyncService implements AsyncOperation {
         Cursor cursor = null;
         List<Record> list = new ArrayList<Record>();
         try {
-            SQLiteDatabase db = AppDatabase.getDatabase();
+            SQLiteDatabase db = TapcrowdDatabase.getDatabase();
             cursor = db.rawQuery(agendaObject.getQuery(), null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1013,11 +1013,11 @@ public class AgendaSyncService implements AsyncOperation {
 
                         // Keyed by sessionid rather than by the server id, so each session keeps
                         // at most one local myagenda row.
-                        Record record = AppDatabase.queryFirstRowWithArg("myagenda", "sessionid", sidToAdd);
+                        Record record = TapcrowdDatabase.queryFirstRowWithArg("myagenda", "sessionid", sidToAdd);
                         if (!record.hasKey("id")) {
-                            AppDatabase.insertRow("myagenda", values);
+                            TapcrowdDatabase.insertRow("myagenda", values);
                         } else {
-                            AppDatabase.updateRows("myagenda", values, "sessionid=?", new String[]{sidToAdd});
+                            TapcrowdDatabase.updateRows("myagenda", values, "sessionid=?", new String[]{sidToAdd});
 
                         }
                     } catch (Exception ex) {
@@ -1075,7 +1075,7 @@ public class AgendaSyncService implements AsyncOperation {
 
                                 ContentValues values = new ContentValues();
                                 values.put("isfull", session.getString("isfull") );
-                                AppDatabase.updateRows("sessions", values, "id=?", new String[]{session.getString("id")});
+                                TapcrowdDatabase.updateRows("sessions", values, "id=?", new String[]{session.getString("id")});
                             }
                         }
                     } catch (Exception e) {
@@ -1102,11 +1102,11 @@ public class AgendaSyncService implements AsyncOperation {
                 values.put("id", myAgendaObj.optString("id"));
                 values.put("sessionid", myAgendaObj.optString("sessionid"));
                 values.put("registrantid", myAgendaObj.optString("registrantid"));
-                Record r = AppDatabase.queryFirstRowWithArg("myagenda", "id", myAgendaObj.optString("id"));
+                Record r = TapcrowdDatabase.queryFirstRowWithArg("myagenda", "id", myAgendaObj.optString("id"));
                 if (r.hasKey("id"))
-                    AppDatabase.updateRows("myagenda", values, "id=?", new String[]{myAgendaObj.optString("id")});
+                    TapcrowdDatabase.updateRows("myagenda", values, "id=?", new String[]{myAgendaObj.optString("id")});
                 else
-                    AppDatabase.insertRow("myagenda", values);
+                    TapcrowdDatabase.insertRow("myagenda", values);
             } catch (Exception ex) {
                 AppConfig2.Logger.log("My Agenda ", "Error while updating or inserting myagenda table " + ex.getMessage());
             }
@@ -1189,7 +1189,7 @@ public class AgendaSyncService implements AsyncOperation {
             super.run();
             try {
                 List<NameValuePair> postParams = new ArrayList<NameValuePair>();
-                postParams.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+                postParams.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
 
                 InputStream jsonResponse = ApiClient.callApi("meeting/get", postParams, false);
 

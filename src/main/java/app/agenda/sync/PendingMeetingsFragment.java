@@ -19,15 +19,16 @@ import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.DateUtils;
-import com.tapcrowd.app.utils.EventManager;
+import com.tapcrowd.app.utils.DateFormatter;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.ViewStyler;
 
-import config.AppConfig;
-import db.AppDatabase;
-import user.UserSession;
+import app.db.TapcrowdDatabase;
+import app.locale.AppConfig;
+import session.UserSession;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,7 +56,7 @@ public class PendingMeetingsFragment extends BaseFragment {
      */
     private List<Record> querySessions(String query, String[] args){
         ArrayList<Record> items = new ArrayList<>();
-        Cursor cursor = AppDatabase.getDatabase().rawQuery(query, args);
+        Cursor cursor = TapcrowdDatabase.getDatabase().rawQuery(query, args);
         if (cursor != null) {
             // On a fresh cursor, the first moveToNext lands on row one. If it returns false, no
             // rows exist and nothing is added.
@@ -161,7 +162,7 @@ public class PendingMeetingsFragment extends BaseFragment {
 
 
         // Both ids must be set before loadMeetings binds them as query arguments.
-        eventId = EventManager.getInstance().getEventId();
+        eventId = SessionManager.getInstance().getEventId();
         attendeeId = UserSession.getAttendeeId(H());
 
         bindViews(rootView);

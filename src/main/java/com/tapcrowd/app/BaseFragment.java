@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,6 +23,13 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
+
+    /** The root view as screens that keep it across showings name it, and whether it was kept. */
+    protected View rootView;
+    protected boolean viewReused;
+
+    /** Shown while the screen waits for the server. */
+    protected ProgressDialog loadingDialog;
 
     // Calls into the Fragment.
 
@@ -63,6 +71,13 @@ public class BaseFragment extends Fragment {
 
     public void m2(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Hands a result to the screen that this one was opened for, when it is in the same activity. */
+    public void deliverResult(int resultCode, Intent data) {
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, data);
+        }
     }
 
     public void u2() {
@@ -129,6 +144,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setCancelable(false);
         P0(savedInstanceState);
     }
 

@@ -14,8 +14,6 @@ import android.widget.ListView;
  */
 public class BaseFragment2 extends BaseFragment {
 
-    protected View rootView;
-    protected boolean viewReused;
     protected boolean rootViewReused;
 
     public ListView getListView() {

@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -39,6 +40,16 @@ public class TCActivity extends AppCompatActivity {
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
             getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        }
+    }
+
+    /** A result for a request the activity made itself goes on to its screen (fragments' own come to them anyway). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && requestCode >> 16 == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 

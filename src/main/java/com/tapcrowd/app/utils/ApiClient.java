@@ -4,8 +4,14 @@ import android.content.Context;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 
-import org.apache.http.NameValuePair;
+import com.tapcrowd.app.TCApplication;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import session.UserSession;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +19,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,6 +74,20 @@ public final class ApiClient {
             in.close();
         }
         return body.toString("UTF-8");
+    }
+
+    /**
+     * POSTs to a path with the signed-in user's id (every user's data is asked for under it); the
+     * reply, or null when the server can't be reached.
+     */
+    public static InputStream callApi(String path, List<? extends NameValuePair> params, boolean needsAuth) {
+        List<NameValuePair> all = new ArrayList<NameValuePair>(params);
+        String userId = UserSession.getUserId(TCApplication.getApp());
+        if (userId != null) {
+            all.add(new BasicNameValuePair("userid", userId));
+        }
+        String reply = request(path, all, TCApplication.getApp());
+        return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** POSTs to a path; null when the server can't be reached. */

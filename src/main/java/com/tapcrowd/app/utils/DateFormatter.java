@@ -1,5 +1,28 @@
 package com.tapcrowd.app.utils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import app.db.TapcrowdDatabase;
+
 /** Formats and parses the dates the API sends. */
 public class DateFormatter {
+
+    /** The API's date and time, e.g. "2027-06-01 14:30:00". */
+    static final String API_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+    /** The time zone that an event's times are given in. */
+    public static String forEvent(String eventId) {
+        return TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId).get("timezone");
+    }
+
+    /** An API date and time in the pattern; a text that is no such date comes back as it is. */
+    public static String formatDate(String dateTime, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new SimpleDateFormat(API_FORMAT, Locale.ENGLISH).parse(dateTime));
+        } catch (ParseException | NullPointerException e) {
+            return dateTime;
+        }
+    }
 }

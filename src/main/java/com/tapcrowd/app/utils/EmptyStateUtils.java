@@ -1,5 +1,26 @@
 package com.tapcrowd.app.utils;
 
-/** The text a list screen shows when it has nothing to list. */
+import android.view.View;
+import android.widget.TextView;
+
+import app.locale.AppConfig;
+
+/** The texts a screen shows by key: hints, labels and what it shows when it has nothing to list. */
 public class EmptyStateUtils {
+
+    public static void setHint(TextView view, String key) {
+        view.setHint(AppConfig.getRawString(key));
+    }
+
+    public static void setHintById(View root, int id, String key) {
+        setHint((TextView) root.findViewById(id), key);
+    }
+
+    public static void setLabel(TextView view, String key) {
+        view.setText(AppConfig.getRawString(key));
+    }
+
+    public static void setLabelById(View root, int id, String key) {
+        setLabel((TextView) root.findViewById(id), key);
+    }
 }

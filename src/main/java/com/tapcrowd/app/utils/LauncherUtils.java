@@ -13,6 +13,8 @@ public final class LauncherUtils {
     /** The screen of each module type, by the launchers row's moduletypeid. */
     static String targetFor(String moduleTypeId) {
         switch (moduleTypeId) {
+            case "95":
+                return "app.invitees.AddMeetingRequestFragment";
             default:
                 return null;
         }

@@ -3,6 +3,9 @@ package com.tapcrowd.app.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,8 +20,15 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
+    public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
+    public static final String SCREEN_KEY = "app.session.SessionDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+
+    /** Where an opened screen's result goes: back to the activity that opened it. */
+    public enum ResponseCallback {
+        Activity
+    }
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {
@@ -67,6 +77,24 @@ public class Navigator {
 
     public static void openScreen(Context context, Intent extras, String target, String title) {
         open(context, extras, target, title);
+    }
+
+    /** Opens a screen in its own activity (the callback and flag as the callers give them). */
+    public static void openScreen(Context context, Intent extras, String target, String title, ResponseCallback callback, boolean flag) {
+        open(context, extras, target, title);
+    }
+
+    /** Shows the screen's empty state (its view tagged "empty") once its view is there. */
+    public static void showEmpty(final Fragment fragment) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                View empty = fragment.getView() == null ? null : fragment.getView().findViewWithTag("empty");
+                if (empty != null) {
+                    empty.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     public static void navigate(Context context, Intent extras, String target, String title) {

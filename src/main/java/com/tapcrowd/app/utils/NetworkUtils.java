@@ -13,6 +13,10 @@ public final class NetworkUtils {
         return view == null;
     }
 
+    public static boolean isOnline() {
+        return isConnected();
+    }
+
     public static boolean isConnected() {
         ConnectivityManager cm = (ConnectivityManager) TCApplication.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

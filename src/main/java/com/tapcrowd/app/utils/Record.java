@@ -10,6 +10,9 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
+    /** The row's columns, as callers that put into it name them. */
+    public final Record values = this;
+
     public Record() {
     }
 

@@ -6,12 +6,21 @@ public final class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
+    }
+
     public static boolean isNullOrEmpty(CharSequence s) {
         return isEmpty(s);
     }
 
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
+    }
+
+    /** The two texts with a space between; an empty one is left out. */
+    public static String join(String first, String second) {
+        return join(" ", new String[]{first, second});
     }
 
     public static String join(String separator, String... parts) {

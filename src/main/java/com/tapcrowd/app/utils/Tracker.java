@@ -10,6 +10,12 @@ import androidx.fragment.app.Fragment;
  */
 public final class Tracker {
 
+    public static final Tracker INSTANCE = new Tracker();
+
+    public void trackEvent(String action, String type, String id) {
+        Analytics.track(action, type, id);
+    }
+
     public static void trackScreen(Fragment fragment, String name) {
         Log.i("Tracker", "screen " + fragment.getClass().getSimpleName() + " " + name);
     }
@@ -22,6 +28,10 @@ public final class Tracker {
 
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
+        }
+
+        public static void trackEvent(String action, String type, String id) {
+            track(action, type, id);
         }
     }
 }

@@ -1,5 +1,22 @@
 package com.tapcrowd.app.views;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.text.format.DateFormat;
+
 /** Alert, confirm, input and option dialogs. */
 public class OptionDialog {
+
+    /** A message with an OK button; cancelable lets a tap beside it close it too. */
+    public static void showMessage(Activity activity, boolean cancelable, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Asks for a time of day, starting at the given one, in the device's 12 or 24 hours. */
+    public static void showTimePicker(Context context, TimePickerDialog.OnTimeSetListener listener, int hour, int minute) {
+        new TimePickerDialog(context, listener, hour, minute, DateFormat.is24HourFormat(context)).show();
+    }
 }

@@ -1,0 +1,24 @@
+package app.threading;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
+
+/** The RxJava scheduler of the main thread, where views are touched. */
+public final class MainThreadScheduler {
+
+    private static final Scheduler main = Schedulers.from(new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    });
+
+    public static Scheduler get() {
+        return main;
+    }
+}
