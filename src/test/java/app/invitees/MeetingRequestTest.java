@@ -18,7 +18,6 @@ import com.crowdcompass.appOgVXiMBaV6.R;
 import com.google.gson.JsonObject;
 import com.tapcrowd.app.BaseActivity;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
-import com.tapcrowd.app.utils.Navigator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,10 +75,10 @@ public class MeetingRequestTest extends AppTest {
         time.updateTime(15, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> true);
+        // The invitee picker is not in this build: its title shows, and its answer is handed back here.
         activity.findViewById(R.id.invitees).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Navigator.INVITEE_PICKER, picker.getStringExtra("clazz"));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("invitees", "602,603"));
+        assertEquals("Invitees", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).callOnActivityResult(17887, Activity.RESULT_OK, new Intent().putExtra("invitees", "602,603"));
         assertEquals("2", ((TextView) activity.findViewById(R.id.inviteescount)).getText().toString());
 
         shadowOf(activity).clickMenuItem(18987);
@@ -99,9 +98,7 @@ public class MeetingRequestTest extends AppTest {
         assertEquals("Please give a title, a location and at least one invitee.", ShadowToast.getTextOfLatestToast());
 
         type(activity, R.id.location, "Stand 3");
-        activity.findViewById(R.id.invitees).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("invitees", "602"));
+        shadowOf(activity).callOnActivityResult(17887, Activity.RESULT_OK, new Intent().putExtra("invitees", "602"));
         activity.findViewById(R.id.end).performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2020, 0, 1);

@@ -8,21 +8,37 @@ public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
-    /** A screen's name for tracking: its module type, its kind of page and the item shown. */
-    public static String buildEvent(String moduleTypeId, String page, String id) {
-        return buildScreen(moduleTypeId, page, id);
+    public static String buildEvent(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
     }
 
-    public static String buildScreen(String moduleTypeId, String page, String id) {
-        return moduleTypeId + "/" + page + (id == null ? "" : "/" + id);
+    public static String buildScreen(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    /** A screen's name for tracking: module type, kind of screen and item id. */
+    public static String buildScreenName(String moduleTypeId, String kind, String id) {
+        return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String getScreenId(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String createParams(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String getKeySeed() {
+        return AppConfig2.appId + "-db";
     }
 
     public static void trackScreen(Fragment fragment, String screen) {
         Tracker.trackScreen(fragment, screen);
     }
 
-    public static String getKeySeed() {
-        return AppConfig2.appId + "-db";
+    public static void trackView(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
     }
 
     public void trackPage(String page, String id) {

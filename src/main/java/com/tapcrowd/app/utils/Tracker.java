@@ -11,6 +11,16 @@ import androidx.fragment.app.Fragment;
 public final class Tracker {
 
     public static final Tracker INSTANCE = new Tracker();
+    public static final Tracker instance = INSTANCE;
+
+    /** The screen (or launcher) that the next events belong to. */
+    public void setScreen(String type, String id) {
+        Log.i("Tracker", "on " + type + " " + id);
+    }
+
+    public void setValue(String type, String id) {
+        setScreen(type, id);
+    }
 
     public void trackEvent(String action, String type, String id) {
         Analytics.track(action, type, id);

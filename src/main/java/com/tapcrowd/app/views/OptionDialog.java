@@ -6,6 +6,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import com.tapcrowd.app.utils.OptionItem;
+
+import java.util.List;
+
 /** Alert, confirm, input and option dialogs. */
 public class OptionDialog {
 
@@ -18,5 +22,18 @@ public class OptionDialog {
     /** Asks for a time of day, starting at the given one, in the device's 12 or 24 hours. */
     public static void showTimePicker(Context context, TimePickerDialog.OnTimeSetListener listener, int hour, int minute) {
         new TimePickerDialog(context, listener, hour, minute, DateFormat.is24HourFormat(context)).show();
+    }
+
+    public interface ItemSelectListener {
+        void onItemSelected(int itemId, String title);
+    }
+
+    /** A list of choices; picking one hands its id and title to the listener. */
+    public static void show(Context context, final List<OptionItem> items, final ItemSelectListener listener) {
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).title;
+        }
+        new AlertDialog.Builder(context).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
     }
 }
