@@ -18,8 +18,6 @@ import session.UserSession;
  */
 public class BaseFragment2 extends BaseFragment {
 
-    protected View rootView;
-    protected boolean viewReused;
     protected boolean rootViewReused;
     /** An adapter shown before the list's view exists; it goes into the list once the view is made. */
     private ListAdapter pendingAdapter;

@@ -38,6 +38,15 @@ public final class DataCache {
         storeObject(table, row);
     }
 
+    /** Stores an attendee the API sent with other data (a row with its id is replaced either way). */
+    public static void saveAttendee(JSONObject attendee, boolean replace) {
+        storeObject("attendees", attendee);
+    }
+
+    public static void saveRow(String table, JSONObject row) {
+        storeObject(table, row);
+    }
+
     public static void storeArray(String table, JSONArray rows) {
         TapcrowdDatabase.syncTableData(table, rows.toString());
     }

@@ -21,6 +21,8 @@ public final class LauncherUtils {
                 return Navigator.FORM;
             case "99":
                 return Navigator.REQUEST_FORM;
+            case "95":
+                return "app.invitees.AddMeetingRequestFragment";
             default:
                 return null;
         }

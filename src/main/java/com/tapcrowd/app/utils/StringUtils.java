@@ -18,6 +18,10 @@ public final class StringUtils {
         return s == null || s.length() == 0;
     }
 
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
+    }
+
     public static boolean isNullOrEmpty(CharSequence s) {
         return isEmpty(s);
     }

@@ -24,6 +24,10 @@ public final class Tracker {
         setScreen(type, id);
     }
 
+    public void trackEvent(String action, String type, String id) {
+        Analytics.track(action, type, id);
+    }
+
     public static void trackScreen(Fragment fragment, String name) {
         Log.i("Tracker", "screen " + fragment.getClass().getSimpleName() + " " + name);
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -45,12 +46,35 @@ public final class ViewStyler {
         return drawable;
     }
 
+    public static void applyTextStyle(TextView view) {
+        styleText(view);
+    }
+
+    /** A tappable row's background: grey while pressed, white else. */
+    public static Drawable createBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.LTGRAY));
+        background.addState(new int[0], new ColorDrawable(Color.WHITE));
+        return background;
+    }
+
+    public static void setTextColorById(int id, int color, View root) {
+        ((TextView) root.findViewById(id)).setTextColor(color);
+    }
+
     public static void styleText(TextView view) {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
     public static Drawable getTintedIcon(Activity activity, int drawableId, int color) {
         return DrawableUtils.getTintedDrawable(activity, drawableId, color);
+    }
+
+    /** A tinted copy of a drawable resource. */
+    public static Drawable tintedDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
     }
 
     /** Tints a drawable resource; drawables of that resource share the tint. */

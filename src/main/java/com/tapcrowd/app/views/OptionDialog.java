@@ -2,7 +2,9 @@ package com.tapcrowd.app.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.text.format.DateFormat;
 
 import com.tapcrowd.app.utils.OptionItem;
 
@@ -10,6 +12,17 @@ import java.util.List;
 
 /** Alert, confirm, input and option dialogs. */
 public class OptionDialog {
+
+    /** A message with an OK button; cancelable lets a tap beside it close it too. */
+    public static void showMessage(Activity activity, boolean cancelable, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Asks for a time of day, starting at the given one, in the device's 12 or 24 hours. */
+    public static void showTimePicker(Context context, TimePickerDialog.OnTimeSetListener listener, int hour, int minute) {
+        new TimePickerDialog(context, listener, hour, minute, DateFormat.is24HourFormat(context)).show();
+    }
 
     public interface ItemSelectListener {
         void onItemSelected(int itemId, String title);
