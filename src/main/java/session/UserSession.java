@@ -35,6 +35,16 @@ public final class UserSession {
         prefs(context).edit().putString("email", email).apply();
     }
 
+    /** The signed-in attendee: the user signs in as one of the event's attendees. */
+    public static String getAttendeeId(Context context) {
+        return getUserId(context);
+    }
+
+    /** The user's own settings for an event. */
+    public static SharedPreferences getPreferences(Context context, String eventId) {
+        return context.getSharedPreferences("user_" + getUserId(context) + "_" + eventId, Context.MODE_PRIVATE);
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }

@@ -79,7 +79,7 @@ public class AddParticipantsFragment extends BaseFragment2
     private void showEmptyState() {
         view.findViewById(R.id.suggestedContactsSeparator).setVisibility(View.GONE);
 
-        EmptyStateUtils.setLocalizedText(view, R.id.no_content_text, "inbox_label_start_typing");
+        EmptyStateUtils.setLabelById(view, R.id.no_content_text, "inbox_label_start_typing");
         ((ImageView) view.findViewById(R.id.no_content_img)).setImageResource(R.drawable.placeholder_search_contacts);
         view.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
     }

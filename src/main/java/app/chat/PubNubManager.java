@@ -1536,7 +1536,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                                 TimeFormatter.formatTime(context, moduleRecord.getOrDefault("starttime", ""), "HH'h'mm"),
                                 "-",
                                 TimeFormatter.formatTime(context, moduleRecord.getOrDefault("endtime", ""), "HH'h'mm"),
-                                DateFormatter.getTimeZoneLabel(SessionManager.getInstance().getEventId()));
+                                DateFormatter.forEvent(SessionManager.getInstance().getEventId()));
                     }
                     imageUrl = moduleRecord.get("imageurl");
                     iconResId = R.drawable.icon_share_session;

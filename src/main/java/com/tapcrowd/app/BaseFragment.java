@@ -15,6 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's screens. Subclasses override the hooks below (named as the screens' code names them);
  * each is called from the Fragment callback noted beside it.
@@ -27,6 +30,31 @@ public class BaseFragment extends Fragment {
     protected View view;
     /** The wait indicator of the screen's server calls (shown by the screens themselves). */
     protected ProgressDialog progressDialog;
+
+    /** Permission requests waiting for their answer. */
+    protected final List<PendingPermission> pendingRequests = new ArrayList<>();
+
+    /** A permission request: its code, and what it was asked for (such as a document's url). */
+    public static class PendingPermission {
+        private final int requestCode;
+        private final String data;
+
+        public PendingPermission(int requestCode, String data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+    }
+
+    /** The root view as screens that keep it across showings name it, and whether it was kept. */
+    protected View rootView;
+    protected boolean viewReused;
+
+    /** Shown while the screen waits for the server. */
+    protected ProgressDialog loadingDialog;
 
     // Calls into the Fragment.
 
@@ -68,6 +96,13 @@ public class BaseFragment extends Fragment {
 
     public void m2(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Hands a result to the screen that this one was opened for, when it is in the same activity. */
+    public void deliverResult(int resultCode, Intent data) {
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, data);
+        }
     }
 
     public void u2() {
@@ -139,7 +174,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressDialog = new ProgressDialog(getActivity());
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setCancelable(false);
+        progressDialog = loadingDialog;
         P0(savedInstanceState);
     }
 

@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -47,6 +48,16 @@ public class TCActivity extends AppCompatActivity {
         }
     }
 
+    /** A result for a request the activity made itself goes on to its screen (fragments' own come to them anyway). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && requestCode >> 16 == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         Fragment fragment = getCurrentFragment();
@@ -54,6 +65,16 @@ public class TCActivity extends AppCompatActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** A screen asks for permissions through its activity (PermissionUtils); the answer goes on to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

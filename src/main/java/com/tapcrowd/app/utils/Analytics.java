@@ -8,9 +8,21 @@ public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
+    public static String buildEvent(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String buildScreen(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
     /** A screen's name for tracking: module type, kind of screen and item id. */
     public static String buildScreenName(String moduleTypeId, String kind, String id) {
         return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String createEvent(String moduleTypeId, String action, String id) {
+        return buildScreenName(moduleTypeId, action, id);
     }
 
     public static String getScreenId(String moduleTypeId, String kind, String id) {
@@ -19,10 +31,6 @@ public final class Analytics {
 
     public static String createParams(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
-    }
-
-    public static String buildEvent(String moduleTypeId, String screen, String id) {
-        return buildScreenName(moduleTypeId, screen, id);
     }
 
     public static String getKeySeed() {

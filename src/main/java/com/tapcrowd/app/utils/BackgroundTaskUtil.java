@@ -18,18 +18,28 @@ public class BackgroundTaskUtil {
     private static final Set<String> cancelled = new HashSet<>();
 
     /**
-     * The work of a named task and what hears of it. The work is executeTask (runInBackground for
-     * the callers that name it so); its result goes to onTaskResult (onTaskFinished), an
-     * exception to onTaskError.
+     * The work of a task and what is told when it is done; each user overrides the ones it uses.
+     * The work is executeTask (runInBackground or runTask for the users that name it so); its
+     * result goes to onTaskResult (onTaskFinished), a failure to onTaskError (else onTaskResult
+     * with no result), and then onTaskComplete.
      */
     public interface TaskCallback {
-        Context getContext();
+        default Context getContext() {
+            return null;
+        }
+
+        default void onEventReceived(String taskId, Object data) {
+        }
 
         default Object executeTask(String taskName, Object data) {
             return runInBackground(taskName, data);
         }
 
+        default void onTaskComplete(String taskId) {
+        }
+
         default void onTaskError(String taskName, Object throwable) {
+            onTaskResult(taskName, null);
         }
 
         default void onTaskFinished(String taskName, Object result) {
@@ -41,14 +51,18 @@ public class BackgroundTaskUtil {
         default void onTaskProgress(String taskName, Object param) {
         }
 
-        default void onTaskResult(String taskName, Object result) {
-            onTaskFinished(taskName, result);
+        default void onTaskResult(String taskId, Object result) {
+            onTaskFinished(taskId, result);
         }
 
         default void onTaskStarted(String taskName) {
         }
 
         default Object runInBackground(String taskName, Object param) {
+            return runTask(taskName, param);
+        }
+
+        default Object runTask(String taskId, Object data) {
             return null;
         }
     }
@@ -62,8 +76,8 @@ public class BackgroundTaskUtil {
         }
     }
 
-    public static boolean isRunning(String taskName) {
-        return isTaskRunning(taskName);
+    public static boolean isRunning(String taskId) {
+        return isTaskRunning(taskId);
     }
 
     public static boolean isTaskRunning(String taskName) {
@@ -72,6 +86,7 @@ public class BackgroundTaskUtil {
         }
     }
 
+    /** Runs the task's work on a thread of its own; what it gives is handed back on the main thread. */
     public static void runTask(final TaskCallback callback, final String taskName, final Object data) {
         synchronized (running) {
             running.add(taskName);
@@ -107,10 +122,15 @@ public class BackgroundTaskUtil {
                         } else {
                             callback.onTaskResult(taskName, finalResult);
                         }
+                        callback.onTaskComplete(taskName);
                     }
                 });
             }
         });
+    }
+
+    public static void start(TaskCallback callback, String taskId, Object data) {
+        runTask(callback, taskId, data);
     }
 
     public static void startTask(TaskCallback callback, String taskName, Object data) {

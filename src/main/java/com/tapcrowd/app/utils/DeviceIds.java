@@ -1,6 +1,10 @@
 package com.tapcrowd.app.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Locale;
+import java.util.UUID;
 
 import androidx.fragment.app.Fragment;
 
@@ -9,9 +13,28 @@ import dialog.ConfirmDialog;
 /** This device: its id, language and units. */
 public class DeviceIds {
 
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("deviceids", Context.MODE_PRIVATE);
+    }
+
+    /** A random id made on first use and kept from then on. */
+    public static synchronized String getDeviceId(Context context) {
+        String id = prefs(context).getString("deviceid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString("deviceid", id).apply();
+        }
+        return id;
+    }
+
     /** The distance unit chosen in the settings; metric until one is chosen. */
     public static DistanceUnit getDistanceUnit(Context context) {
         return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
+    }
+
+    /** The language chosen for the event, else the device's. */
+    public static String getLanguage(Context context, String eventId) {
+        return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
     }
 
     public static void setMetric(Context context, String unit) {

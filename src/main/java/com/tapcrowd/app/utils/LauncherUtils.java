@@ -17,6 +17,12 @@ public final class LauncherUtils {
                 return Navigator.TRANSITION_GROUP;
             case "35":
                 return Navigator.NOTES;
+            case "44":
+                return Navigator.FORM;
+            case "99":
+                return Navigator.REQUEST_FORM;
+            case "95":
+                return "app.invitees.AddMeetingRequestFragment";
             default:
                 return null;
         }

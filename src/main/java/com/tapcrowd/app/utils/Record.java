@@ -16,6 +16,8 @@ public class Record extends HashMap<String, String> {
 
     /** The record's columns, for the callers that reach them as a map of their own. */
     public final Map<String, String> fields = this;
+    /** The row's values, for callers that put into the record as a map. */
+    public final HashMap<String, String> values = this;
 
     public Record() {
     }
@@ -70,6 +72,10 @@ public class Record extends HashMap<String, String> {
 
     public String optString(String key, String defaultValue) {
         return getOrDefault(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return containsKey(key);
     }
 
     public boolean has(String key) {

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import util.Pair;
+
 /**
  * Usage tracking. The analytics service itself is outside this app, so events are written to the
  * log, the one place this build sends them.
@@ -27,7 +29,7 @@ public final class Tracker {
     }
 
     public static void trackEvent(String action, String type, String id) {
-        Log.i("Tracker", action + " " + type + " " + id);
+        Analytics.track(action, type, id);
     }
 
     public static void trackScreen(Fragment fragment, String name) {
@@ -46,6 +48,14 @@ public final class Tracker {
 
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
+        }
+
+        public static void trackEvent(String action, String type, String id) {
+            track(action, type, id);
+        }
+
+        public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
+            track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
         }
 
         public static void trackScreen(String type, String id) {
