@@ -14,10 +14,9 @@ import app.contacts.ContactSource
 import app.contacts.ContactsRepository
 import app.contacts.GroupSource
 import app.contacts.MessageListener
-import app.contacts.Result
+import app.contacts.ApiResult as Result
 import app.contacts.StatusSource
 import app.db.TapcrowdDatabase
-import app.session.UserSession
 import app.sync.RegistrantDownloadTask
 import com.tapcrowd.app.TCApplication
 import com.tapcrowd.app.utils.ApiClient
@@ -25,16 +24,17 @@ import com.tapcrowd.app.utils.AppConfig2
 import com.tapcrowd.app.utils.BackgroundTaskUtil
 import com.tapcrowd.app.utils.DataCache
 import com.tapcrowd.app.utils.DbHelper
-import com.tapcrowd.app.utils.Event
+import com.tapcrowd.app.utils.SessionManager as Event
 import com.tapcrowd.app.utils.FeatureFlags
 import com.tapcrowd.app.utils.NetworkUtils
 import com.tapcrowd.app.utils.StringUtils
-import com.tapcrowd.app.utils.TCObject
+import com.tapcrowd.app.utils.Record as TCObject
 import com.tapcrowd.app.utils.TimezoneHelper
 import csv.BaseCsvWriter
 import csv.CsvWriter
 import org.apache.http.message.BasicNameValuePair
 import org.json.JSONObject
+import session.UserSession
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
@@ -109,31 +109,31 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
             // Chat needs all three: the networking setting (default on), the feature flag, and the
             // messaging setting (default off).
             val eventId = Event.getInstance().id ?: return false
-            return (TapcrowdDatabase.getFirstObject("networkingSettings", "eventid", eventId)
+            return (TapcrowdDatabase.queryFirstRowWithArg("networkingSettings", "eventid", eventId)
                 .get("showchatondetail", "1") == "1"
                     && FeatureFlags.isEnabled("101")
-                    && TapcrowdDatabase.getFirstObject("messagingsettings", "eventid", eventId)
+                    && TapcrowdDatabase.queryFirstRowWithArg("messagingsettings", "eventid", eventId)
                 .get("enablechat", "0") == "1")
         }
 
     val isShowInterestsSetting: Boolean
         get() {
             val eventId = Event.getInstance().id ?: return false
-            val settings = TapcrowdDatabase.getFirstObject("networkingSettings", "eventid", eventId)
+            val settings = TapcrowdDatabase.queryFirstRowWithArg("networkingSettings", "eventid", eventId)
             return settings.get("showinterests", "1") == "1"
         }
 
     val isEmailShownOnDetail: Boolean
         get() {
             val eventId = Event.getInstance().id ?: return false
-            val settings = TapcrowdDatabase.getFirstObject("networkingSettings", "eventid", eventId)
+            val settings = TapcrowdDatabase.queryFirstRowWithArg("networkingSettings", "eventid", eventId)
             return settings.get("showemailondetail", "1") == "1"
         }
 
     val isDefaultDiscoverable: Boolean
         get() {
             val eventId = Event.getInstance().id ?: return false
-            val settings = TapcrowdDatabase.getFirstObject("networkingSettings", "eventid", eventId)
+            val settings = TapcrowdDatabase.queryFirstRowWithArg("networkingSettings", "eventid", eventId)
             return settings.get("defaultdiscoverable", "0") == "1"
         }
 
@@ -349,7 +349,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
     fun getInterests(eventId: String, registrantId: String): TCObject {
         // An aggregate without GROUP BY always yields exactly one row. With no matching interests,
         // that row holds a null interests value, not an empty list.
-        val list = TapcrowdDatabase.getQueryFromDb(
+        val list = TapcrowdDatabase.rawQueryAll(
             "SELECT GROUP_CONCAT(name)AS interests FROM (SELECT * FROM interests where registrantid =" +
                     sqlLiteral(registrantId) + " AND isdeleted = '0' AND eventid=" + sqlLiteral(eventId) + ")"
         )
@@ -362,7 +362,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
     }
 
     fun getMoods(eventId: String, registrantId: String): TCObject {
-        val list = TapcrowdDatabase.getQueryFromDb(
+        val list = TapcrowdDatabase.rawQueryAll(
             "SELECT GROUP_CONCAT(name)AS moods FROM (SELECT * FROM mood where registrantid =" +
                     sqlLiteral(registrantId) + "  AND isdeleted = '0' AND eventid=" + sqlLiteral(eventId) + ") "
         )
@@ -378,7 +378,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
         val query = "select * from registrant where (registrant.id == " + sqlLiteral(registrantId) +
                 " AND registrant.eventid == " + sqlLiteral(eventId) + ")"
         var tcObject = TCObject()
-        val list = TapcrowdDatabase.getQueryFromDb(query)
+        val list = TapcrowdDatabase.rawQueryAll(query)
         if (list.size > 0) {
             tcObject = list.get(0) as TCObject
         }
@@ -390,7 +390,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
     fun getNoteForType(typeId: String): TCObject {
         // The filter text ends with the column eventid, so, as with the plain column and value
         // calls, the current event id is matched against that column.
-        return TapcrowdDatabase.getFirstObject(
+        return TapcrowdDatabase.queryFirstRowWithArg(
             "note",
             "typeid =" + sqlLiteral(typeId) + " AND type like 'registrant%'  AND eventid",
             Event.getInstance().id
@@ -399,7 +399,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
 
     fun getNoteLiveData(typeId: String, guid: String?): LiveData<TCObject> {
         return TCObject.getMutableLiveTCObject(
-            TapcrowdDatabase.getFirstObject(
+            TapcrowdDatabase.queryFirstRowWithArg(
                 "note",
                 "typeid =" + sqlLiteral(typeId) + " AND type like 'registrant%' AND guid =" + sqlLiteral(guid) + " AND eventid",
                 Event.getInstance().id
@@ -1270,7 +1270,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
                 is List<*> -> {
                     @Suppress("UNCHECKED_CAST")
                     val contacts = result as List<TCObject>
-                    callback.contacts.nqwpnvnnwpnvwvq(contacts)
+                    callback.getContacts().nqwpnvnnwpnvwvq(contacts)
                 }
             }
 
@@ -1365,7 +1365,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
             val grouped = HashMap<String, ArrayList<TCObject>>()
             @Suppress("UNCHECKED_CAST")
             grouped.put(sortOrder, result as ArrayList<TCObject>)
-            callback.groupedContacts.nqwpnvnnwpnvwvq(grouped)
+            callback.getGroupedContacts().nqwpnvnnwpnvwvq(grouped)
         }
     }
 
@@ -1394,7 +1394,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
         val eventId = Event.getInstance().id ?: return
         val grouped = HashMap<String, ArrayList<TCObject>>()
         grouped.put(SORT_FIRST_NAME, queryContactsSorted(eventId, "connected", "firstname") as ArrayList<TCObject>)
-        contactResultCallback.groupedContacts.nqwpnvnnwpnvwvq(grouped)
+        contactResultCallback.getGroupedContacts().nqwpnvnnwpnvwvq(grouped)
     }
 
     /**
@@ -1404,7 +1404,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
         val eventId = Event.getInstance().id ?: return
         val grouped = HashMap<String, ArrayList<TCObject>>()
         grouped.put(SORT_LAST_NAME, queryContactsSorted(eventId, "connected", "name") as ArrayList<TCObject>)
-        contactResultCallback.groupedContacts.nqwpnvnnwpnvwvq(grouped)
+        contactResultCallback.getGroupedContacts().nqwpnvnnwpnvwvq(grouped)
     }
 
     /**
@@ -1414,7 +1414,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
         val eventId = Event.getInstance().id ?: return
         val grouped = HashMap<String, ArrayList<TCObject>>()
         grouped.put(SORT_COMPANY, queryContactsSorted(eventId, "connected", "company") as ArrayList<TCObject>)
-        contactResultCallback.groupedContacts.nqwpnvnnwpnvwvq(grouped)
+        contactResultCallback.getGroupedContacts().nqwpnvnnwpnvwvq(grouped)
     }
 
     /**
@@ -1427,7 +1427,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
             SORT_MOST_RECENT,
             queryContactsSorted(eventId, "connected", "dateconnected") as ArrayList<TCObject>
         )
-        contactResultCallback.groupedContacts.nqwpnvnnwpnvwvq(grouped)
+        contactResultCallback.getGroupedContacts().nqwpnvnnwpnvwvq(grouped)
     }
 
     /**
@@ -1482,11 +1482,11 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
         // A blank event id is treated like a missing one, and an empty list is still published
         // rather than nothing.
         if (eventId != null && eventId.isNotEmpty()) {
-            callBack.pendingContacts.nqwpnvnnwpnvwvq(
+            callBack.contactList.nqwpnvnnwpnvwvq(
                 queryContactsSorted(eventId, "pending", "dateconnected") as ArrayList<TCObject>
             )
         } else {
-            callBack.pendingContacts.nqwpnvnnwpnvwvq(list)
+            callBack.contactList.nqwpnvnnwpnvwvq(list)
         }
     }
 
@@ -1792,19 +1792,19 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
                     " = '' THEN 2 ELSE 1 END, " + sortColumn +
                     " COLLATE NOCASE ASC"
         }
-        return TapcrowdDatabase.getQueryFromDb(query)
+        return TapcrowdDatabase.rawQueryAll(query)
     }
 
     /**
      * Get a registrant by ID with status info
      */
     private fun getRegistrantById(eventId: String, id: String): TCObject {
-        val list = TapcrowdDatabase.getQueryFromDb(
+        val list = TapcrowdDatabase.rawQueryAll(
             "select registrant.id, registrant.firstname, registrant.name, registrant.imageurl, registrant.function, registrant.company, " +
                     "(SELECT contacts.status FROM contacts JOIN registrant ON " + sqlLiteral(id) + " = contacts.id) AS status, " +
                     "(SELECT contacts.requestid FROM contacts JOIN registrant ON " + sqlLiteral(id) + " = contacts.id) AS requestid, " +
                     "(SELECT GROUP_CONCAT(name) FROM (SELECT * FROM interests INNER JOIN registrant ON " + sqlLiteral(id) +
-                    " = interests.registrantid AND interests.isdeleted = '0') AS interests from registrant where (registrant.id == " +
+                    " = interests.registrantid AND interests.isdeleted = '0')) AS interests from registrant where (registrant.id == " +
                     sqlLiteral(id) + " AND registrant.eventid == " + sqlLiteral(eventId) + ")"
         )
         if (list.size > 0) {
@@ -1828,7 +1828,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
                 " = '' THEN 2 ELSE 1 END, " + sortColumn +
                 " COLLATE NOCASE " + sortDirection
 
-        return TapcrowdDatabase.getQueryFromDb(query)
+        return TapcrowdDatabase.rawQueryAll(query)
     }
 
     private fun queryContactsSorted(eventId: String, status: String, sortColumn: String): List<TCObject> {
@@ -1841,13 +1841,13 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
      * that is not a whole number.
      */
     private fun getShowInterestsValue(eventId: String): Int {
-        val settings = TapcrowdDatabase.getFirstObject("networkingSettings", "eventid", eventId)
+        val settings = TapcrowdDatabase.queryFirstRowWithArg("networkingSettings", "eventid", eventId)
         return settings.get("showinterests", "1").toInt()
     }
 
     private fun getNoteText(contactId: String): String {
         // The export looks notes up under the exact type 'registrants'.
-        val note = TapcrowdDatabase.getFirstObject("note", "type =? AND typeid =?", arrayOf("registrants", contactId))
+        val note = TapcrowdDatabase.queryFirstRow("note", "type =? AND typeid =?", arrayOf("registrants", contactId))
         return note.get("text", "")
     }
 

@@ -36,7 +36,7 @@ public final class ApiClient {
         return url != null ? url : context.getString(R.string.api_base_url);
     }
 
-    static String encode(List<NameValuePair> params) {
+    static String encode(List<? extends NameValuePair> params) {
         StringBuilder sb = new StringBuilder();
         try {
             for (NameValuePair pair : params) {
@@ -51,7 +51,7 @@ public final class ApiClient {
     }
 
     /** Sends the request and returns the reply's text; throws when the server can't be reached. */
-    static String send(Context context, String method, String path, List<NameValuePair> params) throws IOException {
+    static String send(Context context, String method, String path, List<? extends NameValuePair> params) throws IOException {
         String query = encode(params);
         boolean get = "GET".equalsIgnoreCase(method);
         URL url = new URL(baseUrl(context) + path + (get && !query.isEmpty() ? "?" + query : ""));
@@ -78,6 +78,10 @@ public final class ApiClient {
         return body.toString("UTF-8");
     }
 
+    public static String get(String path, List<NameValuePair> params, Context context) {
+        return request("GET", path, params, context);
+    }
+
     /** GETs a path, as the signed-in user when authenticated; null when the server can't be reached. */
     public static String get(String path, List<NameValuePair> params, Context context, boolean authenticated) {
         return request("GET", path, authenticated ? asUser(params, context) : params, context);
@@ -86,6 +90,11 @@ public final class ApiClient {
     /** POSTs to a path as the signed-in user; null when the server can't be reached. */
     public static String post(String path, List<NameValuePair> params, Context context) {
         return request(path, asUser(params, context), context);
+    }
+
+    /** POSTs to a path; the form parameters are the request's body (a body of its own, which no download here has, is left out). */
+    public static String post(String path, List<NameValuePair> params, Context context, String body) {
+        return post(path, params, context);
     }
 
     /** The parameters with the signed-in user's id (unless they name a user), which the API knows the user by. */
@@ -117,11 +126,11 @@ public final class ApiClient {
     }
 
     /** POSTs to a path; null when the server can't be reached. */
-    public static String request(String path, List<NameValuePair> params, Context context) {
+    public static String request(String path, List<? extends NameValuePair> params, Context context) {
         return request("POST", path, params, context);
     }
 
-    public static String request(String method, String path, List<NameValuePair> params, Context context) {
+    public static String request(String method, String path, List<? extends NameValuePair> params, Context context) {
         try {
             return send(context, method, path, params);
         } catch (IOException e) {

@@ -30,6 +30,11 @@ public final class AppConfig2 {
             Log.d(tag, message);
         }
 
+        /** For Kotlin code that names the class: AppConfig2.Logger.log(tag, message). */
+        public static void log(String tag, Object message) {
+            Log.d(tag, String.valueOf(message));
+        }
+
         public void log(String message) {
             Log.d("App", message);
         }

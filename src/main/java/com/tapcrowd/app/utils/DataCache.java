@@ -82,6 +82,16 @@ public final class DataCache {
         storeObject(table, row);
     }
 
+    /** Stores the rows with the filter's values for the table added to each. */
+    public static void storeTable(String table, JSONArray rows, Map<String, ContentValues> filter) {
+        cacheWithValues(table, rows, filter.get(table), null, null);
+    }
+
+    /** Stores the rows into the mapped table, with their id in its key column. */
+    public static void storeTableMapped(String table, JSONArray rows, Map<String, ContentValues> filter, String mappedTable, String keyColumn) {
+        cacheWithValues(mappedTable, rows, filter.get(table), keyColumn, "id");
+    }
+
     public static void storeArray(String table, JSONArray rows) {
         TapcrowdDatabase.syncTableData(table, rows.toString());
     }

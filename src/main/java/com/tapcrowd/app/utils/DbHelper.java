@@ -1,6 +1,7 @@
 package com.tapcrowd.app.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import app.db.TapcrowdDatabase;
 
@@ -8,6 +9,19 @@ import app.db.TapcrowdDatabase;
 public final class DbHelper {
 
     public static final TableChecker tableChecker = new TableChecker();
+
+    /** A set of the app's preferences, by name. */
+    public static SharedPreferences getPreferences(Context context, String name) {
+        return context.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static class RegistrantTable {
+
+        /** After a download: the registrant table gets its index by event, for the lookups that follow. */
+        public static void prepare(Context context) {
+            TapcrowdDatabase.getDatabase().execSQL("CREATE INDEX IF NOT EXISTS registrant_eventid ON registrant (eventid)");
+        }
+    }
 
     public static class TableChecker {
 

@@ -35,6 +35,11 @@ public final class SessionManager {
         return appId;
     }
 
+    /** The current event's id (as getEventId). */
+    public String getId() {
+        return getEventId();
+    }
+
     public String getEventId() {
         return prefs().getString("eventid", "");
     }
