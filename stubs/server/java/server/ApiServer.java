@@ -116,6 +116,10 @@ public class ApiServer {
         Map<String, String> params = new LinkedHashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        // The signed-in user that the app's session names, unless the call names one itself.
+        if (exchange.getRequestHeaders().containsKey("X-User-Id")) {
+            params.putIfAbsent("userid", exchange.getRequestHeaders().getFirst("X-User-Id"));
+        }
         Handler handler = handlers.get(path);
         JsonElement reply;
         int status = 200;

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.List;
 final class ChatApi {
 
     static void register(final ApiServer server) {
+        registerNetworking(server);
         // The event's conversations that the registrant has joined, each with its participants.
         server.on("conversation/get", params -> {
             JsonArray data = new JsonArray();
@@ -76,6 +78,68 @@ final class ChatApi {
             JsonObject reply = new JsonObject();
             reply.add("registrant", found);
             return reply;
+        });
+    }
+
+    /** Networking: who can be discovered, contact requests, discoverability, the registrant download. */
+    static void registerNetworking(final ApiServer server) {
+        // The event's discoverable attendees but the user, with their interests when asked for.
+        server.on("networking/1.0/contact/discover", params -> {
+            JsonArray registrants = new JsonArray();
+            JsonArray interests = new JsonArray();
+            for (JsonElement row : server.rows("registrant", "eventid", params.get("eventid"))) {
+                JsonObject registrant = row.getAsJsonObject();
+                if ("1".equals(string(registrant, "isdiscoverable")) && !string(registrant, "id").equals(params.get("userid"))) {
+                    registrants.add(registrant);
+                    if ("1".equals(params.get("showinterests"))) {
+                        interests.addAll(server.rows("interests", "registrantid", string(registrant, "id")));
+                    }
+                }
+            }
+            if (registrants.size() == 0) {
+                return refused("No registrants found");
+            }
+            JsonObject data = new JsonObject();
+            data.add("registrants", registrants);
+            data.add("interests", interests);
+            return ok(data);
+        });
+        // A contact request of the user to the registrant.
+        server.on("networking/1.0/contactrequest/send", params -> {
+            JsonObject request = new JsonObject();
+            request.addProperty("requestid", String.valueOf(server.table("contactrequests").size() + 1));
+            request.addProperty("eventid", params.get("eventid"));
+            request.addProperty("from", params.get("userid"));
+            request.addProperty("registrantid", params.get("registrantid"));
+            server.table("contactrequests").add(request);
+            return ok(request);
+        });
+        server.on("networking/1.0/registrant/updatediscoverable", params -> {
+            JsonObject registrant = server.first("registrant", "id", String.valueOf(params.get("userid")));
+            if (registrant == null) {
+                return refused("Unknown registrant");
+            }
+            registrant.addProperty("isdiscoverable", params.get("discoverable"));
+            return ok(new JsonPrimitive("OK"));
+        });
+        // The event's registrants changed after the timestamp (the download's marker), a page of them.
+        server.on("registrant/downloadlist", params -> {
+            JsonArray registrants = new JsonArray();
+            for (JsonElement row : server.rows("registrant", "eventid", params.get("eventid"))) {
+                String changed = string(row.getAsJsonObject(), "timestampupdated");
+                if ((changed.isEmpty() ? 0 : Long.parseLong(changed)) > Long.parseLong(params.getOrDefault("timestamp", "0"))) {
+                    registrants.add(row);
+                }
+            }
+            int limit = Integer.parseInt(params.getOrDefault("limit", "500"));
+            int from = Integer.parseInt(params.getOrDefault("page", "0")) * limit;
+            JsonArray page = new JsonArray();
+            for (int i = from; i < Math.min(from + limit, registrants.size()); i++) {
+                page.add(registrants.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.add("registrants", page);
+            return ok(data);
         });
     }
 

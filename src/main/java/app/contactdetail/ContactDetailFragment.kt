@@ -28,16 +28,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import app.branding.BrandConfig
+import app.locale.AppConfig as BrandConfig
 import app.chat.PubNubManager
 import app.notes.NoteSync
 import app.resources3.ViewIds
-import app.session.UserSession
 import com.crowdcompass.eventapp.R
 import com.tapcrowd.app.BaseFragment
 import com.tapcrowd.app.modules.networking.view.viewmodel.ContactDetailViewModel
 import com.tapcrowd.app.utils.Analytics
-import com.tapcrowd.app.utils.AppConfig
+import com.tapcrowd.app.utils.SessionManager as AppConfig
 import com.tapcrowd.app.utils.FeatureFlags
 import com.tapcrowd.app.utils.ImageLoader
 import com.tapcrowd.app.utils.IntentUtils
@@ -49,6 +48,7 @@ import com.tapcrowd.app.utils.ViewStyler
 import com.tapcrowd.app.views.LoopdFlowLayout
 import com.tapcrowd.app.views.LoopdTextView
 import java.util.UUID
+import session.UserSession
 
 class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallback {
     private lateinit var contactDetailViewModel : ContactDetailViewModel
@@ -227,8 +227,8 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
 
         // colors settings tweaks
         val textColor = BrandConfig.getIntValue(getString(R.string.appearance_button_text_color))
-        emailImageView.setImageDrawable(ViewStyler.getTintedDrawable(rootView.context.applicationContext, R.drawable.icon_email_contact_detail, textColor))
-        chatImageView.setImageDrawable(ViewStyler.getTintedDrawable(rootView.context.applicationContext, R.drawable.icon_chat_contact_detail, textColor))
+        emailImageView.setImageDrawable(ViewStyler.tintedDrawable(rootView.context.applicationContext, R.drawable.icon_email_contact_detail, textColor))
+        chatImageView.setImageDrawable(ViewStyler.tintedDrawable(rootView.context.applicationContext, R.drawable.icon_chat_contact_detail, textColor))
 
         val buttonBackgroundColor = BrandConfig.getIntValue(getString(R.string.appearance_button_background_color))
         val bg: ShapeDrawable = ShapeDrawable(OvalShape())
@@ -246,7 +246,7 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
         }
         chatImageView.setOnClickListener {
             Tracker.trackEvent("sendmessage", "registrant", contactId)
-            PubNubManager.openOneOnOneConversation(activity, contactId, progressDialog, null)
+            PubNubManager.openOneOnOneConversation(activity, contactId, progressDialog, null, true)
         }
 
         if (!contactDetailViewModel.isEmailEnabled()) {

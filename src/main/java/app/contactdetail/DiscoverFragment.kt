@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.config.AppConfig
+import app.locale.AppConfig
 import app.contacts.ContactCallbacks
 import app.resources3.R
 import app.sorting.SortSettings
@@ -21,10 +21,10 @@ import com.tapcrowd.app.BaseActivity
 import com.tapcrowd.app.TCActivity
 import com.tapcrowd.app.modules.launcher.LauncherDrawer
 import com.tapcrowd.app.modules.networking.view.viewmodel.DiscoverViewModel
-import com.tapcrowd.app.utils.DatabaseHelper
 import com.tapcrowd.app.utils.FeatureFlags
 import com.tapcrowd.app.utils.Navigator
 import com.tapcrowd.app.utils.Record
+import com.tapcrowd.app.utils.SessionManager
 import com.tapcrowd.app.utils.StringUtils
 import com.tapcrowd.app.utils.ViewStyler
 import com.tapcrowd.app.utils.hide
@@ -40,10 +40,10 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
     private lateinit var viewModel: DiscoverViewModel
 
     /**
-     * Assigned only by newInstance, and read in onViewCreated, so the fragment must be built
-     * through newInstance before its view is created.
+     * Assigned by newInstance and read in onViewCreated; a fragment the framework builds (the
+     * networking module's screen) starts with none and shows what discovery finds.
      */
-    private lateinit var discoveredContacts: List<Record>
+    private var discoveredContacts: List<Record> = ArrayList()
 
     /**
      * 1 shows the discovered contacts, 2 shows the contacts nearby.
@@ -60,8 +60,8 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
         getAdapter()?.addContact(contact)
     }
 
-    override fun onContactRemoved(contact: Record) {
-        getAdapter()?.removeContact(contact)
+    override fun onContactRemoved(contact: Record?) {
+        contact?.let { getAdapter()?.removeContact(it) }
     }
 
     override fun onContactClicked(contact: Record) { /* not used */
@@ -243,7 +243,7 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
 
     override fun updateActionBarTitle(): Boolean {
         val activity = activity ?: return super.updateActionBarTitle()
-        val id = DatabaseHelper.getInstance().sessionEventId
+        val id = SessionManager.getInstance().eventId
 
         if (activity is TCActivity) {
             val actionbar = activity.actionBarCompat ?: return super.updateActionBarTitle()
@@ -381,14 +381,14 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
         // Only the first key's list is shown, and that key is passed on to the adapter.
         if (contactMap != null && contactMap.keys.isNotEmpty()) {
             val records = contactMap[contactMap.keys.elementAt(0)]
-            showContacts(contactMap.keys.elementAt(0), records as ArrayList<Any>)
+            showContacts(contactMap.keys.elementAt(0), records?.let { ArrayList<Any>(it) })
         }
     }
 
     private fun onSearchResultsChanged(contactMap: Map<String, List<Record>>?) {
         if (contactMap != null && contactMap.keys.isNotEmpty()) {
             val records = contactMap[contactMap.keys.elementAt(0)]
-            showContacts(contactMap.keys.elementAt(0), records as ArrayList<Any>)
+            showContacts(contactMap.keys.elementAt(0), records?.let { ArrayList<Any>(it) })
         }
     }
 

@@ -25,10 +25,6 @@ class NetworkingSettingsFragment : BaseFragment(), CompoundButton.OnCheckedChang
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Analytics.track(this, Analytics.buildEvent("19", "list", null))
-    }
-
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(ContactsCallback::class.java)
     }
 
@@ -51,7 +47,7 @@ class NetworkingSettingsFragment : BaseFragment(), CompoundButton.OnCheckedChang
                 viewModel.isShowingInterests()
             view.findViewById<SwitchCompat>(ViewIds.switchShowInterest).setOnCheckedChangeListener(this)
             view.findViewById<SwitchCompat>(ViewIds.switchShowInterest).contentDescription =
-                AppConfig.localize("networking_label_display_interests")
+                AppConfig.getRawString("networking_label_display_interests")
         } else {
             val viewInterestSetting = view.findViewById<CardView>(ViewIds.viewInterestSetting)
             ViewHelper.hide(viewInterestSetting)
@@ -75,7 +71,7 @@ class NetworkingSettingsFragment : BaseFragment(), CompoundButton.OnCheckedChang
         // Each call builds a new dialog and overwrites the field, so only the latest dialog stays
         // reachable.
         dialog = ProgressDialog(context)
-        dialog.setMessage(AppConfig.localize("general_alert_message_loading"))
+        dialog.setMessage(AppConfig.getRawString("general_alert_message_loading"))
         dialog.setCancelable(false)
         dialog.show()
     }

@@ -34,7 +34,7 @@ public abstract class ChatTest extends AppTest {
     }
 
     /** A chat message as the app publishes it. */
-    static JsonObject message(String conversationId, String senderId, String body, long seconds) {
+    public static JsonObject message(String conversationId, String senderId, String body, long seconds) {
         JsonObject message = new JsonObject();
         message.addProperty("messageBody", body);
         message.addProperty("messageSenderId", senderId);
@@ -55,7 +55,7 @@ public abstract class ChatTest extends AppTest {
     }
 
     /** The tiles home of event 12, once the chat service has synced its chats. */
-    static BaseLauncher startHome() {
+    public static BaseLauncher startHome() {
         BaseLauncher launcher = HomeScreenTest.start("12");
         await(() -> TapcrowdDatabase.countRowsFiltered("conversation", "eventid", "12") == 2);
         return launcher;

@@ -26,8 +26,6 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
-    /** The screen's root view, for the screens that keep it themselves. */
-    protected View view;
     /** The wait indicator of the screen's server calls (shown by the screens themselves). */
     protected ProgressDialog progressDialog;
 
@@ -107,6 +105,11 @@ public class BaseFragment extends Fragment {
 
     public void u2() {
         startPostponedEnterTransition();
+    }
+
+    /** Sets the result that the screen's activity hands back. */
+    public void setResult(int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
     }
 
     /** Back was pressed on this screen: true when the screen handled it. */

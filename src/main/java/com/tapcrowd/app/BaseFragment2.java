@@ -19,6 +19,8 @@ import session.UserSession;
 public class BaseFragment2 extends BaseFragment {
 
     protected boolean rootViewReused;
+    /** The screen's root view, for the screens that keep it themselves. */
+    protected View view;
     /** An adapter shown before the list's view exists; it goes into the list once the view is made. */
     private ListAdapter pendingAdapter;
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,11 @@ public class TCActivity extends AppCompatActivity {
     }
 
     public ActionBar getTitleBar() {
+        return getSupportActionBar();
+    }
+
+    /** The screen's action bar (the support one). */
+    public ActionBar getActionBarCompat() {
         return getSupportActionBar();
     }
 

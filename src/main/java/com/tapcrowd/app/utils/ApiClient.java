@@ -59,6 +59,10 @@ public final class ApiClient {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(30000);
         connection.setRequestMethod(get ? "GET" : "POST");
+        // The API knows the signed-in user by the session, as a header of every call.
+        if (UserSession.getUserId(context) != null) {
+            connection.setRequestProperty("X-User-Id", UserSession.getUserId(context));
+        }
         if (!get) {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -82,33 +86,18 @@ public final class ApiClient {
         return request("GET", path, params, context);
     }
 
-    /** GETs a path, as the signed-in user when authenticated; null when the server can't be reached. */
+    /** GETs a path; null when the server can't be reached. Every call goes as the signed-in user (see send). */
     public static String get(String path, List<NameValuePair> params, Context context, boolean authenticated) {
-        return request("GET", path, authenticated ? asUser(params, context) : params, context);
+        return request("GET", path, params, context);
     }
 
-    /** POSTs to a path as the signed-in user; null when the server can't be reached. */
     public static String post(String path, List<NameValuePair> params, Context context) {
-        return request(path, asUser(params, context), context);
+        return request(path, params, context);
     }
 
     /** POSTs to a path; the form parameters are the request's body (a body of its own, which no download here has, is left out). */
     public static String post(String path, List<NameValuePair> params, Context context, String body) {
         return post(path, params, context);
-    }
-
-    /** The parameters with the signed-in user's id (unless they name a user), which the API knows the user by. */
-    static List<NameValuePair> asUser(List<NameValuePair> params, Context context) {
-        for (NameValuePair param : params) {
-            if (param.getName().equals("userid")) {
-                return params;
-            }
-        }
-        List<NameValuePair> all = new ArrayList<>(params);
-        if (UserSession.getUserId(context) != null) {
-            all.add(new BasicNameValuePair("userid", UserSession.getUserId(context)));
-        }
-        return all;
     }
 
     /**

@@ -59,6 +59,16 @@ public final class ImageLoader {
         });
     }
 
+    /** The placeholder until the image at the URL is in. */
+    public static void load(ImageView view, String url, int placeholder) {
+        view.setImageResource(placeholder);
+        displayImage(view, url);
+    }
+
+    public static void loadImage(ImageView view, String url, int placeholder) {
+        load(view, url, placeholder);
+    }
+
     public static void displayImage(final ImageView view, String url) {
         view.setTag(url);
         loadBitmap(url, new BitmapCallback() {

@@ -23,6 +23,8 @@ public final class LauncherUtils {
                 return Navigator.REQUEST_FORM;
             case "95":
                 return "app.invitees.AddMeetingRequestFragment";
+            case "100":
+                return "app.contactdetail.DiscoverFragment";
             default:
                 return null;
         }

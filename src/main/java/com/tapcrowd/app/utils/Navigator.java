@@ -23,6 +23,7 @@ public class Navigator {
 
     public static final String ADD_PARTICIPANTS = "app.chat.AddParticipantsFragment";
     public static final String CHAT_SCREEN = "app.chat.ConversationFragment";
+    public static final String CONTACT_DETAIL = "app.contactdetail.ContactDetailFragment";
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     /** A form module's form (app.form's engine). */
@@ -186,6 +187,10 @@ public class Navigator {
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();
         }
+    }
+
+    public static void refresh(Fragment fragment) {
+        reload(fragment);
     }
 
     /** Shows the screen again from the start, with the same arguments. */

@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.TCApplication;
 
+import session.UserSession;
+
 import app.db.TapcrowdDatabase;
 
 /** The app and the event the user is in now; the event is kept across starts. */
@@ -42,6 +44,11 @@ public final class SessionManager {
 
     public String getEventId() {
         return prefs().getString("eventid", "");
+    }
+
+    /** The signed-in user's id (null when nobody is signed in). */
+    public String getUserId() {
+        return UserSession.getUserId(TCApplication.getApp());
     }
 
     public void setEventId(String eventId) {

@@ -21,6 +21,22 @@ import com.tapcrowd.app.views.Cell;
 public final class ViewStyler {
 
     /** Adds a cell of text (and subtitle, if any) and icon to the container. */
+    /** The app's text colour on the screen's text views. */
+    public static void applyStyle(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                applyStyle((ViewGroup) child);
+            } else if (child instanceof TextView && !(child instanceof android.widget.Button)) {
+                styleText((TextView) child);
+            }
+        }
+    }
+
+    public static void applyStyles(ViewGroup root) {
+        applyStyle(root);
+    }
+
     public static Cell createCell(ViewGroup container, String text, String subtitle, Drawable icon) {
         Cell cell = new Cell(container.getContext(), subtitle == null ? text : text + "\n" + subtitle, icon);
         container.addView(cell);
@@ -40,6 +56,10 @@ public final class ViewStyler {
     }
 
     /** A copy of a drawable resource in the colour. */
+    public static int dpToPx(int dp) {
+        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
+    }
+
     public static Drawable getIcon(Context context, int drawableId, int color) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -77,11 +97,12 @@ public final class ViewStyler {
         return drawable;
     }
 
-    /** Tints a drawable resource; drawables of that resource share the tint. */
-    public static void tintDrawable(Activity activity, int drawableId, int color) {
+    /** Tints a drawable resource; drawables of that resource share the tint. The drawable is returned. */
+    public static Drawable tintDrawable(Activity activity, int drawableId, int color) {
         Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
         if (drawable != null) {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
+        return drawable;
     }
 }

@@ -1,0 +1,17 @@
+package com.tapcrowd.app.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import androidx.appcompat.widget.AppCompatTextView;
+
+/** A text in the app's style. */
+public class LoopdTextView extends AppCompatTextView {
+
+    public LoopdTextView(Context context) {
+        super(context);
+    }
+
+    public LoopdTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
