@@ -1,6 +1,7 @@
 package app.contactdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
@@ -30,6 +32,7 @@ import java.util.List;
 import app.chat.ChatTest;
 import app.db.TapcrowdDatabase;
 import app.launcher.HomeScreenTest;
+import app.networking.NetworkingManager;
 
 public class NetworkingTest extends ChatTest {
 
@@ -132,5 +135,17 @@ public class NetworkingTest extends ChatTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(0, TapcrowdDatabase.countRowsFiltered("conversation", "one_on_one_registrant_id", "9203"));
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("can't be reached by chat"));
+    }
+
+    @Test
+    public void networkingSettingsKeepWhetherTheUsersInterestsShow() {
+        BaseLauncher home = startHome();
+        BaseActivity settings = Robolectric.buildActivity(BaseActivity.class,
+                Navigator.createIntent(home, new Intent(), "app.contactdetail.NetworkingSettingsFragment", "")).setup().get();
+        SwitchCompat interests = settings.findViewById(R.id.switchShowInterest);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.viewInterestSetting).getVisibility());
+        assertTrue(interests.isChecked());
+        interests.performClick();
+        assertFalse(new NetworkingManager(home.getApplication()).isShowInterest());
     }
 }
