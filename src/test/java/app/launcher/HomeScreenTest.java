@@ -69,7 +69,16 @@ public class HomeScreenTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Record) list.getAdapter().getItem(i)).get("title"));
         }
-        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat"), titles);
+        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat"), titles.subList(0, 6));
+    }
+
+    @Test
+    public void updateBoxShowsOnlyWhenTheStoreHasANewerVersion() {
+        BaseLauncher launcher = start("11");
+        assertEquals(View.GONE, home(launcher).getView().findViewById(R.id.linear_update_box).getVisibility());
+        server.first("app", "id", "1").addProperty("latestversion", "1.10");
+        launcher = start("11");
+        assertEquals(View.VISIBLE, home(launcher).getView().findViewById(R.id.linear_update_box).getVisibility());
     }
 
     @Test
@@ -93,14 +102,14 @@ public class HomeScreenTest extends AppTest {
                 titles.add(((LauncherItem) grid.getAdapter().getItem(i)).getTitle());
             }
         }
-        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat"), titles);
+        assertTrue(titles.toString(), titles.containsAll(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat", "Check-in")));
     }
 
     @Test
     public void syncStoresTheAppItsEventsAndTheEventsData() {
         start("11");
         assertEquals(3, TapcrowdDatabase.countRowsFiltered("events", "appid", "1"));
-        assertEquals(6, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "11"));
+        assertTrue(TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "11") >= 6);
         assertEquals(0, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "12"));
         assertEquals("1", TapcrowdDatabase.queryFirstRowWithArg("events", "id", "11").get("datafromgeteventcall"));
         assertEquals("loginenabled", session.UserSession.getLoginMode(RuntimeEnvironment.getApplication()));

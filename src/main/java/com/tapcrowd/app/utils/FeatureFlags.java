@@ -12,13 +12,36 @@ public class FeatureFlags {
     public static final String CHECKIN = "93";
     public static final String CHECKIN_DISABLED = CHECKIN;
 
+    /** The title of the event's module of that type; the type id itself when the event has none. */
+    public static String getModuleKey(String moduleTypeId, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?",
+                new String[]{moduleTypeId, eventId}).getString("title", moduleTypeId);
+    }
+
+    /** The title of the event's module that lists that kind of item (its launchers "module"); else the kind. */
+    public static String getTypeKey(String type, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "module = ? AND eventid = ?",
+                new String[]{type, eventId}).getString("title", type);
+    }
+
     /** The current event has the module, turned off. */
     public static boolean isDisabled(String moduleTypeId) {
         return TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ? AND active = '0'",
                 new String[]{SessionManager.getInstance().getEventId(), moduleTypeId}) > 0;
     }
 
+    /** Whether the current event has a module of that type. */
+    public static boolean isEnabled(String moduleTypeId) {
+        return isEnabled(moduleTypeId, SessionManager.getInstance().getEventId());
+    }
+
     public static boolean isEnabled(String moduleTypeId, String eventId) {
-        return TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ?", new String[]{eventId, moduleTypeId}) > 0;
+        return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND eventid = ?", new String[]{moduleTypeId, eventId}) > 0;
+    }
+
+    /** Whether an active module of that type is on the home screen of one of the app's events. */
+    public static boolean isModuleEnabled(String moduleTypeId, String appId) {
+        return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND IFNULL(active, '1') != '0' AND eventid IN (SELECT id FROM events WHERE appid = ?)",
+                new String[]{moduleTypeId, appId}) > 0;
     }
 }

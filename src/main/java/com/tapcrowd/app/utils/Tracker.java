@@ -10,6 +10,18 @@ import androidx.fragment.app.Fragment;
  */
 public final class Tracker {
 
+    public static final Tracker INSTANCE = new Tracker();
+    public static final Tracker instance = INSTANCE;
+
+    /** The screen (or launcher) that the next events belong to. */
+    public void setScreen(String type, String id) {
+        Log.i("Tracker", "on " + type + " " + id);
+    }
+
+    public void setValue(String type, String id) {
+        setScreen(type, id);
+    }
+
     public static void trackScreen(Fragment fragment, String name) {
         Log.i("Tracker", "screen " + fragment.getClass().getSimpleName() + " " + name);
     }
@@ -22,6 +34,14 @@ public final class Tracker {
 
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
+        }
+
+        public static void trackScreen(String type, String id) {
+            Log.i("Tracker", "screen " + type + " " + id);
+        }
+
+        public static void trackWithValue(String action, String type, String id, String value) {
+            Log.i("Tracker", action + " " + type + " " + id + " " + value);
         }
     }
 }
