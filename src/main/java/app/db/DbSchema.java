@@ -45,9 +45,11 @@ public final class DbSchema {
             {"logscores", null, "adid, path, score"},
             {"map", "id", "id, eventid, parentId, title, imageurl, width, height, x, y"},
             {"messages", "id", "id, eventid, userid, title, text, read, deleted"},
+            {"metavalues", "parentType, parentId, type", "parentType, parentId, type, value, eventid"},
             {"notaccessibleevents", "id", "id, appid, name"},
             {"note", "id", "id, type, typeid, guid, eventid, venueid, title, text, displaytitle, moduletypeid"},
             {"personal_download", "id", "id, eventid, registrantid, sessionid, tableid, isdeleted, timestamplastupdate"},
+            {"persprog", "sessionid", "sessionid, eventid"},
             {"places", "id", "id, eventid, parentId, title, imageurl, lat, lng, address, info"},
             {"premium", "id", "id, eventid, tableid, tablename, groupid, title"},
             {"push", "id", "id, eventid, title, text, read"},
@@ -55,7 +57,11 @@ public final class DbSchema {
             {"registrantcategory", "registrantid, categoryid", "registrantid, categoryid, name"},
             {"registranteseatingdata", null, "registrantid, tableid, seatnumber"},
             {"registrantmetavalue", null, "registrantid, key, value"},
+            {"sessiongroups", "id", "id, eventid, name, order_value"},
+            {"sessions", "id", "id, eventid, name, date, startdate, enddate, starttime, endtime, meeting, sessiongroupid, registrationrequired, isclosed, isfull, restrict"},
+            {"speaker_session", "speakerid, sessionid", "speakerid, sessionid, eventid"},
             {"speakers", "id", "id, eventid, name, firstname, imageurl, order_value"},
+            {"tagsv2", "itemid, itemtype, tag", "itemid, itemtype, tag, eventid"},
             {"venues", "id", "id, appid, name"},
     };
 

@@ -1,7 +1,11 @@
 package com.tapcrowd.app;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.tapcrowd.app.utils.NetworkUtils;
+
 /**
  * The app's screens. Subclasses override the hooks below (named as the screens' code names them);
  * each is called from the Fragment callback noted beside it.
@@ -22,6 +28,22 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
+    /** The root view of screens that inflate it in onCreateView, kept to be shown again. */
+    protected View rootView;
+    protected boolean viewRecreated;
+    /** Told when the connection is lost, and when it is back, while the screen is shown. */
+    protected BroadcastReceiver showNoInternetReceiver;
+    protected BroadcastReceiver hideNoInternetReceiver;
+
+    private final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BroadcastReceiver receiver = NetworkUtils.isConnected() ? hideNoInternetReceiver : showNoInternetReceiver;
+            if (receiver != null) {
+                receiver.onReceive(context, intent);
+            }
+        }
+    };
 
     // Calls into the Fragment.
 
@@ -163,12 +185,14 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        getActivity().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         k1();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(connectionReceiver);
         f1();
     }
 

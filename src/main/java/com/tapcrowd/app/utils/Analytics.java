@@ -13,6 +13,10 @@ public final class Analytics {
         return StringUtils.join("/", moduleTypeId, kind, id);
     }
 
+    public static String getScreenName(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
     public static String getScreenId(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }

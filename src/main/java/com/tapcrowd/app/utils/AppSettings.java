@@ -4,14 +4,28 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 
 import app.db.TapcrowdDatabase;
+
+import com.tapcrowd.app.TCApplication;
 import session.UserSession;
 
 /** The app's modes (several events, legacy data centre, network) and its in-app broadcasts. */
 public final class AppSettings {
+
+    private static final AppSettings instance = new AppSettings();
+
+    public static AppSettings getInstance() {
+        return instance;
+    }
+
+    /** The app's own settings. */
+    public SharedPreferences getPreferences() {
+        return TCApplication.getApp().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
 
     public static boolean getHomeButton() {
         return true;

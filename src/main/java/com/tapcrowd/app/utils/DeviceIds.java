@@ -1,13 +1,26 @@
 package com.tapcrowd.app.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 
 import dialog.ConfirmDialog;
 
+import java.util.UUID;
+
 /** This device: its id, language and units. */
 public class DeviceIds {
+
+    /** This install's own key, made once and kept in the preferences. */
+    public static String getDeviceKey(Context context, SharedPreferences preferences) {
+        String key = preferences.getString("devicekey", null);
+        if (key == null) {
+            key = UUID.randomUUID().toString();
+            preferences.edit().putString("devicekey", key).apply();
+        }
+        return key;
+    }
 
     /** The distance unit chosen in the settings; metric until one is chosen. */
     public static DistanceUnit getDistanceUnit(Context context) {

@@ -17,6 +17,8 @@ public final class LauncherUtils {
                 return Navigator.TRANSITION_GROUP;
             case "35":
                 return Navigator.NOTES;
+            case "93":
+                return Navigator.CHECKIN;
             default:
                 return null;
         }

@@ -1,6 +1,7 @@
 package com.tapcrowd.app.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
+import com.tapcrowd.app.views.StatusLabelView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** One row of a list screen. */
@@ -27,6 +30,11 @@ public class ListItem {
     /** Extra text of the row that the list's query asked for (e.g. "childcount:0"). */
     public String subInfo = "";
     public boolean checkable;
+    /** A premium (sponsored) row, also listed at the top. */
+    public boolean premium;
+    private String color;
+    private String type;
+    private final List<View> labels = new ArrayList<>();
 
     public ListItem() {
     }
@@ -43,6 +51,30 @@ public class ListItem {
         this.time = time;
         this.description = description;
         this.imageUrl = imageUrl;
+    }
+
+    /** A row with a subtitle and description under its title; the time is the row's own. */
+    public ListItem(String id, String title, String subtitle, String description, String time, String imageUrl) {
+        this(id, title, subtitle, description, imageUrl);
+    }
+
+    /** Status labels shown on the row. */
+    public void addLabel(StatusLabelView label) {
+        labels.add(label);
+    }
+
+    /** The row's colour mark, as "#RRGGBB". */
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public ListItem withTags(String tags) {
+        tag = tags;
+        return this;
     }
 
     public String getId() {
@@ -166,6 +198,19 @@ public class ListItem {
             }
             if (!StringUtils.isEmpty(listItem.getImageUrl())) {
                 ImageLoader.displayImage(image, listItem.getImageUrl());
+            }
+            ViewGroup labels = view.findViewById(R.id.labels);
+            if (labels != null) {
+                labels.removeAllViews();
+                for (View label : listItem.labels) {
+                    if (label.getParent() != null) {
+                        ((ViewGroup) label.getParent()).removeView(label);
+                    }
+                    labels.addView(label);
+                }
+            }
+            if (view.findViewById(R.id.color) != null) {
+                view.findViewById(R.id.color).setBackgroundColor(listItem.color == null ? Color.TRANSPARENT : Color.parseColor(listItem.color));
             }
             return view;
         }

@@ -19,6 +19,7 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 public class Navigator {
 
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
+    public static final String CHECKIN = "app.checkin.SessionPagerFragment";
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
@@ -26,6 +27,7 @@ public class Navigator {
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
+    public static final String SESSION_DETAIL = "app.session.SessionDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
     /** Screens of a group's rows; null where the app has no such screen. */
@@ -91,7 +93,9 @@ public class Navigator {
         } catch (ClassNotFoundException e) {
             // not in this build
         }
-        Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+        if (title != null) {
+            Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+        }
         return false;
     }
 

@@ -36,6 +36,10 @@ public final class Tracker {
             Log.i("Tracker", action + " " + type + " " + id);
         }
 
+        public static void trackLauncher(String type, String id) {
+            Log.i("Tracker", "launcher " + type + " " + id);
+        }
+
         public static void trackScreen(String type, String id) {
             Log.i("Tracker", "screen " + type + " " + id);
         }

@@ -7,10 +7,13 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import app.locale.AppConfig;
 
@@ -18,6 +21,13 @@ import com.tapcrowd.app.views.Cell;
 
 /** Applies the app's appearance to views. */
 public final class ViewStyler {
+
+    private static Snackbar snackbar;
+
+    /** Tints a drawable resource; drawables of that resource share the tint. */
+    public static void applyTint(Activity activity, int drawableId, int color) {
+        tintDrawable(activity, drawableId, color);
+    }
 
     /** Adds a cell of text (and subtitle, if any) and icon to the container. */
     public static Cell createCell(ViewGroup container, String text, String subtitle, Drawable icon) {
@@ -43,6 +53,25 @@ public final class ViewStyler {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         return drawable;
+    }
+
+    public static void hideSnackbar(Activity activity) {
+        if (snackbar != null) {
+            snackbar.dismiss();
+            snackbar = null;
+        }
+    }
+
+    /** A notice at the bottom of the screen, in the colour, until hidden. */
+    public static void showSnackbar(Activity activity, String message, int color) {
+        hideSnackbar(activity);
+        snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.getView().setBackgroundColor(color);
+        snackbar.show();
+    }
+
+    public static void showView(int id, View root) {
+        root.findViewById(id).setVisibility(View.VISIBLE);
     }
 
     public static void styleText(TextView view) {
