@@ -111,7 +111,47 @@ final class CheckinApi {
         count.addProperty(column, count.get(column).getAsInt() + 1);
     }
 
+    /** The rows changed after the app's sync marker, in the page it asks for. */
+    static JsonArray changed(JsonArray rows, String column, Map<String, String> params) {
+        long marker = Long.parseLong(params.getOrDefault("lastsynctimestamp", "0"));
+        int size = Integer.parseInt(params.getOrDefault("pagesize", "500"));
+        int page = Integer.parseInt(params.getOrDefault("page", "0"));
+        JsonArray newer = new JsonArray();
+        for (JsonElement row : rows) {
+            String time = text(row.getAsJsonObject(), column);
+            if (Long.parseLong(time == null ? "1" : time) > marker) {
+                newer.add(row);
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (int i = page * size; i < Math.min(newer.size(), (page + 1) * size); i++) {
+            out.add(newer.get(i));
+        }
+        return out;
+    }
+
     static void register(final ApiServer server) {
+        server.on("registrant/downloadlist", params -> {
+            JsonArray registrants = changed(server.rows("registrant", "eventid", params.get("eventid")), "timestampupdated", params);
+            JsonArray categories = new JsonArray();
+            for (JsonElement registrant : registrants) {
+                categories.addAll(server.rows("registrantcategory", "registrantid", text(registrant.getAsJsonObject(), "id")));
+            }
+            JsonObject data = new JsonObject();
+            data.add("registrants", registrants);
+            data.add("registrantcategory", categories);
+            return ok(data);
+        });
+        server.on("myprogram/downloadlist", params -> {
+            JsonObject data = new JsonObject();
+            data.add("personal", changed(server.rows("personal", "eventid", params.get("eventid")), "timestamplastupdate", params));
+            return ok(data);
+        });
+        server.on("checkin/downloadlist", params -> {
+            JsonObject data = new JsonObject();
+            data.add("checkins", changed(server.rows("checkinlog", "eventid", params.get("eventid")), "ctime", params));
+            return ok(data);
+        });
         server.on("checkin/checkinRegistrant", params -> scan(server, params, "checkin"));
         server.on("checkin/checkoutRegistrant", params -> scan(server, params, "checkout"));
         server.on("checkin/delete", params -> {

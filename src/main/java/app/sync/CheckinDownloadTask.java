@@ -2,25 +2,25 @@ package app.sync;
 
 import android.content.Context;
 
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.DbHelper;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.SyncTask;
 
 import java.util.List;
 
 /**
- * Downloads the checkins of one event from "checkin/downloadlist" into the checkin table.
+ * Downloads the checkins of one event from "checkin/downloadlist" into the checkins table.
  */
 public class CheckinDownloadTask extends SyncTask {
 
     private String eventId;
 
     public CheckinDownloadTask(Context context, String eventId) {
-        super(context, "checkin/downloadlist", "checkin", 1000);
+        super(context, "checkin/downloadlist", "checkins", 1000);
         this.eventId = eventId;
 
         //setup request args
@@ -46,8 +46,8 @@ public class CheckinDownloadTask extends SyncTask {
     protected String getSyncMarker() {
         // Uses the event id from AppConfig, not the constructor's eventId. It returns the newest
         // ctime of downloaded checkins, or "0" when there are none.
-        final List<Record> records = AppDatabase.rawQueryAll(
-                String.format("SELECT ctime FROM checkins WHERE from_downloader = '1' AND eventid = %1$s ORDER BY ctime DESC LIMIT 1", AppConfig.getInstance().getEventId()));
+        final List<Record> records = TapcrowdDatabase.rawQueryAll(
+                String.format("SELECT ctime FROM checkins WHERE from_downloader = '1' AND eventid = %1$s ORDER BY ctime DESC LIMIT 1", SessionManager.getInstance().getEventId()));
 
         if (records.size() == 0)
             return "0";

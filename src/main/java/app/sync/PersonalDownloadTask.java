@@ -2,11 +2,11 @@ package app.sync;
 
 import android.content.Context;
 
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.SyncTask;
 
 import java.util.List;
@@ -44,9 +44,9 @@ public class PersonalDownloadTask extends SyncTask {
     protected String getSyncMarker() {
         // Newest timestamplastupdate for the AppConfig event. It is "0" when there is no row or
         // the column is empty.
-        final List<Record> records = AppDatabase.rawQueryAll(
+        final List<Record> records = TapcrowdDatabase.rawQueryAll(
                 String.format("SELECT timestamplastupdate FROM personal_download WHERE eventid = %1$s ORDER BY timestamplastupdate DESC LIMIT 1",
-                        AppConfig.getInstance().getEventId()));
+                        SessionManager.getInstance().getEventId()));
 
         if (records.size() == 0)
             return "0";

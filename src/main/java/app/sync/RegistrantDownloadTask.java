@@ -2,17 +2,17 @@ package app.sync;
 
 import android.content.Context;
 
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 import app.db.DbSchema;
 
 import com.tapcrowd.app.utils.ApiClient;
 import com.tapcrowd.app.utils.ApiRequest;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.DbHelper;
 import com.tapcrowd.app.utils.DeviceIds;
-import com.tapcrowd.app.utils.LogUtils;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.SyncTask;
 
@@ -66,8 +66,8 @@ public class RegistrantDownloadTask extends SyncTask {
     @Override
     protected String getSyncMarker() {
         // The eventid is quoted here. With no downloaded registrant yet, the marker is "0".
-        final List<Record> records = AppDatabase.rawQueryAll(
-                String.format("SELECT timestampupdated FROM registrant WHERE from_downloader = '1' AND eventid = '%1$s' ORDER BY timestampupdated DESC LIMIT 1", AppConfig.getInstance().getEventId()));
+        final List<Record> records = TapcrowdDatabase.rawQueryAll(
+                String.format("SELECT timestampupdated FROM registrant WHERE from_downloader = '1' AND eventid = '%1$s' ORDER BY timestampupdated DESC LIMIT 1", SessionManager.getInstance().getEventId()));
         if (records.size() == 0)
             return "0";
 
@@ -141,9 +141,9 @@ public class RegistrantDownloadTask extends SyncTask {
                                         // Old child rows are deleted before the key loop below
                                         // stores the new child arrays from this same object. Doing
                                         // it the other way round would delete fresh rows.
-                                        AppDatabase.deleteRows("registrantcategory", "registrantid", registrantId);
-                                        AppDatabase.deleteRows("registrantmetavalue", "registrantid", registrantId);
-                                        AppDatabase.deleteRows("registranteseatingdata", "registrantid", registrantId);
+                                        TapcrowdDatabase.deleteRows("registrantcategory", "registrantid", registrantId);
+                                        TapcrowdDatabase.deleteRows("registrantmetavalue", "registrantid", registrantId);
+                                        TapcrowdDatabase.deleteRows("registranteseatingdata", "registrantid", registrantId);
 
                                     }
                                 }
@@ -217,9 +217,9 @@ public class RegistrantDownloadTask extends SyncTask {
                                     }
                                     // arr cannot be null here, because thing was already checked
                                     // to be a JSONArray.
-                                    LogUtils.Logger.log("FRD_PARSE", "Automatically stored " + arr.length() + " items in the '" + tableName + "' table");
+                                    AppConfig2.Logger.log("FRD_PARSE", "Automatically stored " + arr.length() + " items in the '" + tableName + "' table");
                                 } else {
-                                    LogUtils.Logger.log("FRD_PARSE", "Unable to parse " + tableName);
+                                    AppConfig2.Logger.log("FRD_PARSE", "Unable to parse " + tableName);
                                 }
                             }
                         } catch (Exception e) {

@@ -115,4 +115,17 @@ public class CheckinTest extends AppTest {
         assertEquals("denied RESULT_INVALID_REGISTRANT", results.get(0));
         assertEquals(0, TapcrowdDatabase.countTableRows("checkins"));
     }
+
+    @Test
+    public void restrictedSessionAdmitsOnlyRegistrantsWithItInTheirProgram() {
+        UserSession.saveSession(RuntimeEnvironment.getApplication(), "8001", "s1", true, false);
+        HomeScreenTest.start("13");
+        CheckinManager manager = new CheckinManager(RuntimeEnvironment.getApplication(), "session", "8302");
+        manager.checkIn("9999", callback);
+        manager.checkIn("8001", callback);
+        manager.checkIn("8002", callback);
+        await(() -> results.size() == 3);
+        assertEquals(List.of("denied RESULT_INVALID_REGISTRANT", "denied RESULT_ACCESS_DENIED", "result 8002 false"), results);
+        assertEquals(1, TapcrowdDatabase.countRows("checkins", "parentid = '8302'", null));
+    }
 }

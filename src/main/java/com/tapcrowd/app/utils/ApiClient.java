@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,7 +43,11 @@ public final class ApiClient {
 
     /** Sends the request and returns the reply's text; throws when the server can't be reached. */
     static String send(Context context, String method, String path, List<NameValuePair> params) throws IOException {
-        String query = encode(params);
+        return send(context, method, path, params, null);
+    }
+
+    static String send(Context context, String method, String path, List<NameValuePair> params, String content) throws IOException {
+        String query = content != null ? content : encode(params);
         boolean get = "GET".equalsIgnoreCase(method);
         URL url = new URL(baseUrl(context) + path + (get && !query.isEmpty() ? "?" + query : ""));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -68,8 +73,25 @@ public final class ApiClient {
         return body.toString("UTF-8");
     }
 
+    public static String get(String path, List<NameValuePair> params, Context context) {
+        return request("GET", path, params, context);
+    }
+
     public static String post(String path, List<NameValuePair> params, Context context) {
         return request(path, params, context);
+    }
+
+    /** A POST with the body as its content (the parameters then go in the address); without one, as post. */
+    public static String post(String path, List<NameValuePair> params, Context context, String body) {
+        if (body == null) {
+            return post(path, params, context);
+        }
+        try {
+            return send(context, "POST", path + "?" + encode(params), new ArrayList<NameValuePair>(), body);
+        } catch (IOException e) {
+            AppConfig2.Logger.log("ApiClient", path + " failed: " + e);
+            return null;
+        }
     }
 
     /** POSTs to a path; null when the server can't be reached. */

@@ -1,16 +1,23 @@
 package com.tapcrowd.app.utils;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.db.DbSchema;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +47,75 @@ public class ApiRequest {
     }
 
     public static class ResponseHandler extends Callback {
+    }
+
+    public enum HttpMethod {GET, POST}
+
+    /** A table that rows are kept in under another name, by a key column. */
+    public static class TableMapping {
+        private final String tableName;
+        private final String keyColumn;
+
+        public TableMapping(String tableName, String keyColumn) {
+            this.tableName = tableName;
+            this.keyColumn = keyColumn;
+        }
+
+        public String getTableName() {
+            return tableName;
+        }
+
+        public String getKeyColumn() {
+            return keyColumn;
+        }
+    }
+
+    /**
+     * Fetches a reply whose "data" holds rows by table name, and stores each array of a known
+     * table (renamed where asked), with the values the columnFilter gives for that table.
+     */
+    public static class ResponseParser {
+        protected Context context;
+        protected HttpMethod method = HttpMethod.POST;
+        protected String parserContext;
+        protected String body;
+        protected boolean emptyResponse;
+        protected boolean skipLocalWrite;
+        protected boolean withTempTables;
+        protected Map<String, ContentValues> columnFilter = new HashMap<>();
+        protected final Map<String, Integer> rowCounts = new HashMap<>();
+        protected final Map<String, String> tableRenames = new HashMap<>();
+        protected final Map<String, TableMapping> tableMappings = new HashMap<>();
+        final List<NameValuePair> params = new ArrayList<>();
+
+        protected List<NameValuePair> getParams() {
+            return params;
+        }
+
+        protected boolean hasDataEnvelope(JSONObject root) {
+            return root.has("data") || root.has("results");
+        }
+
+        protected String fetchAndStore() {
+            String response = method == HttpMethod.POST ? ApiClient.post(parserContext, params, context, body) : ApiClient.get(parserContext, params, context);
+            emptyResponse = StringUtils.isBlank(response);
+            try {
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    String table = tableRenames.containsKey(key) ? tableRenames.get(key) : key;
+                    if (data.get(key) instanceof JSONArray && DbSchema.knownTables.containsKey(table)) {
+                        if (!skipLocalWrite) {
+                            DataCache.storeTable(table, data.getJSONArray(key), columnFilter);
+                        }
+                        rowCounts.put(table, data.getJSONArray(key).length());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return response;
+        }
     }
 
     public ApiRequest(Context context, String path) {

@@ -1,10 +1,14 @@
 package com.tapcrowd.app.utils;
 
+import android.content.ContentValues;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.db.TapcrowdDatabase;
+
+import java.util.Map;
 
 /** Stores rows that the API sent into the local database (see DbSchema.syncTable). */
 public final class DataCache {
@@ -36,6 +40,27 @@ public final class DataCache {
 
     public static void store(String table, JSONObject row) {
         storeObject(table, row);
+    }
+
+    /** Rows of a table, each with the values the filter gives for that table. */
+    public static void storeTable(String table, JSONArray rows, Map<String, ContentValues> filter) throws JSONException {
+        ContentValues values = filter == null ? null : filter.get(table.startsWith("tmp_") ? table.substring(4) : table);
+        if (values != null) {
+            for (int i = 0; i < rows.length(); i++) {
+                for (String column : values.keySet()) {
+                    rows.getJSONObject(i).put(column, values.getAsString(column));
+                }
+            }
+        }
+        storeArray(table, rows);
+    }
+
+    /** Rows kept in the mapped table: each replaces the stored rows with its value of the key column. */
+    public static void storeTableMapped(String table, JSONArray rows, Map<String, ContentValues> filter, String mappedTable, String keyColumn) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            TapcrowdDatabase.deleteRows(mappedTable, keyColumn, rows.getJSONObject(i).optString(keyColumn));
+        }
+        storeTable(mappedTable, rows, filter);
     }
 
     public static void storeArray(String table, JSONArray rows) {

@@ -7,10 +7,16 @@ import androidx.fragment.app.Fragment;
 
 import dialog.ConfirmDialog;
 
+import java.util.Locale;
 import java.util.UUID;
 
 /** This device: its id, language and units. */
 public class DeviceIds {
+
+    /** The language an event's data is asked in: the device's. */
+    public static String getLanguage(Context context, String eventId) {
+        return Locale.getDefault().getLanguage();
+    }
 
     /** This install's own key, made once and kept in the preferences. */
     public static String getDeviceKey(Context context, SharedPreferences preferences) {

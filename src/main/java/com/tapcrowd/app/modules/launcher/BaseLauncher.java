@@ -11,12 +11,17 @@ import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
 import app.launcher.LauncherFragment3;
 import app.messages.EventSync;
+import app.launcher2.AppCacheHelper;
 import app.sync.AppGetRequest;
+import app.sync.CheckinDownloadTask;
+import app.sync.PersonalDownloadTask;
+import app.sync.RegistrantDownloadTask;
 import session.UserSession;
 
 import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.AppConfig2;
+import com.tapcrowd.app.utils.FeatureFlags;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
@@ -74,6 +79,7 @@ public class BaseLauncher extends TCActivity {
             @Override
             public void run() {
                 EventSync.syncEvents(BaseLauncher.this);
+                downloadCheckinData(eventId);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -84,6 +90,16 @@ public class BaseLauncher extends TCActivity {
                 });
             }
         }).start();
+    }
+
+    /** An event with check-in keeps its registrants, programs and check-ins here, and sends the check-ins made offline. */
+    private void downloadCheckinData(String eventId) {
+        if (FeatureFlags.isEnabled(FeatureFlags.CHECKIN, eventId)) {
+            new RegistrantDownloadTask(this, eventId).download();
+            new PersonalDownloadTask(this, eventId).download();
+            new CheckinDownloadTask(this, eventId).download();
+            AppCacheHelper.resetCache("start");
+        }
     }
 
     private void showHome(String eventId) {
