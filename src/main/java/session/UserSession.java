@@ -12,6 +12,7 @@ import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.LoginChecker;
+import com.tapcrowd.app.utils.Record;
 
 /** The signed-in user, kept across starts, and the app's login mode. */
 public final class UserSession {
@@ -26,6 +27,37 @@ public final class UserSession {
 
     public static String getSessionId(Context context) {
         return prefs(context).getString("sessionid", null);
+    }
+
+    /** The signed-in user's registrant row (empty when nobody is signed in). */
+    public static Record getCurrentUser(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
+    }
+
+    public static Record getCurrentRegistrant(Context context) {
+        return getCurrentUser(context);
+    }
+
+    public static Record getRegistrant(Context context) {
+        return getCurrentUser(context);
+    }
+
+    public static String getRegistrantId(Context context) {
+        return getUserId(context);
+    }
+
+    /** The session is kept in preferences and read on each call, so the user is there to read. */
+    public static Record load(Context context) {
+        return getCurrentUser(context);
+    }
+
+    /** Only a signed-in user can choose to post anonymously; without one every post is anonymous. */
+    public static boolean isAnonymousAllowed(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public static boolean isSignedIn() {
+        return isLoggedIn();
     }
 
     public static boolean isLoggedIn() {

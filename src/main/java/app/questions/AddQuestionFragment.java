@@ -44,11 +44,11 @@ import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.ViewStyler;
-import com.tapcrowd.app.utils.log.Logger;
+import static com.tapcrowd.app.utils.AppConfig2.Logger;
 import com.tapcrowd.app.views.RoundedImageView;
 
 import app.locale.AppConfig;
-import database.AppDatabase;
+import app.db.TapcrowdDatabase;
 import session.UserSession;
 
 import java.util.ArrayList;
@@ -316,7 +316,7 @@ public class AddQuestionFragment extends BaseFragment implements OnClickListener
         if (speakerId != null) {
             //Retrieve the speaker record from the database
 
-            defaultSpeaker = AppDatabase.queryFirstRowWhere("speakers", "id", speakerId);
+            defaultSpeaker = TapcrowdDatabase.queryFirstRowWithArg("speakers", "id", speakerId);
             selectedSpeaker = defaultSpeaker;
             speakerNameText.setText(StringUtils.joinName(defaultSpeaker.getString("firstname"), defaultSpeaker.getString("name")));
             arrowDown.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.ViewStyler;
 import com.tapcrowd.app.views.PagerSlidingTabStrip;
 
-import db.AppDatabase;
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 import app.speakers.SpeakerListFragment;
 
@@ -229,7 +229,7 @@ public class AskAQuestionFragment extends BaseFragment {
                 searchMenuItem.setVisible(true);
 
 
-            Cursor c = AppDatabase.getDatabase().rawQuery(sessionsQuery, null);
+            Cursor c = TapcrowdDatabase.getDatabase().rawQuery(sessionsQuery, null);
             // Cleared first so a repeated refresh does not append the same rows again.
             sessionList.clear();
             // On a fresh cursor, moveToNext lands on the first row, and the do/while handles that
@@ -292,7 +292,7 @@ public class AskAQuestionFragment extends BaseFragment {
      * also closes the cursor on the early return.
      */
     private boolean hasSessionsToAsk() {
-        Cursor c = AppDatabase.getDatabase().rawQuery(sessionsQuery, null);
+        Cursor c = TapcrowdDatabase.getDatabase().rawQuery(sessionsQuery, null);
         try {
         	if (c != null && c.moveToNext()) {
             	return hasSessionPermission();
@@ -311,14 +311,14 @@ public class AskAQuestionFragment extends BaseFragment {
     private boolean hasSpeakersToAsk() {
         // Check for speakers.
         if ("102".equals(moduleTypeId)) {
-            Record settings = AppDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
+            Record settings = TapcrowdDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
             String showSpeakers = settings.getOrDefault("disableaskaquestionforspeakers", "0");
             // Only the exact value "1" disables speakers, and a missing key defaults to "0".
             if (showSpeakers.equals("1")) return false;
         }
 
         String query = "SELECT * FROM speakers where eventid = " + eventId + " AND allowQandA = 1";
-        Cursor c = AppDatabase.getDatabase().rawQuery(query, null);
+        Cursor c = TapcrowdDatabase.getDatabase().rawQuery(query, null);
         if (c != null) {
             if (!c.moveToNext()) {
                 c.close();
@@ -371,6 +371,9 @@ public class AskAQuestionFragment extends BaseFragment {
     @Override
     public void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // onCreateView builds its queries from these, so they are read before it runs.
+        eventId = getArguments().getString("eventid");
+        moduleTypeId = getArguments().getString("moduletypeid", "");
         Analytics.trackScreen(this,
                 Analytics.buildScreenName(moduleTypeId, "list", null));
     }
@@ -387,7 +390,7 @@ public class AskAQuestionFragment extends BaseFragment {
             Tracker.instance.setValue("launcher", this.getArguments().getString("launcherid", null));
 
         } else {
-            questionSettings = AppDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
+            questionSettings = TapcrowdDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
             // containsKey alone would pass for a key mapped to null, and the second check skips
             // that case.
             if (bundle.containsKey("speakerid") && bundle.getString("speakerid") != null) {
@@ -497,7 +500,7 @@ public class AskAQuestionFragment extends BaseFragment {
             }
             // A missing key reads as "0". updateContent treats "0" for both the rating and the
             // review of a kind as that kind switched off.
-            ratingSettings = AppDatabase.queryFirstRowByTable("ratingsnreviewssettings");
+            ratingSettings = TapcrowdDatabase.queryFirstRowByTable("ratingsnreviewssettings");
             allowSessionRatings = ratingSettings.getOrDefault("allowsessionratings", "0");
             allowSessionReviews = ratingSettings.getOrDefault("allowsessionreviews", "0");
             allowSpeakerRatings = ratingSettings.getOrDefault("allowspeakerratings", "0");

@@ -539,7 +539,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                                                     question.values.put("dislike_count", dislikeCount + "");
 
                                                     notifyItemChanged(questionPosition);
-                                                    actionHandler.onDislikeRemoved(question);
+                                                    actionHandler.onItemReset(question);
                                                     Tracker.Analytics.trackEvent("removedislikequestion", "question", question.getString("id"));
 
                                                 } else {

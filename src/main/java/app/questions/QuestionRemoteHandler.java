@@ -9,10 +9,10 @@ import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
 import com.tapcrowd.app.modules.askaquestion.ParcelableNameValuePair;
 import com.tapcrowd.app.modules.askaquestion.QuestionRequestObject;
 import com.tapcrowd.app.utils.Record;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.Logger;
-import app.db.LocalDatabase;
+import static com.tapcrowd.app.utils.AppConfig2.Logger;
+import app.db.TapcrowdDatabase;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -188,7 +188,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         Logger.Companion.log("Ask a question","Error while parsing Question ADD LIKE " + e.getMessage());
                     }
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question ADD LIKE " + e.getMessage());
                     }
@@ -243,7 +243,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     }
 
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question REMOVE LIKE " + e.getMessage());
                     }
@@ -296,7 +296,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     }
 
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question ADD DISLIKE " + e.getMessage());
                     }
@@ -351,7 +351,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     }
 
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question REMOVE DISLIKE " + e.getMessage());
                     }
@@ -397,7 +397,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     }
 
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question MARK ANSWERED " + e.getMessage());
                     }
@@ -446,7 +446,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         // Skips the update when "data" was absent or parsing failed, so no update
                         // is issued with an empty value set and an empty id.
                         if(temp.keySet() != null && temp.keySet().size() > 0)
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question MARK UnAnswered " + e.getMessage());
                     }
@@ -493,7 +493,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     }
 
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question Approved status " + e.getMessage());
                     }
@@ -536,7 +536,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         Logger.Companion.log("Ask a question","Error while parsing Question deny status " + e.getMessage());
                     }
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question deny status " + e.getMessage());
                     }
@@ -579,7 +579,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         Logger.Companion.log("Ask a question","Error while parsing response Send to speaker " + e.getMessage());
                     }
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question Send to speaker status " + e.getMessage());
                     }
@@ -622,7 +622,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         Logger.Companion.log("Ask a question","Error while parsing response Send to screen " + e.getMessage());
                     }
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question  Send to screen status " + e.getMessage());
                     }
@@ -665,7 +665,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         Logger.Companion.log("Ask a question","Error while parsing response remove from  screen " + e.getMessage());
                     }
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question  remove from  screen status " + e.getMessage());
                     }
@@ -709,7 +709,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     try{
                         // The question row is removed from the local table instead of being
                         // updated.
-                        LocalDatabase.deleteRows("question","id",questionId);
+                        TapcrowdDatabase.deleteRows("question","id",questionId);
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question  delete " + e.getMessage());
                     }
@@ -764,7 +764,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         Logger.Companion.log("Ask a question","Error while parsing send answer response " + e.getMessage());
                     }
                     try{
-                        LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                        TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db send answer response " + e.getMessage());
                     }
@@ -788,7 +788,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
         // Runs the SQL from the request as it is, with no bind arguments. moveToNext on a fresh
         // cursor lands on the first row, so an empty result leaves the list empty. The cursor is
         // closed before returning.
-        Cursor c = LocalDatabase.getDatabase().rawQuery(qRequestObject.getQuery(),null) ;
+        Cursor c = TapcrowdDatabase.getDatabase().rawQuery(qRequestObject.getQuery(),null) ;
         if(c != null){
             if(c.moveToNext()){
                 do{
@@ -805,13 +805,13 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
       // When disableaskaquestionforspeakers is "1" for the current event, an empty list is
       // returned without running the query. A missing value defaults to "0". The settings Record
       // is used directly, so queryFirstRowWithArg must return one even when no row matches.
-      Record re =   LocalDatabase.queryFirstRowWithArg("questionsettings","eventid", AppConfig.getInstance().getEventId());
+      Record re =   TapcrowdDatabase.queryFirstRowWithArg("questionsettings","eventid", SessionManager.getInstance().getEventId());
       String disableQuestion = re.getString("disableaskaquestionforspeakers","0") ;
       if(disableQuestion.equals("1")){
           return list ;
       }
 
-        Cursor c = LocalDatabase.getDatabase().rawQuery(qRequestObject.getQuery(),null) ;
+        Cursor c = TapcrowdDatabase.getDatabase().rawQuery(qRequestObject.getQuery(),null) ;
         if(c != null){
             if(c.moveToNext()){
                 do{
@@ -852,14 +852,14 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                 if(offSet.equalsIgnoreCase("0")){
                     if(sessionID.length() > 0){
                         try {
-                            LocalDatabase.deleteRows("question","question_sessionid",sessionID);
+                            TapcrowdDatabase.deleteRows("question","question_sessionid",sessionID);
                         }catch (Exception e){
                             Logger.Companion.log("Ask a question remove session id ",e.getMessage());
                         }
                     }
                     else {
                         try {
-                            LocalDatabase.deleteRows("question","question_speakerid",speakerID);
+                            TapcrowdDatabase.deleteRows("question","question_speakerid",speakerID);
                         }catch (Exception e){
                             Logger.Companion.log("Ask a question remove speaker id ",e.getMessage());
                         }
@@ -905,7 +905,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
          // and the transaction is still marked successful, so the other entries commit. The
          // object's keys are only used to reach each entry; the stored id comes from registrant_id
          // inside the entry.
-         LocalDatabase.beginTransaction();
+         TapcrowdDatabase.beginTransaction();
         while (iterator.hasNext()) {
             try {
                 String field = iterator.next().toString();
@@ -924,16 +924,16 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                 // Upsert by registrant_id: update when a row with that id exists, insert
                 // otherwise. The result of queryFirstRowWithArg is used directly, so it must be a
                 // Record even when no row matches.
-                if(LocalDatabase.queryFirstRowWithArg("registrant","id",registrant.optString("registrant_id")).exists("id")){
-                    LocalDatabase.updateRows("registrant",values,"id=?",new String[]{registrant.optString("registrant_id")});
+                if(TapcrowdDatabase.queryFirstRowWithArg("registrant","id",registrant.optString("registrant_id")).exists("id")){
+                    TapcrowdDatabase.updateRows("registrant",values,"id=?",new String[]{registrant.optString("registrant_id")});
                 }
-                else LocalDatabase.insertRow("registrant", values);
+                else TapcrowdDatabase.insertRow("registrant", values);
             }catch (Exception e){
                 Logger.Companion.log("Ask a question","Error while updating or inserting registrant data " + e.getMessage());
             }
         }
-        LocalDatabase.setTransactionSuccessful();
-        LocalDatabase.endTransaction();
+        TapcrowdDatabase.setTransactionSuccessful();
+        TapcrowdDatabase.endTransaction();
     }
 
     private Object pullFromSpeaker(QuestionRequestObject Qrequest){
@@ -967,7 +967,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                         // Skips the update when "data" was absent or parsing failed, so no update
                         // is issued with an empty value set and an empty id.
                         if(temp.keySet() != null && temp.keySet().size() > 0)
-                            LocalDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
+                            TapcrowdDatabase.updateRows("question",temp,"id=?",new String[]{questionId});
                     }catch (Exception e){
                         Logger.Companion.log("Ask a question","Error while updating db Question pull from speaker status " + e.getMessage());
                     }
@@ -991,7 +991,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
         // Every row is written in one transaction. A failing element is logged and skipped, and
         // the transaction is still marked successful, so the other rows commit. A null array gives
         // an empty list and an empty transaction.
-        LocalDatabase.beginTransaction();
+        TapcrowdDatabase.beginTransaction();
         int count = (jsonArray == null) ? 0 : jsonArray.length();
         for (int i = 0; i < count; i++) {
             try {
@@ -1073,7 +1073,7 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                     // The record is added before the write, so it is returned even if replaceRow
                     // throws.
                     records.add(record);
-                    LocalDatabase.replaceRow("question",temp);
+                    TapcrowdDatabase.replaceRow("question",temp);
 
                 }catch (Exception e){
                     Logger.Companion.log("Ask a question","Error while updating or inserting question table " + e.getMessage());
@@ -1082,8 +1082,8 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
                 Logger.Companion.log("Ask a question","Error while updating or inserting question table " + e.getMessage());
             }
         }
-        LocalDatabase.setTransactionSuccessful();
-        LocalDatabase.endTransaction();
+        TapcrowdDatabase.setTransactionSuccessful();
+        TapcrowdDatabase.endTransaction();
 
         return records;
     }

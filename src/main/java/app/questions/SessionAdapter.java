@@ -12,20 +12,20 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 import app.ratingreview.RatingReviewService;
-import app.resources.AppResources;
-import app.user.UserSession;
+import app.locale.AppConfig;
+import session.UserSession;
 import com.crowdcompass.appOgVXiMBaV6.R;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.AppConstants;
 import com.tapcrowd.app.utils.DateFormatter;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.DisplayUtils;
 import com.tapcrowd.app.utils.FeatureFlags;
-import com.tapcrowd.app.utils.Logging.Logger;
+import static com.tapcrowd.app.utils.AppConfig2.Logger;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.ViewStyler;
 
@@ -57,7 +57,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
 
         // The time zone is looked up once per adapter, so every row uses the event's zone rather
         // than the device's.
-        timeZone = DateFormatter.getEventTimeZone(AppConfig.getInstance().getEventId());
+        timeZone = DateFormatter.getEventTimeZone(SessionManager.getInstance().getEventId());
     }
 
     @Override
@@ -133,7 +133,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                     // ask-a-question flow.
                     if ("106".equals(listType)) {
                         // Rating and review flow, driven by the event's rating settings
-                        Record ratingSettings = LocalDatabase.queryFirstRowWithArg("ratingsnreviewssettings", "eventid", AppConfig.getInstance().getEventId());
+                        Record ratingSettings = TapcrowdDatabase.queryFirstRowWithArg("ratingsnreviewssettings", "eventid", SessionManager.getInstance().getEventId());
                         String allowAnonyReviews = ratingSettings.getString("anonymous", "0");
 
                         // When anonymous reviews are off and nobody is logged in, only the host is
@@ -154,13 +154,13 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                         boolean reviewAllowed = allowReview.equals("1") && enableReviews;
 
                         String deviceId = DeviceIds.getDeviceId(activity.getApplicationContext());
-                        Record ratingRecord = LocalDatabase.queryFirstRow("ratings",
+                        Record ratingRecord = TapcrowdDatabase.queryFirstRow("ratings",
                                 "ratingid=? AND deviceid=?", new String[]{itemId, deviceId});
                         if (ratingRecord == null || !ratingRecord.hasKey("ratingid")) {
                             // With no row for this device, any row for the item counts as rated if
                             // it holds an own rating other than "", "0" or "0.0", or is still
                             // pending.
-                            ratingRecord = LocalDatabase.queryFirstRow("ratings",
+                            ratingRecord = TapcrowdDatabase.queryFirstRow("ratings",
                                     "ratingid=? AND ((ownrating IS NOT NULL AND ownrating !=? AND ownrating !=? AND ownrating !=? ) OR ratingstatus =?)",
                                     new String[]{itemId, "", "0.0", "0", "pending"});
                         }
@@ -173,7 +173,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                                         showRatings.equals("1"), showReviews.equals("1"), "", "", "",
                                         ratingAllowed, reviewAllowed);
                             } else {
-                                Toast.makeText(activity, AppResources.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, AppConfig.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
                             }
                             return;
                         }
@@ -190,11 +190,11 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                             selection = "reviewid=? AND registrantid=?";
                             selectionArgs = new String[]{itemId, userRegId};
                         }
-                        Record reviewRecord = LocalDatabase.queryFirstRow("reviews", selection, selectionArgs);
+                        Record reviewRecord = TapcrowdDatabase.queryFirstRow("reviews", selection, selectionArgs);
                         if (reviewRecord == null || !reviewRecord.hasKey("reviewid")) {
                             String autoModerating = ratingSettings.getString("sessionmoderation", "0");
 
-                            String moduleID = FeatureFlags.resolveId("106", AppConfig.getInstance().getEventId());
+                            String moduleID = FeatureFlags.resolveId("106", SessionManager.getInstance().getEventId());
 
                             // The same test as ratingAllowed || reviewAllowed. Anonymous
                             // submission is offered only when reviews are allowed and the event
@@ -218,14 +218,14 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
                                         showRatings.equals("1"), showReviews.equals("1"), "", "", "",
                                         ratingAllowed, reviewAllowed);
                             } else {
-                                Toast.makeText(activity, AppResources.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, AppConfig.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
                         // The placeholder role never equals the default role, so a user whose
                         // roles cannot be read takes the plain ask path.
                         String role = AppConstants.UNUSED_VALUE;
-                        Record currentUser = LocalDatabase.queryFirstRowWithArg("registrant", "id", UserSession.getCurrentRegistrant(activity).getString("id"));
+                        Record currentUser = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", UserSession.getCurrentRegistrant(activity).getString("id"));
                         String registerTypeData = currentUser.getString("reg_roles");
                         if (registerTypeData == null) {
                             role = AppConstants.DEFAULT_ROLE;
@@ -280,19 +280,19 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
 
             // Styling is applied once when the holder is created, not on every bind, so a recycled
             // row keeps it.
-            divider.setBackgroundColor(AppResources.getIntValue("cellSeparator"));
+            divider.setBackgroundColor(AppConfig.getIntValue("cellSeparator"));
             ViewStyler.styleFont(dateView);
             ViewStyler.styleFont(startTimeView);
             ViewStyler.styleFont(endTimeView);
             ViewStyler.styleFont(titleView);
             ViewStyler.styleFont(locationView);
             ViewStyler.styleFont(speakersView);
-            ViewStyler.applyTextColor(R.id.tv_session_date, AppResources.getIntValue("textcolor"), itemView);
-            ViewStyler.applyTextColor(R.id.tv_session_start_time, AppResources.getIntValue("textcolor"), itemView);
-            ViewStyler.applyTextColor(R.id.tv_session_end_time, AppResources.getIntValue("textcolor"), itemView);
-            ViewStyler.applyTextColor(R.id.tv_session_title, AppResources.getIntValue("textcolor"), itemView);
-            ViewStyler.applyTextColor(R.id.tv_session_location, AppResources.getIntValue("textcolor"), itemView);
-            ViewStyler.applyTextColor(R.id.tv_session_speakers, AppResources.getIntValue("textcolor"), itemView);
+            ViewStyler.applyTextColor(R.id.tv_session_date, AppConfig.getIntValue("textcolor"), itemView);
+            ViewStyler.applyTextColor(R.id.tv_session_start_time, AppConfig.getIntValue("textcolor"), itemView);
+            ViewStyler.applyTextColor(R.id.tv_session_end_time, AppConfig.getIntValue("textcolor"), itemView);
+            ViewStyler.applyTextColor(R.id.tv_session_title, AppConfig.getIntValue("textcolor"), itemView);
+            ViewStyler.applyTextColor(R.id.tv_session_location, AppConfig.getIntValue("textcolor"), itemView);
+            ViewStyler.applyTextColor(R.id.tv_session_speakers, AppConfig.getIntValue("textcolor"), itemView);
             // Transparent so the list's own background shows through each row.
             itemView.setBackgroundColor(Color.TRANSPARENT);
         }

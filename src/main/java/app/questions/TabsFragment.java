@@ -19,7 +19,7 @@ import com.tapcrowd.app.utils.AppConstants;
 import com.tapcrowd.app.utils.FeatureFlags;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.views.PagerSlidingTabStrip;
-import db.AppDatabase;
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 import app.speakers.SpeakerListFragment;
 
@@ -86,7 +86,7 @@ public class TabsFragment extends BaseFragment {
                     case Session: return AppConfig.getRawString(AppConfig.getRawString("agenda_title_sessions"));
                     // The launcher row with moduletypeid 40 matches the module checked in
                     // hasSpeakers.
-                    case Speaker: return AppDatabase.findFirst("launchers", "moduletypeid", "40").get("title");
+                    case Speaker: return TapcrowdDatabase.queryFirstRowWithArg("launchers", "moduletypeid", "40").get("title");
                 }
             }
             return null;

@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.crowdcompass.app.R;
 import com.tapcrowd.app.BaseFragment;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.DisplayUtils;
 import com.tapcrowd.app.utils.ImageLoader;
@@ -38,8 +38,8 @@ import com.tapcrowd.app.utils.TimeFormatter;
 import com.tapcrowd.app.utils.ViewStyler;
 import com.tapcrowd.app.views.RoundedImageView;
 
-import graphics.ColorUtils;
-import settings.AppSettings;
+import compat.ColorUtils;
+import app.locale.AppConfig;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -83,7 +83,7 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
     public void P0(Bundle args) {
         super.P0(args);
 
-        String screenKey = FeatureFlags.getScreenKey("106", AppConfig.getInstance().getAppId());
+        String screenKey = FeatureFlags.getScreenKey("106", SessionManager.getInstance().getAppId());
 
         Tracker.analytics.trackEvent("launcher", screenKey, "RatingReviewDetail");
     }
@@ -198,8 +198,8 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             }
         }
 
-        accentColor = AppSettings.getIntValue("actionImageOverlayColor");
-        textColor = AppSettings.getIntValue("textcolor");
+        accentColor = AppConfig.getIntValue("actionImageOverlayColor");
+        textColor = AppConfig.getIntValue("textcolor");
 
         averageRatingText = (TextView) rootView.findViewById(R.id.tv_rating);
         // The field names run opposite to the star levels. oneStarBar and oneStarCount hold the
@@ -228,7 +228,7 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             background.setCornerRadius(10f);
             ratingContainer.setBackground(background);
 
-            ((TextView) rootView.findViewById(R.id.tv_max_rating)).setText(AppSettings.getRawString("rating_result_label_out_of_five"));
+            ((TextView) rootView.findViewById(R.id.tv_max_rating)).setText(AppConfig.getRawString("rating_result_label_out_of_five"));
             ((TextView) rootView.findViewById(R.id.tv_rating_5)).setTextColor(accentColor);
             ((TextView) rootView.findViewById(R.id.tv_rating_4)).setTextColor(accentColor);
             ((TextView) rootView.findViewById(R.id.tv_rating_3)).setTextColor(accentColor);
@@ -333,18 +333,18 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
 
             totalRatingsText.setTextColor(lightColor);
             // This is placeholder text until the summary arrives, showing a count of "0".
-            totalRatingsText.setText(String.format(AppSettings.getRawString("rating_label_ratings_android"), "0"));
+            totalRatingsText.setText(String.format(AppConfig.getRawString("rating_label_ratings_android"), "0"));
             userRatingText.setTextColor(lightColor);
-            userRatingText.setText(AppSettings.getRawString("rating_lable_you_not_rated_yet"));
+            userRatingText.setText(AppConfig.getRawString("rating_lable_you_not_rated_yet"));
 
         }
 
         if (showReview) {
             TextView headingText = (TextView) rootView.findViewById(R.id.tv_label_review);
             headingText.setVisibility(View.VISIBLE);
-            headingText.setBackgroundColor(AppSettings.getIntValue("seperatorBackgroundColor"));
-            headingText.setText(AppSettings.getRawString("rating_title_reviews"));
-            headingText.setTextColor(AppSettings.getIntValue("separatorTextColor"));
+            headingText.setBackgroundColor(AppConfig.getIntValue("seperatorBackgroundColor"));
+            headingText.setText(AppConfig.getRawString("rating_title_reviews"));
+            headingText.setTextColor(AppConfig.getIntValue("separatorTextColor"));
         }
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.view_refresh);
@@ -378,10 +378,10 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
         // and the container is announced as not rated yet.
         if (StringUtils.isEmpty(averageRating) || "0.0".equals(averageRating) || "0".equals(averageRating)) {
             averageRatingText.setText("-");
-            ratingContainer.setContentDescription(AppSettings.getRawString("rating_label_not_rated_yet"));
+            ratingContainer.setContentDescription(AppConfig.getRawString("rating_label_not_rated_yet"));
         } else {
             averageRatingText.setText(averageRating);
-            ratingContainer.setContentDescription(averageRating + " " +AppSettings.getRawString("rating_result_label_out_of_five"));
+            ratingContainer.setContentDescription(averageRating + " " +AppConfig.getRawString("rating_result_label_out_of_five"));
         }
 
         String ownRating = ratingSummary.getString("ownrating", "");
@@ -391,13 +391,13 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             String id = ratingSummary.getString("deviceid", "");
             if (StringUtils.isEmpty(id)) {
                 userRatingText.setVisibility(View.VISIBLE);
-                userRatingText.setText(AppSettings.getRawString("rating_label_not_rated_yet"));
+                userRatingText.setText(AppConfig.getRawString("rating_label_not_rated_yet"));
             } else {
                 userRatingText.setVisibility(View.GONE);
             }
         } else {
             userRatingText.setVisibility(View.VISIBLE);
-            userRatingText.setText(String.format(AppSettings.getRawString("rating_label_you_rated_android"), ownRating));
+            userRatingText.setText(String.format(AppConfig.getRawString("rating_label_you_rated_android"), ownRating));
         }
 
         String allRatings = ratingSummary.getString("numberofrates", "");
@@ -406,7 +406,7 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             totalRatingsText.setVisibility(View.GONE);
         } else {
             totalRatingsText.setVisibility(View.VISIBLE);
-            totalRatingsText.setText(String.format(AppSettings.getRawString("rating_label_ratings_android"), allRatings));
+            totalRatingsText.setText(String.format(AppConfig.getRawString("rating_label_ratings_android"), allRatings));
         }
 
         String rating5 = ratingSummary.getString("rated_5", "0");
@@ -443,10 +443,10 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             // argument is the star level.
             if ("0".equals(rating5)) {
                 oneStarCount.setText("-");
-                ((ViewGroup) oneStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), 0, 5));
+                ((ViewGroup) oneStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), 0, 5));
             } else {
                 oneStarCount.setText(rating5);
-                ((ViewGroup) oneStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), rating5, 5));
+                ((ViewGroup) oneStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), rating5, 5));
             }
 
             // The measure must come after setText, because an unspecified measure returns the
@@ -463,10 +463,10 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             twoStarBar.setProgress(Integer.valueOf(rating4));
             if ("0".equals(rating4)) {
                 twoStarCount.setText("-");
-                ((ViewGroup) twoStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), 0, 4));
+                ((ViewGroup) twoStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), 0, 4));
             } else {
                 twoStarCount.setText(rating4);
-                ((ViewGroup) twoStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), rating4, 4));
+                ((ViewGroup) twoStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), rating4, 4));
             }
 
             if (highestCount == Integer.valueOf(rating4)) {
@@ -479,10 +479,10 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             threeStarBar.setProgress(Integer.valueOf(rating3));
             if ("0".equals(rating3)) {
                 threeStarCount.setText("-");
-                ((ViewGroup) threeStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), 0, 3));
+                ((ViewGroup) threeStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), 0, 3));
             } else {
                 threeStarCount.setText(rating3);
-                ((ViewGroup) threeStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), rating3, 3));
+                ((ViewGroup) threeStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), rating3, 3));
             }
 
             if (highestCount == Integer.valueOf(rating3)) {
@@ -495,10 +495,10 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             fourStarBar.setProgress(Integer.valueOf(rating2));
             if ("0".equals(rating2)) {
                 fourStarCount.setText("-");
-                ((ViewGroup) fourStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), 0, 2));
+                ((ViewGroup) fourStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), 0, 2));
             } else {
                 fourStarCount.setText(rating2);
-                ((ViewGroup) fourStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), rating2, 2));
+                ((ViewGroup) fourStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), rating2, 2));
             }
 
             if (highestCount == Integer.valueOf(rating2)) {
@@ -511,10 +511,10 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             fiveStarBar.setProgress(Integer.valueOf(rating1));
             if ("0".equals(rating1)) {
                 fiveStarCount.setText("-");
-                ((ViewGroup) fiveStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), 0, 1));
+                ((ViewGroup) fiveStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), 0, 1));
             } else {
                 fiveStarCount.setText(rating1);
-                ((ViewGroup) fiveStarCount.getParent()).setContentDescription(String.format(AppSettings.getRawString("rating_review_info_android"), rating1, 1));
+                ((ViewGroup) fiveStarCount.getParent()).setContentDescription(String.format(AppConfig.getRawString("rating_review_info_android"), rating1, 1));
             }
 
             if (highestCount == Integer.valueOf(rating1)) {
@@ -591,7 +591,7 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             return;
         }
 
-        loadingDialog.setMessage(AppSettings.getRawString("general_alert_message_loading"));
+        loadingDialog.setMessage(AppConfig.getRawString("general_alert_message_loading"));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
@@ -821,7 +821,7 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
                 ReviewViewHolder.getAvatarImage(holder).setVisibility(View.VISIBLE);
                 ReviewViewHolder.getInitialsText(holder).setVisibility(View.GONE);
                 ImageLoader.load(ReviewViewHolder.getAvatarImage(holder), imageUrl, R.drawable.icon_bravano);
-                ReviewViewHolder.getAvatarImage(holder).setContentDescription(AppSettings.getRawString("general_label_image"));
+                ReviewViewHolder.getAvatarImage(holder).setContentDescription(AppConfig.getRawString("general_label_image"));
             }
 
             StringBuilder nameBuilder = new StringBuilder();

@@ -562,7 +562,7 @@ public class RatingReviewFragment2 extends BaseFragment implements View.OnClickL
     {
         SessionManager sessionManager = SessionManager.getInstance();
         RatingReviewService ratingReviewService = new RatingReviewService();
-        ratingReviewService.storeRatingLocally(getContext().getApplicationContext(), eventId, sessionId, sessionManager.getUserId(), rating, comment);
+        ratingReviewService.storeRatingLocally(getContext().getApplicationContext(), eventId, sessionId, sessionManager.getEventId(), rating, comment);
     }
 
     /**

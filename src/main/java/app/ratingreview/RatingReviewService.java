@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.DeviceIds;
-import com.tapcrowd.app.utils.LogUtils;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import localization.Localization;
+import app.locale.AppConfig;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -76,18 +76,18 @@ public class RatingReviewService {
 	 * either call is returned, and callers treat any positive value as success.
 	 */
 	private long upsertRating(String eventId, String type, String id, ContentValues values) {
-		Record existing = LocalDatabase.queryFirstRowWithArg("ratings", "eventid = " + eventId + " AND type = " + type + " AND ratingid", id);
+		Record existing = TapcrowdDatabase.queryFirstRowWithArg("ratings", "eventid = " + eventId + " AND type = " + type + " AND ratingid", id);
 		if (existing.has("ratingid")) {
-			return LocalDatabase.updateRows("ratings", values, "eventid=? AND ratingid=? AND type=?", new String[] { eventId, id, type });
+			return TapcrowdDatabase.updateRows("ratings", values, "eventid=? AND ratingid=? AND type=?", new String[] { eventId, id, type });
 		}
-		return LocalDatabase.insertRow("ratings", values);
+		return TapcrowdDatabase.insertRow("ratings", values);
 	}
 
 	/**
 	 * Only approved reviews; this serves as the fallback when the server gives nothing usable.
 	 */
 	private List<Record> loadCachedReviews(String eventId, String type, String id) {
-		return LocalDatabase.queryListByColumn("reviews", "eventid = " + eventId + " AND type = " + type + " AND reviewstatus = 'approved' AND reviewid", id);
+		return TapcrowdDatabase.queryListByColumn("reviews", "eventid = " + eventId + " AND type = " + type + " AND reviewstatus = 'approved' AND reviewid", id);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class RatingReviewService {
 		} else if (!StringUtils.isEmpty(deviceId)) {
 			param.add(new BasicNameValuePair("udid", deviceId));
 		}
-		param.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+		param.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
 		String response = null;
 		if (NetworkUtils.isOnline()) {
 			response = ApiClient.post("rating/reviews", param, context);
@@ -127,32 +127,32 @@ public class RatingReviewService {
 		if (StringUtils.isEmpty(registrantId) && StringUtils.isEmpty(deviceId)) return insertedId;
 		Record entry;
 		if (StringUtils.isEmpty(registrantId) && StringUtils.isEmpty(values.getAsString("reviewidentifier"))) {
-			entry = LocalDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND deviceid=? AND reviewid=?", new String[] { eventId, type, deviceId, id });
+			entry = TapcrowdDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND deviceid=? AND reviewid=?", new String[] { eventId, type, deviceId, id });
 		} else if (StringUtils.isEmpty(registrantId)) {
-			entry = LocalDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND deviceid=? AND reviewid=? AND reviewidentifier=?", new String[] { eventId, type, deviceId, id, values.getAsString("reviewidentifier") });
+			entry = TapcrowdDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND deviceid=? AND reviewid=? AND reviewidentifier=?", new String[] { eventId, type, deviceId, id, values.getAsString("reviewidentifier") });
 		} else {
-			entry = LocalDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND registrantid=? AND reviewid=?", new String[] { eventId, type, registrantId, id });
+			entry = TapcrowdDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND registrantid=? AND reviewid=?", new String[] { eventId, type, registrantId, id });
 		}
 		if (entry.has("reviewid")) {
 			if (StringUtils.isEmpty(registrantId)) {
-				insertedId = LocalDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND deviceid=? AND reviewidentifier=?", new String[] { eventId, id, type, deviceId, values.getAsString("reviewidentifier") });
+				insertedId = TapcrowdDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND deviceid=? AND reviewidentifier=?", new String[] { eventId, id, type, deviceId, values.getAsString("reviewidentifier") });
 			} else {
-				insertedId = LocalDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND registrantid=?", new String[] { eventId, id, type, registrantId });
+				insertedId = TapcrowdDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND registrantid=?", new String[] { eventId, id, type, registrantId });
 			}
 		} else {
-			insertedId = LocalDatabase.insertRow("reviews", values);
+			insertedId = TapcrowdDatabase.insertRow("reviews", values);
 		}
 		return insertedId;
 	}
 
 	private void deleteReview(String eventId, String type, String id) {
-		LocalDatabase.deleteWhere("reviews", "eventid=? AND type=? AND reviewid=?", new String[] { eventId, type, id });
+		TapcrowdDatabase.deleteWhere("reviews", "eventid=? AND type=? AND reviewid=?", new String[] { eventId, type, id });
 	}
 
 	private List<Record> parseReviews(JSONArray records, String eventId, String type, String id) {
 		int length = records == null ? 0 : records.length();
 		if (length <= 0) {
-			deleteReview(AppConfig.getInstance().getEventId(), type, id);
+			deleteReview(SessionManager.getInstance().getEventId(), type, id);
 			return Collections.emptyList();
 		}
 		List<Record> reviews = new ArrayList<>(length);
@@ -177,7 +177,7 @@ public class RatingReviewService {
 					}
 				}
 			} catch (Exception e) {
-				LogUtils.Logger.log("TC : RatingReview", "Error while parsing review data : " + e.getMessage());
+				AppConfig2.Logger.log("TC : RatingReview", "Error while parsing review data : " + e.getMessage());
 			}
 		}
 		return reviews;
@@ -241,7 +241,7 @@ public class RatingReviewService {
 	 * or an unparsable response. Both non-null outcomes mark the target as rated on this device.
 	 */
 	public Record addRatingReview(Context context, String type, final String id, boolean allowRating, boolean allowReview, boolean allowAnonymous, float ownRating, String ownReview, boolean isAnonymous) {
-		LogUtils.Logger.log("TC : RatingReview", "Adding rating/review for : " + type + " : " + id);
+		AppConfig2.Logger.log("TC : RatingReview", "Adding rating/review for : " + type + " : " + id);
 		if (StringUtils.isEmpty(id)) return null;
 		List<NameValuePair> param = new ArrayList<>();
 		switch (type) {
@@ -254,7 +254,7 @@ public class RatingReviewService {
 			default:
 				return null;
 		}
-		param.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+		param.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
 		String registrantId = UserSession.getRegistrantId(context);
 		// Without a registrant the post is always anonymous. With one, it is anonymous only when
 		// the screen allows it and the user chose it.
@@ -287,7 +287,7 @@ public class RatingReviewService {
 		if (NetworkUtils.isOnline()) {
 			response = ApiClient.post("rating/add", param, context);
 		}
-		LogUtils.Logger.log("TC : RatingReview", "Adding rating/review response : " + response);
+		AppConfig2.Logger.log("TC : RatingReview", "Adding rating/review response : " + response);
 
 		try {
 			if (StringUtils.isEmpty(response)) return null;
@@ -295,14 +295,14 @@ public class RatingReviewService {
 			String status = responseObj.optString("status", "");
 			String error = responseObj.optString("error", "");
 			if (status.equals("200")) {
-				markRated(id, type, AppConfig.getInstance().getEventId(), deviceId);
+				markRated(id, type, SessionManager.getInstance().getEventId(), deviceId);
 				Record useful = new Record();
 				useful.values.put("KEY_STATUS", "STATUS_SUCCESS");
 				return useful;
 			} else if (status.equals("400")) {
 				// Matches the server's error text exactly, so any other 400 error returns null.
 				if ("Already rated.".equals(error)) {
-					markRated(id, type, AppConfig.getInstance().getEventId(), deviceId);
+					markRated(id, type, SessionManager.getInstance().getEventId(), deviceId);
 					Record useful = new Record();
 					useful.values.put("KEY_STATUS", "STATUS_FAILED");
 					useful.values.put("KEY_ERROR", "ERROR_ALREADY_RATED");
@@ -311,7 +311,7 @@ public class RatingReviewService {
 			}
 			return null;
 		} catch (Exception e) {
-			LogUtils.Logger.log("TC : RatingReview", "Error while getting add rating/review data : " + e.getMessage());
+			AppConfig2.Logger.log("TC : RatingReview", "Error while getting add rating/review data : " + e.getMessage());
 			return null;
 		}
 	}
@@ -329,7 +329,7 @@ public class RatingReviewService {
 		intent.putExtra("KEY_FUNCTION", function);
 		intent.putExtra("KEY_SHOW_RATING", allowRating && showRating);
 		intent.putExtra("KEY_SHOW_REVIEW", allowReview && showReview);
-		Navigator.openScreen(activity, intent, Navigator.RESULTS, Localization.getString("rating_label_results"), Navigator.Target.Activity, true);
+		Navigator.openScreen(activity, intent, Navigator.RESULTS, AppConfig.getRawString("rating_label_results"), Navigator.Target.Activity, true);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public class RatingReviewService {
 	 * cache.
 	 */
 	public Record fetchRating(Context context, String type, String id) {
-		LogUtils.Logger.log("TC : RatingReview", "Getting rating for : " + type + " : " + id);
+		AppConfig2.Logger.log("TC : RatingReview", "Getting rating for : " + type + " : " + id);
 		if (StringUtils.isEmpty(id)) return null;
 		List<NameValuePair> param = new ArrayList<>();
 		switch (type) {
@@ -357,27 +357,27 @@ public class RatingReviewService {
 			param.add(new BasicNameValuePair("registrantid", registrantId));
 		}
 		param.add(new BasicNameValuePair("udid", DeviceIds.getDeviceId(context.getApplicationContext())));
-		param.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+		param.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
 
 		String response = null;
 		if (NetworkUtils.isOnline()) {
 			response = ApiClient.post("rating/results", param, context);
 		}
-		LogUtils.Logger.log("TC : RatingReview", "Rating response : " + response);
+		AppConfig2.Logger.log("TC : RatingReview", "Rating response : " + response);
 		try {
 			if (StringUtils.isEmpty(response)) {
-				return loadRating(AppConfig.getInstance().getEventId(), type, id);
+				return loadRating(SessionManager.getInstance().getEventId(), type, id);
 			}
 			JSONObject jObject = new JSONObject(response);
 			String status = jObject.optString("status");
 			if (status.equals("200")) {
 				JSONObject ratingData = jObject.optJSONObject("data");
-				return parseRating(ratingData, type, AppConfig.getInstance().getEventId(), id);
+				return parseRating(ratingData, type, SessionManager.getInstance().getEventId(), id);
 			}
 		} catch (Exception e) {
-			LogUtils.Logger.log("TC : RatingReview", "Error while getting rating data : " + e.getMessage());
+			AppConfig2.Logger.log("TC : RatingReview", "Error while getting rating data : " + e.getMessage());
 		}
-		return loadRating(AppConfig.getInstance().getEventId(), type, id);
+		return loadRating(SessionManager.getInstance().getEventId(), type, id);
 	}
 
 	public void openReviewForm(FragmentActivity activity, String screenLabel, String type, String id, String imageUrl, String name, String company, String function, boolean allowRating, boolean allowReview, boolean showAnonymousSwitch, boolean moderation, boolean showName, boolean showReview, boolean showRating) {
@@ -406,23 +406,23 @@ public class RatingReviewService {
 	 * user's own. Any failure falls back to the cached approved reviews.
 	 */
 	public List<Record> fetchReviews(Context context, final String type, final String id) {
-		LogUtils.Logger.log("TC : RatingReview", "Getting review for : " + type + " : " + id);
+		AppConfig2.Logger.log("TC : RatingReview", "Getting review for : " + type + " : " + id);
 		String response = fetchReviewResponse(context, type, id, "", "");
-		LogUtils.Logger.log("TC : RatingReview", "Review response : " + response);
+		AppConfig2.Logger.log("TC : RatingReview", "Review response : " + response);
 		try {
 			if (StringUtils.isEmpty(response)) {
-				return loadCachedReviews(AppConfig.getInstance().getEventId(), type, id);
+				return loadCachedReviews(SessionManager.getInstance().getEventId(), type, id);
 			}
 			JSONObject jObject = new JSONObject(response);
 			String status = jObject.optString("status");
 			if (status.equals("200")) {
 				JSONArray reviewDataArray = jObject.optJSONArray("data");
-				return parseReviews(reviewDataArray, AppConfig.getInstance().getEventId(), type, id);
+				return parseReviews(reviewDataArray, SessionManager.getInstance().getEventId(), type, id);
 			}
 		} catch (Exception e) {
-			LogUtils.Logger.log("TC : RatingReview", "Error while getting review data : " + e.getMessage());
+			AppConfig2.Logger.log("TC : RatingReview", "Error while getting review data : " + e.getMessage());
 		}
-		return loadCachedReviews(AppConfig.getInstance().getEventId(), type, id);
+		return loadCachedReviews(SessionManager.getInstance().getEventId(), type, id);
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class RatingReviewService {
 	public Record findReview(String eventId, String type, String id, String registrantId, String deviceId) {
 		Record entry = null;
 		if (StringUtils.isEmpty(registrantId) && StringUtils.isEmpty(deviceId)) {
-			LogUtils.Logger.log("TC : RatingReview", "Error while getting review : RegistrantId & DeviceId is empty");
+			AppConfig2.Logger.log("TC : RatingReview", "Error while getting review : RegistrantId & DeviceId is empty");
 			return entry;
 		}
 
@@ -447,14 +447,14 @@ public class RatingReviewService {
 			args = new String[] { eventId, type, id, deviceId };
 		}
 
-		entry = LocalDatabase.queryFirstRow("reviews", query.toString(), args);
+		entry = TapcrowdDatabase.queryFirstRow("reviews", query.toString(), args);
 		return entry;
 	}
 
 	/**
 	 * Updates the local aggregates and the user's review row at once, ahead of any server reply.
-	 * On an existing row it bumps numberofrates and the bucket for the rounded rating, and
-	 * averagerating is written only when the row is new.
+	 * On an existing row it bumps numberofrates and the bucket for the rounded rating, and takes
+	 * the rating into averagerating.
 	 */
 	public void storeRatingLocally(Context context, String type, final String id, String eventId, float rating, String message) {
 		ContentValues values = new ContentValues();
@@ -463,9 +463,11 @@ public class RatingReviewService {
 		values.put("eventid", eventId);
 		values.put("ownrating", rating);
 
-		Record storedRating = LocalDatabase.queryFirstRowWithArg("ratings", "eventid = " + eventId + " AND type = " + type + " AND ratingid", id);
+		Record storedRating = TapcrowdDatabase.queryFirstRowWithArg("ratings", "eventid = " + eventId + " AND type = " + type + " AND ratingid", id);
 		if (storedRating.has("ratingid")) {
 			Integer numberofrates = Integer.valueOf(storedRating.getStringOrDefault("numberofrates", "0"));
+			float average = Float.valueOf(storedRating.getStringOrDefault("averagerating", "0"));
+			values.put("averagerating", (average * numberofrates + rating) / (numberofrates + 1));
 			numberofrates = numberofrates + 1;
 			values.put("numberofrates", numberofrates);
 
@@ -548,9 +550,9 @@ public class RatingReviewService {
 
 		Record entry;
 		if (StringUtils.isEmpty(registrantId)) {
-			entry = LocalDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND deviceid=? AND reviewid=?", new String[] { eventId, type, deviceId, id });
+			entry = TapcrowdDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND deviceid=? AND reviewid=?", new String[] { eventId, type, deviceId, id });
 		} else {
-			entry = LocalDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND registrantid=? AND reviewid=?", new String[] { eventId, type, registrantId, id });
+			entry = TapcrowdDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND registrantid=? AND reviewid=?", new String[] { eventId, type, registrantId, id });
 		}
 
 		// The score goes only into a new review row, so an existing review keeps its score.
@@ -572,23 +574,23 @@ public class RatingReviewService {
 		if (StringUtils.isEmpty(registrantId)) {
 			deviceId = DeviceIds.getDeviceId(context);
 		}
-		LogUtils.Logger.log("TC : RatingReview", "Getting review for particular : " + type + " : " + id + registrantId + " : " + deviceId);
+		AppConfig2.Logger.log("TC : RatingReview", "Getting review for particular : " + type + " : " + id + registrantId + " : " + deviceId);
 		String response = fetchReviewResponse(context, type, id, registrantId, deviceId);
-		LogUtils.Logger.log("TC : RatingReview", "Review response : " + response);
+		AppConfig2.Logger.log("TC : RatingReview", "Review response : " + response);
 		try {
 			if (StringUtils.isEmpty(response)) {
-				return findReview(AppConfig.getInstance().getEventId(), type, id, registrantId, deviceId);
+				return findReview(SessionManager.getInstance().getEventId(), type, id, registrantId, deviceId);
 			}
 			JSONObject jObject = new JSONObject(response);
 			String status = jObject.optString("status");
 			if (status.equals("200")) {
 				JSONArray reviewDataArray = jObject.optJSONArray("data");
-				if (reviewDataArray == null || reviewDataArray.length() == 0) return findReview(AppConfig.getInstance().getEventId(), type, id, registrantId, deviceId);
+				if (reviewDataArray == null || reviewDataArray.length() == 0) return findReview(SessionManager.getInstance().getEventId(), type, id, registrantId, deviceId);
 				JSONObject eachRating = reviewDataArray.optJSONObject(0);
-				if (eachRating == null) return findReview(AppConfig.getInstance().getEventId(), type, id, registrantId, deviceId);
+				if (eachRating == null) return findReview(SessionManager.getInstance().getEventId(), type, id, registrantId, deviceId);
 				ContentValues values = buildReviewValues(type, eachRating.optJSONObject("ratings"), eachRating.optJSONObject("registrant"));
 				// Stored under the current user's ids so that findReview can find it later.
-				long insertedId = saveReview(AppConfig.getInstance().getEventId(), type, registrantId, deviceId, id, values);
+				long insertedId = saveReview(SessionManager.getInstance().getEventId(), type, registrantId, deviceId, id, values);
 				if (0 < insertedId) {
 					Record entry = new Record();
 					for (String key : values.keySet()) {
@@ -598,15 +600,15 @@ public class RatingReviewService {
 				}
 			}
 		} catch (Exception e) {
-			LogUtils.Logger.log("TC : RatingReview", "Error while getting review data : " + e.getMessage());
+			AppConfig2.Logger.log("TC : RatingReview", "Error while getting review data : " + e.getMessage());
 		}
-		return findReview(AppConfig.getInstance().getEventId(), type, id, registrantId, deviceId);
+		return findReview(SessionManager.getInstance().getEventId(), type, id, registrantId, deviceId);
 	}
 
 	/**
 	 * Callers check has("ratingid") or null to tell whether a row exists.
 	 */
 	public Record loadRating(String eventId, String type, String id) {
-		return LocalDatabase.queryFirstRowWithArg("ratings", "eventid = " + eventId + " AND type = " + type + " AND ratingid", id);
+		return TapcrowdDatabase.queryFirstRowWithArg("ratings", "eventid = " + eventId + " AND type = " + type + " AND ratingid", id);
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment2;
 import com.tapcrowd.app.modules.activityFeed1.ActivityFeedLauncher;
-import com.tapcrowd.app.utils.AppConfig;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.AppConstants;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.DeviceIds;
@@ -28,8 +28,8 @@ import com.tapcrowd.app.utils.SectionKeys;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.views.SortMenuHelper;
-import config.AppResources;
-import db.LocalDatabase;
+import app.locale.AppConfig;
+import app.db.TapcrowdDatabase;
 import app.ratingreview.RatingReviewService;
 import session.UserSession;
 
@@ -74,7 +74,7 @@ public class SpeakerListFragment extends BaseFragment2 {
             @Override
             public void run() {
                 if(UserSession.isLoggedIn(getContext())){
-                    int count = LocalDatabase.countRowsFiltered("launchers",  "eventid== '"+AppConfig.getInstance().getEventId()+"' AND moduletypeid",  "103");
+                    int count = TapcrowdDatabase.countRowsFiltered("launchers",  "eventid== '"+SessionManager.getInstance().getEventId()+"' AND moduletypeid",  "103");
                     if(count > 0){
                         new ActivityFeedLauncher().launch(getContext());
                     }
@@ -125,7 +125,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 		}else{
 			imageCountQuery = "SELECT count(*) AS num FROM speakers WHERE eventid == '" + eventId + "' AND imageurl IS NOT NULL AND imageurl != '' AND "+filter;
 		}
-		speakersWithImages = LocalDatabase.rawQueryAll(imageCountQuery);
+		speakersWithImages = TapcrowdDatabase.rawQueryAll(imageCountQuery);
 		
 		boolean hasImages = true;
 		if (speakersWithImages.size() > 0) {
@@ -170,7 +170,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 			+ "GROUP BY speakers.id ORDER BY order_value +0 DESC, "+sort;
     		ratingReviewQuery = String.format(ratingReviewQuery, eventId, filter);
     	}
-    		speakers = LocalDatabase.rawQueryAll(ratingReviewQuery);
+    		speakers = TapcrowdDatabase.rawQueryAll(ratingReviewQuery);
     	}else {
     		String baseQuery;
     	if(sessionId != null){
@@ -207,7 +207,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 			}
 		
     	}
-		speakers = LocalDatabase.rawQueryAll(baseQuery);
+		speakers = TapcrowdDatabase.rawQueryAll(baseQuery);
     	}
 
 		
@@ -248,7 +248,7 @@ public class SpeakerListFragment extends BaseFragment2 {
             items.add(item);
 		}
 		
-        DrawableUtils.getTintedDrawable(getHostContext(), R.drawable.l_def_bravano, AppResources.getIntValue("placeholderOverlayColor"));
+        DrawableUtils.getTintedDrawable(getHostContext(), R.drawable.l_def_bravano, AppConfig.getIntValue("placeholderOverlayColor"));
         
         
         
@@ -277,13 +277,13 @@ public class SpeakerListFragment extends BaseFragment2 {
     		}
     	}
     	
-    	String unsorted = "SELECT count(id) AS c FROM speakers WHERE order_value != '0' AND eventid = '"+AppConfig.getInstance().getEventId()+"'";
-    	String hasName = "SELECT count(id) AS c FROM speakers WHERE (firstname IS NULL OR firstname = '') AND eventid = '"+AppConfig.getInstance().getEventId()+"'";
+    	String unsorted = "SELECT count(id) AS c FROM speakers WHERE order_value != '0' AND eventid = '"+SessionManager.getInstance().getEventId()+"'";
+    	String hasName = "SELECT count(id) AS c FROM speakers WHERE (firstname IS NULL OR firstname = '') AND eventid = '"+SessionManager.getInstance().getEventId()+"'";
     	
     	// count() always returns exactly one row, so get(0) does not need a size check.
-    	Record unsortedRecord = LocalDatabase.rawQueryAll(unsorted).get(0);
-    	Record nameRecord = LocalDatabase.rawQueryAll(hasName).get(0);
-    	int all = LocalDatabase.countRowsFiltered("speakers", "eventid", AppConfig.getInstance().getEventId());
+    	Record unsortedRecord = TapcrowdDatabase.rawQueryAll(unsorted).get(0);
+    	Record nameRecord = TapcrowdDatabase.rawQueryAll(hasName).get(0);
+    	int all = TapcrowdDatabase.countRowsFiltered("speakers", "eventid", SessionManager.getInstance().getEventId());
     	int noneNamed = Integer.parseInt(nameRecord.getString("c"));
     	// Hides the sort menu when any speaker has a manual order_value, since that order takes
     	// precedence over names. It is also hidden when no speaker has a first name, because
@@ -298,9 +298,9 @@ public class SpeakerListFragment extends BaseFragment2 {
         eventId = data.getString("eventid");
         moduleTypeId = data.getString("moduletypeid", "");
         fromAskQuestion = data.getBoolean("coming_from_askAQuestion");
-        questionSettings = LocalDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
+        questionSettings = TapcrowdDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
         
-        Record user = LocalDatabase.queryFirstRowWithArg("registrant", "id", UserSession.getRegistrant(getHostContext()).getString("id"));
+        Record user = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", UserSession.getRegistrant(getHostContext()).getString("id"));
         registrantRole = user.getString("reg_roles");
         if(registrantRole == null){
             registrantRole = AppConstants.DEFAULT_ROLE;
@@ -336,7 +336,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		
-		List<Record> groups = LocalDatabase.rawQueryAll("SELECT id, name FROM groups WHERE parentid IN (SELECT id FROM groups WHERE name == 'speakercategories') ORDER BY name COLLATE NOCASE");
+		List<Record> groups = TapcrowdDatabase.rawQueryAll("SELECT id, name FROM groups WHERE parentid IN (SELECT id FROM groups WHERE name == 'speakercategories') ORDER BY name COLLATE NOCASE");
 		
 		if (groups.size() > 0) {
 			// Group ids are used directly as menu item ids, so they must be numeric; a non-numeric
@@ -352,10 +352,10 @@ public class SpeakerListFragment extends BaseFragment2 {
         if (showSortMenu) {
         // The title names the current sort mode, and onOptionsItemSelected updates it after each
         // toggle.
-        sortItem = menu.add(Menu.NONE, 1, 0, sortByFirstName ? AppResources.getRawString("attendees_sort_firstname") : AppResources.getRawString("attendees_sort_lastname"));
+        sortItem = menu.add(Menu.NONE, 1, 0, sortByFirstName ? AppConfig.getRawString("attendees_sort_firstname") : AppConfig.getRawString("attendees_sort_lastname"));
         sortItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
-        Drawable icon = DrawableUtils.getTintedDrawable(getHostContext(), R.drawable.icon_sort, AppResources.getIntValue("navigationColor"));
+        Drawable icon = DrawableUtils.getTintedDrawable(getHostContext(), R.drawable.icon_sort, AppConfig.getIntValue("navigationColor"));
 
         sortItem.setIcon(icon);
         }
@@ -398,7 +398,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 		if (l.getAdapter().getItem(position) instanceof ListItem) {
 			ListItem item = (ListItem) l.getAdapter().getItem(position);
                    if("106".equals(moduleTypeId)) {
-                	   Record ratingnreviewsettings = LocalDatabase.queryFirstRowWithArg("ratingsnreviewssettings", "eventid", AppConfig.getInstance().getEventId());
+                	   Record ratingnreviewsettings = TapcrowdDatabase.queryFirstRowWithArg("ratingsnreviewssettings", "eventid", SessionManager.getInstance().getEventId());
                 	   
                 	   String anonymous = ratingnreviewsettings.getString("anonymous","0");
                 				
@@ -409,7 +409,7 @@ public class SpeakerListFragment extends BaseFragment2 {
                 					return;
                 				}
 
-                		Record speakerRecord = LocalDatabase.queryFirstRowWithArg("speakers", "id", item.getId());
+                		Record speakerRecord = TapcrowdDatabase.queryFirstRowWithArg("speakers", "id", item.getId());
 						boolean allowSpeakerRatings = speakerRecord.getString("allowspeakerrating", "0").equals("1");
 						boolean allowSpeakerReviews = speakerRecord.getString("allowspeakerreview", "0").equals("1");
 						String id = item.getId();
@@ -428,10 +428,10 @@ public class SpeakerListFragment extends BaseFragment2 {
                 		// First looks for this device's own rating. Failing that, it looks for any
                 		// rating of this speaker that has a real own value or is still pending.
                 		// Either match means the speaker was already rated.
-                		Record ratingRecord = LocalDatabase.queryFirstRow("ratings", "ratingid=? AND deviceid=?", new String[]{id, deviceId});
+                		Record ratingRecord = TapcrowdDatabase.queryFirstRow("ratings", "ratingid=? AND deviceid=?", new String[]{id, deviceId});
 
 						if (ratingRecord == null || !ratingRecord.hasValue("ratingid")){
-							ratingRecord = LocalDatabase.queryFirstRow("ratings", "ratingid=? AND ((ownrating IS NOT NULL AND ownrating !=? AND ownrating !=? AND ownrating !=? ) OR ratingstatus =?)", new String[]{id, "", "0.0", "0", "pending"});
+							ratingRecord = TapcrowdDatabase.queryFirstRow("ratings", "ratingid=? AND ((ownrating IS NOT NULL AND ownrating !=? AND ownrating !=? AND ownrating !=? ) OR ratingstatus =?)", new String[]{id, "", "0.0", "0", "pending"});
 
 						}
                 		// Already rated: the results are shown if the event displays ratings or
@@ -441,7 +441,7 @@ public class SpeakerListFragment extends BaseFragment2 {
                 				RatingReviewService rateReviewService = new RatingReviewService();
 								rateReviewService.openRatingResults(getHostContext(), "1", id, name, showratings.equals("1"), showreviews.equals("1"), imageurl, company, location, allowSpeakerRatings && allowspeakerratings.equals("1"), allowSpeakerReviews && allowspeakerreviews.equals("1"));
                 			}else {
-                	        	Toast.makeText(getContext(), AppResources.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
+                	        	Toast.makeText(getContext(), AppConfig.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
                 			}
                 			return;
                 		}
@@ -450,24 +450,24 @@ public class SpeakerListFragment extends BaseFragment2 {
 						Record reviewRecord;
 						// Without a registrant id, the review is matched by device instead.
 						if (StringUtils.isEmpty(registrantId)) {
-							reviewRecord = LocalDatabase.queryFirstRow("reviews", "reviewid=? AND deviceid=?", new String[]{id, deviceId});
+							reviewRecord = TapcrowdDatabase.queryFirstRow("reviews", "reviewid=? AND deviceid=?", new String[]{id, deviceId});
 
 						}else {
-							reviewRecord = LocalDatabase.queryFirstRow("reviews", "reviewid=? AND registrantid=?", new String[]{id, registrantId});
+							reviewRecord = TapcrowdDatabase.queryFirstRow("reviews", "reviewid=? AND registrantid=?", new String[]{id, registrantId});
 						}
 						if (reviewRecord != null && reviewRecord.hasValue("reviewid")){
                 			if (showRatingsOrReviews) {
                 				RatingReviewService rateReviewService = new RatingReviewService();
 								rateReviewService.openRatingResults(getHostContext(), "1", id, name, showratings.equals("1"), showreviews.equals("1"), imageurl, company, location, allowSpeakerRatings && allowspeakerratings.equals("1"), allowSpeakerReviews && allowspeakerreviews.equals("1"));
                 			}else {
-                	        	Toast.makeText(getContext(), AppResources.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
+                	        	Toast.makeText(getContext(), AppConfig.getRawString("rating_alert_message_already_rated"), Toast.LENGTH_SHORT).show();
                 			}
                 			return;
                 		}
 
                 		String moderation = ratingnreviewsettings.getString("speakermoderation", "0");
 
-						String status = FeatureFlags.getFeatureValue("106", AppConfig.getInstance().getEventId());
+						String status = FeatureFlags.getFeatureValue("106", SessionManager.getInstance().getEventId());
 
 						// A form opens only when both the event setting and the speaker's own flag
 						// allow rating or reviewing. Otherwise only the results are offered, and
@@ -489,7 +489,7 @@ public class SpeakerListFragment extends BaseFragment2 {
         			// nothing.
         			if(questionSettings != null && questionSettings.hasValue("displayquestions")) {
 
-				Record speakerRecord = LocalDatabase.queryFirstRowWithArg("speakers", "id", item.getId());
+				Record speakerRecord = TapcrowdDatabase.queryFirstRowWithArg("speakers", "id", item.getId());
 							String name = StringUtils.joinNames(speakerRecord.getString("firstname"), speakerRecord.getString("name"));
 
 					// Only the default role is sent to the question form when questions are
@@ -522,7 +522,7 @@ public class SpeakerListFragment extends BaseFragment2 {
         		} else {
         			Intent intent = new Intent();
         			intent.putExtra("id", item.getId());
-        			Navigator.openScreen(getHostContext(), intent, Navigator.SCREEN_ID, AppResources.getRawString("speaker_title_detail"));
+        			Navigator.openScreen(getHostContext(), intent, Navigator.SCREEN_ID, AppConfig.getRawString("speaker_title_detail"));
         		}
     		
 		}
@@ -547,9 +547,9 @@ public class SpeakerListFragment extends BaseFragment2 {
 				loadAllSpeakers();
 				
 			if (sortByFirstName) {
-				sortItem.setTitle(AppResources.getRawString("attendees_sort_firstname"));
+				sortItem.setTitle(AppConfig.getRawString("attendees_sort_firstname"));
 				} else {
-					sortItem.setTitle(AppResources.getRawString("attendees_sort_lastname"));
+					sortItem.setTitle(AppConfig.getRawString("attendees_sort_lastname"));
 				}
 			break;
 		}

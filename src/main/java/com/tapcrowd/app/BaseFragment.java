@@ -22,6 +22,9 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
+    /** A root view kept across view creations, and whether the last creation reused it. */
+    protected View rootView;
+    protected boolean viewReused;
 
     // Calls into the Fragment.
 
@@ -31,6 +34,24 @@ public class BaseFragment extends Fragment {
 
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    /** The header text of the screen (its title, which may hold HTML). */
+    public String getHtmlContent() {
+        CharSequence title = getActivity() == null ? null : getActivity().getTitle();
+        return title == null ? "" : title.toString();
+    }
+
+    /** Shows the screen again with fresh data. */
+    public void refresh() {
+        if (getActivity() instanceof TCActivity) {
+            ((TCActivity) getActivity()).refresh();
+        }
+    }
+
+    /** Sets the result that the screen's activity hands back. */
+    public void setResult(int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
     }
 
     public Bundle M() {

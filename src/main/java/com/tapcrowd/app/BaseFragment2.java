@@ -1,6 +1,5 @@
 package com.tapcrowd.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -8,19 +7,42 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import session.UserSession;
+
 /**
  * A list screen: its layout holds a ListView with the id android.R.id.list. The root view is kept
  * and reused when the screen comes back.
  */
 public class BaseFragment2 extends BaseFragment {
 
-    protected View rootView;
-    protected boolean viewReused;
     protected boolean rootViewReused;
+    protected ListView listView;
+
+    public void applyArguments(Bundle args) {
+        setArguments(args);
+    }
+
+    /** Drops the kept root view, so the next view creation starts afresh. */
+    public void resetState() {
+        rootView = null;
+        viewReused = false;
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
+    /** Opens the login screen for this screen's module. */
+    public void showLoginPrompt() {
+        UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
+    }
 
     public ListView getListView() {
         View root = rootView != null ? rootView : getView();
-        return root == null ? null : (ListView) root.findViewById(android.R.id.list);
+        listView = root == null ? null : (ListView) root.findViewById(android.R.id.list);
+        return listView;
     }
 
     public ListView x2() {
@@ -37,6 +59,10 @@ public class BaseFragment2 extends BaseFragment {
                 onListItemClick(list, view, position, id);
             }
         });
+    }
+
+    public void showList(ListAdapter adapter) {
+        setListAdapter(adapter);
     }
 
     public ListAdapter getListAdapter() {
@@ -61,7 +87,7 @@ public class BaseFragment2 extends BaseFragment {
         return getArguments() != null ? getArguments() : new Bundle();
     }
 
-    public Context getHostContext() {
+    public FragmentActivity getHostContext() {
         return getActivity();
     }
 }

@@ -8,8 +8,6 @@ import android.widget.ListView;
 /** A list screen whose root view is kept and reused when the screen comes back. */
 public class BaseFragment3 extends BaseFragment {
 
-    protected View rootView;
-    protected boolean viewReused;
     protected boolean reused;
 
     /** Shows the adapter in the screen's list (android.R.id.list); a tap goes to onListItemClick. */

@@ -2,6 +2,8 @@ package com.tapcrowd.app;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -23,6 +25,13 @@ public class TCActivity extends AppCompatActivity {
 
     public Navigator getNavigator() {
         return navigator;
+    }
+
+    /** The line of text over the screen, shown once asked for. */
+    public TextView getHeaderView() {
+        TextView header = findViewById(R.id.header);
+        header.setVisibility(View.VISIBLE);
+        return header;
     }
 
     protected Fragment getCurrentFragment() {

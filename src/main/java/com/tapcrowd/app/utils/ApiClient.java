@@ -3,9 +3,11 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
+import com.tapcrowd.app.TCApplication;
 
 import org.apache.http.NameValuePair;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +15,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,6 +75,19 @@ public final class ApiClient {
     /** POSTs to a path; null when the server can't be reached. */
     public static String request(String path, List<NameValuePair> params, Context context) {
         return request("POST", path, params, context);
+    }
+
+    public static String post(String path, List<NameValuePair> params, Context context) {
+        return request(path, params, context);
+    }
+
+    /**
+     * POSTs to a path and hands the reply over as a stream; null when the server can't be reached.
+     * With auth the parameters carry the user's login and hash, which the caller adds.
+     */
+    public static InputStream request(String path, List<? extends NameValuePair> params, boolean auth) {
+        String reply = request(path, new ArrayList<NameValuePair>(params), TCApplication.getApp());
+        return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
     public static String request(String method, String path, List<NameValuePair> params, Context context) {

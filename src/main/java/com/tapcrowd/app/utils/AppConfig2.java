@@ -16,8 +16,15 @@ public final class AppConfig2 {
     public static final Logger logger = Logger;
 
     public static class Logger {
+        /** The logger under the name that callers of the Kotlin form use. */
+        public static final Logger Companion = new Logger();
+
         public void log(String tag, String message) {
             Log.d(tag, message);
+        }
+
+        public void logMessage(String message) {
+            Log.d("App", String.valueOf(message));
         }
     }
 }

@@ -21,6 +21,53 @@ public final class ImageLoader {
         void onBitmapLoaded(Bitmap bitmap);
     }
 
+    /** Told when a load starts, and when it fails (the image then stays as it was). */
+    public interface LoadCallback {
+        void onLoadStarted();
+
+        void onLoadFailed();
+    }
+
+    public static void load(final String url, final ImageView view, final LoadCallback callback) {
+        callback.onLoadStarted();
+        if (StringUtils.isEmpty(url)) {
+            callback.onLoadFailed();
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap loaded = null;
+                try (InputStream in = new URL(url).openStream()) {
+                    loaded = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    AppConfig2.Logger.log("ImageLoader", "Could not load " + url + ": " + e);
+                }
+                final Bitmap bitmap = loaded;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap == null) {
+                            callback.onLoadFailed();
+                        } else {
+                            view.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static void load(ImageView view, String url) {
+        displayImage(view, url);
+    }
+
+    /** Shows the placeholder until the image is there. */
+    public static void load(ImageView view, String url, int placeholderId) {
+        view.setImageResource(placeholderId);
+        displayImage(view, url);
+    }
+
     public static void loadBitmap(final String url, final BitmapCallback callback) {
         if (StringUtils.isEmpty(url)) {
             return;

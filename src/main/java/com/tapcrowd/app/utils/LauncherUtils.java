@@ -13,6 +13,11 @@ public final class LauncherUtils {
     /** The screen of each module type, by the launchers row's moduletypeid. */
     static String targetFor(String moduleTypeId) {
         switch (moduleTypeId) {
+            case "40":
+                return "app.speakers.SpeakerListFragment";
+            case "102":
+            case "106":
+                return "app.questions.TabsFragment";
             default:
                 return null;
         }

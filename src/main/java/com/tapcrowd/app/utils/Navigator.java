@@ -17,8 +17,21 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
-    public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+    /** The questions of a session (TabsFragment2 is out of the build, see README). */
+    public static final String REQUEST_CODE_ASK = "app.questions.TabsFragment2";
+    public static final String REQUEST_CODE_ASK_ANON = "app.questions.AddQuestionFragment";
+    public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
+    public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
+    public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
+    /** A speaker's detail: the first commit has no such screen. */
+    public static final String SCREEN_ID = null;
+    public static final String SCREEN_QUESTION = REQUEST_CODE_ASK_ANON;
+    public static final String SETTINGS = "app.permissions.SettingsFragment";
+    public static final String TRANSITION_DEFAULT = REQUEST_CODE_ASK;
+
+    /** Where a screen opens: each opens in an activity of its own. */
+    public enum Target { Activity }
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {
@@ -58,7 +71,14 @@ public class Navigator {
     }
 
     public static void open(Context context, Intent extras, String target, String title) {
+        if (target == null) {
+            return;
+        }
         context.startActivity(createIntent(context, extras, target, title));
+    }
+
+    public static void open(Context context, Intent extras, String target, String title, Target where, boolean animate) {
+        open(context, extras, target, title);
     }
 
     public static void open(Context context, Intent extras, Class<?> target, String title) {
@@ -66,6 +86,10 @@ public class Navigator {
     }
 
     public static void openScreen(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
+    }
+
+    public static void openScreen(Context context, Intent extras, String target, String title, Target where, boolean animate) {
         open(context, extras, target, title);
     }
 
@@ -90,6 +114,10 @@ public class Navigator {
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();
         }
+    }
+
+    public static void goBack(Fragment fragment) {
+        close(fragment);
     }
 
     /** Shows the screen again from the start, with the same arguments. */

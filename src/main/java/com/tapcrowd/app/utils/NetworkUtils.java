@@ -1,5 +1,6 @@
 package com.tapcrowd.app.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -8,6 +9,18 @@ import android.view.View;
 import com.tapcrowd.app.TCApplication;
 
 public final class NetworkUtils {
+
+    public static boolean isNetworkAvailable(Activity activity) {
+        return isConnected();
+    }
+
+    public static boolean isOnline() {
+        return isConnected();
+    }
+
+    public static boolean isOnline(Context context) {
+        return isConnected();
+    }
 
     public static boolean isNull(View view) {
         return view == null;

@@ -10,6 +10,10 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
+    /** The row itself, under the names that callers use for its map. */
+    public final Record values = this;
+    public final Record fields = this;
+
     public Record() {
     }
 
@@ -46,6 +50,24 @@ public class Record extends HashMap<String, String> {
     public String getOrDefault(Object key, String defaultValue) {
         String value = super.get(key);
         return value == null ? defaultValue : value;
+    }
+
+    public String getStringOrDefault(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    /** With emptyAsDefault set, an empty value also reads as the default. */
+    public String getStringOrDefault(String key, String defaultValue, boolean emptyAsDefault) {
+        String value = getOrDefault(key, defaultValue);
+        return emptyAsDefault && value.isEmpty() ? defaultValue : value;
+    }
+
+    public String getStringWithFlag(String key, String defaultValue, boolean emptyAsDefault) {
+        return getStringOrDefault(key, defaultValue, emptyAsDefault);
+    }
+
+    public boolean exists(String key) {
+        return containsKey(key);
     }
 
     public boolean has(String key) {

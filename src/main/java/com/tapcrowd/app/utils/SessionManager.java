@@ -27,6 +27,11 @@ public final class SessionManager {
         return appId;
     }
 
+    /** The signed-in user's id, or null. */
+    public String getUserId() {
+        return session.UserSession.getUserId(TCApplication.getApp());
+    }
+
     public String getEventId() {
         return prefs().getString("eventid", "");
     }

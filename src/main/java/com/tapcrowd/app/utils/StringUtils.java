@@ -14,6 +14,38 @@ public final class StringUtils {
         return s == null || s.toString().trim().isEmpty();
     }
 
+    /** Only the first letter of each given part, such as "JD" for John and Doe. */
+    public static String getInitials(String first, String last) {
+        return DisplayUtils.getInitial(first) + DisplayUtils.getInitial(last);
+    }
+
+    /** A value and what belongs to it (such as its time zone), on lines of their own. */
+    public static String formatWithSeparator(String separator, String value, String suffix) {
+        return join(separator, value, suffix);
+    }
+
+    /** Text as the user typed it, less the blanks around it. */
+    public static String sanitize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    public static String clean(String text) {
+        return sanitize(text);
+    }
+
+    public static String cleanText(String text) {
+        return sanitize(text);
+    }
+
+    /** A first name and a last name as one. */
+    public static String joinNames(String first, String last) {
+        return join(" ", sanitize(first), sanitize(last));
+    }
+
+    public static String joinName(String first, String last) {
+        return joinNames(first, last);
+    }
+
     public static String join(String separator, String... parts) {
         StringBuilder sb = new StringBuilder();
         for (String part : parts) {

@@ -10,6 +10,27 @@ import androidx.fragment.app.Fragment;
  */
 public final class Tracker {
 
+    /** The tracker that screens report to, under the names they use for it. */
+    public static final Tracker analytics = new Tracker();
+    public static final Tracker instance = analytics;
+
+    /** A value sent along with what is tracked next, such as the module ("launcher") in use. */
+    public void setValue(String name, String value) {
+        Log.i("Tracker", "set " + name + " " + value);
+    }
+
+    public void sendEvent(String action, String type, String id) {
+        Analytics.track(action, type, id);
+    }
+
+    public void track(String action, String id) {
+        Analytics.track(action, id);
+    }
+
+    public void trackEvent(String action, String id, String type) {
+        Analytics.track(action, type, id);
+    }
+
     public static void trackScreen(Fragment fragment, String name) {
         Log.i("Tracker", "screen " + fragment.getClass().getSimpleName() + " " + name);
     }

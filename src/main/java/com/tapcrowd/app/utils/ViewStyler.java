@@ -1,8 +1,12 @@
 package com.tapcrowd.app.utils;
 
-import android.app.Activity;
+import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.text.util.Linkify;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -16,11 +20,61 @@ public final class ViewStyler {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
-    /** Tints a drawable resource; drawables of that resource share the tint. */
-    public static void tintDrawable(Activity activity, int drawableId, int color) {
-        Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
+    public static void styleEmptyView(TextView view) {
+        styleText(view);
+    }
+
+    /** The app's font (the default one; the app has no other), keeping the text's bold or italic. */
+    public static void styleFont(TextView view) {
+        Typeface current = view.getTypeface();
+        view.setTypeface(Typeface.create(Typeface.DEFAULT, current == null ? Typeface.NORMAL : current.getStyle()));
+    }
+
+    /** The app's font on every text under the view. */
+    public static void applyFonts(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof TextView) {
+                styleFont((TextView) child);
+            } else if (child instanceof ViewGroup) {
+                applyFonts((ViewGroup) child);
+            }
+        }
+    }
+
+    public static void applyDefaultStyle(ViewGroup root) {
+        applyFonts(root);
+    }
+
+    /** Colours the text of the view with the id under root. */
+    public static void applyTextColor(int id, int color, View root) {
+        ((TextView) root.findViewById(id)).setTextColor(color);
+    }
+
+    public static void applyColor(int id, int color, View root) {
+        applyTextColor(id, color, root);
+    }
+
+    public static void setTextWithLinks(TextView view, String text) {
+        view.setText(text);
+        Linkify.addLinks(view, Linkify.ALL);
+    }
+
+    public static Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
+        return drawable;
+    }
+
+    /** Tints a drawable resource; drawables of that resource share the tint. */
+    public static Drawable tintDrawable(Context context, int drawableId, int color) {
+        return tintDrawable(ContextCompat.getDrawable(context, drawableId), color);
+    }
+
+    /** A tinted copy of a drawable resource, leaving the resource's other drawables as they are. */
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
+        return drawable == null ? null : tintDrawable(drawable.mutate(), color);
     }
 }

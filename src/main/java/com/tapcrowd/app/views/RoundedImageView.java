@@ -1,5 +1,24 @@
 package com.tapcrowd.app.views;
 
-/** An image view for round pictures such as avatars. */
-public class RoundedImageView {
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/** An image view for round pictures such as avatars: the picture is clipped to a circle. */
+public class RoundedImageView extends AppCompatImageView {
+
+    public RoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        });
+        setClipToOutline(true);
+    }
 }

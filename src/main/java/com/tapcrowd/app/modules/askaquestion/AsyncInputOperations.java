@@ -1,0 +1,47 @@
+package com.tapcrowd.app.modules.askaquestion;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** One request for the question worker: its operation code and what it needs. */
+public class AsyncInputOperations implements Parcelable {
+
+    private final int code;
+    private final QuestionRequestObject request;
+
+    public AsyncInputOperations(int code, QuestionRequestObject request) {
+        this.code = code;
+        this.request = request;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public Object getRequest() {
+        return request;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(code);
+        out.writeParcelable(request, flags);
+    }
+
+    public static final Creator<AsyncInputOperations> CREATOR = new Creator<AsyncInputOperations>() {
+        @Override
+        public AsyncInputOperations createFromParcel(Parcel in) {
+            return new AsyncInputOperations(in.readInt(), (QuestionRequestObject) in.readParcelable(QuestionRequestObject.class.getClassLoader()));
+        }
+
+        @Override
+        public AsyncInputOperations[] newArray(int size) {
+            return new AsyncInputOperations[size];
+        }
+    };
+}
