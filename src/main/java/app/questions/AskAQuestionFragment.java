@@ -371,9 +371,13 @@ public class AskAQuestionFragment extends BaseFragment {
     @Override
     public void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // onCreateView builds its queries from these, so they are read before it runs.
+        // onCreateView builds its queries and the session adapter from these, so they are read
+        // before it runs.
         eventId = getArguments().getString("eventid");
         moduleTypeId = getArguments().getString("moduletypeid", "");
+        if (!"106".equals(moduleTypeId)) {
+            questionSettings = TapcrowdDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
+        }
         Analytics.trackScreen(this,
                 Analytics.buildScreenName(moduleTypeId, "list", null));
     }
