@@ -2,10 +2,15 @@ package app.speakers;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import app.questions.QuestionsTest;
 
+import com.crowdcompass.appOgVXiMBaV6.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tapcrowd.app.BaseActivity;
 import com.tapcrowd.app.utils.ListItem;
 
@@ -33,5 +38,26 @@ public class SpeakerListTest extends AppTest {
         ListView list = activity.findViewById(android.R.id.list);
         await(() -> list.getAdapter() != null);
         assertEquals(List.of("H", "Grace Hopper", "K", "Brian Kernighan", "L", "Ada Lovelace"), shown(list));
+    }
+
+    @Test
+    public void withNoSessionOpenForQuestionsTheQuestionsModuleAsksASpeaker() {
+        for (JsonElement session : server.table("sessions")) {
+            session.getAsJsonObject().addProperty("allowQandA", "0");
+        }
+        BaseActivity tabs = QuestionsTest.openModule("Questions", "701");
+        await(() -> tabs.findViewById(android.R.id.list) != null && ((ListView) tabs.findViewById(android.R.id.list)).getAdapter() != null);
+        ListView list = tabs.findViewById(android.R.id.list);
+        assertEquals(List.of("Brian Kernighan", "Ada Lovelace"), shown(list));
+        list.performItemClick(null, 1, 1);
+
+        BaseActivity ask = QuestionsTest.next(tabs);
+        assertEquals("Ada Lovelace", ((TextView) ask.findViewById(R.id.tv_speaker_name)).getText().toString());
+        ((EditText) ask.findViewById(R.id.tv_question)).setText("Which engine next?");
+        QuestionsTest.tapMenu(ask, 9000);
+        await(ask::isFinishing);
+        JsonObject question = server.table("question").get(0).getAsJsonObject();
+        assertEquals("651", question.get("question_speakerid").getAsString());
+        assertEquals("", question.get("question_sessionid").getAsString());
     }
 }
