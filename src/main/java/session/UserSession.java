@@ -21,34 +21,52 @@ public final class UserSession {
         return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
     }
 
+    /** The email address the user gave on this device; "" when none. */
+    public static String getEmail(Context context) {
+        return prefs(context).getString("email", "");
+    }
+
+    public static String getUserEmail(Context context) {
+        return getEmail(context);
+    }
+
+    public static void setEmail(Context context, String email) {
+        prefs(context).edit().putString("email", email).apply();
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
+    }
+
+    /** The signed-in user's registrant row; empty when nobody is signed in. */
+    public static Record getRecord(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
+    }
+
+    /** The signed-in attendee's registrant record: the user id that sign-in keeps. */
+    public static String getRegistrantId(Context context) {
+        return getUserId(context);
     }
 
     public static String getSessionId(Context context) {
         return prefs(context).getString("sessionid", null);
     }
 
-    /** The signed-in user's registrant row (empty when nobody is signed in). */
     public static Record getCurrentUser(Context context) {
-        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
+        return getRecord(context);
     }
 
     public static Record getCurrentRegistrant(Context context) {
-        return getCurrentUser(context);
+        return getRecord(context);
     }
 
     public static Record getRegistrant(Context context) {
-        return getCurrentUser(context);
-    }
-
-    public static String getRegistrantId(Context context) {
-        return getUserId(context);
+        return getRecord(context);
     }
 
     /** The session is kept in preferences and read on each call, so the user is there to read. */
     public static Record load(Context context) {
-        return getCurrentUser(context);
+        return getRecord(context);
     }
 
     /** Only a signed-in user can choose to post anonymously; without one every post is anonymous. */

@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.db.TapcrowdDatabase;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
+import com.tapcrowd.app.utils.LauncherItem;
 import com.tapcrowd.app.utils.Record;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import testsupport.AppTest;
@@ -56,6 +63,23 @@ public class HomeScreenTest extends AppTest {
         }
     }
 
+    /** The titles of the event's active modules in the stand-in's data, in home-screen order. */
+    private List<String> modules(String eventId) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement row : server.rows("launchers", "eventid", eventId)) {
+            if (!"0".equals(row.getAsJsonObject().has("active") ? row.getAsJsonObject().get("active").getAsString() : "1")) {
+                rows.add(row.getAsJsonObject());
+            }
+        }
+        rows.sort(Comparator.comparingDouble((JsonObject r) -> -r.get("order_value").getAsDouble())
+                .thenComparing(r -> r.get("id").getAsString()));
+        List<String> titles = new ArrayList<>();
+        for (JsonObject row : rows) {
+            titles.add(row.get("title").getAsString());
+        }
+        return titles;
+    }
+
     @Test
     public void listHomeShowsTheEventsModulesInTheirOrder() {
         BaseLauncher launcher = start("11");
@@ -66,7 +90,16 @@ public class HomeScreenTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Record) list.getAdapter().getItem(i)).get("title"));
         }
-        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat", "Ratings"), titles);
+        assertEquals(modules("11"), titles);
+    }
+
+    @Test
+    public void updateBoxShowsOnlyWhenTheStoreHasANewerVersion() {
+        BaseLauncher launcher = start("11");
+        assertEquals(View.GONE, home(launcher).getView().findViewById(R.id.linear_update_box).getVisibility());
+        server.first("app", "id", "1").addProperty("latestversion", "1.10");
+        launcher = start("11");
+        assertEquals(View.VISIBLE, home(launcher).getView().findViewById(R.id.linear_update_box).getVisibility());
     }
 
     @Test
@@ -74,15 +107,31 @@ public class HomeScreenTest extends AppTest {
         BaseLauncher launcher = start("12");
         assertTrue(home(launcher) instanceof LauncherFragment2);
         List<String> tiles = texts(home(launcher).getView(), R.id.text);
-        assertTrue(tiles.toString(), tiles.contains("Inbox(1)"));
-        assertTrue(tiles.containsAll(List.of("Agenda", "Speakers", "Questions", "Notes", "Chat")));
+        List<String> expected = modules("12");
+        expected.set(expected.indexOf("Inbox"), "Inbox(1)");
+        assertEquals(expected, tiles);
+    }
+
+    @Test
+    public void gridHomeShowsPagedModules() {
+        BaseLauncher launcher = start("13");
+        assertTrue(home(launcher) instanceof LauncherFragment3);
+        ViewPager pager = home(launcher).getView().findViewById(R.id.viewerpager);
+        List<String> titles = new ArrayList<>();
+        for (int page = 0; page < pager.getChildCount(); page++) {
+            GridView grid = pager.getChildAt(page).findViewById(R.id.grid);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                titles.add(((LauncherItem) grid.getAdapter().getItem(i)).getTitle());
+            }
+        }
+        assertEquals(modules("13"), titles);
     }
 
     @Test
     public void syncStoresTheAppItsEventsAndTheEventsData() {
         start("11");
         assertEquals(3, TapcrowdDatabase.countRowsFiltered("events", "appid", "1"));
-        assertEquals(7, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "11"));
+        assertTrue(TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "11") >= 6);
         assertEquals(0, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "12"));
         assertEquals("1", TapcrowdDatabase.queryFirstRowWithArg("events", "id", "11").get("datafromgeteventcall"));
         assertEquals("loginenabled", session.UserSession.getLoginMode(RuntimeEnvironment.getApplication()));

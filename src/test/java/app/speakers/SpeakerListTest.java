@@ -27,7 +27,7 @@ public class SpeakerListTest extends AppTest {
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            shown.add(item instanceof ListItem ? ((ListItem) item).getTitle() + " " + ((ListItem) item).getSubtitle() : item.toString());
+            shown.add(item instanceof ListItem ? ((ListItem) item).getTitle() + " " + ((ListItem) item).getTime() : item.toString());
         }
         return shown;
     }

@@ -14,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's screens. Subclasses override the hooks below (named as the screens' code names them);
  * each is called from the Fragment callback noted beside it.
@@ -25,6 +28,24 @@ public class BaseFragment extends Fragment {
     /** A root view kept across view creations, and whether the last creation reused it. */
     protected View rootView;
     protected boolean viewReused;
+
+    /** Permission requests waiting for their answer. */
+    protected final List<PendingPermission> pendingRequests = new ArrayList<>();
+
+    /** A permission request: its code, and what it was asked for (such as a document's url). */
+    public static class PendingPermission {
+        private final int requestCode;
+        private final String data;
+
+        public PendingPermission(int requestCode, String data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+    }
 
     // Calls into the Fragment.
 
@@ -136,6 +157,11 @@ public class BaseFragment extends Fragment {
 
     /** onActivityResult */
     public void K0(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** What the Fragment itself makes of an options item: not handled. */
+    public boolean O0(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /** onCreateOptionsMenu */

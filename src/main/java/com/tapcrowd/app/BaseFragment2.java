@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import session.UserSession;
@@ -19,6 +20,17 @@ public class BaseFragment2 extends BaseFragment {
 
     protected boolean rootViewReused;
     protected ListView listView;
+    /** An adapter shown before the list's view exists; it goes into the list once the view is made. */
+    private ListAdapter pendingAdapter;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (pendingAdapter != null) {
+            setListAdapter(pendingAdapter);
+            pendingAdapter = null;
+        }
+    }
 
     public void applyArguments(Bundle args) {
         setArguments(args);
@@ -32,11 +44,6 @@ public class BaseFragment2 extends BaseFragment {
 
     public void setHasMenu(boolean hasMenu) {
         setHasOptionsMenu(hasMenu);
-    }
-
-    /** Opens the login screen for this screen's module. */
-    public void showLoginPrompt() {
-        UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
     }
 
     public ListView getListView() {
@@ -61,8 +68,16 @@ public class BaseFragment2 extends BaseFragment {
         });
     }
 
+    public void showAdapter(ListAdapter adapter) {
+        if (getListView() == null) {
+            pendingAdapter = adapter;
+        } else {
+            setListAdapter(adapter);
+        }
+    }
+
     public void showList(ListAdapter adapter) {
-        setListAdapter(adapter);
+        showAdapter(adapter);
     }
 
     public ListAdapter getListAdapter() {
@@ -81,6 +96,30 @@ public class BaseFragment2 extends BaseFragment {
     /** Sets the result that the screen's activity hands back. */
     public void t2(int resultCode, Intent data) {
         getActivity().setResult(resultCode, data);
+    }
+
+    public void setResult(int resultCode, Intent data) {
+        t2(resultCode, data);
+    }
+
+    public void setDisplayHomeUp(boolean show) {
+        if (getActivity() instanceof AppCompatActivity && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(show);
+        }
+    }
+
+    /** The screen's title, as its activity shows it. */
+    public String getTitleText() {
+        return getActivity() == null || getActivity().getTitle() == null ? null : getActivity().getTitle().toString();
+    }
+
+    /** Opens the login screen for this screen's module; the screen hears the result. */
+    public void showLogin() {
+        UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
+    }
+
+    public void showLoginPrompt() {
+        showLogin();
     }
 
     public Bundle getArgs() {

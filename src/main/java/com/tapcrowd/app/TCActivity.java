@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -21,6 +22,10 @@ public class TCActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tc);
         navigator = new Navigator(this);
+    }
+
+    public ActionBar getTitleBar() {
+        return getSupportActionBar();
     }
 
     public Navigator getNavigator() {
@@ -58,6 +63,16 @@ public class TCActivity extends AppCompatActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** A screen asks for permissions through its activity (PermissionUtils); the answer goes on to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

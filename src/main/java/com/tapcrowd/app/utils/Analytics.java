@@ -5,21 +5,12 @@ import androidx.fragment.app.Fragment;
 /** Page and event tracking (handed on to Tracker), and the seed of the local database's key. */
 public final class Analytics {
 
-    /** A screen's name: its module type, the kind of screen and, where there is one, the item id. */
-    public static String buildScreenName(String moduleTypeId, String kind, String id) {
-        return StringUtils.join("/", moduleTypeId, kind, id);
-    }
-
     public static String buildPath(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }
 
     public static String pageName(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
-    }
-
-    public static void trackScreen(Fragment fragment, String name) {
-        Tracker.trackScreen(fragment, name);
     }
 
     public static void trackPage(Fragment fragment, String name) {
@@ -29,8 +20,41 @@ public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
+    /** A screen's name for tracking: module type, kind of screen and item id. */
+    public static String buildScreenName(String moduleTypeId, String kind, String id) {
+        return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String createEvent(String moduleTypeId, String action, String id) {
+        return buildScreenName(moduleTypeId, action, id);
+    }
+
+    public static String getScreenId(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String createParams(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String buildEvent(String moduleTypeId, String screen, String id) {
+        return buildScreenName(moduleTypeId, screen, id);
+    }
+
     public static String getKeySeed() {
         return AppConfig2.appId + "-db";
+    }
+
+    public static void trackScreen(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void trackView(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void track(Fragment fragment, String event) {
+        trackScreen(fragment, event);
     }
 
     public void trackPage(String page, String id) {

@@ -1,5 +1,8 @@
 package com.tapcrowd.app.utils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import app.db.TapcrowdDatabase;
@@ -12,5 +15,10 @@ public class DateFormatter {
         String zone = TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId).get("timezone");
         TimeZone timeZone = StringUtils.isEmpty(zone) ? TimeZone.getDefault() : TimeZone.getTimeZone(zone);
         return timeZone.getDisplayName(false, TimeZone.SHORT);
+    }
+
+    /** The date in the device's time zone, by a SimpleDateFormat pattern. */
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
     }
 }

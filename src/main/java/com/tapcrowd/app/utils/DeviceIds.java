@@ -2,23 +2,47 @@ package com.tapcrowd.app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 
+import java.util.Locale;
 import java.util.UUID;
+
+import androidx.fragment.app.Fragment;
+
+import dialog.ConfirmDialog;
 
 /** This device: its id, language and units. */
 public class DeviceIds {
 
-    /** The system's id of this device, or else one made for this installation and kept. */
-    public static String getDeviceId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!StringUtils.isEmpty(id)) {
-            return id;
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("deviceids", Context.MODE_PRIVATE);
+    }
+
+    /** A random id made on first use and kept from then on. */
+    public static synchronized String getDeviceId(Context context) {
+        String id = prefs(context).getString("deviceid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString("deviceid", id).apply();
         }
-        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
-        if (!prefs.contains("id")) {
-            prefs.edit().putString("id", UUID.randomUUID().toString()).apply();
-        }
-        return prefs.getString("id", null);
+        return id;
+    }
+
+    /** The distance unit chosen in the settings; metric until one is chosen. */
+    public static DistanceUnit getDistanceUnit(Context context) {
+        return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
+    }
+
+    /** The language chosen for the event, else the device's. */
+    public static String getLanguage(Context context, String eventId) {
+        return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
+    }
+
+    public static void setMetric(Context context, String unit) {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("metric", unit).apply();
+    }
+
+    /** Shows the text of the key with the email address kept on this device, to change it. */
+    public static void showMessage(Fragment fragment, String key) {
+        new ConfirmDialog(fragment.getActivity(), null, key).show();
     }
 }

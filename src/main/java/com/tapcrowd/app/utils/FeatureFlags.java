@@ -2,39 +2,69 @@ package com.tapcrowd.app.utils;
 
 import app.db.TapcrowdDatabase;
 
-/** Which features and modules an event has. */
+/**
+ * Which features and modules an event has. A feature is a module type: an event has it when one of
+ * its launchers rows has that moduletypeid; the row's active flag "0" turns the feature off.
+ */
 public class FeatureFlags {
 
-    /** The launchers row of a module type in an event (empty when the event has no such module). */
-    private static Record launcher(String moduleTypeId, String eventId) {
-        return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?", new String[]{moduleTypeId, eventId});
+    /** The check-in module (its screen lists the sessions to check in to). */
+    public static final String CHECKIN = "93";
+    public static final String CHECKIN_DISABLED = CHECKIN;
+
+    /** The current event has the module, turned off. */
+    public static boolean isDisabled(String moduleTypeId) {
+        return TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ? AND active = '0'",
+                new String[]{SessionManager.getInstance().getEventId(), moduleTypeId}) > 0;
     }
 
-    /** The launcher id of a module type in an event, as tracking reports it. */
+    public static boolean isEnabled(String moduleTypeId, String eventId) {
+        return TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ?", new String[]{eventId, moduleTypeId}) > 0;
+    }
+
+    /** The launcher id of the event's module of that type, as tracking reports it. */
     public static String getFlag(String moduleTypeId, String eventId) {
-        return launcher(moduleTypeId, eventId).get("id");
+        return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?", new String[]{moduleTypeId, eventId}).get("id");
     }
 
     public static String getScreenKey(String moduleTypeId, String eventId) {
         return getFlag(moduleTypeId, eventId);
     }
 
-    /** The title of a module type in an event, which its screens show as their label. */
+    /** The label of the event's module of that type, which its screens show as their title. */
     public static String resolveId(String moduleTypeId, String eventId) {
-        return launcher(moduleTypeId, eventId).get("title");
+        return getModuleKey(moduleTypeId, eventId);
     }
 
     public static String getFeatureValue(String moduleTypeId, String eventId) {
-        return resolveId(moduleTypeId, eventId);
+        return getModuleKey(moduleTypeId, eventId);
     }
 
-    /** Whether the current event has an active module of the type. */
+    /** The title of the event's module of that type; the type id itself when the event has none. */
+    public static String getModuleKey(String moduleTypeId, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?",
+                new String[]{moduleTypeId, eventId}).getString("title", moduleTypeId);
+    }
+
+    /** The title of the event's module that lists that kind of item (its launchers "module"); else the kind. */
+    public static String getTypeKey(String type, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "module = ? AND eventid = ?",
+                new String[]{type, eventId}).getString("title", type);
+    }
+
+    /** Whether the current event has a module of that type. */
     public static boolean isEnabled(String moduleTypeId) {
-        Record launcher = launcher(moduleTypeId, SessionManager.getInstance().getEventId());
-        return launcher.has("id") && LauncherUtils.isVisible(launcher);
+        return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND eventid = ?",
+                new String[]{moduleTypeId, SessionManager.getInstance().getEventId()}) > 0;
     }
 
     public static boolean isModuleEnabled(String moduleTypeId) {
         return isEnabled(moduleTypeId);
+    }
+
+    /** Whether an active module of that type is on the home screen of one of the app's events. */
+    public static boolean isModuleEnabled(String moduleTypeId, String appId) {
+        return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND IFNULL(active, '1') != '0' AND eventid IN (SELECT id FROM events WHERE appid = ?)",
+                new String[]{moduleTypeId, appId}) > 0;
     }
 }

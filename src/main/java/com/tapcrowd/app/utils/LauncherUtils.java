@@ -13,8 +13,16 @@ public final class LauncherUtils {
     /** The screen of each module type, by the launchers row's moduletypeid. */
     static String targetFor(String moduleTypeId) {
         switch (moduleTypeId) {
+            case "2":
+                return Navigator.TRANSITION_GROUP;
+            case "35":
+                return Navigator.NOTES;
             case "40":
                 return "app.speakers.SpeakerListFragment";
+            case "44":
+                return Navigator.FORM;
+            case "99":
+                return Navigator.REQUEST_FORM;
             case "102":
             case "106":
                 return "app.questions.TabsFragment";

@@ -1,11 +1,10 @@
 package com.tapcrowd.app.utils;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,33 +12,37 @@ import com.crowdcompass.appOgVXiMBaV6.R;
 
 import java.util.List;
 
-/** One row of a list screen: an item's id, its texts and its image. */
+/** One row of a list screen. */
 public class ListItem {
 
-    private final String id;
+    private String id;
     private String title;
-    private String subtitle;
-    private String detail;
-    private final String image;
+    private String time;
+    private String description;
+    private String imageUrl;
+    private String groupName;
+    /** The row's sort value: its order_value, or its distance once one is set. */
+    private String orderValue;
+    private String tag;
+    /** Extra text of the row that the list's query asked for (e.g. "childcount:0"). */
+    public String subInfo = "";
+    public boolean checkable;
 
-    public ListItem(String id, String title, String subtitle, String detail, String image) {
-        this.id = id;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.detail = detail;
-        this.image = image;
+    public ListItem() {
     }
 
-    /** Takes the title, subtitle and detail, in that order, from the record's columns. */
-    public ListItem fillFrom(Record record, String... columns) {
-        String[] texts = {title, subtitle, detail};
-        for (int i = 0; i < columns.length && i < texts.length; i++) {
-            texts[i] = record.get(columns[i]);
-        }
-        title = texts[0];
-        subtitle = texts[1];
-        detail = texts[2];
-        return this;
+    /** A row of two lines under its title, the subtitle and the detail. */
+    public ListItem(String id, String title, String subtitle, String detail, boolean checkable) {
+        this(id, title, subtitle, detail, (String) null);
+        this.checkable = checkable;
+    }
+
+    public ListItem(String id, String title, String time, String description, String imageUrl) {
+        this.id = id;
+        this.title = title;
+        this.time = time;
+        this.description = description;
+        this.imageUrl = imageUrl;
     }
 
     public String getId() {
@@ -50,58 +53,99 @@ public class ListItem {
         return title;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getTime() {
+        return time;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getDescription() {
+        return description;
     }
 
-    public String getImage() {
-        return image;
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getOrderValue() {
+        return orderValue;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setDistance(String distance) {
+        orderValue = distance;
+    }
+
+    /** Puts the row in a group; the row itself is returned. */
+    public ListItem withSection(String section) {
+        groupName = section;
+        return this;
+    }
+
+    ListItem fillFrom(Record row, String groupColumn) {
+        groupName = groupColumn == null ? null : row.getString(groupColumn);
+        orderValue = row.getString("order_value", null);
+        tag = row.getString("tag", null);
+        return this;
+    }
+
+    /** Takes the title, time and description lines, in that order, from the row's columns. */
+    public ListItem fillFrom(Record row, String... columns) {
+        String[] lines = {title, time, description};
+        for (int i = 0; i < columns.length && i < lines.length; i++) {
+            lines[i] = row.get(columns[i]);
+        }
+        title = lines[0];
+        time = lines[1];
+        description = lines[2];
+        return this;
     }
 
     /**
-     * Shows ListItems (in the cell layout given, with the views title, subtitle, detail and image)
-     * under section headers (the Strings among them). With imageMode 1 the rows show images.
+     * Shows rows of ListItems, with plain Strings among them as section headers. A row shows the
+     * title, the time and description lines where they have text, and the image (or the
+     * placeholder drawable, where one is given).
      */
-    public static class PlaceAdapter extends BaseAdapter {
+    public static class PlaceAdapter extends ArrayAdapter<Object> {
 
-        private final Context context;
-        private final List<Object> items;
-        private final boolean showImages;
-        private int layoutId = R.layout.cell_tcobject_person_lastname_bold;
+        private final int placeholder;
+        private int layout = R.layout.cell_tcobject_two_lines;
+        /** The least height of a row, in dp. */
         private int rowHeight;
 
-        public PlaceAdapter(Context context, List<Object> items, int imageMode) {
-            this.context = context;
-            this.items = items;
-            this.showImages = imageMode == 1;
+        @SuppressWarnings("unchecked")
+        public PlaceAdapter(Context context, List<?> items, int placeholder) {
+            super(context, 0, (List<Object>) items);
+            this.placeholder = placeholder;
         }
 
-        public void setLayoutResource(int layoutId) {
-            this.layoutId = layoutId;
+        public PlaceAdapter(Context context, List<?> items, int placeholder, boolean b1) {
+            this(context, items, placeholder);
         }
 
-        /** The least height of a row, in dp. */
+        public PlaceAdapter(Context context, List<?> items, int placeholder, boolean b1, boolean b2) {
+            this(context, items, placeholder);
+        }
+
+        public void setLayout(int layout) {
+            this.layout = layout;
+        }
+
+        public void setLayoutResource(int layout) {
+            this.layout = layout;
+        }
+
+        public void setCellLayout(int layout) {
+            this.layout = layout;
+        }
+
         public void setRowHeight(int rowHeight) {
             this.rowHeight = rowHeight;
-        }
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
         }
 
         @Override
@@ -111,48 +155,46 @@ public class ListItem {
 
         @Override
         public int getItemViewType(int position) {
-            return items.get(position) instanceof ListItem ? 1 : 0;
+            return getItem(position) instanceof String ? 1 : 0;
         }
 
         @Override
         public boolean isEnabled(int position) {
-            return items.get(position) instanceof ListItem;
+            return !(getItem(position) instanceof String);
         }
 
         @Override
-        public View getView(int position, View view, ViewGroup parent) {
-            Object item = items.get(position);
-            if (!(item instanceof ListItem)) {
-                if (view == null) {
-                    view = LayoutInflater.from(context).inflate(R.layout.separator, parent, false);
-                }
-                ((TextView) view.findViewById(R.id.text)).setText(String.valueOf(item));
+        public View getView(int position, View convertView, ViewGroup parent) {
+            Object item = getItem(position);
+            if (item instanceof String) {
+                View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(R.layout.separator, parent, false);
+                ((TextView) view.findViewById(R.id.text)).setText((String) item);
                 return view;
             }
-            if (view == null) {
-                view = LayoutInflater.from(context).inflate(layoutId, parent, false);
-                view.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rowHeight, context.getResources().getDisplayMetrics()));
-            }
             ListItem listItem = (ListItem) item;
-            setText(view, R.id.title, listItem.getTitle());
-            setText(view, R.id.subtitle, listItem.getSubtitle());
-            setText(view, R.id.detail, listItem.getDetail());
-            ImageView imageView = view.findViewById(R.id.image);
-            if (imageView != null) {
-                imageView.setVisibility(showImages ? View.VISIBLE : View.GONE);
-                if (showImages && !StringUtils.isEmpty(listItem.getImage())) {
-                    ImageLoader.displayImage(imageView, listItem.getImage());
-                }
+            View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
+            view.setMinimumHeight((int) (rowHeight * getContext().getResources().getDisplayMetrics().density));
+            ((TextView) view.findViewById(R.id.title)).setText(listItem.getTitle());
+            setLine((TextView) view.findViewById(R.id.sub1), listItem.getTime());
+            setLine((TextView) view.findViewById(R.id.sub2), StringUtils.isEmpty(listItem.getDescription()) ? listItem.getOrderValue() : listItem.getDescription());
+            ImageView image = view.findViewById(R.id.image);
+            // A resource id has its package in the top byte; smaller numbers name no placeholder.
+            image.setVisibility((placeholder >>> 24) != 0 || !StringUtils.isEmpty(listItem.getImageUrl()) ? View.VISIBLE : View.GONE);
+            if ((placeholder >>> 24) != 0) {
+                image.setImageResource(placeholder);
+            }
+            if (!StringUtils.isEmpty(listItem.getImageUrl())) {
+                ImageLoader.displayImage(image, listItem.getImageUrl());
             }
             return view;
         }
 
-        private static void setText(View row, int id, String text) {
-            TextView view = row.findViewById(id);
+        private static void setLine(TextView view, String text) {
             if (view != null) {
                 view.setText(text);
                 view.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
             }
         }
     }
+
 }

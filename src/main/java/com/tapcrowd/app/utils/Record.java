@@ -10,8 +10,8 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
-    /** The row itself, under the names that callers use for its map. */
-    public final Record values = this;
+    /** The row's values, for callers that put into the record as a map. */
+    public final HashMap<String, String> values = this;
     public final Record fields = this;
 
     public Record() {
@@ -42,18 +42,8 @@ public class Record extends HashMap<String, String> {
         return nullable ? super.get(key) : get(key);
     }
 
-    public String getValue(String key) {
-        return super.get(key);
-    }
-
-    @Override
-    public String getOrDefault(Object key, String defaultValue) {
-        String value = super.get(key);
-        return value == null ? defaultValue : value;
-    }
-
     public String getStringOrDefault(String key, String defaultValue) {
-        return getOrDefault(key, defaultValue);
+        return getString(key, defaultValue);
     }
 
     /** With emptyAsDefault set, an empty value also reads as the default. */
@@ -64,6 +54,24 @@ public class Record extends HashMap<String, String> {
 
     public String getStringWithFlag(String key, String defaultValue, boolean emptyAsDefault) {
         return getStringOrDefault(key, defaultValue, emptyAsDefault);
+    }
+
+    public String getValue(String key) {
+        return super.get(key);
+    }
+
+    @Override
+    public String getOrDefault(Object key, String defaultValue) {
+        String value = super.get(key);
+        return value == null ? defaultValue : value;
+    }
+
+    public String optString(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return containsKey(key);
     }
 
     public boolean exists(String key) {

@@ -1,6 +1,28 @@
 package com.tapcrowd.app.utils;
 
+import android.text.Html;
+
 public final class StringUtils {
+
+    /** HTML text as styled text. */
+    public static CharSequence formatText(String text) {
+        return Html.fromHtml(text);
+    }
+
+    /** First name and name, with a space between them when both are there. */
+    public static String fullName(String firstName, String name) {
+        return join(" ", firstName, name);
+    }
+
+    /** Only the first letter of each given part, such as "JD" for John and Doe. */
+    public static String getInitials(String first, String last) {
+        return DisplayUtils.getInitial(first) + DisplayUtils.getInitial(last);
+    }
+
+    /** A value and what belongs to it (such as its time zone), on lines of their own. */
+    public static String formatWithSeparator(String separator, String value, String suffix) {
+        return join(separator, value, suffix);
+    }
 
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
@@ -12,16 +34,6 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
-    }
-
-    /** Only the first letter of each given part, such as "JD" for John and Doe. */
-    public static String getInitials(String first, String last) {
-        return DisplayUtils.getInitial(first) + DisplayUtils.getInitial(last);
-    }
-
-    /** A value and what belongs to it (such as its time zone), on lines of their own. */
-    public static String formatWithSeparator(String separator, String value, String suffix) {
-        return join(separator, value, suffix);
     }
 
     /** Text as the user typed it, less the blanks around it. */
@@ -39,11 +51,16 @@ public final class StringUtils {
 
     /** A first name and a last name as one. */
     public static String joinNames(String first, String last) {
-        return join(" ", sanitize(first), sanitize(last));
+        return fullName(sanitize(first), sanitize(last));
     }
 
     public static String joinName(String first, String last) {
         return joinNames(first, last);
+    }
+
+    /** Two names, with a space between them when both are there. */
+    public static String join(String first, String second) {
+        return fullName(first, second);
     }
 
     public static String join(String separator, String... parts) {

@@ -4,23 +4,29 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import util.Pair;
+
 /**
  * Usage tracking. The analytics service itself is outside this app, so events are written to the
  * log, the one place this build sends them.
  */
 public final class Tracker {
 
-    /** The tracker that screens report to, under the names they use for it. */
-    public static final Tracker analytics = new Tracker();
-    public static final Tracker instance = analytics;
-
-    /** A value sent along with what is tracked next, such as the module ("launcher") in use. */
-    public void setValue(String name, String value) {
-        Log.i("Tracker", "set " + name + " " + value);
-    }
+    public static final Tracker INSTANCE = new Tracker();
+    public static final Tracker instance = INSTANCE;
+    public static final Tracker analytics = INSTANCE;
 
     public void sendEvent(String action, String type, String id) {
         Analytics.track(action, type, id);
+    }
+
+    /** The screen (or launcher) that the next events belong to. */
+    public void setScreen(String type, String id) {
+        Log.i("Tracker", "on " + type + " " + id);
+    }
+
+    public void setValue(String type, String id) {
+        setScreen(type, id);
     }
 
     public void track(String action, String id) {
@@ -43,6 +49,22 @@ public final class Tracker {
 
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
+        }
+
+        public static void trackEvent(String action, String type, String id) {
+            track(action, type, id);
+        }
+
+        public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
+            track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
+        }
+
+        public static void trackScreen(String type, String id) {
+            Log.i("Tracker", "screen " + type + " " + id);
+        }
+
+        public static void trackWithValue(String action, String type, String id, String value) {
+            Log.i("Tracker", action + " " + type + " " + id + " " + value);
         }
     }
 }

@@ -1,9 +1,13 @@
 package com.tapcrowd.app.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
 import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +17,36 @@ import androidx.core.content.ContextCompat;
 
 import app.locale.AppConfig;
 
+import com.tapcrowd.app.views.Cell;
+
 /** Applies the app's appearance to views. */
 public final class ViewStyler {
+
+    /** Adds a cell of text (and subtitle, if any) and icon to the container. */
+    public static Cell createCell(ViewGroup container, String text, String subtitle, Drawable icon) {
+        Cell cell = new Cell(container.getContext(), subtitle == null ? text : text + "\n" + subtitle, icon);
+        container.addView(cell);
+        return cell;
+    }
+
+    public static Cell createIconCell(ViewGroup container, String text, String subtitle, Drawable icon) {
+        return createCell(container, text, subtitle, icon);
+    }
+
+    /** Clear, and the separator colour while pressed. */
+    public static Drawable getCellBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(AppConfig.getIntValue("cellSeparator")));
+        background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
+        return background;
+    }
+
+    /** A copy of a drawable resource in the colour. */
+    public static Drawable getIcon(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
 
     public static void styleText(TextView view) {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
@@ -60,6 +92,14 @@ public final class ViewStyler {
         Linkify.addLinks(view, Linkify.ALL);
     }
 
+    public static Drawable getTintedIcon(Activity activity, int drawableId, int color) {
+        return DrawableUtils.getTintedDrawable(activity, drawableId, color);
+    }
+
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        return getIcon(context, drawableId, color);
+    }
+
     public static Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -70,11 +110,5 @@ public final class ViewStyler {
     /** Tints a drawable resource; drawables of that resource share the tint. */
     public static Drawable tintDrawable(Context context, int drawableId, int color) {
         return tintDrawable(ContextCompat.getDrawable(context, drawableId), color);
-    }
-
-    /** A tinted copy of a drawable resource, leaving the resource's other drawables as they are. */
-    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
-        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
-        return drawable == null ? null : tintDrawable(drawable.mutate(), color);
     }
 }

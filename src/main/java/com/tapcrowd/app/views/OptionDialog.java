@@ -1,13 +1,31 @@
 package com.tapcrowd.app.views;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+
+import com.tapcrowd.app.utils.OptionItem;
+
+import java.util.List;
 
 import app.locale.AppConfig;
 
 /** Alert, confirm, input and option dialogs. */
 public class OptionDialog {
+
+    public interface ItemSelectListener {
+        void onItemSelected(int itemId, String title);
+    }
+
+    /** A list of choices; picking one hands its id and title to the listener. */
+    public static void show(Context context, final List<OptionItem> items, final ItemSelectListener listener) {
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).title;
+        }
+        new AlertDialog.Builder(context).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
+    }
 
     /** A message with one button, which goes to the listener. */
     public static ActionDialog showOptions(Activity activity, boolean cancelable, String title, String message, String button, final ActionDialog.AlertButtonListener listener) {
@@ -29,5 +47,11 @@ public class OptionDialog {
 
     public static ActionDialog showAlert(Context context, boolean cancelable, String title, String message) {
         return showOptions((Activity) context, cancelable, title, message, AppConfig.getRawString("general_alert_button_ok"), null);
+    }
+
+    /** A message with an OK button. */
+    public static AlertDialog show(Activity activity, boolean cancelable, String title, String message) {
+        return new AlertDialog.Builder(activity).setCancelable(cancelable).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -5,17 +5,25 @@ import android.view.MenuInflater;
 
 import androidx.fragment.app.Fragment;
 
-import com.crowdcompass.appOgVXiMBaV6.R;
-
 /** The sort and search items of a list screen's menu. */
 public class SortMenuHelper {
 
-    /** For the fragment whose menu it fills. */
     public SortMenuHelper(Fragment fragment) {
     }
 
-    /** Adds the search item (R.id.search) to the screen's menu. */
+    /** The screens here have no shared sort or search items beyond their own. */
     public void inflate(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.menu_search, menu);
+    }
+
+    public void addMenu(Menu menu, MenuInflater inflater) {
+        inflate(menu, inflater);
+    }
+
+    public void inflateMenu(Menu menu, MenuInflater inflater) {
+        inflate(menu, inflater);
+    }
+
+    public void createMenu(Menu menu, MenuInflater inflater) {
+        inflate(menu, inflater);
     }
 }
