@@ -6,6 +6,9 @@ import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.TCApplication;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import session.UserSession;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -74,6 +77,20 @@ public final class ApiClient {
 
     public static String post(String path, List<NameValuePair> params, Context context) {
         return request(path, params, context);
+    }
+
+    /**
+     * POSTs to a path with the signed-in user's id (every user's data is asked for under it); the
+     * reply, or null when the server can't be reached.
+     */
+    public static InputStream callApi(String path, List<? extends NameValuePair> params, boolean needsAuth) {
+        List<NameValuePair> all = new ArrayList<NameValuePair>(params);
+        String userId = UserSession.getUserId(TCApplication.getApp());
+        if (userId != null) {
+            all.add(new BasicNameValuePair("userid", userId));
+        }
+        String reply = request(path, all, TCApplication.getApp());
+        return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
     /** POSTs to a path; null when the server can't be reached. */

@@ -26,6 +26,8 @@ public final class LauncherUtils {
             case "102":
             case "106":
                 return "app.questions.TabsFragment";
+            case "95":
+                return "app.invitees.AddMeetingRequestFragment";
             default:
                 return null;
         }

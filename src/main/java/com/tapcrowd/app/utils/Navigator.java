@@ -3,6 +3,9 @@ package com.tapcrowd.app.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +25,7 @@ public class Navigator {
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     /** A form module's form (app.form's engine). */
     public static final String FORM = "app.form.FormFragment";
+    public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
@@ -38,6 +42,7 @@ public class Navigator {
     public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
     /** A speaker's detail: the first commit has no such screen. */
     public static final String SCREEN_ID = null;
+    public static final String SCREEN_KEY = "app.session.SessionDetailFragment";
     public static final String SCREEN_QUESTION = REQUEST_CODE_ASK_ANON;
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
@@ -60,6 +65,11 @@ public class Navigator {
 
     /** Where a screen opens: each opens in an activity of its own. */
     public enum Target { Activity }
+
+    /** Where an opened screen's result goes: back to the activity that opened it. */
+    public enum ResponseCallback {
+        Activity
+    }
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {
@@ -132,6 +142,24 @@ public class Navigator {
 
     public static void openScreen(Context context, Intent extras, String target, String title, Target where, boolean animate) {
         open(context, extras, target, title);
+    }
+
+    /** Opens a screen in its own activity (the callback and flag as the callers give them). */
+    public static void openScreen(Context context, Intent extras, String target, String title, ResponseCallback callback, boolean flag) {
+        open(context, extras, target, title);
+    }
+
+    /** Shows the screen's empty state (its view tagged "empty") once its view is there. */
+    public static void showEmpty(final Fragment fragment) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                View empty = fragment.getView() == null ? null : fragment.getView().findViewWithTag("empty");
+                if (empty != null) {
+                    empty.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     public static void navigate(Context context, Intent extras, String target, String title) {

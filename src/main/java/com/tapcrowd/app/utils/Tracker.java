@@ -33,7 +33,7 @@ public final class Tracker {
         Analytics.track(action, id);
     }
 
-    public void trackEvent(String action, String id, String type) {
+    public void trackEvent(String action, String type, String id) {
         Analytics.track(action, type, id);
     }
 

@@ -48,6 +48,22 @@ public final class ViewStyler {
         return drawable;
     }
 
+    public static void applyTextStyle(TextView view) {
+        styleText(view);
+    }
+
+    /** A tappable row's background: grey while pressed, white else. */
+    public static Drawable createBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.LTGRAY));
+        background.addState(new int[0], new ColorDrawable(Color.WHITE));
+        return background;
+    }
+
+    public static void setTextColorById(int id, int color, View root) {
+        ((TextView) root.findViewById(id)).setTextColor(color);
+    }
+
     public static void styleText(TextView view) {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
     }
@@ -98,6 +114,13 @@ public final class ViewStyler {
 
     public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
         return getIcon(context, drawableId, color);
+    }
+
+    /** A tinted copy of a drawable resource. */
+    public static Drawable tintedDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
     }
 
     public static Drawable tintDrawable(Drawable drawable, int color) {
