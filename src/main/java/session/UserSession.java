@@ -34,6 +34,16 @@ public final class UserSession {
         prefs(context).edit().putString("email", email).apply();
     }
 
+    /** The signed-in attendee: the user signs in as one of the event's attendees. */
+    public static String getAttendeeId(Context context) {
+        return getUserId(context);
+    }
+
+    /** The user's own settings for an event. */
+    public static SharedPreferences getPreferences(Context context, String eventId) {
+        return context.getSharedPreferences("user_" + getUserId(context) + "_" + eventId, Context.MODE_PRIVATE);
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }
@@ -43,8 +53,39 @@ public final class UserSession {
         return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
     }
 
+    /** The signed-in attendee's registrant record: the user id that sign-in keeps. */
+    public static String getRegistrantId(Context context) {
+        return getUserId(context);
+    }
+
     public static String getSessionId(Context context) {
         return prefs(context).getString("sessionid", null);
+    }
+
+    public static Record getCurrentUser(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record getCurrentRegistrant(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record getRegistrant(Context context) {
+        return getRecord(context);
+    }
+
+    /** The session is kept in preferences and read on each call, so the user is there to read. */
+    public static Record load(Context context) {
+        return getRecord(context);
+    }
+
+    /** Only a signed-in user can choose to post anonymously; without one every post is anonymous. */
+    public static boolean isAnonymousAllowed(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public static boolean isSignedIn() {
+        return isLoggedIn();
     }
 
     public static boolean isLoggedIn() {

@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.tapcrowd.app.utils.NetworkUtils;
 
 /**
@@ -28,8 +32,6 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
-    /** The root view of screens that inflate it in onCreateView, kept to be shown again. */
-    protected View rootView;
     protected boolean viewRecreated;
     /** Told when the connection is lost, and when it is back, while the screen is shown. */
     protected BroadcastReceiver showNoInternetReceiver;
@@ -45,6 +47,31 @@ public class BaseFragment extends Fragment {
         }
     };
 
+    /** Permission requests waiting for their answer. */
+    protected final List<PendingPermission> pendingRequests = new ArrayList<>();
+
+    /** A permission request: its code, and what it was asked for (such as a document's url). */
+    public static class PendingPermission {
+        private final int requestCode;
+        private final String data;
+
+        public PendingPermission(int requestCode, String data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+    }
+
+    /** The root view as screens that keep it across showings name it, and whether it was kept. */
+    protected View rootView;
+    protected boolean viewReused;
+
+    /** Shown while the screen waits for the server. */
+    protected ProgressDialog loadingDialog;
+
     // Calls into the Fragment.
 
     public FragmentActivity H() {
@@ -53,6 +80,24 @@ public class BaseFragment extends Fragment {
 
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    /** The header text of the screen (its title, which may hold HTML). */
+    public String getHtmlContent() {
+        CharSequence title = getActivity() == null ? null : getActivity().getTitle();
+        return title == null ? "" : title.toString();
+    }
+
+    /** Shows the screen again with fresh data. */
+    public void refresh() {
+        if (getActivity() instanceof TCActivity) {
+            ((TCActivity) getActivity()).refresh();
+        }
+    }
+
+    /** Sets the result that the screen's activity hands back. */
+    public void setResult(int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
     }
 
     public Bundle M() {
@@ -85,6 +130,13 @@ public class BaseFragment extends Fragment {
 
     public void m2(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Hands a result to the screen that this one was opened for, when it is in the same activity. */
+    public void deliverResult(int resultCode, Intent data) {
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, data);
+        }
     }
 
     public void u2() {
@@ -156,6 +208,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setCancelable(false);
         P0(savedInstanceState);
     }
 

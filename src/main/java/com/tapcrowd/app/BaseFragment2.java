@@ -1,6 +1,5 @@
 package com.tapcrowd.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import session.UserSession;
 
@@ -18,9 +18,8 @@ import session.UserSession;
  */
 public class BaseFragment2 extends BaseFragment {
 
-    protected View rootView;
-    protected boolean viewReused;
     protected boolean rootViewReused;
+    protected ListView listView;
     /** An adapter shown before the list's view exists; it goes into the list once the view is made. */
     private ListAdapter pendingAdapter;
 
@@ -33,9 +32,24 @@ public class BaseFragment2 extends BaseFragment {
         }
     }
 
+    public void applyArguments(Bundle args) {
+        setArguments(args);
+    }
+
+    /** Drops the kept root view, so the next view creation starts afresh. */
+    public void resetState() {
+        rootView = null;
+        viewReused = false;
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
     public ListView getListView() {
         View root = rootView != null ? rootView : getView();
-        return root == null ? null : (ListView) root.findViewById(android.R.id.list);
+        listView = root == null ? null : (ListView) root.findViewById(android.R.id.list);
+        return listView;
     }
 
     public ListView x2() {
@@ -60,6 +74,10 @@ public class BaseFragment2 extends BaseFragment {
         } else {
             setListAdapter(adapter);
         }
+    }
+
+    public void showList(ListAdapter adapter) {
+        showAdapter(adapter);
     }
 
     public ListAdapter getListAdapter() {
@@ -100,11 +118,15 @@ public class BaseFragment2 extends BaseFragment {
         UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
     }
 
+    public void showLoginPrompt() {
+        showLogin();
+    }
+
     public Bundle getArgs() {
         return getArguments() != null ? getArguments() : new Bundle();
     }
 
-    public Context getHostContext() {
+    public FragmentActivity getHostContext() {
         return getActivity();
     }
 }

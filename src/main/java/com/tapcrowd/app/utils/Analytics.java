@@ -5,12 +5,36 @@ import androidx.fragment.app.Fragment;
 /** Page and event tracking (handed on to Tracker), and the seed of the local database's key. */
 public final class Analytics {
 
+    public static String buildPath(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String pageName(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static void trackPage(Fragment fragment, String name) {
+        Tracker.trackScreen(fragment, name);
+    }
+
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
+
+    public static String buildEvent(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String buildScreen(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
 
     /** A screen's name for tracking: module type, kind of screen and item id. */
     public static String buildScreenName(String moduleTypeId, String kind, String id) {
         return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String createEvent(String moduleTypeId, String action, String id) {
+        return buildScreenName(moduleTypeId, action, id);
     }
 
     public static String getScreenName(String moduleTypeId, String kind, String id) {
@@ -23,10 +47,6 @@ public final class Analytics {
 
     public static String createParams(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
-    }
-
-    public static String buildEvent(String moduleTypeId, String screen, String id) {
-        return buildScreenName(moduleTypeId, screen, id);
     }
 
     public static String getKeySeed() {

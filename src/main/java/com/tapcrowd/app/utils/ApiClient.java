@@ -3,9 +3,14 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
+import com.tapcrowd.app.TCApplication;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
+import session.UserSession;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +18,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,9 +100,32 @@ public final class ApiClient {
         }
     }
 
+    /**
+     * POSTs to a path with the signed-in user's id (every user's data is asked for under it); the
+     * reply, or null when the server can't be reached.
+     */
+    public static InputStream callApi(String path, List<? extends NameValuePair> params, boolean needsAuth) {
+        List<NameValuePair> all = new ArrayList<NameValuePair>(params);
+        String userId = UserSession.getUserId(TCApplication.getApp());
+        if (userId != null) {
+            all.add(new BasicNameValuePair("userid", userId));
+        }
+        String reply = request(path, all, TCApplication.getApp());
+        return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
+    }
+
     /** POSTs to a path; null when the server can't be reached. */
     public static String request(String path, List<NameValuePair> params, Context context) {
         return request("POST", path, params, context);
+    }
+
+    /**
+     * POSTs to a path and hands the reply over as a stream; null when the server can't be reached.
+     * With auth the parameters carry the user's login and hash, which the caller adds.
+     */
+    public static InputStream request(String path, List<? extends NameValuePair> params, boolean auth) {
+        String reply = request(path, new ArrayList<NameValuePair>(params), TCApplication.getApp());
+        return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
     public static String request(String method, String path, List<NameValuePair> params, Context context) {

@@ -42,6 +42,15 @@ public final class DataCache {
         storeObject(table, row);
     }
 
+    /** Stores an attendee the API sent with other data (a row with its id is replaced either way). */
+    public static void saveAttendee(JSONObject attendee, boolean replace) {
+        storeObject("attendees", attendee);
+    }
+
+    public static void saveRow(String table, JSONObject row) {
+        storeObject(table, row);
+    }
+
     /** Rows of a table, each with the values the filter gives for that table. */
     public static void storeTable(String table, JSONArray rows, Map<String, ContentValues> filter) throws JSONException {
         ContentValues values = filter == null ? null : filter.get(table.startsWith("tmp_") ? table.substring(4) : table);

@@ -3,19 +3,28 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Locale;
+import java.util.UUID;
+
 import androidx.fragment.app.Fragment;
 
 import dialog.ConfirmDialog;
 
-import java.util.Locale;
-import java.util.UUID;
-
 /** This device: its id, language and units. */
 public class DeviceIds {
 
-    /** The language an event's data is asked in: the device's. */
-    public static String getLanguage(Context context, String eventId) {
-        return Locale.getDefault().getLanguage();
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("deviceids", Context.MODE_PRIVATE);
+    }
+
+    /** A random id made on first use and kept from then on. */
+    public static synchronized String getDeviceId(Context context) {
+        String id = prefs(context).getString("deviceid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString("deviceid", id).apply();
+        }
+        return id;
     }
 
     /** This install's own key, made once and kept in the preferences. */
@@ -31,6 +40,11 @@ public class DeviceIds {
     /** The distance unit chosen in the settings; metric until one is chosen. */
     public static DistanceUnit getDistanceUnit(Context context) {
         return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
+    }
+
+    /** The language chosen for the event, else the device's. */
+    public static String getLanguage(Context context, String eventId) {
+        return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
     }
 
     public static void setMetric(Context context, String unit) {

@@ -3,11 +3,27 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
 /** Drawable helpers. */
 public class DrawableUtils {
+
+    /** Gives the texts of a screen the app's text colour; buttons keep their own. */
+    public static void applyStyles(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ViewGroup) {
+                applyStyles((ViewGroup) child);
+            } else if (child instanceof TextView && !(child instanceof Button)) {
+                ViewStyler.styleText((TextView) child);
+            }
+        }
+    }
 
     /** A copy of the drawable resource in the colour. */
     public static Drawable tintDrawable(Context context, int drawableId, int color) {

@@ -126,6 +126,18 @@ public class ListItem {
         return this;
     }
 
+    /** Takes the title, time and description lines, in that order, from the row's columns. */
+    public ListItem fillFrom(Record row, String... columns) {
+        String[] lines = {title, time, description};
+        for (int i = 0; i < columns.length && i < lines.length; i++) {
+            lines[i] = row.get(columns[i]);
+        }
+        title = lines[0];
+        time = lines[1];
+        description = lines[2];
+        return this;
+    }
+
     /**
      * Shows rows of ListItems, with plain Strings among them as section headers. A row shows the
      * title, the time and description lines where they have text, and the image (or the
@@ -135,6 +147,8 @@ public class ListItem {
 
         private final int placeholder;
         private int layout = R.layout.cell_tcobject_two_lines;
+        /** The least height of a row, in dp. */
+        private int rowHeight;
 
         @SuppressWarnings("unchecked")
         public PlaceAdapter(Context context, List<?> items, int placeholder) {
@@ -162,6 +176,10 @@ public class ListItem {
             this.layout = layout;
         }
 
+        public void setRowHeight(int rowHeight) {
+            this.rowHeight = rowHeight;
+        }
+
         @Override
         public int getViewTypeCount() {
             return 2;
@@ -187,6 +205,7 @@ public class ListItem {
             }
             ListItem listItem = (ListItem) item;
             View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
+            view.setMinimumHeight((int) (rowHeight * getContext().getResources().getDisplayMetrics().density));
             ((TextView) view.findViewById(R.id.title)).setText(listItem.getTitle());
             setLine((TextView) view.findViewById(R.id.sub1), listItem.getTime());
             setLine((TextView) view.findViewById(R.id.sub2), StringUtils.isEmpty(listItem.getDescription()) ? listItem.getOrderValue() : listItem.getDescription());

@@ -3,6 +3,9 @@ package com.tapcrowd.app.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -21,12 +24,27 @@ public class Navigator {
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
     public static final String CHECKIN = "app.checkin.SessionPagerFragment";
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
+    /** A form module's form (app.form's engine). */
+    public static final String FORM = "app.form.FormFragment";
+    public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
+    /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
+    public static final String REQUEST_FORM = "app.pellevo.FormFragment";
+    /** The questions of a session (TabsFragment2 is out of the build, see README). */
+    public static final String REQUEST_CODE_ASK = "app.questions.TabsFragment2";
+    public static final String REQUEST_CODE_ASK_ANON = "app.questions.AddQuestionFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
+    public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
+    public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
+    public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
+    /** A speaker's detail: the first commit has no such screen. */
+    public static final String SCREEN_ID = null;
+    public static final String SCREEN_KEY = "app.session.SessionDetailFragment";
+    public static final String SCREEN_QUESTION = REQUEST_CODE_ASK_ANON;
     public static final String SESSION_DETAIL = "app.session.SessionDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
@@ -34,6 +52,7 @@ public class Navigator {
     public static final String TRANSITION_ATTENDEE = null;
     public static final String TRANSITION_BRAVANO = "app.bravano.ExhibitorListFragment";
     public static final String TRANSITION_CATALOG = null;
+    public static final String TRANSITION_DEFAULT = REQUEST_CODE_ASK;
     public static final String TRANSITION_EXHIBITOR = null;
     public static final String TRANSITION_GROUP = "app.groups.GroupListFragment";
     public static final String TRANSITION_MAP = "app.floorplan.FloorPlanFragment";
@@ -45,6 +64,14 @@ public class Navigator {
     public enum DisplayStyle {ContextBox}
 
     public enum Transition {ActivityChild}
+
+    /** Where a screen opens: each opens in an activity of its own. */
+    public enum Target { Activity }
+
+    /** Where an opened screen's result goes: back to the activity that opened it. */
+    public enum ResponseCallback {
+        Activity
+    }
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {
@@ -105,12 +132,38 @@ public class Navigator {
         }
     }
 
+    public static void open(Context context, Intent extras, String target, String title, Target where, boolean animate) {
+        open(context, extras, target, title);
+    }
+
     public static void open(Context context, Intent extras, Class<?> target, String title) {
         open(context, extras, target.getCanonicalName(), title);
     }
 
     public static void openScreen(Context context, Intent extras, String target, String title) {
         open(context, extras, target, title);
+    }
+
+    public static void openScreen(Context context, Intent extras, String target, String title, Target where, boolean animate) {
+        open(context, extras, target, title);
+    }
+
+    /** Opens a screen in its own activity (the callback and flag as the callers give them). */
+    public static void openScreen(Context context, Intent extras, String target, String title, ResponseCallback callback, boolean flag) {
+        open(context, extras, target, title);
+    }
+
+    /** Shows the screen's empty state (its view tagged "empty") once its view is there. */
+    public static void showEmpty(final Fragment fragment) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                View empty = fragment.getView() == null ? null : fragment.getView().findViewWithTag("empty");
+                if (empty != null) {
+                    empty.setVisibility(View.VISIBLE);
+                }
+            }
+        });
     }
 
     public static void navigate(Context context, Intent extras, String target, String title) {
@@ -148,6 +201,10 @@ public class Navigator {
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();
         }
+    }
+
+    public static void goBack(Fragment fragment) {
+        close(fragment);
     }
 
     /** Shows the screen again from the start, with the same arguments. */

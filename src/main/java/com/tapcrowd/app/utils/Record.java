@@ -10,6 +10,10 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
+    /** The row's values, for callers that put into the record as a map. */
+    public final HashMap<String, String> values = this;
+    public final Record fields = this;
+
     public Record() {
     }
 
@@ -42,6 +46,16 @@ public class Record extends HashMap<String, String> {
         return getString(key, defaultValue);
     }
 
+    /** With emptyAsDefault set, an empty value also reads as the default. */
+    public String getStringOrDefault(String key, String defaultValue, boolean emptyAsDefault) {
+        String value = getOrDefault(key, defaultValue);
+        return emptyAsDefault && value.isEmpty() ? defaultValue : value;
+    }
+
+    public String getStringWithFlag(String key, String defaultValue, boolean emptyAsDefault) {
+        return getStringOrDefault(key, defaultValue, emptyAsDefault);
+    }
+
     public String getValue(String key) {
         return super.get(key);
     }
@@ -54,6 +68,14 @@ public class Record extends HashMap<String, String> {
 
     public String optString(String key, String defaultValue) {
         return getOrDefault(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return containsKey(key);
+    }
+
+    public boolean exists(String key) {
+        return containsKey(key);
     }
 
     public boolean has(String key) {

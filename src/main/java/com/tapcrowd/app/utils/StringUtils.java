@@ -14,8 +14,22 @@ public final class StringUtils {
         return join(" ", firstName, name);
     }
 
+    /** Only the first letter of each given part, such as "JD" for John and Doe. */
+    public static String getInitials(String first, String last) {
+        return DisplayUtils.getInitial(first) + DisplayUtils.getInitial(last);
+    }
+
+    /** A value and what belongs to it (such as its time zone), on lines of their own. */
+    public static String formatWithSeparator(String separator, String value, String suffix) {
+        return join(separator, value, suffix);
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence s) {
+        return !isEmpty(s);
     }
 
     public static boolean isNullOrEmpty(CharSequence s) {
@@ -24,6 +38,28 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
+    }
+
+    /** Text as the user typed it, less the blanks around it. */
+    public static String sanitize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    public static String clean(String text) {
+        return sanitize(text);
+    }
+
+    public static String cleanText(String text) {
+        return sanitize(text);
+    }
+
+    /** A first name and a last name as one. */
+    public static String joinNames(String first, String last) {
+        return fullName(sanitize(first), sanitize(last));
+    }
+
+    public static String joinName(String first, String last) {
+        return joinNames(first, last);
     }
 
     /** Two names, with a space between them when both are there. */

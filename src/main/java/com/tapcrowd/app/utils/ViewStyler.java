@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.text.util.Linkify;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +57,22 @@ public final class ViewStyler {
         return drawable;
     }
 
+    public static void applyTextStyle(TextView view) {
+        styleText(view);
+    }
+
+    /** A tappable row's background: grey while pressed, white else. */
+    public static Drawable createBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.LTGRAY));
+        background.addState(new int[0], new ColorDrawable(Color.WHITE));
+        return background;
+    }
+
+    public static void setTextColorById(int id, int color, View root) {
+        ((TextView) root.findViewById(id)).setTextColor(color);
+    }
+
     public static void hideSnackbar(Activity activity) {
         if (snackbar != null) {
             snackbar.dismiss();
@@ -78,15 +96,70 @@ public final class ViewStyler {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
+    public static void styleEmptyView(TextView view) {
+        styleText(view);
+    }
+
+    /** The app's font (the default one; the app has no other), keeping the text's bold or italic. */
+    public static void styleFont(TextView view) {
+        Typeface current = view.getTypeface();
+        view.setTypeface(Typeface.create(Typeface.DEFAULT, current == null ? Typeface.NORMAL : current.getStyle()));
+    }
+
+    /** The app's font on every text under the view. */
+    public static void applyFonts(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof TextView) {
+                styleFont((TextView) child);
+            } else if (child instanceof ViewGroup) {
+                applyFonts((ViewGroup) child);
+            }
+        }
+    }
+
+    public static void applyDefaultStyle(ViewGroup root) {
+        applyFonts(root);
+    }
+
+    /** Colours the text of the view with the id under root. */
+    public static void applyTextColor(int id, int color, View root) {
+        ((TextView) root.findViewById(id)).setTextColor(color);
+    }
+
+    public static void applyColor(int id, int color, View root) {
+        applyTextColor(id, color, root);
+    }
+
+    public static void setTextWithLinks(TextView view, String text) {
+        view.setText(text);
+        Linkify.addLinks(view, Linkify.ALL);
+    }
+
     public static Drawable getTintedIcon(Activity activity, int drawableId, int color) {
         return DrawableUtils.getTintedDrawable(activity, drawableId, color);
     }
 
-    /** Tints a drawable resource; drawables of that resource share the tint. */
-    public static void tintDrawable(Activity activity, int drawableId, int color) {
-        Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        return getIcon(context, drawableId, color);
+    }
+
+    /** A tinted copy of a drawable resource. */
+    public static Drawable tintedDrawable(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
+
+    public static Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
+        return drawable;
+    }
+
+    /** Tints a drawable resource; drawables of that resource share the tint. */
+    public static Drawable tintDrawable(Context context, int drawableId, int color) {
+        return tintDrawable(ContextCompat.getDrawable(context, drawableId), color);
     }
 }

@@ -7,11 +7,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import app.db.TapcrowdDatabase;
+import app.form.FormSubmissionManager;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
 import app.launcher.LauncherFragment3;
-import app.messages.EventSync;
 import app.launcher2.AppCacheHelper;
+import app.messages.EventSync;
+import app.pellevo.FormSubmitThread;
 import app.sync.AppGetRequest;
 import app.sync.CheckinDownloadTask;
 import app.sync.PersonalDownloadTask;
@@ -22,6 +24,7 @@ import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.FeatureFlags;
+import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
@@ -75,6 +78,11 @@ public class BaseLauncher extends TCActivity {
             return;
         }
         TCApplication.reloadEventConfig(this, eventId);
+        // Form answers kept while offline go out now.
+        new FormSubmissionManager().startSubmission(this);
+        if (NetworkUtils.isConnected()) {
+            new FormSubmitThread(getApplicationContext()).start();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,0 +1,63 @@
+package app.speakers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.questions.QuestionsTest;
+
+import com.crowdcompass.appOgVXiMBaV6.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.tapcrowd.app.BaseActivity;
+import com.tapcrowd.app.utils.ListItem;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.AppTest;
+
+public class SpeakerListTest extends AppTest {
+
+    public static List<String> shown(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            shown.add(item instanceof ListItem ? ((ListItem) item).getTitle() + " " + ((ListItem) item).getTime() : item.toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void speakersModuleListsTheEventsSpeakersByLastNameUnderTheirInitials() {
+        BaseActivity activity = QuestionsTest.openModule("Speakers", null);
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null);
+        assertEquals(List.of("H", "Grace Hopper", "K", "Brian Kernighan", "L", "Ada Lovelace"), shown(list));
+    }
+
+    @Test
+    public void withNoSessionOpenForQuestionsTheQuestionsModuleAsksASpeaker() {
+        for (JsonElement session : server.table("sessions")) {
+            session.getAsJsonObject().addProperty("allowQandA", "0");
+        }
+        BaseActivity tabs = QuestionsTest.openModule("Questions", "701");
+        await(() -> tabs.findViewById(android.R.id.list) != null && ((ListView) tabs.findViewById(android.R.id.list)).getAdapter() != null);
+        ListView list = tabs.findViewById(android.R.id.list);
+        assertEquals(List.of("Brian Kernighan", "Ada Lovelace"), shown(list));
+        list.performItemClick(null, 1, 1);
+
+        BaseActivity ask = QuestionsTest.next(tabs);
+        assertEquals("Ada Lovelace", ((TextView) ask.findViewById(R.id.tv_speaker_name)).getText().toString());
+        ((EditText) ask.findViewById(R.id.tv_question)).setText("Which engine next?");
+        QuestionsTest.tapMenu(ask, 9000);
+        await(ask::isFinishing);
+        JsonObject question = server.table("question").get(0).getAsJsonObject();
+        assertEquals("651", question.get("question_speakerid").getAsString());
+        assertEquals("", question.get("question_sessionid").getAsString());
+    }
+}
