@@ -1,6 +1,6 @@
 package dialog;
 
-import android.app.Activity;
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.InputType;
@@ -19,11 +19,11 @@ public class ConfirmDialog {
         void onConfirm();
     }
 
-    private final Activity activity;
+    private final Context activity;
     private final ConfirmCallback callback;
     private final String messageKey;
 
-    public ConfirmDialog(Activity activity, ConfirmCallback callback, String messageKey) {
+    public ConfirmDialog(Context activity, ConfirmCallback callback, String messageKey) {
         this.activity = activity;
         this.callback = callback;
         this.messageKey = messageKey;

@@ -1,6 +1,8 @@
 package reactive
 
+import io.reactivex.Observable
 import io.reactivex.Single
+import java.util.concurrent.Callable
 
 /** Work that yields one value, with listeners told of the value once it has run (see TaskRunner). */
 class Task<T : Any>(private val work: () -> T) {
@@ -14,4 +16,10 @@ class Task<T : Any>(private val work: () -> T) {
 
     fun single(): Single<T> = Single.fromCallable { work() }
         .doOnSuccess { value -> listeners.forEach { it(value) } }
+
+    companion object {
+        /** The work as RxJava work that yields its one value. */
+        @JvmStatic
+        fun <T : Any> fromCallable(work: Callable<T>): Observable<T> = Observable.fromCallable(work)
+    }
 }

@@ -12,6 +12,7 @@ import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.LoginChecker;
+import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 
 /** The signed-in user, kept across starts, and the app's login mode. */
@@ -42,6 +43,17 @@ public final class UserSession {
     /** The user's own settings for an event. */
     public static SharedPreferences getPreferences(Context context, String eventId) {
         return context.getSharedPreferences("user_" + getUserId(context) + "_" + eventId, Context.MODE_PRIVATE);
+    }
+
+    /** What the user's own data is kept under: the signed-in user, else the email address given here. */
+    public static String getToken(Context context) {
+        String userId = getUserId(context);
+        return userId != null ? userId : getEmail(context);
+    }
+
+    /** Without a connection the app works from what it holds. */
+    public static boolean isOffline(Context context) {
+        return !NetworkUtils.isConnected();
     }
 
     public static String getUserId(Context context) {

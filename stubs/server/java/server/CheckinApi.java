@@ -1,6 +1,7 @@
 /*
  * Stand-in API server: check-in, leads, scavenger hunt and data downloads. Check-ins are kept in
- * the table "checkinlog" (not sent by event/get; the app downloads them through checkin/*).
+ * the table "checkinlog" and hunt scans in "huntscans" (not sent by event/get; the app downloads
+ * them through their own paths).
  */
 package server;
 
@@ -152,6 +153,17 @@ final class CheckinApi {
             data.add("checkins", changed(server.rows("checkinlog", "eventid", params.get("eventid")), "ctime", params));
             return ok(data);
         });
+        server.on("scavengerhunt/add", params -> {
+            JsonObject scan = new JsonObject();
+            for (String column : new String[]{"id", "eventid", "userid", "email", "catalogid"}) {
+                scan.addProperty(column, params.get(column));
+            }
+            scan.addProperty("timestamplastupdate", String.valueOf(System.currentTimeMillis()));
+            server.table("huntscans").add(scan);
+            return ok(new JsonObject());
+        });
+        server.on("scavengerhunt/get", params -> ok(changed(server.rows("huntscans", "eventid", params.get("eventid")),
+                "timestamplastupdate", params)));
         server.on("checkin/checkinRegistrant", params -> scan(server, params, "checkin"));
         server.on("checkin/checkoutRegistrant", params -> scan(server, params, "checkout"));
         server.on("checkin/delete", params -> {

@@ -34,22 +34,22 @@ import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.ViewStyler;
 import com.tapcrowd.app.views.OptionDialog;
 
-import database.LocalDatabase;
-import dialogs.ConfirmDialog;
+import app.db.TapcrowdDatabase;
+import dialog.ConfirmDialog;
 import app.locale.AppConfig;
 import session.UserSession;
 
 import java.util.List;
 
-import async.SubscriberCallback;
-import async.Task;
+import reactive.SubscriberCallback;
+import reactive.Task;
 
-import background.BackgroundScheduler;
+import app.background.BackgroundScheduler;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import disposable.Subscription;
 
-import mainthread.MainThreadScheduler;
+import app.threading.MainThreadScheduler;
 
 /**
  * Fragment for the Scavenger Hunt
@@ -181,7 +181,7 @@ public class ScavengerHuntFragment extends BaseFragment2 {
             return;
         }
 
-        final Record launchRecor = LocalDatabase.queryFirstRowWhere("scavengerhunt", "launcherid", launcherId);
+        final Record launchRecor = TapcrowdDatabase.queryFirstRowWithArg("scavengerhunt", "launcherid", launcherId);
 
         // Congratulations are shown only when isScancodeGroup holds for this group.
         if (dataService.isScancodeGroup(groupId)) {
@@ -259,7 +259,7 @@ public class ScavengerHuntFragment extends BaseFragment2 {
         Z1(true);
 
         launcherId = M().getString("launcherid");
-        launcherConfig = LocalDatabase.queryFirstRowWhere("launchers", "id", launcherId);
+        launcherConfig = TapcrowdDatabase.queryFirstRowWithArg("launchers", "id", launcherId);
 
         groupId = M().getString("groupid");
     }

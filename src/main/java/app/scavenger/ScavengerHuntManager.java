@@ -13,9 +13,9 @@ import com.tapcrowd.app.utils.ApiClient;
 
 import app.background.BackgroundScheduler;
 import app.db.TapcrowdDatabase;
-import app.tasks.TaskRunner;
-import app.ui.MainThreadScheduler;
-import app.user.UserSession;
+import reactive.TaskRunner;
+import app.threading.MainThreadScheduler;
+import session.UserSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ScavengerHuntManager {
                 "AND eventid = ? ORDER BY timestamplastupdate DESC LIMIT 1";
 
 
-        List<Record> data = TapcrowdDatabase.queryWithArgs(query, new String[]{String.valueOf(eventId)});
+        List<Record> data = TapcrowdDatabase.rawQueryList(query, new String[]{String.valueOf(eventId)});
         if (data.size() == 0) {
             return "0";
         } else {
@@ -143,7 +143,7 @@ public class ScavengerHuntManager {
             selection = " timestamplastupdate IS NULL OR timestamplastupdate = ? ";
             selectionArgs = new String[]{"0"};
         } else {
-            selection = "eventid =? AND timestamplastupdate IS NULL OR timestamplastupdate = ? ";
+            selection = "eventid =? AND (timestamplastupdate IS NULL OR timestamplastupdate = ?) ";
             selectionArgs = new String[]{eventId, "0"};
         }
         return TapcrowdDatabase.countRows("scavengerhuntscan", selection, selectionArgs);
@@ -154,7 +154,7 @@ public class ScavengerHuntManager {
      * resends them until downloadScans updates them.
      */
     private void uploadPendingScans() {
-        List<Record> pendingItems = TapcrowdDatabase.selectWhere(
+        List<Record> pendingItems = TapcrowdDatabase.queryRowsWhere(
                 "scavengerhuntscan", "timestamplastupdate IS NULL OR timestamplastupdate =?", new String[]{"0"});
         for (Record rc : pendingItems) {
             AppConfig2.Logger.log("Scavenger Hunt", "Syncing item : " + rc.get("catalogid"));
@@ -171,7 +171,7 @@ public class ScavengerHuntManager {
      * "Scancode" or "scancode".
      */
     public ScavengerItem findScancodeItem(String groupId, String searchString) {
-        List<Record> data = TapcrowdDatabase.queryWithArgs("SELECT metavalues.parentId, metavalues.value, " +
+        List<Record> data = TapcrowdDatabase.rawQueryList("SELECT metavalues.parentId, metavalues.value, " +
                         "scavengerhuntscan.timestamplastupdate FROM metavalues INNER JOIN catalog " +
                         "ON metavalues.parentType == 'catalog' AND metavalues.parentId = catalog.id " +
                         "INNER JOIN groupitems ON groupitems.itemid == catalog.id LEFT JOIN scavengerhuntscan " +
@@ -218,7 +218,7 @@ public class ScavengerHuntManager {
 
         List<ScavengerItem> items = new ArrayList<>();
 
-        List<Record> groups = TapcrowdDatabase.selectByColumn(
+        List<Record> groups = TapcrowdDatabase.queryList(
                 "groups",
                 "parentid",
                 groupId,
@@ -236,7 +236,7 @@ public class ScavengerHuntManager {
                         "0"));
             }
         } else {
-            final List<Record> data = TapcrowdDatabase.queryWithArgs(query, new String[]{String.valueOf(groupId)});
+            final List<Record> data = TapcrowdDatabase.rawQueryList(query, new String[]{String.valueOf(groupId)});
             for (Record rc : data) {
                 items.add(new ScavengerItem(
                         rc.get("id"),
@@ -313,7 +313,7 @@ public class ScavengerHuntManager {
                             // The update marks existing rows for this catalog item and user as
                             // synced. Local rows saved without a userid never match, so the server
                             // copy is inserted as a separate row.
-                            long count = TapcrowdDatabase.update("scavengerhuntscan", contentValues, whereClause, param_userIds);
+                            long count = TapcrowdDatabase.updateRows("scavengerhuntscan", contentValues, whereClause, param_userIds);
                             if (count <= 0) {
                                 // contentValues already holds the timestamp, so the inserted row
                                 // is stored as synced.
@@ -321,7 +321,7 @@ public class ScavengerHuntManager {
                                 contentValues.put("catalogid", catalogid);
                                 contentValues.put("eventid", jsonDataObject.optString("eventid"));
                                 contentValues.put("userid", jsonDataObject.optString("userid"));
-                                TapcrowdDatabase.insert("scavengerhuntscan", contentValues);
+                                TapcrowdDatabase.insertRow("scavengerhuntscan", contentValues);
                                 //  Coming from Server. New record. Save
                             }
                         }
@@ -374,7 +374,7 @@ public class ScavengerHuntManager {
         contentValues.put("catalogid", value);
         // "0" marks the row as pending for uploadPendingScans and countPendingScans.
         contentValues.put("timestamplastupdate", "0");
-        TapcrowdDatabase.insert("scavengerhuntscan", contentValues);
+        TapcrowdDatabase.insertRow("scavengerhuntscan", contentValues);
 
         sendScanToServer(eventId, userId, email, value);
     }
@@ -391,12 +391,12 @@ public class ScavengerHuntManager {
                 "AND LOWER(groupitems.itemtable) == 'catalog' AND (metavalues.name == 'Scancode' OR metavalues.name == 'scancode') " +
                 "ORDER BY catalog.order_value +0 DESC, catalog.name COLLATE NOCASE";
 
-        long count1 = TapcrowdDatabase.countQuery(querybv, new String[]{String.valueOf(groupId)});
+        long count1 = TapcrowdDatabase.queryIntValue(querybv, new String[]{String.valueOf(groupId)});
 
         String query1 = "select count(*) from scavengerhuntscan INNER JOIN groupitems ON groupitems.itemid == scavengerhuntscan.catalogid WHERE groupitems.groupid == ?";
 
 
-        long count2 = TapcrowdDatabase.countQuery(query1, new String[]{String.valueOf(groupId)});
+        long count2 = TapcrowdDatabase.queryIntValue(query1, new String[]{String.valueOf(groupId)});
         return count1 == count2;
     }
 

@@ -5,6 +5,8 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import rx.Scheduler;
 import rx.schedulers.Schedulers;
 
@@ -20,5 +22,10 @@ public final class MainThreadScheduler {
 
     public static Scheduler get() {
         return main;
+    }
+
+    /** The same, for RxJava 2 work. */
+    public static io.reactivex.Scheduler main() {
+        return AndroidSchedulers.mainThread();
     }
 }

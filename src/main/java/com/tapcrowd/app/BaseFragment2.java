@@ -52,6 +52,13 @@ public class BaseFragment2 extends BaseFragment {
         return listView;
     }
 
+    /** The view was kept from an earlier showing. */
+    protected boolean n;
+
+    public void B2(ListAdapter adapter) {
+        setListAdapter(adapter);
+    }
+
     public ListView x2() {
         return getListView();
     }

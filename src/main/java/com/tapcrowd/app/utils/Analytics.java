@@ -37,6 +37,14 @@ public final class Analytics {
         return buildScreenName(moduleTypeId, action, id);
     }
 
+    public static void attach(Fragment fragment, String screen) {
+        trackScreen(fragment, screen);
+    }
+
+    public static String getConfig(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
     public static String getScreenName(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }

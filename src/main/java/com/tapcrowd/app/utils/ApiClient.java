@@ -114,6 +114,10 @@ public final class ApiClient {
         return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
+    public static String request(String path, List<NameValuePair> params) {
+        return request(path, params, TCApplication.getApp());
+    }
+
     /** POSTs to a path; null when the server can't be reached. */
     public static String request(String path, List<NameValuePair> params, Context context) {
         return request("POST", path, params, context);

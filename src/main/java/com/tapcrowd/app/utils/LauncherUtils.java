@@ -28,6 +28,8 @@ public final class LauncherUtils {
                 return "app.questions.TabsFragment";
             case "95":
                 return "app.invitees.AddMeetingRequestFragment";
+            case "92":
+                return "app.scavenger.ScavengerHuntFragment";
             case "93":
                 return Navigator.CHECKIN;
             default:
@@ -56,6 +58,7 @@ public final class LauncherUtils {
         intent.putExtra("eventid", launcher.getString("eventid"));
         intent.putExtra("title", launcher.getString("title"));
         intent.putExtra("moduletypeid", launcher.getString("moduletypeid"));
+        intent.putExtra("groupid", launcher.getString("groupid", null));
         return intent;
     }
 

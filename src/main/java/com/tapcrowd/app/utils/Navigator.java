@@ -21,11 +21,17 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
+    /** A catalog item's web page: the first commit has no such screen. */
+    public static final String CATALOG = null;
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
     public static final String CHECKIN = "app.checkin.SessionPagerFragment";
+    /** A catalog item's detail: the first commit has no such screen. */
+    public static final String DETAIL = null;
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     /** A form module's form (app.form's engine). */
     public static final String FORM = "app.form.FormFragment";
+    /** A scavenger hunt's nested group, shown by the hunt's own screen. */
+    public static final String GROUP = "app.scavenger.ScavengerHuntFragment";
     public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
@@ -40,6 +46,8 @@ public class Navigator {
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
     public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
     public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
+    /** The camera's scanner; it hands back the scanned text (SCAN_RESULT). */
+    public static final String SCANNER = "com.tapcrowd.app.utils.BaseScanFragment";
     public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
     /** A speaker's detail: the first commit has no such screen. */
     public static final String SCREEN_ID = null;
@@ -187,6 +195,14 @@ public class Navigator {
         if (hasScreen(activity, target, title)) {
             activity.startActivityForResult(createIntent(activity, extras, target, title), requestCode);
         }
+    }
+
+    public static void startForResult(Activity activity, Intent extras, String target, String title, int requestCode) {
+        openForResult(activity, extras, target, title, requestCode);
+    }
+
+    public static void start(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
     }
 
     public static void openForResult(Activity activity, Intent extras, String target, String title) {

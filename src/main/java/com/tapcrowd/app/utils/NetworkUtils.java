@@ -14,6 +14,10 @@ public final class NetworkUtils {
         return isConnected();
     }
 
+    public static boolean isNetworkAvailable() {
+        return isConnected();
+    }
+
     public static boolean isOnline() {
         return isConnected();
     }
@@ -27,6 +31,10 @@ public final class NetworkUtils {
     }
 
     public static boolean isNullView(View view) {
+        return view == null;
+    }
+
+    public static boolean isViewEmpty(View view) {
         return view == null;
     }
 

@@ -17,9 +17,12 @@ public class Record extends HashMap<String, String> {
     public Record() {
     }
 
+    /** The row's columns that hold a value: has() is false for a NULL column. */
     public Record(Cursor cursor) {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
+            if (!cursor.isNull(i)) {
+                put(cursor.getColumnName(i), cursor.getString(i));
+            }
         }
     }
 
@@ -54,6 +57,10 @@ public class Record extends HashMap<String, String> {
 
     public String getStringWithFlag(String key, String defaultValue, boolean emptyAsDefault) {
         return getStringOrDefault(key, defaultValue, emptyAsDefault);
+    }
+
+    public String getStringOpt(String key, boolean nullable) {
+        return getString(key, nullable);
     }
 
     public String getValue(String key) {

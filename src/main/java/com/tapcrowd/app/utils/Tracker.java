@@ -21,6 +21,14 @@ public final class Tracker {
     }
 
     /** The screen (or launcher) that the next events belong to. */
+    public void logEvent(String action, String type, String id, String value) {
+        Log.i("Tracker", action + " " + type + " " + id + " " + value);
+    }
+
+    public void logView(String type, String id) {
+        Log.i("Tracker", "view " + type + " " + id);
+    }
+
     public void setScreen(String type, String id) {
         Log.i("Tracker", "on " + type + " " + id);
     }
