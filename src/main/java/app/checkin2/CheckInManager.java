@@ -409,7 +409,7 @@ public class CheckInManager {
 			nameValuePairs.add(new BasicNameValuePair(
 					"attendeeid", 
 					a.getString(
-					"att endeeid")));
+					"attendeeid")));
 			nameValuePairs.add(new BasicNameValuePair(
 					"id", 
 					a.getString(
