@@ -12,12 +12,49 @@ import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.LoginChecker;
+import com.tapcrowd.app.utils.Record;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The signed-in user, kept across starts, and the app's login mode. */
 public final class UserSession {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
+    }
+
+    /** The credentials the API checks a signed-in user's changes by. */
+    public static List<BasicNameValuePair> getAuthParams(Context context) {
+        List<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("login", prefs(context).getString("login", "")));
+        params.add(new BasicNameValuePair("passhash", prefs(context).getString("passhash", "")));
+        return params;
+    }
+
+    public static Record getCurrentRecord(Context context) {
+        return getUser(context);
+    }
+
+    public static Record getCurrentUser(Context context) {
+        return getUser(context);
+    }
+
+    public static Record current(Context context) {
+        return getUser(context);
+    }
+
+    /** The signed-in user's own settings, such as whether others may find them. */
+    public static SharedPreferences getPreferences(Context context) {
+        return prefs(context);
+    }
+
+    /** The signed-in user's registrant row; empty when nobody is signed in. */
+    public static Record getUser(Context context) {
+        String userId = getUserId(context);
+        return userId == null ? new Record() : TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", userId);
     }
 
     public static String getUserId(Context context) {
@@ -36,6 +73,11 @@ public final class UserSession {
         return getUserId(context) != null;
     }
 
+    /** "attendee" for a signed-in user, else "public". */
+    public static String getUserType(Context context) {
+        return isLoggedIn(context) ? "attendee" : "public";
+    }
+
     /** "loginenabled", "private" or "public", as the app's "checklogin" settings give it. */
     public static String getLoginMode(Context context) {
         return context.getSharedPreferences(LoginChecker.PREFS, Context.MODE_PRIVATE).getString("loginmode", "public");
@@ -47,6 +89,11 @@ public final class UserSession {
      */
     public static void saveSession(Context context, String userId, String sessionId, boolean signedIn, boolean notify) {
         prefs(context).edit().putString("userid", signedIn ? userId : null).putString("sessionid", sessionId).apply();
+    }
+
+    /** Keeps what the user signed in with, which getAuthParams sends. */
+    public static void saveLogin(Context context, String login, String passhash) {
+        prefs(context).edit().putString("login", login).putString("passhash", passhash).apply();
     }
 
     /** The data centre that an event's data is served from. */

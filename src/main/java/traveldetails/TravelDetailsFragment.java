@@ -11,16 +11,16 @@ import android.widget.LinearLayout;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
-import db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.EventManager;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.DateFormatter;
 import com.tapcrowd.app.utils.EmptyStateUtils;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.ViewStyler;
-import config.AppConfig;
+import app.locale.AppConfig;
 import session.UserSession;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class TravelDetailsFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.trackScreen(this, Analytics.buildScreenName("90", "detail", null));
+        Analytics.trackScreen(this, Analytics.createEvent("90", "detail", null));
     }
 
     @Override
@@ -67,14 +67,14 @@ public class TravelDetailsFragment extends BaseFragment {
 
                 List<NameValuePair> params = new ArrayList<>();
                 params.add(new BasicNameValuePair("registrantid", registrant.getString("id")));
-                params.add(new BasicNameValuePair("eventid", EventManager.getInstance().getEventId()));
+                params.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
                 String response = ApiClient.request("traveldetail/get", params, context);
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
                     // The status is compared as the string "200", not as a number.
                     if (jsonResponse.getString("status").equals("200")) {
                         JSONArray data = jsonResponse.getJSONArray("data");
-                        DataCache.storeTable("traveldetails", data);
+                        DataCache.storeArray("traveldetails", data);
 
                         // success, no message
                     } else {
@@ -110,7 +110,7 @@ public class TravelDetailsFragment extends BaseFragment {
 
             // Only non-deleted rows of the current user are listed. "+0" makes sortorder sort as a
             // number, so 10 comes before 9 in descending order. Ties are ordered by name.
-            List<Record> travelDetails = LocalDatabase.queryList("traveldetails",
+            List<Record> travelDetails = TapcrowdDatabase.queryList("traveldetails",
                     "isdeleted = '0' AND registrantid", UserSession.getCurrentUser(context).getString("id"),
                     "sortorder +0 DESC, name ASC");
 
@@ -118,7 +118,7 @@ public class TravelDetailsFragment extends BaseFragment {
             if (travelDetails.size() == 0) {
                 rootView.findViewById(R.id.no_content).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.view).setVisibility(View.GONE);
-                EmptyStateUtils.setEmptyMessage(rootView, R.id.no_items, "traveldetails_label_no_traveldetails");
+                EmptyStateUtils.setText(rootView, R.id.no_items, "traveldetails_label_no_traveldetails");
             } else {
                 rootView.findViewById(R.id.no_content).setVisibility(View.GONE);
                 rootView.findViewById(R.id.view).setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class TravelDetailsFragment extends BaseFragment {
                 if (detail.getString("traveltype").equals("hotel")) {
                     View view = LayoutInflater.from(context).inflate(R.layout.cell_travel_details_hotel, null);
 
-                    ((ImageView) view.findViewById(R.id.hotel_icon)).setImageDrawable(ViewStyler.getTintedDrawable(context, R.drawable.icon_travel_hotel, AppConfig.getIntValue("buttonBackgroundColor")));
+                    ((ImageView) view.findViewById(R.id.hotel_icon)).setImageDrawable(ViewStyler.tintedDrawable(context, R.drawable.icon_travel_hotel, AppConfig.getIntValue("buttonBackgroundColor")));
                     ViewStyler.setText(uk.co.chrisjenx.calligraphy.R.id.title, detail.getString("name", "-"), view);
                     ViewStyler.setText(R.id.cell_1_title, AppConfig.getRawString("traveldetails_label_checkindate"), view);
                     ViewStyler.setText(R.id.cell_2_title, AppConfig.getRawString("traveldetails_label_checkoutdate"), view);
@@ -151,9 +151,9 @@ public class TravelDetailsFragment extends BaseFragment {
                     // Any flighttype other than "inbound" counts as a departure: it gets the leave
                     // icon and uses departuredatetime.
                     if (detail.getString("flighttype").equals("inbound")) {
-                        ((ImageView) view.findViewById(R.id.flight_icon)).setImageDrawable(ViewStyler.getTintedDrawable(context, R.drawable.icon_travel_arrive, AppConfig.getIntValue("buttonBackgroundColor")));
+                        ((ImageView) view.findViewById(R.id.flight_icon)).setImageDrawable(ViewStyler.tintedDrawable(context, R.drawable.icon_travel_arrive, AppConfig.getIntValue("buttonBackgroundColor")));
                     } else {
-                        ((ImageView) view.findViewById(R.id.flight_icon)).setImageDrawable(ViewStyler.getTintedDrawable(context, R.drawable.icon_travel_leave, AppConfig.getIntValue("buttonBackgroundColor")));
+                        ((ImageView) view.findViewById(R.id.flight_icon)).setImageDrawable(ViewStyler.tintedDrawable(context, R.drawable.icon_travel_leave, AppConfig.getIntValue("buttonBackgroundColor")));
                     }
 
                     ViewStyler.setText(uk.co.chrisjenx.calligraphy.R.id.title, detail.getString("flightorigin", "-") + " "
@@ -194,7 +194,7 @@ public class TravelDetailsFragment extends BaseFragment {
                     View view = LayoutInflater.from(context).inflate(R.layout.cell_travel_details_information, null);
 
                     ViewStyler.setText(R.id.information_text, detail.getString("description"), view);
-                    ((ImageView) view.findViewById(R.id.information_icon)).setImageDrawable(ViewStyler.getTintedDrawable(context, R.drawable.icon_travel_info, AppConfig.getIntValue("buttonBackgroundColor")));
+                    ((ImageView) view.findViewById(R.id.information_icon)).setImageDrawable(ViewStyler.tintedDrawable(context, R.drawable.icon_travel_info, AppConfig.getIntValue("buttonBackgroundColor")));
 
                     view.setPadding(0, topPadding, 0 , 40);
                     travelDetailsLayout.addView(view);

@@ -29,7 +29,7 @@ public class FullscreenAdFragment extends BaseFragment {
 		// Loads the ad row named by the "adid" fragment argument.
 		final Record record = TapcrowdDatabase.queryFirstRowWithArg("ad", "id", getArguments().getString("adid"));
 
-		Tracker.Events.track("adview", "ad", record.getString("id"));
+		Tracker.Analytics.track("adview", "ad", record.getString("id"));
 
 		final Activity activity = getActivity();
 		((TCActivity)activity).getNavigator().clearBackStack();
@@ -99,7 +99,7 @@ public class FullscreenAdFragment extends BaseFragment {
 		String imageurl = record.getString(column);
 
 		ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
-		ImageLoader.load(imageView, imageurl);
+		ImageLoader.displayImage(imageView, imageurl);
 
 		// Only ads with a website are clickable. A click tracks "adclick", opens the link and
 		// closes the ad.
@@ -111,7 +111,7 @@ public class FullscreenAdFragment extends BaseFragment {
 					// fragment is detached.
 					Activity activity = getActivity();
 					if(activity != null) {
-						Tracker.Events.track("adclick", "ad", record.getString("id"));
+						Tracker.Analytics.track("adclick", "ad", record.getString("id"));
 						LinkOpener.openUrl(activity, record.getString("website"));
 						activity.finish();
 					}

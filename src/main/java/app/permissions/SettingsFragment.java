@@ -1,5 +1,6 @@
 package app.permissions;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -31,8 +32,8 @@ import app.callback.TextSink;
 import app.chat.PubNubManager;
 import app.db.TapcrowdDatabase;
 import app.launcher2.LoginRouter;
-import locale.AppConfig;
-import pass.PassStrings;
+import app.locale.AppConfig;
+import strings.PassStrings;
 import app.push.DiscoverabilityHelper;
 import app.push.PushManager;
 import session.UserSession;
@@ -44,9 +45,7 @@ import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.receiver.NetworkChangeReceiver;
-import com.tapcrowd.app.utils.ActiveEvent;
 import com.tapcrowd.app.utils.Analytics;
-import com.tapcrowd.app.utils.AppInfo;
 import com.tapcrowd.app.utils.BackgroundTaskUtil;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.DistanceUnit;
@@ -59,6 +58,8 @@ import com.tapcrowd.app.utils.OptionItem;
 import com.tapcrowd.app.utils.PassHelper;
 import com.tapcrowd.app.utils.PushUtil;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
+import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.ViewStyler;
 import com.tapcrowd.app.views.ActionDialog;
@@ -138,7 +139,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 TCApplication.reloadEventConfig(H(), eventId);
 
-                TapcrowdDatabase.syncTableData(AppInfo.appId, eventId);
+                // The event's data is synced again from the start, in the new language.
+                ContentValues resync = new ContentValues();
+                resync.put("timestamp", "0");
+                TapcrowdDatabase.updateRows("events", resync, "id = ?", new String[]{eventId});
 
                 Intent intent = new Intent();
                 intent.putExtra(Extras.LANGUAGE_CHANGED, true);
@@ -210,7 +214,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The app-level table is used when there is no event. The list stays in the field because
         // applyLanguage matches against it later.
         if (eventId == null) {
-            languages = TapcrowdDatabase.queryListByColumn("languages", "appid", AppInfo.appId);
+            languages = TapcrowdDatabase.queryListByColumn("languages", "appid", SessionManager.getInstance().appId);
         } else {
             languages = TapcrowdDatabase.queryListByColumn("eventlanguages", "eventid", eventId);
         }
@@ -258,29 +262,29 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Analytics.trackScreen(this, Analytics.createScreenEvent("90", "detail", null));
+        Analytics.trackScreen(this, Analytics.createEvent("90", "detail", null));
 
         // When onCreateView handed back the kept view, the setup below was already done. Only the
         // screen tracking above runs again.
         if (viewReused) {
             return;
         }
-        EmptyStateUtils.setLocalizedText(rootView, R.id.langtitle, "settings_action_language");
+        EmptyStateUtils.setText(rootView, R.id.langtitle, "settings_action_language");
 
         if (UserSession.isLoggedIn()) {
-            EmptyStateUtils.setLocalizedText(rootView, R.id.logouttxt, "settings_action_logout");
+            EmptyStateUtils.setText(rootView, R.id.logouttxt, "settings_action_logout");
         } else {
-            EmptyStateUtils.setLocalizedText(rootView, R.id.logouttxt, "settings_action_login");
+            EmptyStateUtils.setText(rootView, R.id.logouttxt, "settings_action_login");
         }
-        EmptyStateUtils.setLocalizedText(rootView, R.id.metrictitle, "settings_action_metric");
-        ((TextView) rootView.findViewById(R.id.langtitle)).setTextColor(AppConfig.getColor("textcolor"));
-        ((TextView) rootView.findViewById(R.id.logouttxt)).setTextColor(AppConfig.getColor("textcolor"));
-        ((TextView) rootView.findViewById(R.id.metrictitle)).setTextColor(AppConfig.getColor("textcolor"));
+        EmptyStateUtils.setText(rootView, R.id.metrictitle, "settings_action_metric");
+        ((TextView) rootView.findViewById(R.id.langtitle)).setTextColor(AppConfig.getIntValue("textcolor"));
+        ((TextView) rootView.findViewById(R.id.logouttxt)).setTextColor(AppConfig.getIntValue("textcolor"));
+        ((TextView) rootView.findViewById(R.id.metrictitle)).setTextColor(AppConfig.getIntValue("textcolor"));
 
         // The "eventid" value wins. The active event's id is the fallback.
         eventId = M().getString("eventid");
         if (eventId == null) {
-            eventId = ActiveEvent.getInstance().getEventId();
+            eventId = SessionManager.getInstance().getEventId();
         }
         fromMyProfile = M().getBoolean("from_my_profile");
 
@@ -292,10 +296,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             digitalPassFab.setVisibility(View.VISIBLE);
             backgroundDimmer = rootView.findViewById(R.id.background_dimmer);
             // When navbarColor reads as -1, the tint falls back to navigationColor.
-            if (AppConfig.getColor("navbarColor") == -1) {
-                digitalPassFab.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getColor("navigationColor")));
+            if (AppConfig.getIntValue("navbarColor") == -1) {
+                digitalPassFab.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getIntValue("navigationColor")));
             } else {
-                digitalPassFab.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getColor("navbarColor")));
+                digitalPassFab.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getIntValue("navbarColor")));
             }
             digitalPassFab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -339,7 +343,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         int langCount;
 
         if (eventId == null) {
-            langCount = TapcrowdDatabase.countRowsFiltered("languages", "appid", AppInfo.appId);
+            langCount = TapcrowdDatabase.countRowsFiltered("languages", "appid", SessionManager.getInstance().appId);
         } else {
             langCount = TapcrowdDatabase.countRowsFiltered("eventlanguages", "eventid", eventId);
         }
@@ -397,7 +401,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void populateViews() {
         PackageInfo pinfo;
         TextView versionView = (TextView) rootView.findViewById(R.id.version);
-        versionView.setTextColor(AppConfig.getColor("textcolor"));
+        versionView.setTextColor(AppConfig.getIntValue("textcolor"));
 
         try {
             // If the app's own package lookup fails, the version text is left unchanged.
@@ -416,7 +420,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 info.setClassName(Spinner.class.getName());
             }
         });
-        currentLanguage.setTextColor(AppConfig.getColor("textcolor"));
+        currentLanguage.setTextColor(AppConfig.getIntValue("textcolor"));
         currentLanguage.setText(languageKey(DeviceIds.getLanguage(H(), eventId)));
 
         TextView currentUnit = (TextView) rootView.findViewById(R.id.metricunit);
@@ -427,9 +431,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 info.setClassName(Spinner.class.getName());
             }
         });
-        currentUnit.setTextColor(AppConfig.getColor("textcolor"));
+        currentUnit.setTextColor(AppConfig.getIntValue("textcolor"));
         currentUnit.setText(DeviceIds.getMetric(H()).getLabel(getContext()));
-        Record event = TapcrowdDatabase.querySingle("events", "id", eventId);
+        Record event = TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId);
         digitalPassCode = event.get("androiddigitalpass");
         // handle logout visibility
         boolean isPublicEvent = event.getOrDefault("permissions", "public").equals("public");
@@ -451,8 +455,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
 
         // handle privacy policy visibility
-        final Record record = TapcrowdDatabase.querySingle("app",
-                "id", AppInfo.appId);
+        final Record record = TapcrowdDatabase.queryFirstRowWithArg("app",
+                "id", SessionManager.getInstance().appId);
 
         if (record.has("privacyurl")) {
 
@@ -462,7 +466,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // Cleared first so repeated calls do not stack privacy cells.
                 privacyContainer.removeAllViews();
 
-                Cell privacyCell = new Cell(context, AppConfig.getRawString("profile_action_privacy"), ViewStyler.tintedDrawable(H(), R.drawable.icon_privacy, AppConfig.getColor("actionImageOverlayColor")));
+                Cell privacyCell = new Cell(context, AppConfig.getRawString("profile_action_privacy"), ViewStyler.tintedDrawable(H(), R.drawable.icon_privacy, AppConfig.getIntValue("actionImageOverlayColor")));
                 privacyCell.applyStyle();
                 privacyCell.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -472,14 +476,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         Intent intent = new Intent();
                         intent.putExtra("url", privacyUrl);
                         Navigator.open(H(), intent, Navigator.WEB_VIEW, AppConfig.getRawString("profile_action_privacy"));
-                        Tracker.instance.trackAction("privacy", "app", AppInfo.appId, privacyUrl);
+                        Tracker.Analytics.track("privacy", "app", SessionManager.getInstance().appId, privacyUrl);
                     }
                 });
                 privacyContainer.addView(privacyCell);
             }
         }
 
-        if (DiscoverabilityHelper.isAvailable()) {
+        if (DiscoverabilityHelper.isPlanAllowed()) {
             boolean isDiscoverable = DiscoverabilityHelper.isDiscoverable(getContext());
             SwitchCompat switchDiscoverable = (SwitchCompat) rootView.findViewById(R.id.switchDiscoverable);
 
@@ -497,17 +501,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         // This uses the active event, not the eventId field. With an active event there is an
         // inline switch. Without one, the row opens the push settings screen instead.
-        if (ActiveEvent.getInstance().getEventId() != null) {
+        if (!StringUtils.isEmpty(SessionManager.getInstance().getEventId())) {
 
 
             rootView.findViewById(R.id.push_notifications_list).setVisibility(View.GONE);
 
-            boolean pushAllowed = PushUtil.isPushEnabled(ActiveEvent.getInstance().getEventId());
+            boolean pushAllowed = PushUtil.isPushEnabled(SessionManager.getInstance().getEventId());
 
             SwitchCompat pushSwitchView = (SwitchCompat) rootView.findViewById(R.id.switchView);
             pushSwitchView.setText(AppConfig.getRawString("profile_action_allow_push"));
             pushSwitchView.setVisibility(View.VISIBLE);
-            pushSwitchView.setTextColor(AppConfig.getColor("textcolor"));
+            pushSwitchView.setTextColor(AppConfig.getIntValue("textcolor"));
             // The listener is attached after the first setChecked so filling in the view does not
             // start a push task. The second call sets the same value, so the listener does not
             // fire.
@@ -523,7 +527,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             TextView pushListView = (TextView) rootView.findViewById(R.id.push_notifications_list);
             pushListView.setText(AppConfig.getRawString("profile_action_allow_push"));
             pushListView.setVisibility(View.VISIBLE);
-            pushListView.setTextColor(AppConfig.getColor("textcolor"));
+            pushListView.setTextColor(AppConfig.getIntValue("textcolor"));
             rootView.findViewById(R.id.container_4).setOnClickListener(v -> openPushSettings(v));
         }
     }
@@ -565,7 +569,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             buttonView.setOnCheckedChangeListener(pushSwitchListener);
             return;
         }
-        Tracker.instance.trackAction("pushpermission", "app", AppInfo.appId, isChecked ? "enabled" : "disabled");
+        Tracker.Analytics.track("pushpermission", "app", SessionManager.getInstance().appId, isChecked ? "enabled" : "disabled");
         BackgroundTaskUtil.execute(this, this, "SettingAllowPushTask", isChecked);
     }
 

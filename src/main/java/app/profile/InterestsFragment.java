@@ -25,18 +25,18 @@ import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.utils.Analytics;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.DrawableUtils;
 import com.tapcrowd.app.utils.EmptyStateUtils;
 import com.tapcrowd.app.utils.ApiClient;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.views.StatusLabelView;
 
-import config.AppSettings;
-import database.LocalDatabase;
+import app.locale.AppConfig;
+import app.db.TapcrowdDatabase;
 import session.UserSession;
 
 import java.util.ArrayList;
@@ -57,12 +57,12 @@ public class InterestsFragment extends BaseFragment {
     public void onCreate(Bundle p_savedInstanceState) {
         super.onCreate(p_savedInstanceState);
 
-        Analytics.trackView(this, Analytics.buildScreenParams("90", "list", null));
+        Analytics.trackScreen(this, Analytics.createEvent("90", "list", null));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (NetworkUtils.isViewNull(rootView)) {
+        if (NetworkUtils.isNull(rootView)) {
             rootView = inflater.inflate(R.layout.fragment_interests, container, false);
         } else {
             viewReused = true;
@@ -109,7 +109,7 @@ public class InterestsFragment extends BaseFragment {
 
             // Only rows with isdeleted = '0' are listed; deletes are soft and only set that flag.
             // The registrant id is passed separately for the trailing "registrantid" column.
-            List<Record> interests = LocalDatabase.queryListByColumn("interests", "isdeleted = '0' AND eventid = '" + AppConfig.getInstance().getEventId() + "' AND registrantid", user.getString("id"));
+            List<Record> interests = TapcrowdDatabase.queryListByColumn("interests", "isdeleted = '0' AND eventid = '" + SessionManager.getInstance().getEventId() + "' AND registrantid", user.getString("id"));
             Activity a = getActivity();
             if (a != null) {
                 // Recomputes the menu, because Edit/Done is offered only while undeleted rows
@@ -136,30 +136,30 @@ public class InterestsFragment extends BaseFragment {
                 // accessibility services while they are shown.
                 flexbox.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
-                StatusLabelView statusLabelView = new StatusLabelView(c, AppSettings.getRawString("interests_placeholder_interest_1"), Color.parseColor("#bbbbbb"), Color.WHITE, StatusLabelView.Shape.ROUND);
+                StatusLabelView statusLabelView = new StatusLabelView(c, AppConfig.getRawString("interests_placeholder_interest_1"), Color.parseColor("#bbbbbb"), Color.WHITE, StatusLabelView.Shape.ROUND);
                 statusLabelView.setPadding(30, 30, 30, 30);
                 statusLabelView.setEnabled(false);
                 flexbox.addView(statusLabelView);
 
-                statusLabelView = new StatusLabelView(c, AppSettings.getRawString("interests_placeholder_interest_2"), Color.parseColor("#bbbbbb"), Color.WHITE, StatusLabelView.Shape.ROUND);
+                statusLabelView = new StatusLabelView(c, AppConfig.getRawString("interests_placeholder_interest_2"), Color.parseColor("#bbbbbb"), Color.WHITE, StatusLabelView.Shape.ROUND);
                 statusLabelView.setPadding(30, 30, 30, 30);
                 statusLabelView.setEnabled(false);
                 flexbox.addView(statusLabelView);
 
-                statusLabelView = new StatusLabelView(c, AppSettings.getRawString("interests_placeholder_interest_3"), Color.parseColor("#bbbbbb"), Color.WHITE, StatusLabelView.Shape.ROUND);
+                statusLabelView = new StatusLabelView(c, AppConfig.getRawString("interests_placeholder_interest_3"), Color.parseColor("#bbbbbb"), Color.WHITE, StatusLabelView.Shape.ROUND);
                 statusLabelView.setPadding(30, 30, 30, 30);
                 statusLabelView.setEnabled(false);
                 flexbox.addView(statusLabelView);
             }
 
             for (final Record interest : interests) {
-                String r = interest.getStringOr("name", "");
+                String r = interest.getString("name", "");
                 if (editing) {
                     // In edit mode the label text itself carries the trailing "X" as the delete
                     // marker.
                     r += "      X";
                 }
-                StatusLabelView statusLabelView = new StatusLabelView(c, r, AppSettings.getIntValue("navigationColor"), AppSettings.getIntValue("navbarColor"), StatusLabelView.Shape.ROUND);
+                StatusLabelView statusLabelView = new StatusLabelView(c, r, AppConfig.getIntValue("navigationColor"), AppConfig.getIntValue("navbarColor"), StatusLabelView.Shape.ROUND);
                 statusLabelView.setPadding(30, 30, 30, 30);
 
                 if (editing) {
@@ -179,19 +179,19 @@ public class InterestsFragment extends BaseFragment {
                                         Record user = UserSession.getCurrentRecord(c);
 
                                         ArrayList<NameValuePair> keyValues = new ArrayList<>();
-                                        keyValues.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+                                        keyValues.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
                                         keyValues.add(new BasicNameValuePair("registrantid", user.getString("id")));
-                                        keyValues.add(new BasicNameValuePair("interestid", params[0].getStringOr("id", "")));
+                                        keyValues.add(new BasicNameValuePair("interestid", params[0].getString("id", "")));
                                         String json = ApiClient.post("interest/delete", keyValues, c);
                                         if (json.equals("")) {
-                                            errorMessage = AppSettings.getRawString("general_alert_message_please_check_your_connection");
+                                            errorMessage = AppConfig.getRawString("general_alert_message_please_check_your_connection");
                                         } else {
                                             JSONObject out;
                                             try {
                                                 out = new JSONObject(json);
                                                 String status = out.getString("status");
                                                 if (status.equals("200")) {
-                                                    Tracker.analytics.track("removeinterest", "registrant", user.getString("id"), params[0].getStringOr("name", ""));
+                                                    Tracker.Analytics.track("removeinterest", "registrant", user.getString("id"), params[0].getString("name", ""));
                                                 } else {
                                                     errorMessage = out.getString("error");
                                                 }
@@ -214,7 +214,7 @@ public class InterestsFragment extends BaseFragment {
                                     if (s == null) {
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("isdeleted", "1");
-                                        LocalDatabase.updateRowsWhere("interests", contentValues, "id = '" + interest.getString("id") + "'");
+                                        TapcrowdDatabase.updateRowsWhere("interests", contentValues, "id = '" + interest.getString("id") + "'");
                                         loadInterests();
                                     } else {
                                         Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
@@ -271,12 +271,12 @@ public class InterestsFragment extends BaseFragment {
                                                 Record user = UserSession.getCurrentRecord(c);
 
                                                 ArrayList<NameValuePair> keyValues = new ArrayList<>();
-                                                keyValues.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+                                                keyValues.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
                                                 keyValues.add(new BasicNameValuePair("registrantid", user.getString("id")));
                                                 keyValues.add(new BasicNameValuePair("interest", params[0]));
                                                 String json = ApiClient.post("interest/add", keyValues, c);
                                                 if (json.equals("")) {
-                                                    errorMessage = AppSettings.getRawString("general_alert_message_please_check_your_connection");
+                                                    errorMessage = AppConfig.getRawString("general_alert_message_please_check_your_connection");
                                                 } else {
                                                     JSONObject out;
                                                     try {
@@ -285,8 +285,8 @@ public class InterestsFragment extends BaseFragment {
                                                         if (status.equals("200")) {
                                                             // The server's "data" object is cached under
                                                             // "interests" only after a successful add.
-                                                            DataCache.store("interests", out.getJSONObject("data"));
-                                                            Tracker.analytics.track("addinterest", "registrant", user.getString("id"), params[0]);
+                                                            DataCache.storeObject("interests", out.getJSONObject("data"));
+                                                            Tracker.Analytics.track("addinterest", "registrant", user.getString("id"), params[0]);
                                                         } else {
                                                             errorMessage = out.getString("error");
                                                         }
@@ -368,11 +368,11 @@ public class InterestsFragment extends BaseFragment {
             final Record user = UserSession.getCurrentRecord(c);
             // No menu item at all when there are no undeleted interests. Otherwise Done is shown
             // while editing and Edit is shown when not.
-            if (LocalDatabase.countRowsFiltered("interests", "isdeleted = '0' AND eventid = '" + AppConfig.getInstance().getEventId() + "' AND registrantid", user.getString("id")) != 0) {
+            if (TapcrowdDatabase.countRowsFiltered("interests", "isdeleted = '0' AND eventid = '" + SessionManager.getInstance().getEventId() + "' AND registrantid", user.getString("id")) != 0) {
                 if (editing) {
-                    menu.add(Menu.NONE, doneMenuId, Menu.NONE, AppSettings.getRawString("interests_action_done")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                    menu.add(Menu.NONE, doneMenuId, Menu.NONE, AppConfig.getRawString("interests_action_done")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                 } else {
-                    menu.add(Menu.NONE, editMenuId, Menu.NONE, AppSettings.getRawString("interests_action_edit")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+                    menu.add(Menu.NONE, editMenuId, Menu.NONE, AppConfig.getRawString("interests_action_edit")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
                 }
             }
         }

@@ -28,6 +28,8 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
 import com.tapcrowd.app.modules.launcher.Login;
@@ -38,13 +40,13 @@ import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.BackgroundTaskUtil;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.DisplayUtils;
-import com.tapcrowd.app.utils.EventManager;
 import com.tapcrowd.app.utils.ImageLoader;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.PassHelper;
 import com.tapcrowd.app.utils.PushUtil;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringCallback;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.utils.ViewStyler;
@@ -54,14 +56,12 @@ import com.tapcrowd.app.views.CellBuilder;
 import com.tapcrowd.app.views.LoopdTextView;
 import com.tapcrowd.app.views.OptionDialog;
 import com.tapcrowd.app.views.RoundedImageView;
-import barcode.BarcodeException;
-import barcode.BarcodeFormat;
 import app.callback.TextSink;
 import app.checkin2.CheckinHelper;
-import config.AppConfig;
+import app.locale.AppConfig;
 import app.contacts.ContactSource;
 import app.db.TapcrowdDatabase;
-import pass.PassStrings;
+import strings.PassStrings;
 import app.push.DiscoverabilityHelper;
 import app.push.PushManager;
 import session.UserSession;
@@ -106,7 +106,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
     @Override
     public void J0(Bundle savedInstanceState) {
         super.J0(savedInstanceState);
-        Analytics.register(this, Analytics.createScreen("90", "list", null));
+        Analytics.trackScreen(this, Analytics.createEvent("90", "list", null));
     }
 
     //Logout
@@ -135,8 +135,8 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
      * tracked and then run as MyProfileAllowPushTask with the new value.
      */
     private void setPushPermission(CompoundButton compoundButton, boolean enabled) {
-        if (!NetworkUtils.isOnline()) {
-            Toast.makeText(getContext(), AppConfig.getLabel("general_alert_message_please_check_your_connection"), Toast.LENGTH_SHORT).show();
+        if (!NetworkUtils.isConnected()) {
+            Toast.makeText(getContext(), AppConfig.getRawString("general_alert_message_please_check_your_connection"), Toast.LENGTH_SHORT).show();
             // The listener is detached while the switch is flipped back; otherwise setChecked
             // would re-enter setPushPermission and, while still offline, flip the switch again in
             // an endless loop. Flipping isChecked() restores the state held before the tap.
@@ -145,7 +145,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             compoundButton.setOnCheckedChangeListener(pushSwitchListener);
             return;
         }
-        Tracker.Companion.trackEvent("pushpermission", "event", EventManager.getInstance().getEventId(), enabled ? "enabled" : "disabled");
+        Tracker.Analytics.track("pushpermission", "event", SessionManager.getInstance().getEventId(), enabled ? "enabled" : "disabled");
         BackgroundTaskUtil.runTask(MyProfileFragment.this, MyProfileFragment.this, "MyProfileAllowPushTask", enabled);
     }
 
@@ -189,7 +189,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
         // The populateProfile call below shows cached data at once, and loadProfile calls
         // populateProfile again after the fetch, so the screen is filled twice on each call.
         loadProfile();
-        Tracker.Companion.trackView("launcher", M().getString("launcherid", null));
+        Tracker.Analytics.track("launcher", M().getString("launcherid", null));
         populateProfile();
     }
 
@@ -203,10 +203,10 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
     private void applyHeaderColors() {
         View root = s0();
         if (root != null) {
-            root.findViewById(R.id.header).setBackgroundColor(AppConfig.getColor("titleBackgroundColor"));
-            ((TextView) root.findViewById(R.id.name)).setTextColor(AppConfig.getColor("titleFontColor"));
-            ((TextView) root.findViewById(R.id.title)).setTextColor(AppConfig.getColor("titleFontColor"));
-            ((TextView) root.findViewById(R.id.company)).setTextColor(AppConfig.getColor("titleFontColor"));
+            root.findViewById(R.id.header).setBackgroundColor(AppConfig.getIntValue("titleBackgroundColor"));
+            ((TextView) root.findViewById(R.id.name)).setTextColor(AppConfig.getIntValue("titleFontColor"));
+            ((TextView) root.findViewById(R.id.title)).setTextColor(AppConfig.getIntValue("titleFontColor"));
+            ((TextView) root.findViewById(R.id.company)).setTextColor(AppConfig.getIntValue("titleFontColor"));
         }
     }
 
@@ -224,13 +224,13 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             }
         };
 
-        OptionDialog.showAlert(
+        OptionDialog.showConfirmDialog(
                 H(),
                 false,
                 "",
-                AppConfig.getLabel("profile_alert_message_are_you_sure"),
-                AppConfig.getLabel("general_alert_button_yes"),
-                AppConfig.getLabel("general_alert_button_no"),
+                AppConfig.getRawString("profile_alert_message_are_you_sure"),
+                AppConfig.getRawString("general_alert_button_yes"),
+                AppConfig.getRawString("general_alert_button_no"),
                 listener,
                 null
         );
@@ -252,7 +252,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                 Record user = UserSession.getUser(context);
                 List<NameValuePair> paramsHttp = new ArrayList<NameValuePair>();
                 paramsHttp.add(new BasicNameValuePair("registrantid", user.get("id")));
-                paramsHttp.add(new BasicNameValuePair("eventid", EventManager.getInstance().getEventId()));
+                paramsHttp.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
 
                 String jsonstring = ApiClient.post("profile/get", paramsHttp, context);
                 try {
@@ -285,13 +285,13 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
         final Context context = getContext();
 
         final Record myprofilesettings =
-                TapcrowdDatabase.getFirst("myprofilesettings", "eventid", eventId);
+                TapcrowdDatabase.queryFirstRowWithArg("myprofilesettings", "eventid", eventId);
 
         final Record appRecord =
-                TapcrowdDatabase.getFirst("app", "id", AppConfig2.appId);
+                TapcrowdDatabase.queryFirstRowWithArg("app", "id", AppConfig2.appId);
 
         Record eventRecord =
-                TapcrowdDatabase.getFirst("events","id",eventId);
+                TapcrowdDatabase.queryFirstRowWithArg("events","id",eventId);
 
         // androidDigitalPass is set before the context check, so the digital pass button below is
         // set up even when the context is null.
@@ -327,8 +327,8 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
 
                 RoundedImageView roundedImageView = (RoundedImageView) rootView.findViewById(R.id.image);
                 TextView initialTextView = (TextView) rootView.findViewById(R.id.initial);
-                roundedImageView.setContentDescription(AppConfig.getLabel("general_label_image"));
-                initialTextView.setContentDescription(AppConfig.getLabel("general_label_image"));
+                roundedImageView.setContentDescription(AppConfig.getRawString("general_label_image"));
+                initialTextView.setContentDescription(AppConfig.getRawString("general_label_image"));
 
 
                 if (registrant.has("imageurl")) {
@@ -336,7 +336,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                     roundedImageView.setBorderWidth(4);
                     roundedImageView.setColor(Color.WHITE);
                     initialTextView.setVisibility(View.GONE);
-                    ImageLoader.load(roundedImageView, registrant.getUrl("imageurl", false));
+                    ImageLoader.displayImage(roundedImageView, registrant.getUrl("imageurl", false));
                 } else {
                     roundedImageView.setVisibility(View.GONE);
                     initialTextView.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                 // Only visible for logged in attendees
                 topMenuContainer.setVisibility(View.VISIBLE);
 
-                Cell personalDataCell = new Cell(context, AppConfig.getLabel("profile_label_personal_info"), true);
+                Cell personalDataCell = new Cell(context, AppConfig.getRawString("profile_label_personal_info"), true);
                 personalDataCell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -383,7 +383,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                     imageView.setImageBitmap(StringCallback.encodeBarcode(registrant.get("scancode"),
 
                             BarcodeFormat.CODE_128, widthPixels, DisplayUtils.dpToPx(84, H())));
-                } catch (BarcodeException e) {
+                } catch (WriterException e) {
                     // If encoding fails, the error is only logged and the cell is still added,
                     // showing the code text with no image.
                     e.printStackTrace();
@@ -408,17 +408,17 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
 
                 // Names are joined with ", ", so "Music" and "Travel" give "Music, Travel". With
                 // no rows the hint stays empty.
-                for (Record record : TapcrowdDatabase.getAll("interests", "isdeleted = '0' AND registrantid", registrant.get("id"))) {
+                for (Record record : TapcrowdDatabase.queryListByColumn("interests", "isdeleted = '0' AND registrantid", registrant.get("id"))) {
                     if (!interests.equals("")) interests += ", ";
                     interests += record.getOrDefault("name", "");
                 }
 
                 final View interestsCell =
-                        new CellBuilder(context, R.layout.cell_info_data_hint).setText(R.id.text, AppConfig.getLabel("profile_label_interests")).setText(R.id.hint, interests)
+                        new CellBuilder(context, R.layout.cell_info_data_hint).setText(R.id.text, AppConfig.getRawString("profile_label_interests")).setText(R.id.hint, interests)
                                 .withClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Navigator.open(H(), new Intent(), Navigator.INTERESTS, AppConfig.getLabel("interests_title_interests"));
+                        Navigator.open(H(), new Intent(), Navigator.INTERESTS, AppConfig.getRawString("interests_title_interests"));
                     }
                 });
                 container.addView(interestsCell);
@@ -427,35 +427,35 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             if (registrant.has("id") && myprofilesettings.getOrDefault("hideattendeestatus", "0").equals("0")) {
                 container.setVisibility(View.VISIBLE);
 
-                Record mood = TapcrowdDatabase.getFirst("mood", "isdeleted = '0' AND registrantid", registrant.get("id"));
+                Record mood = TapcrowdDatabase.queryFirstRowWithArg("mood", "isdeleted = '0' AND registrantid", registrant.get("id"));
                 // A mood without a name shows an empty hint.
-                final View moodCell = new CellBuilder(context, R.layout.cell_info_data_hint).setText(R.id.text, AppConfig.getLabel("profile_label_status")).setText(R.id.hint, mood.getOrDefault("name", ""))
+                final View moodCell = new CellBuilder(context, R.layout.cell_info_data_hint).setText(R.id.text, AppConfig.getRawString("profile_label_status")).setText(R.id.hint, mood.getOrDefault("name", ""))
                         .withClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Navigator.open(H(), new Intent(), Navigator.STATUS, AppConfig.getLabel("status_title_status"));
+                        Navigator.open(H(), new Intent(), Navigator.STATUS, AppConfig.getRawString("status_title_status"));
                     }
                 });
                 container.addView(moodCell);
             }
 
             // Show checkins on profile
-            Record checkinsettings = TapcrowdDatabase.getFirst("checkinsettings", "eventid", EventManager.getInstance().getEventId());
+            Record checkinsettings = TapcrowdDatabase.queryFirstRowWithArg("checkinsettings", "eventid", SessionManager.getInstance().getEventId());
             // container still points at container_1 here, so check-ins are appended below the
             // interests and status cells.
             if (checkinsettings.getOrDefault("disableeventcheckin", "0").equals("0")) {
-                CheckinHelper.addCheckins(container, registrant.get("eventid"), null, H(), false, true, false);
+                CheckinHelper.addCheckinCell(container, registrant.get("eventid"), null, H(), false, true, false);
             }
 
             if (myprofilesettings.getOrDefault("traveldetailsenabled", "0").equals("1")) {
                 rootView.findViewById(R.id.container_2).setVisibility(View.VISIBLE);
                 container = (LinearLayout) rootView.findViewById(R.id.container_2);
                 container.removeAllViews();
-                Cell personalDataCell = new Cell(context, AppConfig.getLabel("profile_action_traveldetails"), ViewStyler.tintedIcon(H(), R.drawable.icon_travel, AppConfig.getColor("actionImageOverlayColor")));
+                Cell personalDataCell = new Cell(context, AppConfig.getRawString("profile_action_traveldetails"), ViewStyler.tintedDrawable(H(), R.drawable.icon_travel, AppConfig.getIntValue("actionImageOverlayColor")));
                 personalDataCell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Navigator.open(H(), new Intent(), Navigator.TRAVEL_DETAILS, AppConfig.getLabel("traveldetails_title_traveldetails"));
+                        Navigator.open(H(), new Intent(), Navigator.TRAVEL_DETAILS, AppConfig.getRawString("traveldetails_title_traveldetails"));
                     }
                 });
                 container.addView(personalDataCell);
@@ -485,13 +485,13 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                 container.addView(swtch);
             }
 
-            Cell myprofilesettings1 = new Cell(context, AppConfig.getLabel("profile_action_settings"), ViewStyler.tintedIcon(H(), R.drawable.icon_settings, AppConfig.getColor("actionImageOverlayColor")));
+            Cell myprofilesettings1 = new Cell(context, AppConfig.getRawString("profile_action_settings"), ViewStyler.tintedDrawable(H(), R.drawable.icon_settings, AppConfig.getIntValue("actionImageOverlayColor")));
             myprofilesettings1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     intent.putExtra("from_my_profile",true);
-                    Navigator.open(H(), intent,  Navigator.SETTINGS, AppConfig.getLabel("settings_title_page"));
+                    Navigator.open(H(), intent,  Navigator.SETTINGS, AppConfig.getRawString("settings_title_page"));
                 }
             });
             // Index 0 puts the settings cell above the kept switch row.
@@ -500,7 +500,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             container = (LinearLayout) rootView.findViewById(R.id.container_5);
             container.removeAllViews();
             if (appRecord.has("privacyurl")) {
-                Cell personalDataCell = new Cell(context, AppConfig.getLabel("profile_action_privacy"), ViewStyler.tintedIcon(H(), R.drawable.icon_privacy, AppConfig.getColor("actionImageOverlayColor")));
+                Cell personalDataCell = new Cell(context, AppConfig.getRawString("profile_action_privacy"), ViewStyler.tintedDrawable(H(), R.drawable.icon_privacy, AppConfig.getIntValue("actionImageOverlayColor")));
                 personalDataCell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -509,9 +509,9 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                         String privacyUrl = appRecord.get("privacyurl");
                         Intent i = new Intent();
                         i.putExtra("url", privacyUrl);
-                        Navigator.open(H(), i,  Navigator.WEB_VIEW, AppConfig.getLabel("profile_action_privacy"));
+                        Navigator.open(H(), i,  Navigator.WEB_VIEW, AppConfig.getRawString("profile_action_privacy"));
 
-                        Tracker.Companion.trackEvent("privacy", "app", AppConfig2.appId, privacyUrl);
+                        Tracker.Analytics.track("privacy", "app", AppConfig2.appId, privacyUrl);
                     }
                 });
                 container.addView(personalDataCell);
@@ -519,7 +519,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
 
             // When discoverability is disabled, the whole section is hidden. Otherwise the switch
             // shows the stored state and writes changes through DiscoverabilityHelper.
-            if (!DiscoverabilityHelper.isEnabled()) {
+            if (!DiscoverabilityHelper.isPlanAllowed()) {
                 rootView.findViewById(R.id.container_5b).setVisibility(View.GONE);
             } else {
                 boolean discoverable = DiscoverabilityHelper.isDiscoverable(getContext());
@@ -529,18 +529,18 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                 switchDiscoverable.setOnCheckedChangeListener(discoverableSwitchListener);
 
                 TextView discoverableTextView = (TextView) rootView.findViewById(R.id.switchDiscoverableLabel);
-                discoverableTextView.setTextColor(AppConfig.getColor("textcolor"));
-                discoverableTextView.setContentDescription(AppConfig.getLabel("networking_label_discoverable"));
-                discoverableTextView.setText(AppConfig.getLabel("networking_label_discoverable"));
-                ((TextView) rootView.findViewById(R.id.switchDiscoverableDescription)).setText(AppConfig.getLabel("networking_label_discoverable_info"));
+                discoverableTextView.setTextColor(AppConfig.getIntValue("textcolor"));
+                discoverableTextView.setContentDescription(AppConfig.getRawString("networking_label_discoverable"));
+                discoverableTextView.setText(AppConfig.getRawString("networking_label_discoverable"));
+                ((TextView) rootView.findViewById(R.id.switchDiscoverableDescription)).setText(AppConfig.getRawString("networking_label_discoverable_info"));
             }
 
-            boolean pushSet = PushUtil.isPushEnabled(EventManager.getInstance().getEventId());
+            boolean pushSet = PushUtil.isPushEnabled(SessionManager.getInstance().getEventId());
             final SwitchCompat pushSwitch = (SwitchCompat) rootView.findViewById(R.id.switchview);
             pushSwitch.setChecked(pushSet);
             TextView pushTextView = (TextView) rootView.findViewById(R.id.push);
-            pushTextView.setTextColor(AppConfig.getColor("textcolor"));
-            pushTextView.setText(AppConfig.getLabel("profile_action_allow_push"));
+            pushTextView.setTextColor(AppConfig.getIntValue("textcolor"));
+            pushTextView.setText(AppConfig.getRawString("profile_action_allow_push"));
             pushSwitch.setOnCheckedChangeListener(pushSwitchListener);
 
             // permissions defaults to "public". An event counts as public only if the login mode
@@ -557,7 +557,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                 // Logged-in users get a logout cell that asks for confirmation first. Everyone
                 // else gets a login cell that opens the login screen with request code 0.
                 if (UserSession.isLoggedIn(H())) {
-                    logoutCell = new Cell(context, AppConfig.getLabel("profile_action_logout"), ViewStyler.tintedIcon(H(), R.drawable.icon_logout, AppConfig.getColor("actionImageOverlayColor")));
+                    logoutCell = new Cell(context, AppConfig.getRawString("profile_action_logout"), ViewStyler.tintedDrawable(H(), R.drawable.icon_logout, AppConfig.getIntValue("actionImageOverlayColor")));
                     logoutCell.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -566,7 +566,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                     });
 
                 } else {
-                    logoutCell = new Cell(context, AppConfig.getLabel("profile_action_login"), ViewStyler.tintedIcon(H(), R.drawable.icon_logout, AppConfig.getColor("actionImageOverlayColor")));
+                    logoutCell = new Cell(context, AppConfig.getRawString("profile_action_login"), ViewStyler.tintedDrawable(H(), R.drawable.icon_logout, AppConfig.getIntValue("actionImageOverlayColor")));
                     logoutCell.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -594,10 +594,10 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             backgroundDimmer = rootView.findViewById(R.id.background_dimmer);
 
             // When navbarColor equals -1, navigationColor tints the button instead.
-            if(AppConfig.getColor("navbarColor") == -1)
-                digitalPassButton.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getColor("navigationColor")));
+            if(AppConfig.getIntValue("navbarColor") == -1)
+                digitalPassButton.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getIntValue("navigationColor")));
             else
-                digitalPassButton.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getColor("navbarColor")));
+                digitalPassButton.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getIntValue("navbarColor")));
 
             digitalPassButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -757,7 +757,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
 
                     // An empty error text falls back to the generic "something wrong" label.
                     if ("".equals(error))
-                        error = AppConfig.getLabel("general_alert_message_something_wrong");
+                        error = AppConfig.getRawString("general_alert_message_something_wrong");
                     Toast.makeText(H(), error, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -772,7 +772,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
         // The unsynced-content warning shows unless the user already accepted it through
         // contentSynced, or NetworkChangeReceiver reports the content as synced. Confirming sets
         // contentSynced and calls logout again, which then skips this dialog.
-        if (!contentSynced && !NetworkChangeReceiver.isContentSynced(H())) {
+        if (!contentSynced && !NetworkChangeReceiver.isAllContentSynced(H())) {
             ActionDialog.AlertButtonListener listener = new ActionDialog.AlertButtonListener() {
                 @Override
                 public void onButtonClick(View clickedView, ActionDialog dialog) {
@@ -782,13 +782,13 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                     logout(MyProfileFragment.this);
                 }
             };
-            OptionDialog.showAlert(
+            OptionDialog.showConfirmDialog(
                     H(),
                     false,
                     "",
-                    AppConfig.getLabel("profile_alert_message_not_all_content_synced"),
-                    AppConfig.getLabel("profile_action_logout"),
-                    AppConfig.getLabel("general_alert_button_cancel"),
+                    AppConfig.getRawString("profile_alert_message_not_all_content_synced"),
+                    AppConfig.getRawString("profile_action_logout"),
+                    AppConfig.getRawString("general_alert_button_cancel"),
                     listener,
                     null
             );

@@ -35,7 +35,7 @@ import app.locale.AppConfig;
 import app.push.PushManager;
 import app.session.SessionLoader;
 import app.sessiondata.SessionData;
-import app.user.UserSession;
+import session.UserSession;
 
 /**
  * Edits the current user's profile and uploads changes through PushManager, which reports back via
@@ -184,7 +184,7 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Tracker.defaultTracker.track("saveprofile", "registrant", profileData.getString("id"));
+        Tracker.Analytics.track("saveprofile", "registrant", profileData.getString("id"));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
         initialsView = (TextView) getView().findViewById(R.id.initial);
         pictureView = (RoundedImageView) getView().findViewById(uk.co.chrisjenx.calligraphy.R.id.image);
 
-        EmptyStateUtils.setLabelText(getView(), R.id.edit, "inbox_action_edit");
+        EmptyStateUtils.setText(getView(), R.id.edit, "inbox_action_edit");
         ViewStyler.setLabel(getView().findViewById(R.id.picture),
                 AppConfig.getRawString("profile_label_edit_profile_picture"));
 
@@ -245,19 +245,19 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
 
         // --- Set labels ---
 
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_firstname,"profile_label_firstname");
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_name,"profile_label_lastname");
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_function,"profile_lable_function");
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_company,"profile_lable_company");
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_country,"profile_lable_country");
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_phone,"profile_label_phone");
-        EmptyStateUtils.setLabelText(rootView, R.id.lbl_email,"profile_lable_email");
+        EmptyStateUtils.setText(rootView, R.id.lbl_firstname,"profile_label_firstname");
+        EmptyStateUtils.setText(rootView, R.id.lbl_name,"profile_label_lastname");
+        EmptyStateUtils.setText(rootView, R.id.lbl_function,"profile_lable_function");
+        EmptyStateUtils.setText(rootView, R.id.lbl_company,"profile_lable_company");
+        EmptyStateUtils.setText(rootView, R.id.lbl_country,"profile_lable_country");
+        EmptyStateUtils.setText(rootView, R.id.lbl_phone,"profile_label_phone");
+        EmptyStateUtils.setText(rootView, R.id.lbl_email,"profile_lable_email");
 
 
         // Register analytics
-        Analytics.register(
+        Analytics.trackScreen(
                 this,
-                Analytics.buildKey("90", "list", null)
+                Analytics.createEvent("90", "list", null)
         );
 
         // Must run after the fields are looked up above, since it writes into them.
@@ -273,7 +273,7 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
         profileData = UserSession.current(getContext());
 
         if (profileData.has("imageurl")) {
-            ImageLoader.load(pictureView, profileData.getValue("imageurl", false));
+            ImageLoader.displayImage(pictureView, profileData.getString("imageurl", false));
         } else {
             pictureView.setVisibility(View.GONE);
             initialsView.setVisibility(View.VISIBLE);

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.EmptyStateUtils;
 import com.tapcrowd.app.utils.ApiClient;
@@ -29,11 +28,12 @@ import com.tapcrowd.app.utils.ImageLoader;
 import com.tapcrowd.app.utils.Navigator;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
 import com.tapcrowd.app.views.RoundedImageView;
 
-import config.AppSettings;
+import app.locale.AppConfig;
 import session.UserSession;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class StatusFragment extends BaseFragment {
     public void onCreate(Bundle p_savedInstanceState) {
         super.onCreate(p_savedInstanceState);
 
-        Analytics.trackView(this, Analytics.buildScreenParams("90", "detail", null));
+        Analytics.trackScreen(this, Analytics.createEvent("90", "detail", null));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class StatusFragment extends BaseFragment {
         // The root view is kept across view recreation. A reused view must leave its old parent
         // before it is returned, because a view that still has a parent cannot be added to the new
         // container.
-        if (NetworkUtils.isViewNull(rootView)) {
+        if (NetworkUtils.isNull(rootView)) {
             rootView = inflater.inflate(R.layout.fragment_status, container, false);
         } else {
             viewReused = true;
@@ -104,11 +104,11 @@ public class StatusFragment extends BaseFragment {
                 image.setBorderWidth(4);
                 image.setColor(Color.WHITE);
                 name.setVisibility(View.GONE);
-                ImageLoader.load(image, user.getValue("imageurl", false));
+                ImageLoader.displayImage(image, user.getString("imageurl", false));
             } else {
                 image.setVisibility(View.GONE);
                 name.setVisibility(View.VISIBLE);
-                name.setText(StringUtils.joinNames(user.getString("firstname"), user.getString("name")));
+                name.setText(StringUtils.fullName(user.getString("firstname"), user.getString("name")));
             }
 
 
@@ -124,8 +124,8 @@ public class StatusFragment extends BaseFragment {
             // The cast requires the preset's background to be a GradientDrawable shape. Any other
             // drawable throws ClassCastException here.
             GradientDrawable shape = (GradientDrawable) preset1.getBackground();
-            shape.setColor(AppSettings.getIntValue("navbarColor"));
-            preset1.setTextColor(AppSettings.getIntValue("navigationColor"));
+            shape.setColor(AppConfig.getIntValue("navbarColor"));
+            preset1.setTextColor(AppConfig.getIntValue("navigationColor"));
             preset1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -136,10 +136,10 @@ public class StatusFragment extends BaseFragment {
             });
 
             final TextView preset2 = rootView.findViewById(R.id.preset_2);
-            preset2.setTextColor(AppSettings.getIntValue("navigationColor"));
+            preset2.setTextColor(AppConfig.getIntValue("navigationColor"));
 
             shape = (GradientDrawable) preset2.getBackground();
-            shape.setColor(AppSettings.getIntValue("navbarColor"));
+            shape.setColor(AppConfig.getIntValue("navbarColor"));
             preset2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,10 +149,10 @@ public class StatusFragment extends BaseFragment {
             });
 
             final TextView preset3 = rootView.findViewById(R.id.preset_3);
-            preset3.setTextColor(AppSettings.getIntValue("navigationColor"));
+            preset3.setTextColor(AppConfig.getIntValue("navigationColor"));
 
             shape = (GradientDrawable) preset3.getBackground();
-            shape.setColor(AppSettings.getIntValue("navbarColor"));
+            shape.setColor(AppConfig.getIntValue("navbarColor"));
             preset3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -196,7 +196,7 @@ public class StatusFragment extends BaseFragment {
 
         // Save is offered only for non-empty text; whitespace alone still counts as text.
         if (!editText.getText().toString().equals("")) {
-            menu.add(Menu.NONE, saveMenuId, Menu.NONE, AppSettings.getRawString("status_action_save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+            menu.add(Menu.NONE, saveMenuId, Menu.NONE, AppConfig.getRawString("status_action_save")).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
     }
 
@@ -216,13 +216,13 @@ public class StatusFragment extends BaseFragment {
                         Record user = UserSession.getCurrentRecord(c);
 
                         ArrayList<NameValuePair> keyValues = new ArrayList<>();
-                        keyValues.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+                        keyValues.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
                         keyValues.add(new BasicNameValuePair("registrantid", user.getString("id")));
                         keyValues.add(new BasicNameValuePair("mood", params[0]));
                         String json = ApiClient.post("mood/update", keyValues, c);
                         // An empty response is treated as a connection failure.
                         if (json.equals("")) {
-                            errorMessage = AppSettings.getRawString("general_alert_message_please_check_your_connection");
+                            errorMessage = AppConfig.getRawString("general_alert_message_please_check_your_connection");
                         } else {
                             JSONObject out;
                             try {
@@ -234,8 +234,8 @@ public class StatusFragment extends BaseFragment {
                                 if (status.equals("200")) {
                                     // The server's "data" object is cached under "mood" only after
                                     // a successful update.
-                                    DataCache.store("mood", out.getJSONObject("data"));
-                                    Tracker.analytics.track("updatestatus", "registrant", user.getString("id"), params[0]);
+                                    DataCache.storeObject("mood", out.getJSONObject("data"));
+                                    Tracker.Analytics.track("updatestatus", "registrant", user.getString("id"), params[0]);
                                 } else {
                                     errorMessage = out.getString("error");
                                 }
@@ -257,7 +257,7 @@ public class StatusFragment extends BaseFragment {
                     // A null result means success, so the screen closes; any other result is shown
                     // as a toast and the screen stays open.
                     if (s == null) {
-                        Navigator.navigateBack(StatusFragment.this);
+                        Navigator.close(StatusFragment.this);
                     } else {
                         Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
                     }

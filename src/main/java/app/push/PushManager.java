@@ -17,11 +17,11 @@ import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.ApiClient;
 import com.tapcrowd.app.utils.ApiUrls;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.PushUtil;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class PushManager {
      * runs only after the server confirms, and its outcome never changes the return value.
      */
     public static boolean disablePush(Activity context) {
-        Record tokenRecord = TapcrowdDatabase.queryFirstRowWithArg("pushtoken", "eventid", AppConfig.getInstance().getEventId());
+        Record tokenRecord = TapcrowdDatabase.queryFirstRowWithArg("pushtoken", "eventid", SessionManager.getInstance().getEventId());
 
         if (!tokenRecord.has("id")) {
             AppConfig2.Logger.log("Profile", "Disable push failed : Push Token not found");
@@ -65,7 +65,7 @@ public class PushManager {
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("id", tokenRecord.get("id")));
         params.add(new BasicNameValuePair("appid", AppConfig2.appId));
-        params.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+        params.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
         params.add(new BasicNameValuePair("deviceid", DeviceIds.getDeviceId(context)));
         params.add(new BasicNameValuePair("os", "android"));
         String response = ApiClient.post("push/disable", params, context);
@@ -80,7 +80,7 @@ public class PushManager {
             if (json.optString("status").equals("200")) {
                 // The local flag changes only after the server confirms, so it can't show push as
                 // off while the backend still sends.
-                PushUtil.setPushEnabled(AppConfig.getInstance().getEventId(), false);
+                PushUtil.setPushEnabled(SessionManager.getInstance().getEventId(), false);
                 AppConfig2.Logger.log("Profile", "Disable push Success");
             } else
                 return false;
@@ -91,7 +91,7 @@ public class PushManager {
         }
 
         //Unsubscribing from all the channels
-        if (AppConfig.getInstance().getEventId() != null) {
+        if (SessionManager.getInstance().getEventId() != null) {
             // Only a TCActivity triggers the PubNub removal. Any other Activity is just logged,
             // and the method still returns true.
             if (context instanceof TCActivity) {
@@ -139,7 +139,7 @@ public class PushManager {
      * the answer.
      */
     public static boolean enablePush() {
-        Record tokenRecord = TapcrowdDatabase.queryFirstRowWithArg("pushtoken", "eventid", AppConfig.getInstance().getEventId());
+        Record tokenRecord = TapcrowdDatabase.queryFirstRowWithArg("pushtoken", "eventid", SessionManager.getInstance().getEventId());
 
         if (!tokenRecord.has("id")) {
             AppConfig2.Logger.log("Profile", "Enable push failed : Push Token not found");
@@ -150,7 +150,7 @@ public class PushManager {
         params.add(new BasicNameValuePair("id", tokenRecord.get("id")));
         params.add(new BasicNameValuePair("appid", AppConfig2.appId));
         params.add(new BasicNameValuePair("deviceid", DeviceIds.getDeviceId(TCApplication.getInstance().getApplicationContext())));
-        params.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+        params.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
         params.add(new BasicNameValuePair("os", "android"));
         String response = ApiClient.post("push/enable", params, TCApplication.getInstance().getApplicationContext());
         AppConfig2.Logger.log("Profile", "Enable push response : " + response);
@@ -162,7 +162,7 @@ public class PushManager {
             JSONObject json = new JSONObject(response);
             // Success needs the string status "200", as in disablePush.
             if (json.optString("status").equals("200")) {
-                PushUtil.setPushEnabled(AppConfig.getInstance().getEventId(), true);
+                PushUtil.setPushEnabled(SessionManager.getInstance().getEventId(), true);
                 AppConfig2.Logger.log("Profile", "Enable push Success");
                 return true;
             } else
@@ -248,7 +248,7 @@ public class PushManager {
                 //Do the actual api call here
                 MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null, Charset.forName("UTF-8"));
                 reqEntity.addPart("registrantid", new StringBody(id, Charset.forName("UTF-8")));
-                reqEntity.addPart("eventid", new StringBody(AppConfig.getInstance().getEventId(), Charset.forName("UTF-8")));
+                reqEntity.addPart("eventid", new StringBody(SessionManager.getInstance().getEventId(), Charset.forName("UTF-8")));
                 reqEntity.addPart("firstname", new StringBody(firstName, Charset.forName("UTF-8")));
                 reqEntity.addPart("name", new StringBody(surname, Charset.forName("UTF-8")));
                 reqEntity.addPart("company", new StringBody(company, Charset.forName("UTF-8")));

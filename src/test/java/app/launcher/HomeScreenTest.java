@@ -66,7 +66,7 @@ public class HomeScreenTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Record) list.getAdapter().getItem(i)).get("title"));
         }
-        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat"), titles);
+        assertEquals(List.of("Agenda", "Speakers", "Inbox", "Questions", "Notes", "Chat", "My profile"), titles);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class HomeScreenTest extends AppTest {
     public void syncStoresTheAppItsEventsAndTheEventsData() {
         start("11");
         assertEquals(3, TapcrowdDatabase.countRowsFiltered("events", "appid", "1"));
-        assertEquals(6, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "11"));
+        assertEquals(7, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "11"));
         assertEquals(0, TapcrowdDatabase.countRowsFiltered("launchers", "eventid", "12"));
         assertEquals("1", TapcrowdDatabase.queryFirstRowWithArg("events", "id", "11").get("datafromgeteventcall"));
         assertEquals("loginenabled", session.UserSession.getLoginMode(RuntimeEnvironment.getApplication()));

@@ -1,5 +1,7 @@
 package com.tapcrowd.app;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,6 +24,13 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
+
+    /** The root view of the screens that keep theirs across view recreation, and whether it was reused. */
+    protected View rootView;
+    protected boolean viewReused;
+
+    /** Shown by a screen while it waits for the server. */
+    protected Dialog progressDialog;
 
     // Calls into the Fragment.
 
@@ -51,6 +60,10 @@ public class BaseFragment extends Fragment {
 
     public LayoutInflater Y() {
         return getLayoutInflater();
+    }
+
+    public LayoutInflater Z(Bundle savedInstanceState) {
+        return onGetLayoutInflater(savedInstanceState);
     }
 
     public void Z1(boolean hasMenu) {
@@ -129,6 +142,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        progressDialog = new ProgressDialog(getActivity());
         P0(savedInstanceState);
     }
 

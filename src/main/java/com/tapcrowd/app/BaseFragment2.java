@@ -17,6 +17,7 @@ public class BaseFragment2 extends BaseFragment {
     protected View rootView;
     protected boolean viewReused;
     protected boolean rootViewReused;
+    private ListAdapter pendingAdapter;
 
     public ListView getListView() {
         View root = rootView != null ? rootView : getView();
@@ -37,6 +38,22 @@ public class BaseFragment2 extends BaseFragment {
                 onListItemClick(list, view, position, id);
             }
         });
+    }
+
+    /** Shows the adapter in the list, now or, before the list is there, once it is. */
+    public void setAdapter(ListAdapter adapter) {
+        pendingAdapter = adapter;
+        if (getListView() != null) {
+            setListAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (pendingAdapter != null && getListView().getAdapter() == null) {
+            setListAdapter(pendingAdapter);
+        }
     }
 
     public ListAdapter getListAdapter() {

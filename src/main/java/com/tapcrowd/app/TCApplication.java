@@ -7,6 +7,7 @@ import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 import app.timezone.TzdbInitializer;
 
+import com.pubnub.api.PubNub;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.SessionManager;
 
@@ -21,6 +22,11 @@ public class TCApplication extends Application {
 
     public static TCApplication getApp() {
         return instance;
+    }
+
+    /** The chat client; none until chat is set up (app.chat). */
+    public static PubNub getPubNub() {
+        return null;
     }
 
     @Override

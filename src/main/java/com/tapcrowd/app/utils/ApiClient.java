@@ -5,6 +5,7 @@ import android.content.Context;
 import com.crowdcompass.appOgVXiMBaV6.R;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,7 +14,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Calls the event API. Its base URL is the string resource api_base_url, or the system property
@@ -66,6 +69,38 @@ public final class ApiClient {
             in.close();
         }
         return body.toString("UTF-8");
+    }
+
+    /** POSTs to a path; "" when the server can't be reached. */
+    public static String post(String path, List<? extends NameValuePair> params, Context context) {
+        String reply = request(path, new ArrayList<NameValuePair>(params), context);
+        return reply == null ? "" : reply;
+    }
+
+    /** POSTs a multipart body to a full URL with the given headers; null when the server can't be reached. */
+    public static String postMultipart(String url, MultipartEntity entity, Map<String, String> headers) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                entity.writeTo(out);
+            }
+            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        } catch (IOException e) {
+            AppConfig2.Logger.log("ApiClient", url + " failed: " + e);
+            return null;
+        }
     }
 
     /** POSTs to a path; null when the server can't be reached. */

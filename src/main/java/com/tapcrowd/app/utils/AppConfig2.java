@@ -10,6 +10,7 @@ public final class AppConfig2 {
 
     public static final String appId = TCApplication.getApp().getString(R.string.app_id);
     public static final String id = appId;
+    public static final AppConfig2 instance = new AppConfig2();
     public static final boolean isTablet = TCApplication.getApp().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     /** Java code logs through AppConfig2.Logger.log, Kotlin code through AppConfig2.logger.log. */
     public static final Logger Logger = new Logger();

@@ -1,5 +1,145 @@
 package com.tapcrowd.app.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /** Runs a screen's work off the main thread and hands the result back on it. */
 public class BackgroundTaskUtil {
+
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final Handler main = new Handler(Looper.getMainLooper());
+
+    /**
+     * The work of a named task and what hears of it. Screens name the same steps differently; each
+     * runner below says which names it calls.
+     */
+    public interface TaskCallback {
+
+        /** The work (execute): resolveSetting for the screens that name it so. */
+        default Object doInBackground(String tag, Object input) {
+            return resolveSetting(tag, input);
+        }
+
+        /** The work (runTask). */
+        default Object getSetting(String key, Object value) {
+            return null;
+        }
+
+        default void onPostExecute(String tag, Object output) {
+        }
+
+        default void onSettingChanged(String key, Object result) {
+        }
+
+        default void onSettingCleared(String key) {
+        }
+
+        /** The work gave no true result: the setting asked for was not made. */
+        default void onSettingRejected(String key, Object input) {
+        }
+
+        default void onSettingSaved(String key, Object result) {
+        }
+
+        /** The screen went away before the work ended. */
+        default void onTaskCancelled(String tag, Object input) {
+        }
+
+        default void onTaskError(String tag) {
+        }
+
+        default void onTaskFinished(String tag, Object output) {
+        }
+
+        default void onTaskStarted(String tag) {
+        }
+
+        default Object resolveSetting(String key, Object input) {
+            return null;
+        }
+    }
+
+    private interface Work {
+        Object run() throws Exception;
+    }
+
+    private interface Result {
+        void deliver(Object output, Exception error);
+    }
+
+    private static void run(final Work work, final Result result) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object output = null;
+                Exception error = null;
+                try {
+                    output = work.run();
+                } catch (Exception e) {
+                    AppConfig2.Logger.log("BackgroundTaskUtil", "task failed: " + e);
+                    error = e;
+                }
+                final Object finalOutput = output;
+                final Exception finalError = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        result.deliver(finalOutput, finalError);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * onTaskStarted, then doInBackground off the main thread, then on it: onTaskCancelled when the
+     * fragment is gone, onTaskError when the work threw, else onPostExecute and onTaskFinished,
+     * and onSettingRejected unless the result is true.
+     */
+    public static void execute(final Fragment fragment, final TaskCallback callback, final String tag, final Object input) {
+        callback.onTaskStarted(tag);
+        run(new Work() {
+            @Override
+            public Object run() {
+                return callback.doInBackground(tag, input);
+            }
+        }, new Result() {
+            @Override
+            public void deliver(Object output, Exception error) {
+                if (!fragment.isAdded()) {
+                    callback.onTaskCancelled(tag, input);
+                } else if (error != null) {
+                    callback.onTaskError(tag);
+                } else {
+                    callback.onPostExecute(tag, output);
+                    callback.onTaskFinished(tag, output);
+                    if (!Boolean.TRUE.equals(output)) {
+                        callback.onSettingRejected(tag, input);
+                    }
+                }
+            }
+        });
+    }
+
+    /** getSetting off the main thread, then its result to onSettingChanged while the fragment is there. */
+    public static void runTask(final Fragment fragment, final TaskCallback callback, final String key, final Object value) {
+        run(new Work() {
+            @Override
+            public Object run() {
+                return callback.getSetting(key, value);
+            }
+        }, new Result() {
+            @Override
+            public void deliver(Object output, Exception error) {
+                if (fragment.isAdded()) {
+                    callback.onSettingChanged(key, output);
+                }
+            }
+        });
+    }
 }

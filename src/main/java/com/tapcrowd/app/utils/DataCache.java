@@ -12,6 +12,11 @@ public final class DataCache {
         TapcrowdDatabase.syncTableData(table, rows.toString());
     }
 
+    /** The signed-in user's profile, as "profile/get" sends it. */
+    public static void saveProfile(JSONObject profile) {
+        storeObject("registrant", profile);
+    }
+
     public static void storeObject(String table, JSONObject row) {
         storeArray(table, new JSONArray().put(row));
     }

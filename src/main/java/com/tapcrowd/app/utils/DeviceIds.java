@@ -1,5 +1,55 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
 /** This device: its id, language and units. */
 public class DeviceIds {
+
+    /** The languages the app has texts for, by code. */
+    public static final Map<String, Locale> supportedLanguages = new LinkedHashMap<>();
+
+    static {
+        supportedLanguages.put("en", Locale.ENGLISH);
+        supportedLanguages.put("nl", new Locale("nl"));
+        supportedLanguages.put("fr", Locale.FRENCH);
+        supportedLanguages.put("de", Locale.GERMAN);
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("device", Context.MODE_PRIVATE);
+    }
+
+    /** An id made for this installation the first time it is asked for. */
+    public static synchronized String getDeviceId(Context context) {
+        String id = prefs(context).getString("deviceid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString("deviceid", id).apply();
+        }
+        return id;
+    }
+
+    /** The language chosen for an event, else the device's. */
+    public static String getLanguage(Context context, String eventId) {
+        return prefs(context).getString("language_" + eventId, Locale.getDefault().getLanguage());
+    }
+
+    /** Keeps a setting of an event, such as its "language". */
+    public static void setPreference(Context context, String eventId, String key, String value) {
+        prefs(context).edit().putString(key + "_" + eventId, value).apply();
+    }
+
+    public static DistanceUnit getMetric(Context context) {
+        return DistanceUnit.valueOf(prefs(context).getString("metric", DistanceUnit.METRIC.name()));
+    }
+
+    public static void setMetric(Context context, String unit) {
+        prefs(context).edit().putString("metric", unit).apply();
+    }
 }

@@ -1,5 +1,11 @@
 package com.tapcrowd.app.utils;
 
-/** Drawable helpers. */
+import android.view.View;
+
+/** Drawable and view helpers. */
 public class DrawableUtils {
+
+    public static void hideViewById(int id, View root) {
+        root.findViewById(id).setVisibility(View.GONE);
+    }
 }

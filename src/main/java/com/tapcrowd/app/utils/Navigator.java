@@ -17,8 +17,18 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
  */
 public class Navigator {
 
-    public static final String SETTINGS = "app.permissions.SettingsFragment";
+    public static final String FULLSCREEN_AD = "app.fullscreenad.FullscreenAdFragment";
+    public static final String INTERESTS = "app.profile.InterestsFragment";
+    public static final String PERSONAL_INFO = "app.profile.ProfileEditFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+    public static final String REQUEST_INFO = "app.helpscreen.HelpFragment";
+    public static final String REQUEST_LEAD = "app.helpscreen.HelpFragment";
+    public static final String SCREEN_INFO = "app.helpscreen.HelpFragment";
+    public static final String SETTINGS = "app.permissions.SettingsFragment";
+    public static final String STATUS = "app.profile.StatusFragment";
+    public static final String TRAVEL_DETAILS = "traveldetails.TravelDetailsFragment";
+    /** Shows the page of the "url" extra. */
+    public static final String WEB_VIEW = "com.tapcrowd.app.WebViewFragment";
 
     /** A resolved in-app link: the screen to open and the extras to open it with. */
     public static class Link {

@@ -10,6 +10,9 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
+    /** The row's values, for the callers that put into them by that name. */
+    public final Record values = this;
+
     public Record() {
     }
 
@@ -46,6 +49,20 @@ public class Record extends HashMap<String, String> {
     public String getOrDefault(Object key, String defaultValue) {
         String value = super.get(key);
         return value == null ? defaultValue : value;
+    }
+
+    /** A URL column: null (nullable) or "" when missing. */
+    public String getUrl(String key, boolean nullable) {
+        return getString(key, nullable);
+    }
+
+    /** The non-empty values of the columns, in that order, with a space between. */
+    public String joinValues(String... keys) {
+        String[] values = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            values[i] = get(keys[i]);
+        }
+        return StringUtils.join(" ", values);
     }
 
     public boolean has(String key) {

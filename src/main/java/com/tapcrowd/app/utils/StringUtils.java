@@ -2,6 +2,11 @@ package com.tapcrowd.app.utils;
 
 public final class StringUtils {
 
+    /** First and last name with a space between, leaving out either when it is empty. */
+    public static String fullName(String firstName, String lastName) {
+        return join(" ", firstName, lastName);
+    }
+
     public static boolean isEmpty(CharSequence s) {
         return s == null || s.length() == 0;
     }

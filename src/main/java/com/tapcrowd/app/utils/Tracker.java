@@ -23,5 +23,9 @@ public final class Tracker {
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
         }
+
+        public static void track(String action, String type, String id, String value) {
+            Log.i("Tracker", action + " " + type + " " + id + " " + value);
+        }
     }
 }

@@ -1,5 +1,25 @@
 package com.tapcrowd.app.views;
 
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.TextView;
+
 /** A small coloured status label. */
-public class StatusLabelView {
+public class StatusLabelView extends TextView {
+
+    public enum Shape {
+        ROUND
+    }
+
+    public StatusLabelView(Context context, String text, int backgroundColor, int textColor, Shape shape) {
+        super(context);
+        setText(text);
+        setTextColor(textColor);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(backgroundColor);
+        if (shape == Shape.ROUND) {
+            background.setCornerRadius(100);
+        }
+        setBackground(background);
+    }
 }

@@ -16,6 +16,8 @@ import session.UserSession;
 import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.utils.AppConfig2;
+import com.tapcrowd.app.utils.Navigator;
+import com.tapcrowd.app.utils.PushUtil;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
@@ -73,6 +75,9 @@ public class BaseLauncher extends TCActivity {
             @Override
             public void run() {
                 EventSync.syncEvents(BaseLauncher.this);
+                if (!TapcrowdDatabase.queryFirstRowWithArg("pushtoken", "eventid", eventId).has("id")) {
+                    PushUtil.registerToken(BaseLauncher.this, AppConfig2.appId, eventId);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -108,6 +113,11 @@ public class BaseLauncher extends TCActivity {
         args.putString("typeid", eventId);
         home.setArguments(args);
         showFragment(home);
+        // An event's full-screen ad (an ad row with a display time) shows over its home.
+        Record ad = TapcrowdDatabase.queryFirstRow("ad", "eventid = ? AND time != ''", new String[]{eventId});
+        if (!ad.isEmpty()) {
+            Navigator.open(this, new Intent().putExtra("adid", ad.get("id")), Navigator.FULLSCREEN_AD, null);
+        }
     }
 
     /** The home screen's title follows the current event. */
@@ -125,6 +135,16 @@ public class BaseLauncher extends TCActivity {
     /** After signing in or out: the start runs again for the signed-in (or no) user. */
     public void finishLogin(Intent data) {
         recreate();
+    }
+
+    /** After signing out: the start runs again, and asks for a sign-in where the app needs one. */
+    public void restartLogin(Intent data) {
+        finishLogin(data);
+    }
+
+    /** Leaves the event. */
+    public void closeEvent() {
+        finish();
     }
 
     @Override
