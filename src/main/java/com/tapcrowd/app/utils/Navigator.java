@@ -51,7 +51,7 @@ public class Navigator {
 
     /** Drops the screens stacked inside this activity, so back leaves it. */
     public void clearBackStack() {
-        activity.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        activity.getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static Intent createIntent(Context context, Intent extras, String target, String title) {
