@@ -57,8 +57,26 @@ public final class UserSession {
         return userId == null ? new Record() : TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", userId);
     }
 
+    /** The email address the user gave on this device; "" when none. */
+    public static String getEmail(Context context) {
+        return prefs(context).getString("email", "");
+    }
+
+    public static String getUserEmail(Context context) {
+        return getEmail(context);
+    }
+
+    public static void setEmail(Context context, String email) {
+        prefs(context).edit().putString("email", email).apply();
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
+    }
+
+    /** The signed-in user's registrant row; empty when nobody is signed in. */
+    public static Record getRecord(Context context) {
+        return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
     }
 
     public static String getSessionId(Context context) {

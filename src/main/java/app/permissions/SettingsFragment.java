@@ -432,7 +432,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
         });
         currentUnit.setTextColor(AppConfig.getIntValue("textcolor"));
-        currentUnit.setText(DeviceIds.getMetric(H()).getLabel(getContext()));
+        currentUnit.setText(DeviceIds.getDistanceUnit(H()).getLabel(getContext()));
         Record event = TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId);
         digitalPassCode = event.get("androiddigitalpass");
         // handle logout visibility
@@ -476,7 +476,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         Intent intent = new Intent();
                         intent.putExtra("url", privacyUrl);
                         Navigator.open(H(), intent, Navigator.WEB_VIEW, AppConfig.getRawString("profile_action_privacy"));
-                        Tracker.Analytics.track("privacy", "app", SessionManager.getInstance().appId, privacyUrl);
+                        Tracker.Analytics.trackWithValue("privacy", "app", SessionManager.getInstance().appId, privacyUrl);
                     }
                 });
                 privacyContainer.addView(privacyCell);
@@ -569,7 +569,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             buttonView.setOnCheckedChangeListener(pushSwitchListener);
             return;
         }
-        Tracker.Analytics.track("pushpermission", "app", SessionManager.getInstance().appId, isChecked ? "enabled" : "disabled");
+        Tracker.Analytics.trackWithValue("pushpermission", "app", SessionManager.getInstance().appId, isChecked ? "enabled" : "disabled");
         BackgroundTaskUtil.execute(this, this, "SettingAllowPushTask", isChecked);
     }
 

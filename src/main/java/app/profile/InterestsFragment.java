@@ -191,7 +191,7 @@ public class InterestsFragment extends BaseFragment {
                                                 out = new JSONObject(json);
                                                 String status = out.getString("status");
                                                 if (status.equals("200")) {
-                                                    Tracker.Analytics.track("removeinterest", "registrant", user.getString("id"), params[0].getString("name", ""));
+                                                    Tracker.Analytics.trackWithValue("removeinterest", "registrant", user.getString("id"), params[0].getString("name", ""));
                                                 } else {
                                                     errorMessage = out.getString("error");
                                                 }
@@ -286,7 +286,7 @@ public class InterestsFragment extends BaseFragment {
                                                             // The server's "data" object is cached under
                                                             // "interests" only after a successful add.
                                                             DataCache.storeObject("interests", out.getJSONObject("data"));
-                                                            Tracker.Analytics.track("addinterest", "registrant", user.getString("id"), params[0]);
+                                                            Tracker.Analytics.trackWithValue("addinterest", "registrant", user.getString("id"), params[0]);
                                                         } else {
                                                             errorMessage = out.getString("error");
                                                         }

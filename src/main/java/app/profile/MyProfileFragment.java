@@ -145,7 +145,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             compoundButton.setOnCheckedChangeListener(pushSwitchListener);
             return;
         }
-        Tracker.Analytics.track("pushpermission", "event", SessionManager.getInstance().getEventId(), enabled ? "enabled" : "disabled");
+        Tracker.Analytics.trackWithValue("pushpermission", "event", SessionManager.getInstance().getEventId(), enabled ? "enabled" : "disabled");
         BackgroundTaskUtil.runTask(MyProfileFragment.this, MyProfileFragment.this, "MyProfileAllowPushTask", enabled);
     }
 
@@ -511,7 +511,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
                         i.putExtra("url", privacyUrl);
                         Navigator.open(H(), i,  Navigator.WEB_VIEW, AppConfig.getRawString("profile_action_privacy"));
 
-                        Tracker.Analytics.track("privacy", "app", AppConfig2.appId, privacyUrl);
+                        Tracker.Analytics.trackWithValue("privacy", "app", AppConfig2.appId, privacyUrl);
                     }
                 });
                 container.addView(personalDataCell);

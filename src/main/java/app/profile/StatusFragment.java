@@ -235,7 +235,7 @@ public class StatusFragment extends BaseFragment {
                                     // The server's "data" object is cached under "mood" only after
                                     // a successful update.
                                     DataCache.storeObject("mood", out.getJSONObject("data"));
-                                    Tracker.Analytics.track("updatestatus", "registrant", user.getString("id"), params[0]);
+                                    Tracker.Analytics.trackWithValue("updatestatus", "registrant", user.getString("id"), params[0]);
                                 } else {
                                     errorMessage = out.getString("error");
                                 }

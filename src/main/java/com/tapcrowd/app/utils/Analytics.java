@@ -8,17 +8,42 @@ public final class Analytics {
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
-    /** The name a screen is tracked under: its module type, its kind ("list", "detail", ...) and the item's id. */
+    /** The name a screen is tracked under (buildScreenName). */
     public static String createEvent(String moduleTypeId, String kind, String id) {
-        return moduleTypeId + "/" + kind + (id == null ? "" : "/" + id);
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    /** A screen's name for tracking: module type, kind of screen and item id. */
+    public static String buildScreenName(String moduleTypeId, String kind, String id) {
+        return StringUtils.join("/", moduleTypeId, kind, id);
+    }
+
+    public static String getScreenId(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String createParams(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String buildEvent(String moduleTypeId, String screen, String id) {
+        return buildScreenName(moduleTypeId, screen, id);
     }
 
     public static String getKeySeed() {
         return AppConfig2.appId + "-db";
     }
 
-    public static void trackScreen(Fragment fragment, String name) {
-        Tracker.trackScreen(fragment, name);
+    public static void trackScreen(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void trackView(Fragment fragment, String screen) {
+        Tracker.trackScreen(fragment, screen);
+    }
+
+    public static void track(Fragment fragment, String event) {
+        trackScreen(fragment, event);
     }
 
     public void trackPage(String page, String id) {

@@ -10,6 +10,11 @@ import java.util.Locale;
 /** Formats and parses the dates the API sends ("yyyy-MM-dd HH:mm:ss"). */
 public class DateFormatter {
 
+    /** The date in the device's time zone, by a SimpleDateFormat pattern. */
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(date);
+    }
+
     private static Date parse(String value) {
         try {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(value);

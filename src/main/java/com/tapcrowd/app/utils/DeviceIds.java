@@ -3,6 +3,10 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.Fragment;
+
+import dialog.ConfirmDialog;
+
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -45,11 +49,17 @@ public class DeviceIds {
         prefs(context).edit().putString(key + "_" + eventId, value).apply();
     }
 
-    public static DistanceUnit getMetric(Context context) {
-        return DistanceUnit.valueOf(prefs(context).getString("metric", DistanceUnit.METRIC.name()));
+    /** The distance unit chosen in the settings; metric until one is chosen. */
+    public static DistanceUnit getDistanceUnit(Context context) {
+        return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
     }
 
     public static void setMetric(Context context, String unit) {
-        prefs(context).edit().putString("metric", unit).apply();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("metric", unit).apply();
+    }
+
+    /** Shows the text of the key with the email address kept on this device, to change it. */
+    public static void showMessage(Fragment fragment, String key) {
+        new ConfirmDialog(fragment.getActivity(), null, key).show();
     }
 }

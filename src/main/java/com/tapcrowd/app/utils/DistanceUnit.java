@@ -5,17 +5,14 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.locale.AppConfig;
-
-/** The units distances are shown in. */
+/** The units that distances are shown in. */
 public enum DistanceUnit {
-    METRIC("settings_label_metric_km"),
-    IMPERIAL("settings_label_metric_miles");
+    METRIC("km"), IMPERIAL("mi");
 
-    private final String labelKey;
+    private final String label;
 
-    DistanceUnit(String labelKey) {
-        this.labelKey = labelKey;
+    DistanceUnit(String label) {
+        this.label = label;
     }
 
     public static ArrayList<DistanceUnit> all() {
@@ -23,6 +20,6 @@ public enum DistanceUnit {
     }
 
     public String getLabel(Context context) {
-        return AppConfig.getRawString(labelKey);
+        return label;
     }
 }

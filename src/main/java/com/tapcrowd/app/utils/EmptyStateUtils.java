@@ -9,8 +9,12 @@ import app.locale.AppConfig;
 /** The text a list screen shows when it has nothing to list, and other texts set by key. */
 public class EmptyStateUtils {
 
-    /** Shows the app's text of the key in the text view of the id. */
     public static void setText(View root, int id, String key) {
+        showEmptyState(root, id, key);
+    }
+
+    /** Shows the text of the key in the view with the id. */
+    public static void showEmptyState(View root, int id, String key) {
         TextView view = root.findViewById(id);
         view.setText(AppConfig.getRawString(key));
         view.setVisibility(View.VISIBLE);

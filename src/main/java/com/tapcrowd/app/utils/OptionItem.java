@@ -3,20 +3,11 @@ package com.tapcrowd.app.utils;
 /** One choice of an option dialog. */
 public class OptionItem {
 
-    private final int icon;
-    private final String label;
+    public final int id;
+    public final String title;
 
-    /** icon is a drawable resource, or 0 for none. */
-    public OptionItem(int icon, String label) {
-        this.icon = icon;
-        this.label = label;
-    }
-
-    public int getIcon() {
-        return icon;
-    }
-
-    public String getLabel() {
-        return label;
+    public OptionItem(int id, String title) {
+        this.id = id;
+        this.title = title;
     }
 }

@@ -41,6 +41,10 @@ public class Record extends HashMap<String, String> {
         return nullable ? super.get(key) : get(key);
     }
 
+    public String getStringOrDefault(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
     public String getValue(String key) {
         return super.get(key);
     }
@@ -63,6 +67,10 @@ public class Record extends HashMap<String, String> {
             values[i] = get(keys[i]);
         }
         return StringUtils.join(" ", values);
+    }
+
+    public String optString(String key, String defaultValue) {
+        return getOrDefault(key, defaultValue);
     }
 
     public boolean has(String key) {

@@ -2,10 +2,14 @@ package com.tapcrowd.app.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.graphics.drawable.StateListDrawable;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -15,6 +19,7 @@ import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
+import com.tapcrowd.app.views.Cell;
 import com.tapcrowd.app.views.CellBuilder;
 
 /** Applies the app's appearance to views. */
@@ -26,7 +31,7 @@ public final class ViewStyler {
     }
 
     /**
-     * Adds a row per meta value of an item (rows of the table whose column holds the id: name and
+     * Adds a row per meta value of an item (rows of the table whose column holds the id: key and
      * value) to the view's R.id.container; with showEmpty, values that are empty get a row too.
      */
     public static void addMetaValues(Fragment fragment, String table, String column, String id, View root, boolean showEmpty) {
@@ -34,7 +39,7 @@ public final class ViewStyler {
         for (Record meta : TapcrowdDatabase.queryListByColumn(table, column, id)) {
             if (showEmpty || meta.hasValue("value")) {
                 container.addView(new CellBuilder(fragment.getContext(), R.layout.cell_info_data_hint)
-                        .setText(R.id.text, meta.get("name")).setText(R.id.hint, meta.get("value")).withClickListener(null));
+                        .setText(R.id.text, meta.get("key")).setText(R.id.hint, meta.get("value")).withClickListener(null));
             }
         }
     }
@@ -49,8 +54,38 @@ public final class ViewStyler {
         ((TextView) view.findViewById(id)).setText(text);
     }
 
+    /** Adds a cell of text (and subtitle, if any) and icon to the container. */
+    public static Cell createCell(ViewGroup container, String text, String subtitle, Drawable icon) {
+        Cell cell = new Cell(container.getContext(), subtitle == null ? text : text + "\n" + subtitle, icon);
+        container.addView(cell);
+        return cell;
+    }
+
+    public static Cell createIconCell(ViewGroup container, String text, String subtitle, Drawable icon) {
+        return createCell(container, text, subtitle, icon);
+    }
+
+    /** Clear, and the separator colour while pressed. */
+    public static Drawable getCellBackground() {
+        StateListDrawable background = new StateListDrawable();
+        background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(AppConfig.getIntValue("cellSeparator")));
+        background.addState(new int[0], new ColorDrawable(Color.TRANSPARENT));
+        return background;
+    }
+
+    /** A copy of a drawable resource in the colour. */
+    public static Drawable getIcon(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+        return drawable;
+    }
+
     public static void styleText(TextView view) {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
+    }
+
+    public static Drawable getTintedIcon(Activity activity, int drawableId, int color) {
+        return DrawableUtils.getTintedDrawable(activity, drawableId, color);
     }
 
     /** Tints a drawable resource; drawables of that resource share the tint. */

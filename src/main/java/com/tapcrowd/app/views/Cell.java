@@ -1,8 +1,10 @@
 package com.tapcrowd.app.views;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -11,25 +13,27 @@ import app.locale.AppConfig;
 /** A row of an action list: icon and text. */
 public class Cell extends LinearLayout {
 
+    private final ImageView icon;
     private final TextView text;
 
-    public Cell(Context context, String label, Drawable icon) {
+    public Cell(Context context, String text, Drawable icon) {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
-        text = new TextView(context);
-        text.setText(label);
-        text.setCompoundDrawablePadding(padding);
-        text.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
-        addView(text, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        setClickable(true);
+        this.icon = new ImageView(context);
+        this.text = new TextView(context);
+        this.text.setPadding(padding, 0, 0, 0);
+        addView(this.icon);
+        addView(this.text);
+        setText(text);
+        setIcon(icon, false);
     }
 
     /** With showArrow, the row ends in an arrow that tells it opens a screen. */
-    public Cell(Context context, String label, boolean showArrow) {
-        this(context, label, (Drawable) null);
+    public Cell(Context context, String text, boolean showArrow) {
+        this(context, text, (Drawable) null);
         if (showArrow) {
             TextView arrow = new TextView(context);
             arrow.setText("›");
@@ -37,12 +41,25 @@ public class Cell extends LinearLayout {
         }
     }
 
-    public String getText() {
-        return text.getText().toString();
+    /** The app's text colour on the label. */
+    public void applyDefaultStyle() {
+        text.setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
-    /** Colours the text as the app's appearance says. */
     public void applyStyle() {
-        text.setTextColor(AppConfig.getIntValue("textcolor"));
+        applyDefaultStyle();
+    }
+
+    /** With tint, the icon takes the app's action image colour. */
+    public void setIcon(Drawable drawable, boolean tint) {
+        if (drawable != null && tint) {
+            drawable = drawable.mutate();
+            drawable.setColorFilter(AppConfig.getIntValue("actionImageOverlayColor"), PorterDuff.Mode.SRC_ATOP);
+        }
+        icon.setImageDrawable(drawable);
+    }
+
+    public void setText(String value) {
+        text.setText(value);
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 public class OptionDialog {
 
     public interface ItemSelectListener {
-        void onItemSelected(int position, String label);
+        void onItemSelected(int itemId, String title);
     }
 
     /**
@@ -48,17 +48,27 @@ public class OptionDialog {
         });
     }
 
-    /** A list of choices; the chosen one's position and label go to the listener. */
-    public static void showOptionsDialog(Context context, String title, final List<OptionItem> options, final ItemSelectListener listener) {
-        final String[] labels = new String[options.size()];
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = options.get(i).getLabel();
+    /** A list of choices with a title; picking one hands its id and title to the listener. */
+    public static void showOptionsDialog(Context context, String title, final List<OptionItem> items, final ItemSelectListener listener) {
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).title;
         }
-        new AlertDialog.Builder(context).setTitle(title).setItems(labels, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                listener.onItemSelected(which, labels[which]);
-            }
-        }).show();
+        new AlertDialog.Builder(context).setTitle(title).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
+    }
+
+    /** A list of choices; picking one hands its id and title to the listener. */
+    public static void show(Context context, final List<OptionItem> items, final ItemSelectListener listener) {
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).title;
+        }
+        new AlertDialog.Builder(context).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
+    }
+
+    /** A message with an OK button. */
+    public static AlertDialog show(Activity activity, boolean cancelable, String title, String message) {
+        return new AlertDialog.Builder(activity).setCancelable(cancelable).setTitle(title).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }
