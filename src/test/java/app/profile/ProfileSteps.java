@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +19,7 @@ import com.tapcrowd.app.BaseActivity;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.Navigator;
+import com.tapcrowd.app.utils.Record;
 
 import org.robolectric.Robolectric;
 
@@ -50,6 +55,46 @@ public final class ProfileSteps {
     public static BaseActivity open(Activity from, Intent extras, String target) {
         Navigator.open(from, extras, target, "");
         return openStarted(from);
+    }
+
+    /** Taps the module with the title on an event's list home. */
+    public static void tapModule(BaseLauncher home, String title) {
+        ListView list = HomeScreenTest.home(home).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((Record) list.getAdapter().getItem(i)).get("title"))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** The tappable view that shows the text. */
+    public static View cell(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view that shows the text and returns the intent it started. */
+    public static Intent tap(Activity activity, String text) {
+        cell(activity.findViewById(android.R.id.content), text).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     public static Fragment screen(Activity activity) {

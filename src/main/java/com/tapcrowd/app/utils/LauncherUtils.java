@@ -17,6 +17,8 @@ public final class LauncherUtils {
                 return Navigator.TRANSITION_GROUP;
             case "35":
                 return Navigator.NOTES;
+            case "90":
+                return Navigator.MY_PROFILE;
             default:
                 return null;
         }

@@ -23,6 +23,7 @@ public class Navigator {
     public static final String FULLSCREEN_AD = "app.fullscreenad.FullscreenAdFragment";
     public static final String INTERESTS = "app.profile.InterestsFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
+    public static final String MY_PROFILE = "app.profile.MyProfileFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String PERSONAL_INFO = "app.profile.ProfileEditFragment";

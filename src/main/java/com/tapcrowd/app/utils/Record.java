@@ -73,8 +73,9 @@ public class Record extends HashMap<String, String> {
         return getOrDefault(key, defaultValue);
     }
 
+    /** The row has a value (not NULL) in the column. */
     public boolean has(String key) {
-        return containsKey(key);
+        return super.get(key) != null;
     }
 
     public boolean hasKey(String key) {
