@@ -35,15 +35,11 @@ public final class UserSession {
     }
 
     public static Record getCurrentRecord(Context context) {
-        return getUser(context);
-    }
-
-    public static Record getCurrentUser(Context context) {
-        return getUser(context);
+        return getRecord(context);
     }
 
     public static Record current(Context context) {
-        return getUser(context);
+        return getRecord(context);
     }
 
     /** The signed-in user's own settings, such as whether others may find them. */
@@ -51,10 +47,8 @@ public final class UserSession {
         return prefs(context);
     }
 
-    /** The signed-in user's registrant row; empty when nobody is signed in. */
     public static Record getUser(Context context) {
-        String userId = getUserId(context);
-        return userId == null ? new Record() : TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", userId);
+        return getRecord(context);
     }
 
     /** The email address the user gave on this device; "" when none. */
@@ -70,6 +64,16 @@ public final class UserSession {
         prefs(context).edit().putString("email", email).apply();
     }
 
+    /** The signed-in attendee: the user signs in as one of the event's attendees. */
+    public static String getAttendeeId(Context context) {
+        return getUserId(context);
+    }
+
+    /** The user's own settings for an event. */
+    public static SharedPreferences getPreferences(Context context, String eventId) {
+        return context.getSharedPreferences("user_" + getUserId(context) + "_" + eventId, Context.MODE_PRIVATE);
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }
@@ -79,8 +83,39 @@ public final class UserSession {
         return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
     }
 
+    /** The signed-in attendee's registrant record: the user id that sign-in keeps. */
+    public static String getRegistrantId(Context context) {
+        return getUserId(context);
+    }
+
     public static String getSessionId(Context context) {
         return prefs(context).getString("sessionid", null);
+    }
+
+    public static Record getCurrentUser(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record getCurrentRegistrant(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record getRegistrant(Context context) {
+        return getRecord(context);
+    }
+
+    /** The session is kept in preferences and read on each call, so the user is there to read. */
+    public static Record load(Context context) {
+        return getRecord(context);
+    }
+
+    /** Only a signed-in user can choose to post anonymously; without one every post is anonymous. */
+    public static boolean isAnonymousAllowed(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public static boolean isSignedIn() {
+        return isLoggedIn();
     }
 
     public static boolean isLoggedIn() {

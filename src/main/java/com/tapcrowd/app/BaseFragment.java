@@ -16,6 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's screens. Subclasses override the hooks below (named as the screens' code names them);
  * each is called from the Fragment callback noted beside it.
@@ -25,11 +28,30 @@ public class BaseFragment extends Fragment {
     /** The screen's root view, as T0 inflates it. */
     protected View m;
 
-    /** The root view of the screens that keep theirs across view recreation, and whether it was reused. */
+    /** Permission requests waiting for their answer. */
+    protected final List<PendingPermission> pendingRequests = new ArrayList<>();
+
+    /** A permission request: its code, and what it was asked for (such as a document's url). */
+    public static class PendingPermission {
+        private final int requestCode;
+        private final String data;
+
+        public PendingPermission(int requestCode, String data) {
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+    }
+
+    /** The root view as screens that keep it across showings name it, and whether it was kept. */
     protected View rootView;
     protected boolean viewReused;
 
-    /** Shown by a screen while it waits for the server. */
+    /** Shown while the screen waits for the server (progressDialog, as other screens name it). */
+    protected ProgressDialog loadingDialog;
     protected Dialog progressDialog;
 
     // Calls into the Fragment.
@@ -40,6 +62,24 @@ public class BaseFragment extends Fragment {
 
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    /** The header text of the screen (its title, which may hold HTML). */
+    public String getHtmlContent() {
+        CharSequence title = getActivity() == null ? null : getActivity().getTitle();
+        return title == null ? "" : title.toString();
+    }
+
+    /** Shows the screen again with fresh data. */
+    public void refresh() {
+        if (getActivity() instanceof TCActivity) {
+            ((TCActivity) getActivity()).refresh();
+        }
+    }
+
+    /** Sets the result that the screen's activity hands back. */
+    public void setResult(int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
     }
 
     public Bundle M() {
@@ -76,6 +116,13 @@ public class BaseFragment extends Fragment {
 
     public void m2(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
+    }
+
+    /** Hands a result to the screen that this one was opened for, when it is in the same activity. */
+    public void deliverResult(int resultCode, Intent data) {
+        if (getTargetFragment() != null) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), resultCode, data);
+        }
     }
 
     public void u2() {
@@ -147,7 +194,9 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressDialog = new ProgressDialog(getActivity());
+        loadingDialog = new ProgressDialog(getActivity());
+        loadingDialog.setCancelable(false);
+        progressDialog = loadingDialog;
         P0(savedInstanceState);
     }
 

@@ -1,7 +1,10 @@
 package com.tapcrowd.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +33,13 @@ public class TCActivity extends AppCompatActivity {
         return navigator;
     }
 
+    /** The line of text over the screen, shown once asked for. */
+    public TextView getHeaderView() {
+        TextView header = findViewById(R.id.header);
+        header.setVisibility(View.VISIBLE);
+        return header;
+    }
+
     protected Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -47,6 +57,16 @@ public class TCActivity extends AppCompatActivity {
         }
     }
 
+    /** A result for a request the activity made itself goes on to its screen (fragments' own come to them anyway). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && requestCode >> 16 == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         Fragment fragment = getCurrentFragment();
@@ -54,6 +74,16 @@ public class TCActivity extends AppCompatActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /** A screen asks for permissions through its activity (PermissionUtils); the answer goes on to it. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     @Override

@@ -5,11 +5,26 @@ import androidx.fragment.app.Fragment;
 /** Page and event tracking (handed on to Tracker), and the seed of the local database's key. */
 public final class Analytics {
 
+    public static String buildPath(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String pageName(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static void trackPage(Fragment fragment, String name) {
+        Tracker.trackScreen(fragment, name);
+    }
+
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
-    /** The name a screen is tracked under (buildScreenName). */
-    public static String createEvent(String moduleTypeId, String kind, String id) {
+    public static String buildEvent(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String buildScreen(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }
 
@@ -18,16 +33,16 @@ public final class Analytics {
         return StringUtils.join("/", moduleTypeId, kind, id);
     }
 
+    public static String createEvent(String moduleTypeId, String action, String id) {
+        return buildScreenName(moduleTypeId, action, id);
+    }
+
     public static String getScreenId(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }
 
     public static String createParams(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
-    }
-
-    public static String buildEvent(String moduleTypeId, String screen, String id) {
-        return buildScreenName(moduleTypeId, screen, id);
     }
 
     public static String getKeySeed() {

@@ -15,8 +15,13 @@ public final class AppConfig2 {
     /** Java code logs through AppConfig2.Logger.log, Kotlin code through AppConfig2.logger.log. */
     public static final Logger Logger = new Logger();
     public static final Logger logger = Logger;
+    /** The app's own part of the names of its preference files. */
+    public static final String prefsName = "app" + appId;
 
     public static class Logger {
+        /** The logger under the name that callers of the Kotlin form use. */
+        public static final Logger Companion = new Logger();
+
         public void debug(String tag, String message) {
             Log.d(tag, message);
         }
@@ -31,6 +36,10 @@ public final class AppConfig2 {
 
         public void log(String message) {
             Log.d("App", message);
+        }
+
+        public void logMessage(String message) {
+            log(String.valueOf(message));
         }
     }
 }

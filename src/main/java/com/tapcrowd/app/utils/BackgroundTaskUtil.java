@@ -1,10 +1,13 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -12,13 +15,30 @@ import java.util.concurrent.Executors;
 public class BackgroundTaskUtil {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final Set<String> running = new HashSet<>();
     private static final Handler main = new Handler(Looper.getMainLooper());
 
     /**
      * The work of a named task and what hears of it. Screens name the same steps differently; each
-     * runner below says which names it calls.
+     * runner below says which names it calls; each user overrides the ones it uses.
      */
     public interface TaskCallback {
+        default Context getContext() {
+            return null;
+        }
+
+        default void onEventReceived(String taskId, Object data) {
+        }
+
+        default Object runTask(String taskId, Object data) {
+            return null;
+        }
+
+        default void onTaskComplete(String taskId) {
+        }
+
+        default void onTaskResult(String taskId, Object result) {
+        }
 
         /** The work (execute): resolveSetting for the screens that name it so. */
         default Object doInBackground(String tag, Object input) {
@@ -141,5 +161,39 @@ public class BackgroundTaskUtil {
                 }
             }
         });
+    }
+
+    public static boolean isRunning(String taskId) {
+        synchronized (running) {
+            return running.contains(taskId);
+        }
+    }
+
+    /** Runs the task's work on its own thread; its result is handed back on the main thread. */
+    public static void start(final TaskCallback callback, final String taskId, final Object data) {
+        synchronized (running) {
+            running.add(taskId);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Object result = null;
+                try {
+                    result = callback.runTask(taskId, data);
+                } finally {
+                    synchronized (running) {
+                        running.remove(taskId);
+                    }
+                    final Object taskResult = result;
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onTaskResult(taskId, taskResult);
+                            callback.onTaskComplete(taskId);
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 }

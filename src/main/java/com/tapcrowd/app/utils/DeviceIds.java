@@ -3,14 +3,14 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.Fragment;
-
-import dialog.ConfirmDialog;
-
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+
+import androidx.fragment.app.Fragment;
+
+import dialog.ConfirmDialog;
 
 /** This device: its id, language and units. */
 public class DeviceIds {
@@ -26,10 +26,10 @@ public class DeviceIds {
     }
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        return context.getSharedPreferences("deviceids", Context.MODE_PRIVATE);
     }
 
-    /** An id made for this installation the first time it is asked for. */
+    /** A random id made on first use and kept from then on. */
     public static synchronized String getDeviceId(Context context) {
         String id = prefs(context).getString("deviceid", null);
         if (id == null) {
@@ -39,19 +39,19 @@ public class DeviceIds {
         return id;
     }
 
-    /** The language chosen for an event, else the device's. */
+    /** The distance unit chosen in the settings; metric until one is chosen. */
+    public static DistanceUnit getDistanceUnit(Context context) {
+        return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
+    }
+
+    /** The language chosen for the event, else the device's. */
     public static String getLanguage(Context context, String eventId) {
-        return prefs(context).getString("language_" + eventId, Locale.getDefault().getLanguage());
+        return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
     }
 
     /** Keeps a setting of an event, such as its "language". */
     public static void setPreference(Context context, String eventId, String key, String value) {
-        prefs(context).edit().putString(key + "_" + eventId, value).apply();
-    }
-
-    /** The distance unit chosen in the settings; metric until one is chosen. */
-    public static DistanceUnit getDistanceUnit(Context context) {
-        return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
+        prefs(context).edit().putString(eventId + "_" + key, value).apply();
     }
 
     public static void setMetric(Context context, String unit) {

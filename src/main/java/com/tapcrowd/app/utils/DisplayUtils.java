@@ -5,15 +5,25 @@ import android.util.TypedValue;
 
 public final class DisplayUtils {
 
-    /** The first letters of the first two words, upper case: "ann peeters" gives "AP". */
+    /** Text with its runs of blanks made single, and none around it. */
+    public static String cleanText(String text) {
+        return text == null ? "" : text.trim().replaceAll("\\s+", " ");
+    }
+
+    public static String formatName(String name) {
+        return cleanText(name);
+    }
+
+    /** The first letter, in capitals, or "" for no text. */
+    public static String getInitial(String text) {
+        String clean = cleanText(text);
+        return clean.isEmpty() ? "" : clean.substring(0, 1).toUpperCase();
+    }
+
+    /** The initials of the first two words of a name. */
     public static String getInitials(String name) {
-        StringBuilder initials = new StringBuilder();
-        for (String word : name.trim().split("\\s+")) {
-            if (!word.isEmpty() && initials.length() < 2) {
-                initials.append(Character.toUpperCase(word.charAt(0)));
-            }
-        }
-        return initials.toString();
+        String[] words = cleanText(name).split(" ");
+        return getInitial(words[0]) + (words.length > 1 ? getInitial(words[1]) : "");
     }
 
     public static int dpToPx(int dp, Activity activity) {

@@ -22,6 +22,24 @@ public class FeatureFlags {
         return TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ?", new String[]{eventId, moduleTypeId}) > 0;
     }
 
+    /** The launcher id of the event's module of that type, as tracking reports it. */
+    public static String getFlag(String moduleTypeId, String eventId) {
+        return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?", new String[]{moduleTypeId, eventId}).get("id");
+    }
+
+    public static String getScreenKey(String moduleTypeId, String eventId) {
+        return getFlag(moduleTypeId, eventId);
+    }
+
+    /** The label of the event's module of that type, which its screens show as their title. */
+    public static String resolveId(String moduleTypeId, String eventId) {
+        return getModuleKey(moduleTypeId, eventId);
+    }
+
+    public static String getFeatureValue(String moduleTypeId, String eventId) {
+        return getModuleKey(moduleTypeId, eventId);
+    }
+
     /** The title of the event's module of that type; the type id itself when the event has none. */
     public static String getModuleKey(String moduleTypeId, String eventId) {
         return TapcrowdDatabase.queryFirstRow("launchers", "moduletypeid = ? AND eventid = ?",
@@ -38,6 +56,10 @@ public class FeatureFlags {
     public static boolean isEnabled(String moduleTypeId) {
         return TapcrowdDatabase.countRows("launchers", "moduletypeid = ? AND eventid = ?",
                 new String[]{moduleTypeId, SessionManager.getInstance().getEventId()}) > 0;
+    }
+
+    public static boolean isModuleEnabled(String moduleTypeId) {
+        return isEnabled(moduleTypeId);
     }
 
     /** Whether an active module of that type is on the home screen of one of the app's events. */

@@ -17,6 +17,17 @@ public final class LauncherUtils {
                 return Navigator.TRANSITION_GROUP;
             case "35":
                 return Navigator.NOTES;
+            case "40":
+                return "app.speakers.SpeakerListFragment";
+            case "44":
+                return Navigator.FORM;
+            case "99":
+                return Navigator.REQUEST_FORM;
+            case "102":
+            case "106":
+                return "app.questions.TabsFragment";
+            case "95":
+                return "app.invitees.AddMeetingRequestFragment";
             case "90":
                 return Navigator.MY_PROFILE;
             default:

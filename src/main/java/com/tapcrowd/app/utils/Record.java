@@ -10,8 +10,9 @@ import java.util.HashMap;
  */
 public class Record extends HashMap<String, String> {
 
-    /** The row's values, for the callers that put into them by that name. */
-    public final Record values = this;
+    /** The row's values, for callers that put into the record as a map. */
+    public final HashMap<String, String> values = this;
+    public final Record fields = this;
 
     public Record() {
     }
@@ -45,6 +46,16 @@ public class Record extends HashMap<String, String> {
         return getString(key, defaultValue);
     }
 
+    /** With emptyAsDefault set, an empty value also reads as the default. */
+    public String getStringOrDefault(String key, String defaultValue, boolean emptyAsDefault) {
+        String value = getOrDefault(key, defaultValue);
+        return emptyAsDefault && value.isEmpty() ? defaultValue : value;
+    }
+
+    public String getStringWithFlag(String key, String defaultValue, boolean emptyAsDefault) {
+        return getStringOrDefault(key, defaultValue, emptyAsDefault);
+    }
+
     public String getValue(String key) {
         return super.get(key);
     }
@@ -74,6 +85,14 @@ public class Record extends HashMap<String, String> {
     }
 
     /** The row has a value (not NULL) in the column. */
+    public boolean contains(String key) {
+        return containsKey(key);
+    }
+
+    public boolean exists(String key) {
+        return containsKey(key);
+    }
+
     public boolean has(String key) {
         return super.get(key) != null;
     }

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import util.Pair;
+
 /**
  * Usage tracking. The analytics service itself is outside this app, so events are written to the
  * log, the one place this build sends them.
@@ -12,6 +14,11 @@ public final class Tracker {
 
     public static final Tracker INSTANCE = new Tracker();
     public static final Tracker instance = INSTANCE;
+    public static final Tracker analytics = INSTANCE;
+
+    public void sendEvent(String action, String type, String id) {
+        Analytics.track(action, type, id);
+    }
 
     /** The screen (or launcher) that the next events belong to. */
     public void setScreen(String type, String id) {
@@ -20,6 +27,14 @@ public final class Tracker {
 
     public void setValue(String type, String id) {
         setScreen(type, id);
+    }
+
+    public void track(String action, String id) {
+        Analytics.track(action, id);
+    }
+
+    public void trackEvent(String action, String type, String id) {
+        Analytics.track(action, type, id);
     }
 
     public static void trackScreen(Fragment fragment, String name) {
@@ -34,6 +49,14 @@ public final class Tracker {
 
         public static void track(String action, String type, String id) {
             Log.i("Tracker", action + " " + type + " " + id);
+        }
+
+        public static void trackEvent(String action, String type, String id) {
+            track(action, type, id);
+        }
+
+        public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
+            track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
         }
 
         public static void trackScreen(String type, String id) {

@@ -1,23 +1,26 @@
 package com.tapcrowd.app.views;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 
 /** A dialog with action buttons. */
-public class ActionDialog {
+public class ActionDialog extends AlertDialog {
 
-    /** Hears a tap on one of the dialog's buttons; the dialog stays up until it is dismissed. */
+    /**
+     * A tap on one of the dialog's buttons. Screens name it onClick or onButtonClick; the dialogs
+     * call onClick, which goes on to onButtonClick where a screen overrides that one.
+     */
     public interface AlertButtonListener {
-        void onButtonClick(View view, ActionDialog dialog);
+        default void onClick(View view, ActionDialog dialog) {
+            onButtonClick(view, dialog);
+        }
+
+        default void onButtonClick(View view, ActionDialog dialog) {
+        }
     }
 
-    private final AlertDialog dialog;
-
-    ActionDialog(AlertDialog dialog) {
-        this.dialog = dialog;
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
+    public ActionDialog(Context context) {
+        super(context);
     }
 }

@@ -2,16 +2,31 @@ package com.tapcrowd.app.views;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.text.format.DateFormat;
 
 import com.tapcrowd.app.utils.OptionItem;
 
 import java.util.List;
 
+import app.locale.AppConfig;
+
 /** Alert, confirm, input and option dialogs. */
 public class OptionDialog {
+
+    /** A message with an OK button; cancelable lets a tap beside it close it too. */
+    public static void showMessage(Activity activity, boolean cancelable, String title, String message) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /** Asks for a time of day, starting at the given one, in the device's 12 or 24 hours. */
+    public static void showTimePicker(Context context, TimePickerDialog.OnTimeSetListener listener, int hour, int minute) {
+        new TimePickerDialog(context, listener, hour, minute, DateFormat.is24HourFormat(context)).show();
+    }
 
     public interface ItemSelectListener {
         void onItemSelected(int itemId, String title);
@@ -23,16 +38,18 @@ public class OptionDialog {
      */
     public static ActionDialog showConfirmDialog(Activity activity, boolean cancelable, String title, String message, String ok, String cancel,
                                                  ActionDialog.AlertButtonListener okListener, ActionDialog.AlertButtonListener cancelListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(cancelable).setMessage(message)
-                .setPositiveButton(ok, null).setNegativeButton(cancel, null);
+        ActionDialog dialog = new ActionDialog(activity);
+        dialog.setCancelable(cancelable);
+        dialog.setMessage(message);
         if (title != null && !title.isEmpty()) {
-            builder.setTitle(title);
+            dialog.setTitle(title);
         }
-        AlertDialog dialog = builder.show();
-        final ActionDialog actionDialog = new ActionDialog(dialog);
-        listen(dialog.getButton(DialogInterface.BUTTON_POSITIVE), okListener, actionDialog);
-        listen(dialog.getButton(DialogInterface.BUTTON_NEGATIVE), cancelListener, actionDialog);
-        return actionDialog;
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, (DialogInterface.OnClickListener) null);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel, (DialogInterface.OnClickListener) null);
+        dialog.show();
+        listen(dialog.getButton(DialogInterface.BUTTON_POSITIVE), okListener, dialog);
+        listen(dialog.getButton(DialogInterface.BUTTON_NEGATIVE), cancelListener, dialog);
+        return dialog;
     }
 
     private static void listen(View button, final ActionDialog.AlertButtonListener listener, final ActionDialog dialog) {
@@ -40,7 +57,7 @@ public class OptionDialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onButtonClick(v, dialog);
+                    listener.onClick(v, dialog);
                 } else {
                     dialog.dismiss();
                 }
@@ -64,6 +81,28 @@ public class OptionDialog {
             titles[i] = items.get(i).title;
         }
         new AlertDialog.Builder(context).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
+    }
+
+    /** A message with one button, which goes to the listener. */
+    public static ActionDialog showOptions(Activity activity, boolean cancelable, String title, String message, String button, final ActionDialog.AlertButtonListener listener) {
+        final ActionDialog dialog = new ActionDialog(activity);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setCancelable(cancelable);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                if (listener != null) {
+                    listener.onClick(dialog.getButton(which), dialog);
+                }
+            }
+        });
+        dialog.show();
+        return dialog;
+    }
+
+    public static ActionDialog showAlert(Context context, boolean cancelable, String title, String message) {
+        return showOptions((Activity) context, cancelable, title, message, AppConfig.getRawString("general_alert_button_ok"), null);
     }
 
     /** A message with an OK button. */

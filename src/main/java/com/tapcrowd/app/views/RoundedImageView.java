@@ -1,20 +1,28 @@
 package com.tapcrowd.app.views;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Outline;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/** An image view for round pictures such as avatars, with a coloured ring around the picture. */
+/**
+ * An image view for round pictures such as avatars: the picture is clipped to a circle, inside a
+ * ring of the border width in the view's colour.
+ */
 public class RoundedImageView extends AppCompatImageView {
-
-    private final GradientDrawable ring = new GradientDrawable();
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ring.setShape(GradientDrawable.OVAL);
-        setBackground(ring);
+        setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                outline.setOval(0, 0, view.getWidth(), view.getHeight());
+            }
+        });
+        setClipToOutline(true);
     }
 
     public void setBorderWidth(int width) {
@@ -22,6 +30,6 @@ public class RoundedImageView extends AppCompatImageView {
     }
 
     public void setColor(int color) {
-        ring.setColor(color);
+        setBackgroundColor(color);
     }
 }
