@@ -80,7 +80,7 @@ public class PushSettingsFragment extends BaseFragment2 implements BackgroundTas
         }
 
         adapter = new PushEventAdapter(getContext(), items);
-        setAdapter(adapter);
+        showAdapter(adapter);
     }
 
     @Override

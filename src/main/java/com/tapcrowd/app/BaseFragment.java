@@ -1,5 +1,6 @@
 package com.tapcrowd.app;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -69,8 +70,9 @@ public class BaseFragment extends Fragment {
     protected View rootView;
     protected boolean viewReused;
 
-    /** Shown while the screen waits for the server. */
+    /** Shown while the screen waits for the server (progressDialog, as other screens name it). */
     protected ProgressDialog loadingDialog;
+    protected Dialog progressDialog;
 
     // Calls into the Fragment.
 
@@ -118,6 +120,10 @@ public class BaseFragment extends Fragment {
 
     public LayoutInflater Y() {
         return getLayoutInflater();
+    }
+
+    public LayoutInflater Z(Bundle savedInstanceState) {
+        return onGetLayoutInflater(savedInstanceState);
     }
 
     public void Z1(boolean hasMenu) {
@@ -210,6 +216,7 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setCancelable(false);
+        progressDialog = loadingDialog;
         P0(savedInstanceState);
     }
 

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-/** Drawable helpers. */
+/** Drawable and view helpers. */
 public class DrawableUtils {
+
+    public static void hideViewById(int id, View root) {
+        root.findViewById(id).setVisibility(View.GONE);
+    }
 
     /** Gives the texts of a screen the app's text colour; buttons keep their own. */
     public static void applyStyles(ViewGroup group) {

@@ -12,6 +12,10 @@ public class EmptyStateUtils {
         view.setHint(AppConfig.getRawString(key));
     }
 
+    public static void setHint(View root, int id, String key) {
+        setHintById(root, id, key);
+    }
+
     public static void setHintById(View root, int id, String key) {
         setHint((TextView) root.findViewById(id), key);
     }
@@ -22,6 +26,14 @@ public class EmptyStateUtils {
 
     public static void setLabelById(View root, int id, String key) {
         setLabel((TextView) root.findViewById(id), key);
+    }
+
+    public static void setPlaceholder(TextView field, String key) {
+        setHint(field, key);
+    }
+
+    public static void setText(View root, int id, String key) {
+        showEmptyState(root, id, key);
     }
 
     /** Shows the text of the key in the view with the id. */

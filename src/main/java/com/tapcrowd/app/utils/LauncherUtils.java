@@ -32,6 +32,8 @@ public final class LauncherUtils {
                 return "app.scavenger.ScavengerHuntFragment";
             case "93":
                 return Navigator.CHECKIN;
+            case "90":
+                return Navigator.MY_PROFILE;
             default:
                 return null;
         }

@@ -32,16 +32,23 @@ public class Navigator {
     public static final String FORM = "app.form.FormFragment";
     /** A scavenger hunt's nested group, shown by the hunt's own screen. */
     public static final String GROUP = "app.scavenger.ScavengerHuntFragment";
+    public static final String FULLSCREEN_AD = "app.fullscreenad.FullscreenAdFragment";
+    public static final String INTERESTS = "app.profile.InterestsFragment";
     public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
-    public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
+    public static final String MY_PROFILE = "app.profile.MyProfileFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
+    public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
+    public static final String PERSONAL_INFO = "app.profile.ProfileEditFragment";
+    public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
-    /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
-    public static final String REQUEST_FORM = "app.pellevo.FormFragment";
     /** The questions of a session (TabsFragment2 is out of the build, see README). */
     public static final String REQUEST_CODE_ASK = "app.questions.TabsFragment2";
     public static final String REQUEST_CODE_ASK_ANON = "app.questions.AddQuestionFragment";
+    /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
+    public static final String REQUEST_FORM = "app.pellevo.FormFragment";
+    public static final String REQUEST_INFO = "app.helpscreen.HelpFragment";
+    public static final String REQUEST_LEAD = "app.helpscreen.HelpFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
     public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
@@ -51,11 +58,12 @@ public class Navigator {
     public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
     /** A speaker's detail: the first commit has no such screen. */
     public static final String SCREEN_ID = null;
+    public static final String SCREEN_INFO = "app.helpscreen.HelpFragment";
     public static final String SCREEN_KEY = "app.session.SessionDetailFragment";
     public static final String SCREEN_QUESTION = REQUEST_CODE_ASK_ANON;
     public static final String SESSION_DETAIL = "app.session.SessionDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
-    public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+    public static final String STATUS = "app.profile.StatusFragment";
     /** Screens of a group's rows; null where the app has no such screen. */
     public static final String TRANSITION_ATTENDEE = null;
     public static final String TRANSITION_BRAVANO = "app.bravano.ExhibitorListFragment";
@@ -67,6 +75,9 @@ public class Navigator {
     public static final String TRANSITION_MAP_DETAIL = "app.floorplan.FloorPlanFragment";
     public static final String TRANSITION_PLACE = "app.places.PlaceDetailFragment";
     public static final String TRANSITION_SPEAKER = null;
+    public static final String TRAVEL_DETAILS = "traveldetails.TravelDetailsFragment";
+    /** Shows the page of the "url" extra. */
+    public static final String WEB_VIEW = "com.tapcrowd.app.WebViewFragment";
 
     /** How a screen is shown; each opens as a screen of its own here. */
     public enum DisplayStyle {ContextBox}
@@ -102,7 +113,7 @@ public class Navigator {
 
     /** Drops the screens stacked inside this activity, so back leaves it. */
     public void clearBackStack() {
-        activity.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        activity.getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static Intent createIntent(Context context, Intent extras, String target, String title) {

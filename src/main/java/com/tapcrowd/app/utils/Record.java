@@ -73,10 +73,25 @@ public class Record extends HashMap<String, String> {
         return value == null ? defaultValue : value;
     }
 
+    /** A URL column: null (nullable) or "" when missing. */
+    public String getUrl(String key, boolean nullable) {
+        return getString(key, nullable);
+    }
+
+    /** The non-empty values of the columns, in that order, with a space between. */
+    public String joinValues(String... keys) {
+        String[] values = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            values[i] = get(keys[i]);
+        }
+        return StringUtils.join(" ", values);
+    }
+
     public String optString(String key, String defaultValue) {
         return getOrDefault(key, defaultValue);
     }
 
+    /** The row has a value (not NULL) in the column. */
     public boolean contains(String key) {
         return containsKey(key);
     }
@@ -86,7 +101,7 @@ public class Record extends HashMap<String, String> {
     }
 
     public boolean has(String key) {
-        return containsKey(key);
+        return super.get(key) != null;
     }
 
     public boolean hasKey(String key) {

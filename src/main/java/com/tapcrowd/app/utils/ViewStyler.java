@@ -7,19 +7,24 @@ import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.graphics.drawable.StateListDrawable;
 import android.text.util.Linkify;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 
+import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.views.Cell;
+import com.tapcrowd.app.views.CellBuilder;
 
 /** Applies the app's appearance to views. */
 public final class ViewStyler {
@@ -29,6 +34,35 @@ public final class ViewStyler {
     /** Tints a drawable resource; drawables of that resource share the tint. */
     public static void applyTint(Activity activity, int drawableId, int color) {
         tintDrawable(activity, drawableId, color);
+    }
+
+    /** Describes a view for accessibility services. */
+    public static void applyContentDescription(View view, String description) {
+        view.setContentDescription(description);
+    }
+
+    /**
+     * Adds a row per meta value of an item (rows of the table whose column holds the id: key and
+     * value) to the view's R.id.container; with showEmpty, values that are empty get a row too.
+     */
+    public static void addMetaValues(Fragment fragment, String table, String column, String id, View root, boolean showEmpty) {
+        LinearLayout container = root.findViewById(R.id.container);
+        for (Record meta : TapcrowdDatabase.queryListByColumn(table, column, id)) {
+            if (showEmpty || meta.hasValue("value")) {
+                container.addView(new CellBuilder(fragment.getContext(), R.layout.cell_info_data_hint)
+                        .setText(R.id.text, meta.get("key")).setText(R.id.hint, meta.get("value")).withClickListener(null));
+            }
+        }
+    }
+
+    /** Gives a view its label, read out by accessibility services. */
+    public static void setLabel(View view, String label) {
+        view.setContentDescription(label);
+    }
+
+    /** Sets the text of the text view of the id inside the view. */
+    public static void setText(int id, String text, View view) {
+        ((TextView) view.findViewById(id)).setText(text);
     }
 
     /** Adds a cell of text (and subtitle, if any) and icon to the container. */

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
 import android.text.format.DateFormat;
 
 import com.tapcrowd.app.utils.OptionItem;
@@ -29,6 +30,48 @@ public class OptionDialog {
 
     public interface ItemSelectListener {
         void onItemSelected(int itemId, String title);
+    }
+
+    /**
+     * A message with an OK and a cancel button. Each button goes to its listener, which dismisses
+     * the dialog; a button without a listener just dismisses it.
+     */
+    public static ActionDialog showConfirmDialog(Activity activity, boolean cancelable, String title, String message, String ok, String cancel,
+                                                 ActionDialog.AlertButtonListener okListener, ActionDialog.AlertButtonListener cancelListener) {
+        ActionDialog dialog = new ActionDialog(activity);
+        dialog.setCancelable(cancelable);
+        dialog.setMessage(message);
+        if (title != null && !title.isEmpty()) {
+            dialog.setTitle(title);
+        }
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, ok, (DialogInterface.OnClickListener) null);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancel, (DialogInterface.OnClickListener) null);
+        dialog.show();
+        listen(dialog.getButton(DialogInterface.BUTTON_POSITIVE), okListener, dialog);
+        listen(dialog.getButton(DialogInterface.BUTTON_NEGATIVE), cancelListener, dialog);
+        return dialog;
+    }
+
+    private static void listen(View button, final ActionDialog.AlertButtonListener listener, final ActionDialog dialog) {
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(v, dialog);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+        });
+    }
+
+    /** A list of choices with a title; picking one hands its id and title to the listener. */
+    public static void showOptionsDialog(Context context, String title, final List<OptionItem> items, final ItemSelectListener listener) {
+        String[] titles = new String[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).title;
+        }
+        new AlertDialog.Builder(context).setTitle(title).setItems(titles, (dialog, which) -> listener.onItemSelected(items.get(which).id, items.get(which).title)).show();
     }
 
     /** A list of choices; picking one hands its id and title to the listener. */

@@ -8,7 +8,10 @@ import android.view.ViewOutlineProvider;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-/** An image view for round pictures such as avatars: the picture is clipped to a circle. */
+/**
+ * An image view for round pictures such as avatars: the picture is clipped to a circle, inside a
+ * ring of the border width in the view's colour.
+ */
 public class RoundedImageView extends AppCompatImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
@@ -20,5 +23,13 @@ public class RoundedImageView extends AppCompatImageView {
             }
         });
         setClipToOutline(true);
+    }
+
+    public void setBorderWidth(int width) {
+        setPadding(width, width, width, width);
+    }
+
+    public void setColor(int color) {
+        setBackgroundColor(color);
     }
 }
