@@ -40,10 +40,14 @@ public class StartApp {
                 intent.putExtra("eventid", System.getProperty("event"));
             }
             BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class, intent).setup().get();
-            AppTest.await(() -> home(launcher) != null && home(launcher).getView() != null);
-            AppTest.await(() -> !print(home(launcher).getView(), new StringBuilder()).toString().isEmpty());
-            StringBuilder shown = print(home(launcher).getView(), new StringBuilder());
-            System.out.println("\n=== " + launcher.getTitle() + " (" + home(launcher).getClass().getSimpleName() + ") ===\n" + shown);
+            ViewGroup screen = launcher.findViewById(R.id.fragment_container);
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            AppTest.await(() -> {
+                screen.layout(0, 0, 1080, 1920);
+                return !print(screen, new StringBuilder()).toString().isEmpty();
+            });
+            String shown = home(launcher) != null ? home(launcher).getClass().getSimpleName() : "event cards";
+            System.out.println("\n=== " + launcher.getTitle() + " (" + shown + ") ===\n" + print(screen, new StringBuilder()));
         } finally {
             server.stop();
         }

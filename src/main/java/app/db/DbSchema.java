@@ -34,7 +34,7 @@ public final class DbSchema {
             {"conversation", "id", "id, eventid, unreadcount"},
             {"eventappearance", "eventid, controlname", "eventid, controlname, value"},
             {"eventlanguages", "eventid, language", "eventid, language, name"},
-            {"events", "id", "id, appid, name, timestamp, datafromgeteventcall, environment, launcherview, permissions, androiddigitalpass, timezone, startdate, enddate, order_value"},
+            {"events", "id", "id, appid, name, timestamp, datefrom, dateto, eventcoverphoto, datafromgeteventcall, environment, launcherview, permissions, androiddigitalpass, timezone, startdate, enddate, order_value"},
             {"formfieldoptions", "id", "id, formfieldid, value, sortorder, formflow_nextscreenid, isotheroption"},
             {"formfields", "id", "id, formscreenid, formfieldtypeid, label, required, sticky, placeholder, defaultvalue, fontsize, sortorder, order_value"},
             {"forms", "id", "id, eventid, launcherid, linkedObjectId, title, allowmutliplesubmissions, allowanonymoussubmissions, submissionbuttonlabel, submissionconfirmationtext"},
@@ -86,7 +86,7 @@ public final class DbSchema {
             {"tagsv2", null, "itemid, itemtype, tag, eventid"},
             {"tracks", "id", "id, eventid, name, color, sortorder"},
             {"traveldetails", "id", "id, eventid, registrantid, traveltype, flighttype, name, description, checkinfromdatetime, checkouttodatetime, arrivaldatetime, departuredatetime, flightorigin, flightdestination, airline, flightnumber, sortorder, isdeleted"},
-            {"venues", "id", "id, appid, name"},
+            {"venues", "id", "id, appid, eventid, name"},
     };
 
     /** Tables that sync also keeps a "tmp_" copy of. */

@@ -18,7 +18,7 @@ import com.tapcrowd.app.loopdcontainer.LoopdSplashActivity;
 import com.tapcrowd.app.utils.ImageLoader;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
-import db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 import app.locale.ControlConfig;
 
@@ -48,7 +48,7 @@ public class EventCardAdapter extends RecyclerView.Adapter<EventCardAdapter.Even
 		Record record = events.get(position);
 		// One database lookup per bind; only the first matching venue row is used, and null means
 		// none.
-		Record venue = LocalDatabase.queryFirstRowWithArg("venues", "eventid", record.get("id"));
+		Record venue = TapcrowdDatabase.queryFirstRowWithArg("venues", "eventid", record.get("id"));
 		// Stored on the holder so the listener below reads the id of whatever event the recycled
 		// holder currently shows.
 		holder.eventId = record.get("id");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
 
-/** Opens the home screen of the event in the "eventid" extra. */
+/** Opens the home screen of the event in the "eventid" extra, above the list it was picked from. */
 public class LoopdSplashActivity extends Activity {
 
     public static final String EXTRA_FROM_EVENT_LIST = "fromEventList";
@@ -16,7 +16,6 @@ public class LoopdSplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = new Intent(this, BaseLauncher.class);
         intent.putExtra("eventid", getIntent().getStringExtra("eventid"));
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -1,5 +1,6 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
 import android.text.Html;
 
 public final class StringUtils {
@@ -78,6 +79,13 @@ public final class StringUtils {
     }
 
     /** Lower case, with every character that can't stand in a table name turned into '_'. */
+    /** "10 Mar 2027 - 12 Mar 2027" from two API dates; one date when both are on the same day. */
+    public static String formatDateRange(Context context, String from, String to) {
+        String start = DateFormatter.formatDate(from, "d MMM yyyy");
+        String end = DateFormatter.formatDate(to, "d MMM yyyy");
+        return isEmpty(end) || end.equals(start) ? start : start + " - " + end;
+    }
+
     public static String normalizeName(String name) {
         return name == null ? null : name.toLowerCase().replaceAll("[^a-z0-9_]", "_");
     }

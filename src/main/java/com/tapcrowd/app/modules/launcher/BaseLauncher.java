@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.TapcrowdDatabase;
+import app.events.EventCardAdapter;
 import app.form.FormSubmissionManager;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
@@ -22,7 +27,9 @@ import session.UserSession;
 
 import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
+import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.utils.AppConfig2;
+import com.tapcrowd.app.utils.AppSettings;
 import com.tapcrowd.app.utils.FeatureFlags;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Navigator;
@@ -47,19 +54,34 @@ public class BaseLauncher extends TCActivity {
         new AppGetRequest(this, AppConfig2.appId).setCallback(new AppGetRequest.AbstractAppGetCallback(this, AppConfig2.appId) {
             @Override
             public void onLoginFailed() {
-                openEvent();
+                start();
             }
 
             @Override
             public void onSuccess(String mainAppId) {
-                openEvent();
+                start();
             }
 
             @Override
             public void onError(String errorMessage) {
-                openEvent();
+                start();
             }
         }).execute();
+    }
+
+    /** An app with several events starts with their cards, unless an event is asked for. */
+    private void start() {
+        if (StringUtils.isEmpty(getIntent().getStringExtra("eventid")) && AppSettings.isContainerApp()) {
+            setTitle(TapcrowdDatabase.queryFirstRowWithArg("app", "id", AppConfig2.appId).getString("name"));
+            RecyclerView cards = new RecyclerView(this);
+            cards.setLayoutManager(new LinearLayoutManager(this));
+            cards.setAdapter(new EventCardAdapter(this, TapcrowdDatabase.queryList("events", "appid", AppConfig2.appId, "order_value +0, id")));
+            ViewGroup container = findViewById(R.id.fragment_container);
+            container.removeAllViews();
+            container.addView(cards);
+        } else {
+            openEvent();
+        }
     }
 
     /** The event asked for, else the current one, else the app's first. */
