@@ -12,14 +12,45 @@ import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.launcher.Login;
 import com.tapcrowd.app.utils.LoginChecker;
+import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The signed-in user, kept across starts, and the app's login mode. */
 public final class UserSession {
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("usersession", Context.MODE_PRIVATE);
+    }
+
+    /** The credentials the API checks a signed-in user's changes by. */
+    public static List<BasicNameValuePair> getAuthParams(Context context) {
+        List<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("login", prefs(context).getString("login", "")));
+        params.add(new BasicNameValuePair("passhash", prefs(context).getString("passhash", "")));
+        return params;
+    }
+
+    public static Record getCurrentRecord(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record current(Context context) {
+        return getRecord(context);
+    }
+
+    /** The signed-in user's own settings, such as whether others may find them. */
+    public static SharedPreferences getPreferences(Context context) {
+        return prefs(context);
+    }
+
+    public static Record getUser(Context context) {
+        return getRecord(context);
     }
 
     /** The email address the user gave on this device; "" when none. */
@@ -45,6 +76,17 @@ public final class UserSession {
         return context.getSharedPreferences("user_" + getUserId(context) + "_" + eventId, Context.MODE_PRIVATE);
     }
 
+    /** What the user's own data is kept under: the signed-in user, else the email address given here. */
+    public static String getToken(Context context) {
+        String userId = getUserId(context);
+        return userId != null ? userId : getEmail(context);
+    }
+
+    /** Without a connection the app works from what it holds. */
+    public static boolean isOffline(Context context) {
+        return !NetworkUtils.isConnected();
+    }
+
     public static String getUserId(Context context) {
         return prefs(context).getString("userid", null);
     }
@@ -56,12 +98,6 @@ public final class UserSession {
     /** The signed-in user's registrant row; empty when nobody is signed in. */
     public static Record getRecord(Context context) {
         return TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", String.valueOf(getUserId(context)));
-    }
-
-    /** The signed-in user's registrant row in the current event (empty when there is none). */
-    public static Record getRegistrant(Context context) {
-        return TapcrowdDatabase.queryFirstRow("registrant", "id = ? AND eventid = ?",
-                new String[]{String.valueOf(getUserId(context)), SessionManager.getInstance().getEventId()});
     }
 
     public static Record getRegistrant(Context context, SessionManager session) {
@@ -85,12 +121,43 @@ public final class UserSession {
         return prefs(context).getString("sessionid", null);
     }
 
+    public static Record getCurrentUser(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record getCurrentRegistrant(Context context) {
+        return getRecord(context);
+    }
+
+    public static Record getRegistrant(Context context) {
+        return getRecord(context);
+    }
+
+    /** The session is kept in preferences and read on each call, so the user is there to read. */
+    public static Record load(Context context) {
+        return getRecord(context);
+    }
+
+    /** Only a signed-in user can choose to post anonymously; without one every post is anonymous. */
+    public static boolean isAnonymousAllowed(Context context) {
+        return isLoggedIn(context);
+    }
+
+    public static boolean isSignedIn() {
+        return isLoggedIn();
+    }
+
     public static boolean isLoggedIn() {
         return isLoggedIn(TCApplication.getApp());
     }
 
     public static boolean isLoggedIn(Context context) {
         return getUserId(context) != null;
+    }
+
+    /** "attendee" for a signed-in user, else "public". */
+    public static String getUserType(Context context) {
+        return isLoggedIn(context) ? "attendee" : "public";
     }
 
     /** "loginenabled", "private" or "public", as the app's "checklogin" settings give it. */
@@ -104,6 +171,11 @@ public final class UserSession {
      */
     public static void saveSession(Context context, String userId, String sessionId, boolean signedIn, boolean notify) {
         prefs(context).edit().putString("userid", signedIn ? userId : null).putString("sessionid", sessionId).apply();
+    }
+
+    /** Keeps what the user signed in with, which getAuthParams sends. */
+    public static void saveLogin(Context context, String login, String passhash) {
+        prefs(context).edit().putString("login", login).putString("passhash", passhash).apply();
     }
 
     /** The data centre that an event's data is served from. */

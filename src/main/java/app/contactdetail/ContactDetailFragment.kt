@@ -227,8 +227,8 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
 
         // colors settings tweaks
         val textColor = BrandConfig.getIntValue(getString(R.string.appearance_button_text_color))
-        emailImageView.setImageDrawable(ViewStyler.tintedDrawable(rootView.context.applicationContext, R.drawable.icon_email_contact_detail, textColor))
-        chatImageView.setImageDrawable(ViewStyler.tintedDrawable(rootView.context.applicationContext, R.drawable.icon_chat_contact_detail, textColor))
+        emailImageView.setImageDrawable(ViewStyler.getTintedDrawable(rootView.context.applicationContext, R.drawable.icon_email_contact_detail, textColor))
+        chatImageView.setImageDrawable(ViewStyler.getTintedDrawable(rootView.context.applicationContext, R.drawable.icon_chat_contact_detail, textColor))
 
         val buttonBackgroundColor = BrandConfig.getIntValue(getString(R.string.appearance_button_background_color))
         val bg: ShapeDrawable = ShapeDrawable(OvalShape())

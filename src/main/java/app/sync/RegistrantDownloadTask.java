@@ -7,10 +7,10 @@ import app.db.DbSchema;
 
 import com.tapcrowd.app.utils.ApiClient;
 import com.tapcrowd.app.utils.ApiRequest;
-import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.DbHelper;
 import com.tapcrowd.app.utils.DeviceIds;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;

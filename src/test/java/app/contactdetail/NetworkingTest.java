@@ -13,11 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseActivity;
 import com.tapcrowd.app.TCApplication;
+import com.tapcrowd.app.modules.networking.view.viewmodel.ContactsCallback;
 import com.tapcrowd.app.modules.launcher.BaseLauncher;
 import com.tapcrowd.app.utils.Navigator;
 
@@ -32,7 +35,6 @@ import java.util.List;
 import app.chat.ChatTest;
 import app.db.TapcrowdDatabase;
 import app.launcher.HomeScreenTest;
-import app.networking.NetworkingManager;
 
 public class NetworkingTest extends ChatTest {
 
@@ -128,7 +130,7 @@ public class NetworkingTest extends ChatTest {
         katherine.findViewById(R.id.image_view_chat).performClick();
         await(() -> TapcrowdDatabase.countRowsFiltered("conversation", "one_on_one_registrant_id", "9204") == 1);
         String channel = TapcrowdDatabase.queryFirstRowWithArg("conversation", "one_on_one_registrant_id", "9204").get("pubnubchannelid");
-        assertTrue(TCApplication.getPubNub().getSubscribedChannels().contains(channel));
+        await(() -> TCApplication.getPubNub().getSubscribedChannels().contains(channel));
 
         BaseActivity alan = openContact(home, "9203", "alan@example.com");
         alan.findViewById(R.id.image_view_chat).performClick();
@@ -146,6 +148,7 @@ public class NetworkingTest extends ChatTest {
         assertEquals(View.VISIBLE, settings.findViewById(R.id.viewInterestSetting).getVisibility());
         assertTrue(interests.isChecked());
         interests.performClick();
-        assertFalse(new NetworkingManager(home.getApplication()).isShowInterest());
+        Fragment screen = settings.getSupportFragmentManager().getFragments().get(0);
+        assertFalse(ViewModelProviders.of(screen).get(ContactsCallback.class).isShowingInterests());
     }
 }

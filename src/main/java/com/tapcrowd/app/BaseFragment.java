@@ -1,8 +1,13 @@
 package com.tapcrowd.app;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,6 +23,8 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.tapcrowd.app.utils.NetworkUtils;
+
 /**
  * The app's screens. Subclasses override the hooks below (named as the screens' code names them);
  * each is called from the Fragment callback noted beside it.
@@ -26,8 +33,20 @@ public class BaseFragment extends Fragment {
 
     /** The screen's root view, as T0 inflates it. */
     protected View m;
-    /** The wait indicator of the screen's server calls (shown by the screens themselves). */
-    protected ProgressDialog progressDialog;
+    protected boolean viewRecreated;
+    /** Told when the connection is lost, and when it is back, while the screen is shown. */
+    protected BroadcastReceiver showNoInternetReceiver;
+    protected BroadcastReceiver hideNoInternetReceiver;
+
+    private final BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BroadcastReceiver receiver = NetworkUtils.isConnected() ? hideNoInternetReceiver : showNoInternetReceiver;
+            if (receiver != null) {
+                receiver.onReceive(context, intent);
+            }
+        }
+    };
 
     /** Permission requests waiting for their answer. */
     protected final List<PendingPermission> pendingRequests = new ArrayList<>();
@@ -51,8 +70,9 @@ public class BaseFragment extends Fragment {
     protected View rootView;
     protected boolean viewReused;
 
-    /** Shown while the screen waits for the server. */
+    /** Shown while the screen waits for the server (progressDialog, as other screens name it). */
     protected ProgressDialog loadingDialog;
+    protected ProgressDialog progressDialog;
 
     // Calls into the Fragment.
 
@@ -62,6 +82,24 @@ public class BaseFragment extends Fragment {
 
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    /** The header text of the screen (its title, which may hold HTML). */
+    public String getHtmlContent() {
+        CharSequence title = getActivity() == null ? null : getActivity().getTitle();
+        return title == null ? "" : title.toString();
+    }
+
+    /** Shows the screen again with fresh data. */
+    public void refresh() {
+        if (getActivity() instanceof TCActivity) {
+            ((TCActivity) getActivity()).refresh();
+        }
+    }
+
+    /** Sets the result that the screen's activity hands back. */
+    public void setResult(int resultCode, Intent data) {
+        getActivity().setResult(resultCode, data);
     }
 
     public Bundle M() {
@@ -82,6 +120,10 @@ public class BaseFragment extends Fragment {
 
     public LayoutInflater Y() {
         return getLayoutInflater();
+    }
+
+    public LayoutInflater Z(Bundle savedInstanceState) {
+        return onGetLayoutInflater(savedInstanceState);
     }
 
     public void Z1(boolean hasMenu) {
@@ -107,10 +149,6 @@ public class BaseFragment extends Fragment {
         startPostponedEnterTransition();
     }
 
-    /** Sets the result that the screen's activity hands back. */
-    public void setResult(int resultCode, Intent data) {
-        getActivity().setResult(resultCode, data);
-    }
 
     /** Back was pressed on this screen: true when the screen handled it. */
     public boolean r2() {
@@ -209,12 +247,14 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        getActivity().registerReceiver(connectionReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         k1();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        getActivity().unregisterReceiver(connectionReceiver);
         f1();
     }
 

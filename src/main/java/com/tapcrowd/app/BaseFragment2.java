@@ -1,6 +1,5 @@
 package com.tapcrowd.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import session.UserSession;
 
@@ -19,6 +19,7 @@ import session.UserSession;
 public class BaseFragment2 extends BaseFragment {
 
     protected boolean rootViewReused;
+    protected ListView listView;
     /** The screen's root view, for the screens that keep it themselves. */
     protected View view;
     /** An adapter shown before the list's view exists; it goes into the list once the view is made. */
@@ -33,9 +34,31 @@ public class BaseFragment2 extends BaseFragment {
         }
     }
 
+    public void applyArguments(Bundle args) {
+        setArguments(args);
+    }
+
+    /** Drops the kept root view, so the next view creation starts afresh. */
+    public void resetState() {
+        rootView = null;
+        viewReused = false;
+    }
+
+    public void setHasMenu(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
     public ListView getListView() {
         View root = rootView != null ? rootView : getView();
-        return root == null ? null : (ListView) root.findViewById(android.R.id.list);
+        listView = root == null ? null : (ListView) root.findViewById(android.R.id.list);
+        return listView;
+    }
+
+    /** The view was kept from an earlier showing. */
+    protected boolean n;
+
+    public void B2(ListAdapter adapter) {
+        setListAdapter(adapter);
     }
 
     public ListView x2() {
@@ -60,6 +83,10 @@ public class BaseFragment2 extends BaseFragment {
         } else {
             setListAdapter(adapter);
         }
+    }
+
+    public void showList(ListAdapter adapter) {
+        showAdapter(adapter);
     }
 
     public ListAdapter getListAdapter() {
@@ -100,11 +127,15 @@ public class BaseFragment2 extends BaseFragment {
         UserSession.showLogin(getActivity(), this, getArgs().getString("launcherid"), getArgs().getString("title"));
     }
 
+    public void showLoginPrompt() {
+        showLogin();
+    }
+
     public Bundle getArgs() {
         return getArguments() != null ? getArguments() : new Bundle();
     }
 
-    public Context getHostContext() {
+    public FragmentActivity getHostContext() {
         return getActivity();
     }
 }

@@ -3,6 +3,8 @@ package com.tapcrowd.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBar;
@@ -35,6 +37,13 @@ public class TCActivity extends AppCompatActivity {
 
     public Navigator getNavigator() {
         return navigator;
+    }
+
+    /** The line of text over the screen, shown once asked for. */
+    public TextView getHeaderView() {
+        TextView header = findViewById(R.id.header);
+        header.setVisibility(View.VISIBLE);
+        return header;
     }
 
     protected Fragment getCurrentFragment() {

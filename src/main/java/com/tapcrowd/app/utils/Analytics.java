@@ -5,6 +5,18 @@ import androidx.fragment.app.Fragment;
 /** Page and event tracking (handed on to Tracker), and the seed of the local database's key. */
 public final class Analytics {
 
+    public static String buildPath(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String pageName(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static void trackPage(Fragment fragment, String name) {
+        Tracker.trackScreen(fragment, name);
+    }
+
     public static final Analytics INSTANCE = new Analytics();
     public static final Analytics instance = INSTANCE;
 
@@ -23,6 +35,18 @@ public final class Analytics {
 
     public static String createEvent(String moduleTypeId, String action, String id) {
         return buildScreenName(moduleTypeId, action, id);
+    }
+
+    public static void attach(Fragment fragment, String screen) {
+        trackScreen(fragment, screen);
+    }
+
+    public static String getConfig(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
+    public static String getScreenName(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
     }
 
     public static String getScreenId(String moduleTypeId, String kind, String id) {

@@ -3,10 +3,10 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
-
 import com.tapcrowd.app.TCApplication;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.message.BasicNameValuePair;
 
 import session.UserSession;
@@ -22,6 +22,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import session.UserSession;
 
@@ -52,7 +53,11 @@ public final class ApiClient {
 
     /** Sends the request and returns the reply's text; throws when the server can't be reached. */
     static String send(Context context, String method, String path, List<? extends NameValuePair> params) throws IOException {
-        String query = encode(params);
+        return send(context, method, path, params, null);
+    }
+
+    static String send(Context context, String method, String path, List<? extends NameValuePair> params, String content) throws IOException {
+        String query = content != null ? content : encode(params);
         boolean get = "GET".equalsIgnoreCase(method);
         URL url = new URL(baseUrl(context) + path + (get && !query.isEmpty() ? "?" + query : ""));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -91,13 +96,49 @@ public final class ApiClient {
         return request("GET", path, params, context);
     }
 
-    public static String post(String path, List<NameValuePair> params, Context context) {
-        return request(path, params, context);
+    /** POSTs to a path; "" when the server can't be reached. */
+    public static String post(String path, List<? extends NameValuePair> params, Context context) {
+        String reply = request(path, new ArrayList<NameValuePair>(params), context);
+        return reply == null ? "" : reply;
     }
 
-    /** POSTs to a path; the form parameters are the request's body (a body of its own, which no download here has, is left out). */
+    /** POSTs a multipart body to a full URL with the given headers; null when the server can't be reached. */
+    public static String postMultipart(String url, MultipartEntity entity, Map<String, String> headers) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            try (OutputStream out = connection.getOutputStream()) {
+                entity.writeTo(out);
+            }
+            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        } catch (IOException e) {
+            AppConfig2.Logger.log("ApiClient", url + " failed: " + e);
+            return null;
+        }
+    }
+
+    /** A POST with the body as its content (the parameters then go in the address); without one, as post. */
     public static String post(String path, List<NameValuePair> params, Context context, String body) {
-        return post(path, params, context);
+        if (body == null) {
+            return post(path, params, context);
+        }
+        try {
+            return send(context, "POST", path + "?" + encode(params), new ArrayList<NameValuePair>(), body);
+        } catch (IOException e) {
+            AppConfig2.Logger.log("ApiClient", path + " failed: " + e);
+            return null;
+        }
     }
 
     /**
@@ -114,9 +155,22 @@ public final class ApiClient {
         return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
+    public static String request(String path, List<NameValuePair> params) {
+        return request(path, params, TCApplication.getApp());
+    }
+
     /** POSTs to a path; null when the server can't be reached. */
     public static String request(String path, List<? extends NameValuePair> params, Context context) {
         return request("POST", path, params, context);
+    }
+
+    /**
+     * POSTs to a path and hands the reply over as a stream; null when the server can't be reached.
+     * With auth the parameters carry the user's login and hash, which the caller adds.
+     */
+    public static InputStream request(String path, List<? extends NameValuePair> params, boolean auth) {
+        String reply = request(path, new ArrayList<NameValuePair>(params), TCApplication.getApp());
+        return reply == null ? null : new ByteArrayInputStream(reply.getBytes(StandardCharsets.UTF_8));
     }
 
     public static String request(String method, String path, List<? extends NameValuePair> params, Context context) {

@@ -5,13 +5,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.db.DbSchema;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -47,7 +51,7 @@ public class ApiRequest {
 
     public enum HttpMethod {GET, POST}
 
-    /** Where a table's rows go instead: another table, keyed by one of its columns. */
+    /** A table that rows are kept in under another name, by a key column. */
     public static class TableMapping {
         private final String tableName;
         private final String keyColumn;
@@ -67,35 +71,51 @@ public class ApiRequest {
     }
 
     /**
-     * Fetches one reply of a download (a SyncTask sets it up) and stores its tables: renamed where
-     * tableRenames says, with the columnFilter's values added to their rows, and with a "tmp_" copy
-     * of the schema's temporary tables when withTempTables is set. rowCounts gets each table's count.
+     * Fetches a reply whose "data" holds rows by table name, and stores each array of a known
+     * table (renamed where asked), with the values the columnFilter gives for that table.
      */
-    public static abstract class ResponseParser {
+    public static class ResponseParser {
+        protected Context context;
         protected HttpMethod method = HttpMethod.POST;
-        /** The API path the reply comes from. */
         protected String parserContext;
-        /** A request body in place of the form parameters; the downloads here send none. */
         protected String body;
         protected boolean emptyResponse;
+        protected boolean skipLocalWrite;
         protected boolean withTempTables;
         protected Map<String, ContentValues> columnFilter = new HashMap<>();
-        protected Map<String, Integer> rowCounts = new HashMap<>();
-        protected Map<String, String> tableRenames = new HashMap<>();
-        protected Map<String, TableMapping> tableMappings = new HashMap<>();
-        protected List<NameValuePair> params = new ArrayList<>();
+        protected final Map<String, Integer> rowCounts = new HashMap<>();
+        protected final Map<String, String> tableRenames = new HashMap<>();
+        protected final Map<String, TableMapping> tableMappings = new HashMap<>();
+        final List<NameValuePair> params = new ArrayList<>();
 
         protected List<NameValuePair> getParams() {
             return params;
         }
 
-        /** The reply's tables stand under "data" (or "results"). */
         protected boolean hasDataEnvelope(JSONObject root) {
             return root.has("data") || root.has("results");
         }
 
-        /** Fetches and stores the reply; its text is returned. */
-        protected abstract String fetchAndStore();
+        protected String fetchAndStore() {
+            String response = method == HttpMethod.POST ? ApiClient.post(parserContext, params, context, body) : ApiClient.get(parserContext, params, context);
+            emptyResponse = StringUtils.isBlank(response);
+            try {
+                JSONObject data = new JSONObject(response).getJSONObject("data");
+                for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    String table = tableRenames.containsKey(key) ? tableRenames.get(key) : key;
+                    if (data.get(key) instanceof JSONArray && DbSchema.knownTables.containsKey(table)) {
+                        if (!skipLocalWrite) {
+                            DataCache.storeTable(table, data.getJSONArray(key), columnFilter);
+                        }
+                        rowCounts.put(table, data.getJSONArray(key).length());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return response;
+        }
     }
 
     public ApiRequest(Context context, String path) {

@@ -10,6 +10,7 @@ public final class AppConfig2 {
 
     public static final String appId = TCApplication.getApp().getString(R.string.app_id);
     public static final String id = appId;
+    public static final AppConfig2 instance = new AppConfig2();
     public static final boolean isTablet = TCApplication.getApp().getResources().getConfiguration().smallestScreenWidthDp >= 600;
     /** Java code logs through AppConfig2.Logger.log, Kotlin code through AppConfig2.logger.log. */
     public static final Logger Logger = new Logger();
@@ -18,6 +19,9 @@ public final class AppConfig2 {
     public static final String prefsName = "app" + appId;
 
     public static class Logger {
+        /** The logger under the name that callers of the Kotlin form use. */
+        public static final Logger Companion = new Logger();
+
         public void debug(String tag, String message) {
             Log.d(tag, message);
         }
@@ -37,6 +41,10 @@ public final class AppConfig2 {
 
         public void log(String message) {
             Log.d("App", message);
+        }
+
+        public void logMessage(String message) {
+            log(String.valueOf(message));
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -13,15 +15,13 @@ import java.util.concurrent.Executors;
 public class BackgroundTaskUtil {
 
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private static final Handler main = new Handler(Looper.getMainLooper());
     private static final Set<String> running = new HashSet<>();
     private static final Set<String> cancelled = new HashSet<>();
+    private static final Handler main = new Handler(Looper.getMainLooper());
 
     /**
-     * The work of a task and what is told when it is done; each user overrides the ones it uses.
-     * The work is executeTask (runInBackground or runTask for the users that name it so); its
-     * result goes to onTaskResult (onTaskFinished), a failure to onTaskError (else onTaskResult
-     * with no result), and then onTaskComplete.
+     * The work of a named task and what hears of it. Screens name the same steps differently; each
+     * runner below says which names it calls; each user overrides the ones it uses.
      */
     public interface TaskCallback {
         default Context getContext() {
@@ -31,18 +31,22 @@ public class BackgroundTaskUtil {
         default void onEventReceived(String taskId, Object data) {
         }
 
+        default Object runTask(String taskId, Object data) {
+            return null;
+        }
+
+        /** The work (runTask with a callback and a name): runInBackground, runTask for the others. */
         default Object executeTask(String taskName, Object data) {
             return runInBackground(taskName, data);
         }
 
-        default void onTaskComplete(String taskId) {
+        default Object runInBackground(String taskName, Object param) {
+            return runTask(taskName, param);
         }
 
+        /** The work threw: by default it counts as a result of nothing. */
         default void onTaskError(String taskName, Object throwable) {
             onTaskResult(taskName, null);
-        }
-
-        default void onTaskFinished(String taskName, Object result) {
         }
 
         default void onTaskProgress(String message) {
@@ -51,19 +55,138 @@ public class BackgroundTaskUtil {
         default void onTaskProgress(String taskName, Object param) {
         }
 
+        default void onTaskComplete(String taskId) {
+        }
+
         default void onTaskResult(String taskId, Object result) {
-            onTaskFinished(taskId, result);
         }
 
-        default void onTaskStarted(String taskName) {
+        /** The work (execute): resolveSetting for the screens that name it so. */
+        default Object doInBackground(String tag, Object input) {
+            return resolveSetting(tag, input);
         }
 
-        default Object runInBackground(String taskName, Object param) {
-            return runTask(taskName, param);
-        }
-
-        default Object runTask(String taskId, Object data) {
+        /** The work (runTask). */
+        default Object getSetting(String key, Object value) {
             return null;
+        }
+
+        default void onPostExecute(String tag, Object output) {
+        }
+
+        default void onSettingChanged(String key, Object result) {
+        }
+
+        default void onSettingCleared(String key) {
+        }
+
+        /** The work gave no true result: the setting asked for was not made. */
+        default void onSettingRejected(String key, Object input) {
+        }
+
+        default void onSettingSaved(String key, Object result) {
+        }
+
+        /** The screen went away before the work ended. */
+        default void onTaskCancelled(String tag, Object input) {
+        }
+
+        default void onTaskError(String tag) {
+        }
+
+        default void onTaskFinished(String tag, Object output) {
+        }
+
+        default void onTaskStarted(String tag) {
+        }
+
+        default Object resolveSetting(String key, Object input) {
+            return null;
+        }
+    }
+
+    private interface Work {
+        Object run() throws Exception;
+    }
+
+    private interface Result {
+        void deliver(Object output, Exception error);
+    }
+
+    private static void run(final Work work, final Result result) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Object output = null;
+                Exception error = null;
+                try {
+                    output = work.run();
+                } catch (Exception e) {
+                    AppConfig2.Logger.log("BackgroundTaskUtil", "task failed: " + e);
+                    error = e;
+                }
+                final Object finalOutput = output;
+                final Exception finalError = error;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        result.deliver(finalOutput, finalError);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * onTaskStarted, then doInBackground off the main thread, then on it: onTaskCancelled when the
+     * fragment is gone, onTaskError when the work threw, else onPostExecute and onTaskFinished,
+     * and onSettingRejected unless the result is true.
+     */
+    public static void execute(final Fragment fragment, final TaskCallback callback, final String tag, final Object input) {
+        callback.onTaskStarted(tag);
+        run(new Work() {
+            @Override
+            public Object run() {
+                return callback.doInBackground(tag, input);
+            }
+        }, new Result() {
+            @Override
+            public void deliver(Object output, Exception error) {
+                if (!fragment.isAdded()) {
+                    callback.onTaskCancelled(tag, input);
+                } else if (error != null) {
+                    callback.onTaskError(tag);
+                } else {
+                    callback.onPostExecute(tag, output);
+                    callback.onTaskFinished(tag, output);
+                    if (!Boolean.TRUE.equals(output)) {
+                        callback.onSettingRejected(tag, input);
+                    }
+                }
+            }
+        });
+    }
+
+    /** getSetting off the main thread, then its result to onSettingChanged while the fragment is there. */
+    public static void runTask(final Fragment fragment, final TaskCallback callback, final String key, final Object value) {
+        run(new Work() {
+            @Override
+            public Object run() {
+                return callback.getSetting(key, value);
+            }
+        }, new Result() {
+            @Override
+            public void deliver(Object output, Exception error) {
+                if (fragment.isAdded()) {
+                    callback.onSettingChanged(key, output);
+                }
+            }
+        });
+    }
+
+    public static boolean isRunning(String taskId) {
+        synchronized (running) {
+            return running.contains(taskId);
         }
     }
 
@@ -76,64 +199,77 @@ public class BackgroundTaskUtil {
         }
     }
 
-    public static boolean isRunning(String taskId) {
-        return isTaskRunning(taskId);
-    }
-
     public static boolean isTaskRunning(String taskName) {
         synchronized (running) {
             return running.contains(taskName) && !cancelled.contains(taskName);
         }
     }
 
-    /** Runs the task's work on a thread of its own; what it gives is handed back on the main thread. */
+    /**
+     * onTaskStarted, then executeTask off the main thread, then on it (unless cancelled):
+     * onTaskResult, or onTaskError when the work threw, and onTaskComplete.
+     */
     public static void runTask(final TaskCallback callback, final String taskName, final Object data) {
         synchronized (running) {
             running.add(taskName);
             cancelled.remove(taskName);
         }
         callback.onTaskStarted(taskName);
-        executor.execute(new Runnable() {
+        run(new Work() {
             @Override
-            public void run() {
-                Object result = null;
-                Throwable error = null;
-                try {
-                    result = callback.executeTask(taskName, data);
-                } catch (Throwable e) {
-                    AppConfig2.Logger.log("BackgroundTaskUtil", taskName + " failed: " + e);
-                    error = e;
+            public Object run() {
+                return callback.executeTask(taskName, data);
+            }
+        }, new Result() {
+            @Override
+            public void deliver(Object output, Exception error) {
+                boolean dropped;
+                synchronized (running) {
+                    dropped = cancelled.remove(taskName);
+                    running.remove(taskName);
                 }
-                final Object finalResult = result;
-                final Throwable finalError = error;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        boolean dropped;
-                        synchronized (running) {
-                            dropped = cancelled.remove(taskName);
-                            running.remove(taskName);
-                        }
-                        if (dropped) {
-                            return;
-                        }
-                        if (finalError != null) {
-                            callback.onTaskError(taskName, finalError);
-                        } else {
-                            callback.onTaskResult(taskName, finalResult);
-                        }
-                        callback.onTaskComplete(taskName);
-                    }
-                });
+                if (dropped) {
+                    return;
+                }
+                if (error != null) {
+                    callback.onTaskError(taskName, error);
+                } else {
+                    callback.onTaskResult(taskName, output);
+                }
+                callback.onTaskComplete(taskName);
             }
         });
     }
 
-    public static void start(TaskCallback callback, String taskId, Object data) {
-        runTask(callback, taskId, data);
-    }
-
     public static void startTask(TaskCallback callback, String taskName, Object data) {
         runTask(callback, taskName, data);
+    }
+
+    /** Runs the task's work on its own thread; its result is handed back on the main thread. */
+    public static void start(final TaskCallback callback, final String taskId, final Object data) {
+        synchronized (running) {
+            running.add(taskId);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Object result = null;
+                try {
+                    result = callback.runTask(taskId, data);
+                } finally {
+                    synchronized (running) {
+                        running.remove(taskId);
+                    }
+                    final Object taskResult = result;
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onTaskResult(taskId, taskResult);
+                            callback.onTaskComplete(taskId);
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 }

@@ -10,6 +10,8 @@ import java.util.Map;
 
 import app.db.TapcrowdDatabase;
 
+import java.util.Map;
+
 /** Stores rows that the API sent into the local database (see DbSchema.syncTable). */
 public final class DataCache {
 
@@ -82,18 +84,34 @@ public final class DataCache {
         storeObject(table, row);
     }
 
-    /** Stores the rows with the filter's values for the table added to each. */
-    public static void storeTable(String table, JSONArray rows, Map<String, ContentValues> filter) {
-        cacheWithValues(table, rows, filter.get(table), null, null);
+    /** Rows of a table, each with the values the filter gives for that table. */
+    public static void storeTable(String table, JSONArray rows, Map<String, ContentValues> filter) throws JSONException {
+        ContentValues values = filter == null ? null : filter.get(table.startsWith("tmp_") ? table.substring(4) : table);
+        if (values != null) {
+            for (int i = 0; i < rows.length(); i++) {
+                for (String column : values.keySet()) {
+                    rows.getJSONObject(i).put(column, values.getAsString(column));
+                }
+            }
+        }
+        storeArray(table, rows);
     }
 
-    /** Stores the rows into the mapped table, with their id in its key column. */
-    public static void storeTableMapped(String table, JSONArray rows, Map<String, ContentValues> filter, String mappedTable, String keyColumn) {
-        cacheWithValues(mappedTable, rows, filter.get(table), keyColumn, "id");
+    /** Rows kept in the mapped table: each replaces the stored rows with its value of the key column. */
+    public static void storeTableMapped(String table, JSONArray rows, Map<String, ContentValues> filter, String mappedTable, String keyColumn) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) {
+            TapcrowdDatabase.deleteRows(mappedTable, keyColumn, rows.getJSONObject(i).optString(keyColumn));
+        }
+        storeTable(mappedTable, rows, filter);
     }
 
     public static void storeArray(String table, JSONArray rows) {
         TapcrowdDatabase.syncTableData(table, rows.toString());
+    }
+
+    /** The signed-in user's profile, as "profile/get" sends it. */
+    public static void saveProfile(JSONObject profile) {
+        storeObject("registrant", profile);
     }
 
     /**

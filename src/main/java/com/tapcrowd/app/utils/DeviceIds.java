@@ -3,7 +3,9 @@ package com.tapcrowd.app.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,16 @@ import dialog.ConfirmDialog;
 
 /** This device: its id, language and units. */
 public class DeviceIds {
+
+    /** The languages the app has texts for, by code. */
+    public static final Map<String, Locale> supportedLanguages = new LinkedHashMap<>();
+
+    static {
+        supportedLanguages.put("en", Locale.ENGLISH);
+        supportedLanguages.put("nl", new Locale("nl"));
+        supportedLanguages.put("fr", Locale.FRENCH);
+        supportedLanguages.put("de", Locale.GERMAN);
+    }
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("deviceids", Context.MODE_PRIVATE);
@@ -27,6 +39,16 @@ public class DeviceIds {
         return id;
     }
 
+    /** This install's own key, made once and kept in the preferences. */
+    public static String getDeviceKey(Context context, SharedPreferences preferences) {
+        String key = preferences.getString("devicekey", null);
+        if (key == null) {
+            key = UUID.randomUUID().toString();
+            preferences.edit().putString("devicekey", key).apply();
+        }
+        return key;
+    }
+
     /** The distance unit chosen in the settings; metric until one is chosen. */
     public static DistanceUnit getDistanceUnit(Context context) {
         return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
@@ -35,6 +57,11 @@ public class DeviceIds {
     /** The language chosen for the event, else the device's. */
     public static String getLanguage(Context context, String eventId) {
         return prefs(context).getString(eventId + "_language", Locale.getDefault().getLanguage());
+    }
+
+    /** Keeps a setting of an event, such as its "language". */
+    public static void setPreference(Context context, String eventId, String key, String value) {
+        prefs(context).edit().putString(eventId + "_" + key, value).apply();
     }
 
     public static void setMetric(Context context, String unit) {

@@ -2,6 +2,9 @@ package com.tapcrowd.app.utils;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /** The units that distances are shown in. */
 public enum DistanceUnit {
     METRIC("km"), IMPERIAL("mi");
@@ -10,6 +13,10 @@ public enum DistanceUnit {
 
     DistanceUnit(String label) {
         this.label = label;
+    }
+
+    public static ArrayList<DistanceUnit> all() {
+        return new ArrayList<>(Arrays.asList(values()));
     }
 
     public String getLabel(Context context) {

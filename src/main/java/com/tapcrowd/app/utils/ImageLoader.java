@@ -25,6 +25,53 @@ public final class ImageLoader {
         void onBitmapLoaded(Bitmap bitmap);
     }
 
+    /** Told when a load starts, and when it fails (the image then stays as it was). */
+    public interface LoadCallback {
+        void onLoadStarted();
+
+        void onLoadFailed();
+    }
+
+    public static void load(final String url, final ImageView view, final LoadCallback callback) {
+        callback.onLoadStarted();
+        if (StringUtils.isEmpty(url)) {
+            callback.onLoadFailed();
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap loaded = null;
+                try (InputStream in = new URL(url).openStream()) {
+                    loaded = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    AppConfig2.Logger.log("ImageLoader", "Could not load " + url + ": " + e);
+                }
+                final Bitmap bitmap = loaded;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap == null) {
+                            callback.onLoadFailed();
+                        } else {
+                            view.setImageBitmap(bitmap);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public static void load(ImageView view, String url) {
+        displayImage(view, url);
+    }
+
+    /** Shows the placeholder until the image is there. */
+    public static void load(ImageView view, String url, int placeholderId) {
+        view.setImageResource(placeholderId);
+        displayImage(view, url);
+    }
+
     /** A picture file as Base64 text, the form the API takes pictures in; null when it can't be read. */
     public static String encode(String path) {
         try {
@@ -57,12 +104,6 @@ public final class ImageLoader {
                 }
             }
         });
-    }
-
-    /** The placeholder until the image at the URL is in. */
-    public static void load(ImageView view, String url, int placeholder) {
-        view.setImageResource(placeholder);
-        displayImage(view, url);
     }
 
     public static void loadImage(ImageView view, String url, int placeholder) {

@@ -17,12 +17,23 @@ public final class LauncherUtils {
                 return Navigator.TRANSITION_GROUP;
             case "35":
                 return Navigator.NOTES;
+            case "40":
+                return "app.speakers.SpeakerListFragment";
             case "44":
                 return Navigator.FORM;
             case "99":
                 return Navigator.REQUEST_FORM;
+            case "102":
+            case "106":
+                return "app.questions.TabsFragment";
             case "95":
                 return "app.invitees.AddMeetingRequestFragment";
+            case "92":
+                return "app.scavenger.ScavengerHuntFragment";
+            case "93":
+                return Navigator.CHECKIN;
+            case "90":
+                return Navigator.MY_PROFILE;
             case "100":
                 return "app.contactdetail.DiscoverFragment";
             default:
@@ -51,6 +62,7 @@ public final class LauncherUtils {
         intent.putExtra("eventid", launcher.getString("eventid"));
         intent.putExtra("title", launcher.getString("title"));
         intent.putExtra("moduletypeid", launcher.getString("moduletypeid"));
+        intent.putExtra("groupid", launcher.getString("groupid", null));
         return intent;
     }
 

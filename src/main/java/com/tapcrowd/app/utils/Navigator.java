@@ -22,40 +22,74 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 public class Navigator {
 
     public static final String ADD_PARTICIPANTS = "app.chat.AddParticipantsFragment";
-    public static final String CHAT_SCREEN = "app.chat.ConversationFragment";
-    public static final String CONTACT_DETAIL = "app.contactdetail.ContactDetailFragment";
+    /** A catalog item's web page: the first commit has no such screen. */
+    public static final String CATALOG = null;
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
+    public static final String CHAT_SCREEN = "app.chat.ConversationFragment";
+    public static final String CHECKIN = "app.checkin.SessionPagerFragment";
+    public static final String CONTACT_DETAIL = "app.contactdetail.ContactDetailFragment";
+    /** A catalog item's detail: the first commit has no such screen. */
+    public static final String DETAIL = null;
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     /** A form module's form (app.form's engine). */
     public static final String FORM = "app.form.FormFragment";
+    /** A scavenger hunt's nested group, shown by the hunt's own screen. */
+    public static final String GROUP = "app.scavenger.ScavengerHuntFragment";
+    public static final String FULLSCREEN_AD = "app.fullscreenad.FullscreenAdFragment";
+    public static final String INTERESTS = "app.profile.InterestsFragment";
     public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
+    public static final String MY_PROFILE = "app.profile.MyProfileFragment";
     public static final String NEW_GROUP_CHAT = "app.chat.CreateGroupFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
+    public static final String PERSONAL_INFO = "app.profile.ProfileEditFragment";
+    public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
+    /** The questions of a session (TabsFragment2 is out of the build, see README). */
+    public static final String REQUEST_CODE_ASK = "app.questions.TabsFragment2";
+    public static final String REQUEST_CODE_ASK_ANON = "app.questions.AddQuestionFragment";
     /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
     public static final String REQUEST_FORM = "app.pellevo.FormFragment";
+    public static final String REQUEST_INFO = "app.helpscreen.HelpFragment";
+    public static final String REQUEST_LEAD = "app.helpscreen.HelpFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
+    public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
+    public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
+    /** The camera's scanner; it hands back the scanned text (SCAN_RESULT). */
+    public static final String SCANNER = "com.tapcrowd.app.utils.BaseScanFragment";
+    public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
+    /** A speaker's detail: the first commit has no such screen. */
+    public static final String SCREEN_ID = null;
+    public static final String SCREEN_INFO = "app.helpscreen.HelpFragment";
     public static final String SCREEN_KEY = "app.session.SessionDetailFragment";
+    public static final String SCREEN_QUESTION = REQUEST_CODE_ASK_ANON;
+    public static final String SESSION_DETAIL = "app.session.SessionDetailFragment";
     public static final String SETTINGS = "app.permissions.SettingsFragment";
-    public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
+    public static final String STATUS = "app.profile.StatusFragment";
     /** Screens of a group's rows; null where the app has no such screen. */
     public static final String TRANSITION_ATTENDEE = null;
     public static final String TRANSITION_BRAVANO = "app.bravano.ExhibitorListFragment";
     public static final String TRANSITION_CATALOG = null;
+    public static final String TRANSITION_DEFAULT = REQUEST_CODE_ASK;
     public static final String TRANSITION_EXHIBITOR = null;
     public static final String TRANSITION_GROUP = "app.groups.GroupListFragment";
     public static final String TRANSITION_MAP = "app.floorplan.FloorPlanFragment";
     public static final String TRANSITION_MAP_DETAIL = "app.floorplan.FloorPlanFragment";
     public static final String TRANSITION_PLACE = "app.places.PlaceDetailFragment";
     public static final String TRANSITION_SPEAKER = null;
+    public static final String TRAVEL_DETAILS = "traveldetails.TravelDetailsFragment";
+    /** Shows the page of the "url" extra. */
+    public static final String WEB_VIEW = "com.tapcrowd.app.WebViewFragment";
 
     /** How a screen is shown; each opens as a screen of its own here. */
     public enum DisplayStyle {ContextBox}
 
     public enum Transition {ActivityChild}
+
+    /** Where a screen opens: each opens in an activity of its own. */
+    public enum Target { Activity }
 
     /** Where an opened screen's result goes: back to the activity that opened it. */
     public enum ResponseCallback {
@@ -83,7 +117,7 @@ public class Navigator {
 
     /** Drops the screens stacked inside this activity, so back leaves it. */
     public void clearBackStack() {
-        activity.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        activity.getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static Intent createIntent(Context context, Intent extras, String target, String title) {
@@ -109,7 +143,9 @@ public class Navigator {
         } catch (ClassNotFoundException e) {
             // not in this build
         }
-        Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+        if (title != null) {
+            Toast.makeText(context, title, Toast.LENGTH_SHORT).show();
+        }
         return false;
     }
 
@@ -119,11 +155,19 @@ public class Navigator {
         }
     }
 
+    public static void open(Context context, Intent extras, String target, String title, Target where, boolean animate) {
+        open(context, extras, target, title);
+    }
+
     public static void open(Context context, Intent extras, Class<?> target, String title) {
         open(context, extras, target.getCanonicalName(), title);
     }
 
     public static void openScreen(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
+    }
+
+    public static void openScreen(Context context, Intent extras, String target, String title, Target where, boolean animate) {
         open(context, extras, target, title);
     }
 
@@ -168,6 +212,14 @@ public class Navigator {
         }
     }
 
+    public static void startForResult(Activity activity, Intent extras, String target, String title, int requestCode) {
+        openForResult(activity, extras, target, title, requestCode);
+    }
+
+    public static void start(Context context, Intent extras, String target, String title) {
+        open(context, extras, target, title);
+    }
+
     public static void openForResult(Activity activity, Intent extras, String target, String title) {
         openForResult(activity, extras, target, title, requestCodeFor(target));
     }
@@ -187,6 +239,10 @@ public class Navigator {
         if (fragment.getActivity() != null) {
             fragment.getActivity().finish();
         }
+    }
+
+    public static void goBack(Fragment fragment) {
+        close(fragment);
     }
 
     public static void refresh(Fragment fragment) {

@@ -14,17 +14,19 @@ import java.util.Map;
  */
 public class Record extends HashMap<String, String> {
 
-    /** The record's columns, for the callers that reach them as a map of their own. */
-    public final Map<String, String> fields = this;
     /** The row's values, for callers that put into the record as a map. */
     public final HashMap<String, String> values = this;
+    public final Record fields = this;
 
     public Record() {
     }
 
+    /** The row's columns that hold a value: has() is false for a NULL column. */
     public Record(Cursor cursor) {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
-            put(cursor.getColumnName(i), cursor.isNull(i) ? null : cursor.getString(i));
+            if (!cursor.isNull(i)) {
+                put(cursor.getColumnName(i), cursor.getString(i));
+            }
         }
     }
 
@@ -60,6 +62,20 @@ public class Record extends HashMap<String, String> {
         return getString(key, defaultValue);
     }
 
+    /** With emptyAsDefault set, an empty value also reads as the default. */
+    public String getStringOrDefault(String key, String defaultValue, boolean emptyAsDefault) {
+        String value = getOrDefault(key, defaultValue);
+        return emptyAsDefault && value.isEmpty() ? defaultValue : value;
+    }
+
+    public String getStringWithFlag(String key, String defaultValue, boolean emptyAsDefault) {
+        return getStringOrDefault(key, defaultValue, emptyAsDefault);
+    }
+
+    public String getStringOpt(String key, boolean nullable) {
+        return getString(key, nullable);
+    }
+
     public String getValue(String key) {
         return super.get(key);
     }
@@ -70,16 +86,35 @@ public class Record extends HashMap<String, String> {
         return value == null ? defaultValue : value;
     }
 
+    /** A URL column: null (nullable) or "" when missing. */
+    public String getUrl(String key, boolean nullable) {
+        return getString(key, nullable);
+    }
+
+    /** The non-empty values of the columns, in that order, with a space between. */
+    public String joinValues(String... keys) {
+        String[] values = new String[keys.length];
+        for (int i = 0; i < keys.length; i++) {
+            values[i] = get(keys[i]);
+        }
+        return StringUtils.join(" ", values);
+    }
+
     public String optString(String key, String defaultValue) {
         return getOrDefault(key, defaultValue);
     }
 
+    /** The row has a value (not NULL) in the column. */
     public boolean contains(String key) {
         return containsKey(key);
     }
 
-    public boolean has(String key) {
+    public boolean exists(String key) {
         return containsKey(key);
+    }
+
+    public boolean has(String key) {
+        return super.get(key) != null;
     }
 
     public boolean hasKey(String key) {

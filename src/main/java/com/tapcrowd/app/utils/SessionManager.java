@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.TCApplication;
 
-import session.UserSession;
 
 import app.db.TapcrowdDatabase;
 
@@ -42,13 +41,13 @@ public final class SessionManager {
         return getEventId();
     }
 
-    public String getEventId() {
-        return prefs().getString("eventid", "");
+    /** The signed-in user's id, or null. */
+    public String getUserId() {
+        return session.UserSession.getUserId(TCApplication.getApp());
     }
 
-    /** The signed-in user's id (null when nobody is signed in). */
-    public String getUserId() {
-        return UserSession.getUserId(TCApplication.getApp());
+    public String getEventId() {
+        return prefs().getString("eventid", "");
     }
 
     public void setEventId(String eventId) {

@@ -1,5 +1,6 @@
 package com.tapcrowd.app.utils;
 
+import android.content.Context;
 import android.text.Html;
 
 import app.db.TapcrowdDatabase;
@@ -25,6 +26,16 @@ public final class StringUtils {
         return join(" ", firstName, name);
     }
 
+    /** Only the first letter of each given part, such as "JD" for John and Doe. */
+    public static String getInitials(String first, String last) {
+        return DisplayUtils.getInitial(first) + DisplayUtils.getInitial(last);
+    }
+
+    /** A value and what belongs to it (such as its time zone), on lines of their own. */
+    public static String formatWithSeparator(String separator, String value, String suffix) {
+        return join(separator, value, suffix);
+    }
+
     public static boolean hasText(CharSequence s) {
         return !isBlank(s);
     }
@@ -43,6 +54,28 @@ public final class StringUtils {
 
     public static boolean isBlank(CharSequence s) {
         return s == null || s.toString().trim().isEmpty();
+    }
+
+    /** Text as the user typed it, less the blanks around it. */
+    public static String sanitize(String text) {
+        return text == null ? "" : text.trim();
+    }
+
+    public static String clean(String text) {
+        return sanitize(text);
+    }
+
+    public static String cleanText(String text) {
+        return sanitize(text);
+    }
+
+    /** A first name and a last name as one. */
+    public static String joinNames(String first, String last) {
+        return fullName(sanitize(first), sanitize(last));
+    }
+
+    public static String joinName(String first, String last) {
+        return joinNames(first, last);
     }
 
     /** Two names, with a space between them when both are there. */
@@ -74,6 +107,13 @@ public final class StringUtils {
     }
 
     /** Lower case, with every character that can't stand in a table name turned into '_'. */
+    /** "10 Mar 2027 - 12 Mar 2027" from two API dates; one date when both are on the same day. */
+    public static String formatDateRange(Context context, String from, String to) {
+        String start = DateFormatter.formatDate(from, "d MMM yyyy");
+        String end = DateFormatter.formatDate(to, "d MMM yyyy");
+        return isEmpty(end) || end.equals(start) ? start : start + " - " + end;
+    }
+
     public static String normalizeName(String name) {
         return name == null ? null : name.toLowerCase().replaceAll("[^a-z0-9_]", "_");
     }

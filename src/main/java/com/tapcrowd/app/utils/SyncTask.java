@@ -3,29 +3,27 @@ package com.tapcrowd.app.utils;
 import android.content.ContentValues;
 import android.content.Context;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * A download of one table from the API, page by page: each page asks for the rows changed since
- * the task's sync marker and is handed to the task's parser, which stores it; the pages end with
- * one that has fewer rows than a page holds. Blocks: run it off the main thread.
+ * Downloads one kind of an event's data from an API path into the local database, page by page,
+ * asking only for what changed since the sync marker (the newest stored row's time). Rows stored
+ * into a table get the values the task adds for it (addWhere).
  */
 public abstract class SyncTask {
 
-    protected final Context context;
+    protected Context context;
+    /** Fetch the rows without storing them. */
+    protected boolean skipLocalWrite;
+    protected ApiRequest.ResponseParser parser = new ApiRequest.ResponseParser();
+
     private final String path;
     private final String table;
     private final int pageSize;
-    /** Set by a task whose parser writes its rows itself (true) or not. */
-    protected boolean skipLocalWrite = true;
-    protected ApiRequest.ResponseParser parser;
-    private final List<NameValuePair> params = new ArrayList<>();
+    private final ApiRequest request;
     private final Map<String, ContentValues> where = new HashMap<>();
     private final Map<String, String> renames = new HashMap<>();
 
@@ -34,13 +32,21 @@ public abstract class SyncTask {
         this.path = path;
         this.table = table;
         this.pageSize = pageSize;
+        this.request = new ApiRequest(context, path);
     }
+
+    protected abstract void onPreDownload();
+
+    protected abstract void onPostDownload();
+
+    /** The newest time of the rows already downloaded, "0" when there are none. */
+    protected abstract String getSyncMarker();
 
     public void addParam(String name, String value) {
-        params.add(new BasicNameValuePair(name, value));
+        request.addParam(name, value);
     }
 
-    /** Each row stored into the table gets the column's value. */
+    /** Downloaded rows of the table are stored with this column value. */
     public void addWhere(String table, String column, String value) {
         if (!where.containsKey(table)) {
             where.put(table, new ContentValues());
@@ -48,35 +54,30 @@ public abstract class SyncTask {
         where.get(table).put(column, value);
     }
 
-    /** A table of the reply that is stored under another name. */
-    public void mapTable(String from, String to) {
-        renames.put(from, to);
+    /** The rows the API sends under this name go to that table. */
+    public void mapTable(String name, String table) {
+        renames.put(name, table);
     }
 
-    protected abstract void onPreDownload();
-
-    protected abstract void onPostDownload();
-
-    /** Where the last download got to: the rows changed after it are asked for. */
-    protected abstract String getSyncMarker();
-
+    /** Runs on the calling thread, until a page holds fewer rows than a full one. */
     public void download() {
         onPreDownload();
+        parser.context = context;
+        parser.parserContext = path;
+        parser.columnFilter = where;
+        parser.tableRenames.putAll(renames);
+        parser.skipLocalWrite = skipLocalWrite;
         String marker = getSyncMarker();
         for (int page = 0; ; page++) {
-            parser.parserContext = path;
-            parser.columnFilter = where;
-            parser.tableRenames = renames;
-            parser.withTempTables = true;
-            parser.emptyResponse = false;
-            parser.rowCounts.clear();
-            parser.params = new ArrayList<>(params);
-            parser.params.add(new BasicNameValuePair("timestamp", marker));
+            parser.params.clear();
+            parser.params.addAll(request.getParams());
+            parser.params.add(new BasicNameValuePair("lastsynctimestamp", marker));
+            parser.params.add(new BasicNameValuePair("pagesize", String.valueOf(pageSize)));
             parser.params.add(new BasicNameValuePair("page", String.valueOf(page)));
-            parser.params.add(new BasicNameValuePair("limit", String.valueOf(pageSize)));
+            parser.rowCounts.clear();
             parser.fetchAndStore();
-            Integer count = parser.rowCounts.get(table);
-            if (parser.emptyResponse || count == null || count < pageSize) {
+            Integer rows = parser.rowCounts.get(table);
+            if (rows == null || rows < pageSize) {
                 break;
             }
         }

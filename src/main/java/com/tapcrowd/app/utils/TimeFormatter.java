@@ -2,6 +2,7 @@ package com.tapcrowd.app.utils;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -26,5 +27,10 @@ public class TimeFormatter {
         } catch (ParseException e) {
             return value;
         }
+    }
+
+    /** How long ago a moment was, such as "5 minutes ago". */
+    public static String formatRelative(long time) {
+        return DateUtils.getRelativeTimeSpanString(time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
     }
 }

@@ -14,14 +14,31 @@ public final class Tracker {
 
     public static final Tracker INSTANCE = new Tracker();
     public static final Tracker instance = INSTANCE;
+    public static final Tracker analytics = INSTANCE;
+
+    public void sendEvent(String action, String type, String id) {
+        Analytics.track(action, type, id);
+    }
 
     /** The screen (or launcher) that the next events belong to. */
+    public void logEvent(String action, String type, String id, String value) {
+        Log.i("Tracker", action + " " + type + " " + id + " " + value);
+    }
+
+    public void logView(String type, String id) {
+        Log.i("Tracker", "view " + type + " " + id);
+    }
+
     public void setScreen(String type, String id) {
         Log.i("Tracker", "on " + type + " " + id);
     }
 
     public void setValue(String type, String id) {
         setScreen(type, id);
+    }
+
+    public void track(String action, String id) {
+        Analytics.track(action, id);
     }
 
     public static void trackEmailEvent(String action, String type, String id, String email) {
@@ -56,6 +73,10 @@ public final class Tracker {
 
         public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
             track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
+        }
+
+        public static void trackLauncher(String type, String id) {
+            Log.i("Tracker", "launcher " + type + " " + id);
         }
 
         public static void trackScreen(String type, String id) {

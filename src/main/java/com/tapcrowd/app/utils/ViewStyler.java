@@ -2,41 +2,79 @@ package com.tapcrowd.app.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.graphics.drawable.StateListDrawable;
-import android.view.ViewGroup;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.graphics.drawable.StateListDrawable;
+import android.text.util.Linkify;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import app.db.TapcrowdDatabase;
 import app.locale.AppConfig;
 
+import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.views.Cell;
+import com.tapcrowd.app.views.CellBuilder;
 
 /** Applies the app's appearance to views. */
 public final class ViewStyler {
 
-    /** Adds a cell of text (and subtitle, if any) and icon to the container. */
-    /** The app's text colour on the screen's text views. */
+    private static Snackbar snackbar;
+
+    /** Tints a drawable resource; drawables of that resource share the tint. */
+    public static void applyTint(Activity activity, int drawableId, int color) {
+        tintDrawable(activity, drawableId, color);
+    }
+
+    /** Describes a view for accessibility services. */
     public static void applyStyle(ViewGroup root) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            View child = root.getChildAt(i);
-            if (child instanceof ViewGroup) {
-                applyStyle((ViewGroup) child);
-            } else if (child instanceof TextView && !(child instanceof android.widget.Button)) {
-                styleText((TextView) child);
+        applyDefaultStyle(root);
+    }
+
+    public static void applyStyles(ViewGroup root) {
+        applyDefaultStyle(root);
+    }
+
+    public static void applyContentDescription(View view, String description) {
+        view.setContentDescription(description);
+    }
+
+    /**
+     * Adds a row per meta value of an item (rows of the table whose column holds the id: key and
+     * value) to the view's R.id.container; with showEmpty, values that are empty get a row too.
+     */
+    public static void addMetaValues(Fragment fragment, String table, String column, String id, View root, boolean showEmpty) {
+        LinearLayout container = root.findViewById(R.id.container);
+        for (Record meta : TapcrowdDatabase.queryListByColumn(table, column, id)) {
+            if (showEmpty || meta.hasValue("value")) {
+                container.addView(new CellBuilder(fragment.getContext(), R.layout.cell_info_data_hint)
+                        .setText(R.id.text, meta.get("key")).setText(R.id.hint, meta.get("value")).withClickListener(null));
             }
         }
     }
 
-    public static void applyStyles(ViewGroup root) {
-        applyStyle(root);
+    /** Gives a view its label, read out by accessibility services. */
+    public static void setLabel(View view, String label) {
+        view.setContentDescription(label);
     }
 
+    /** Sets the text of the text view of the id inside the view. */
+    public static void setText(int id, String text, View view) {
+        ((TextView) view.findViewById(id)).setText(text);
+    }
+
+    /** Adds a cell of text (and subtitle, if any) and icon to the container. */
     public static Cell createCell(ViewGroup container, String text, String subtitle, Drawable icon) {
         Cell cell = new Cell(container.getContext(), subtitle == null ? text : text + "\n" + subtitle, icon);
         container.addView(cell);
@@ -48,6 +86,10 @@ public final class ViewStyler {
     }
 
     /** Clear, and the separator colour while pressed. */
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
     public static Drawable getCellBackground() {
         StateListDrawable background = new StateListDrawable();
         background.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(AppConfig.getIntValue("cellSeparator")));
@@ -56,10 +98,6 @@ public final class ViewStyler {
     }
 
     /** A copy of a drawable resource in the colour. */
-    public static int dpToPx(int dp) {
-        return Math.round(dp * android.content.res.Resources.getSystem().getDisplayMetrics().density);
-    }
-
     public static Drawable getIcon(Context context, int drawableId, int color) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
         drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -82,12 +120,75 @@ public final class ViewStyler {
         ((TextView) root.findViewById(id)).setTextColor(color);
     }
 
+    public static void hideSnackbar(Activity activity) {
+        if (snackbar != null) {
+            snackbar.dismiss();
+            snackbar = null;
+        }
+    }
+
+    /** A notice at the bottom of the screen, in the colour, until hidden. */
+    public static void showSnackbar(Activity activity, String message, int color) {
+        hideSnackbar(activity);
+        snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.getView().setBackgroundColor(color);
+        snackbar.show();
+    }
+
+    public static void showView(int id, View root) {
+        root.findViewById(id).setVisibility(View.VISIBLE);
+    }
+
     public static void styleText(TextView view) {
         view.setTextColor(AppConfig.getIntValue("textcolor"));
     }
 
+    public static void styleEmptyView(TextView view) {
+        styleText(view);
+    }
+
+    /** The app's font (the default one; the app has no other), keeping the text's bold or italic. */
+    public static void styleFont(TextView view) {
+        Typeface current = view.getTypeface();
+        view.setTypeface(Typeface.create(Typeface.DEFAULT, current == null ? Typeface.NORMAL : current.getStyle()));
+    }
+
+    /** The app's font on every text under the view. */
+    public static void applyFonts(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View child = root.getChildAt(i);
+            if (child instanceof TextView) {
+                styleFont((TextView) child);
+            } else if (child instanceof ViewGroup) {
+                applyFonts((ViewGroup) child);
+            }
+        }
+    }
+
+    public static void applyDefaultStyle(ViewGroup root) {
+        applyFonts(root);
+    }
+
+    /** Colours the text of the view with the id under root. */
+    public static void applyTextColor(int id, int color, View root) {
+        ((TextView) root.findViewById(id)).setTextColor(color);
+    }
+
+    public static void applyColor(int id, int color, View root) {
+        applyTextColor(id, color, root);
+    }
+
+    public static void setTextWithLinks(TextView view, String text) {
+        view.setText(text);
+        Linkify.addLinks(view, Linkify.ALL);
+    }
+
     public static Drawable getTintedIcon(Activity activity, int drawableId, int color) {
         return DrawableUtils.getTintedDrawable(activity, drawableId, color);
+    }
+
+    public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
+        return getIcon(context, drawableId, color);
     }
 
     /** A tinted copy of a drawable resource. */
@@ -97,12 +198,15 @@ public final class ViewStyler {
         return drawable;
     }
 
-    /** Tints a drawable resource; drawables of that resource share the tint. The drawable is returned. */
-    public static Drawable tintDrawable(Activity activity, int drawableId, int color) {
-        Drawable drawable = ContextCompat.getDrawable(activity, drawableId);
+    public static Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         }
         return drawable;
+    }
+
+    /** Tints a drawable resource; drawables of that resource share the tint. */
+    public static Drawable tintDrawable(Context context, int drawableId, int color) {
+        return tintDrawable(ContextCompat.getDrawable(context, drawableId), color);
     }
 }

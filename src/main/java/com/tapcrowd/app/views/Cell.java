@@ -31,9 +31,23 @@ public class Cell extends LinearLayout {
         setIcon(icon, false);
     }
 
+    /** With showArrow, the row ends in an arrow that tells it opens a screen. */
+    public Cell(Context context, String text, boolean showArrow) {
+        this(context, text, (Drawable) null);
+        if (showArrow) {
+            TextView arrow = new TextView(context);
+            arrow.setText("›");
+            addView(arrow);
+        }
+    }
+
     /** The app's text colour on the label. */
     public void applyDefaultStyle() {
         text.setTextColor(AppConfig.getIntValue("textcolor"));
+    }
+
+    public void applyStyle() {
+        applyDefaultStyle();
     }
 
     /** With tint, the icon takes the app's action image colour. */

@@ -2,9 +2,10 @@ package com.tapcrowd.app.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+
 import androidx.appcompat.widget.AppCompatTextView;
 
-/** A text in the app's style. */
+/** The app's text view. */
 public class LoopdTextView extends AppCompatTextView {
 
     public LoopdTextView(Context context) {

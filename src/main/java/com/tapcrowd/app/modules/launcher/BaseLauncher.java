@@ -4,23 +4,37 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.PubNubManager;
 import app.db.TapcrowdDatabase;
+import app.events.EventCardAdapter;
 import app.form.FormSubmissionManager;
 import app.launcher.LauncherFragment;
 import app.launcher.LauncherFragment2;
 import app.launcher.LauncherFragment3;
+import app.launcher2.AppCacheHelper;
 import app.messages.EventSync;
 import app.pellevo.FormSubmitThread;
 import app.sync.AppGetRequest;
+import app.sync.CheckinDownloadTask;
+import app.sync.PersonalDownloadTask;
+import app.sync.RegistrantDownloadTask;
 import session.UserSession;
 
 import com.tapcrowd.app.TCActivity;
 import com.tapcrowd.app.TCApplication;
+import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.utils.AppConfig2;
+import com.tapcrowd.app.utils.AppSettings;
+import com.tapcrowd.app.utils.FeatureFlags;
 import com.tapcrowd.app.utils.NetworkUtils;
+import com.tapcrowd.app.utils.Navigator;
+import com.tapcrowd.app.utils.PushUtil;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
@@ -41,19 +55,34 @@ public class BaseLauncher extends TCActivity {
         new AppGetRequest(this, AppConfig2.appId).setCallback(new AppGetRequest.AbstractAppGetCallback(this, AppConfig2.appId) {
             @Override
             public void onLoginFailed() {
-                openEvent();
+                start();
             }
 
             @Override
             public void onSuccess(String mainAppId) {
-                openEvent();
+                start();
             }
 
             @Override
             public void onError(String errorMessage) {
-                openEvent();
+                start();
             }
         }).execute();
+    }
+
+    /** An app with several events starts with their cards, unless an event is asked for. */
+    private void start() {
+        if (StringUtils.isEmpty(getIntent().getStringExtra("eventid")) && AppSettings.isContainerApp()) {
+            setTitle(TapcrowdDatabase.queryFirstRowWithArg("app", "id", AppConfig2.appId).getString("name"));
+            RecyclerView cards = new RecyclerView(this);
+            cards.setLayoutManager(new LinearLayoutManager(this));
+            cards.setAdapter(new EventCardAdapter(this, TapcrowdDatabase.queryList("events", "appid", AppConfig2.appId, "order_value +0, id")));
+            ViewGroup container = findViewById(R.id.fragment_container);
+            container.removeAllViews();
+            container.addView(cards);
+        } else {
+            openEvent();
+        }
     }
 
     /** The event asked for, else the current one, else the app's first. */
@@ -83,6 +112,10 @@ public class BaseLauncher extends TCActivity {
             @Override
             public void run() {
                 EventSync.syncEvents(BaseLauncher.this);
+                downloadCheckinData(eventId);
+                if (!TapcrowdDatabase.queryFirstRowWithArg("pushtoken", "eventid", eventId).has("id")) {
+                    PushUtil.registerToken(BaseLauncher.this, AppConfig2.appId, eventId);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -93,6 +126,16 @@ public class BaseLauncher extends TCActivity {
                 });
             }
         }).start();
+    }
+
+    /** An event with check-in keeps its registrants, programs and check-ins here, and sends the check-ins made offline. */
+    private void downloadCheckinData(String eventId) {
+        if (FeatureFlags.isEnabled(FeatureFlags.CHECKIN, eventId)) {
+            new RegistrantDownloadTask(this, eventId).download();
+            new PersonalDownloadTask(this, eventId).download();
+            new CheckinDownloadTask(this, eventId).download();
+            AppCacheHelper.resetCache("start");
+        }
     }
 
     private void showHome(String eventId) {
@@ -118,6 +161,11 @@ public class BaseLauncher extends TCActivity {
         args.putString("typeid", eventId);
         home.setArguments(args);
         showFragment(home);
+        // An event's full-screen ad (an ad row with a display time) shows over its home.
+        Record ad = TapcrowdDatabase.queryFirstRow("ad", "eventid = ? AND time != ''", new String[]{eventId});
+        if (!ad.isEmpty()) {
+            Navigator.open(this, new Intent().putExtra("adid", ad.get("id")), Navigator.FULLSCREEN_AD, null);
+        }
         // The chat service brings the event's chats up to date (when the event has chat and
         // someone is signed in).
         PubNubManager.refreshEventChannel(this, eventId);
@@ -138,6 +186,16 @@ public class BaseLauncher extends TCActivity {
     /** After signing in or out: the start runs again for the signed-in (or no) user. */
     public void finishLogin(Intent data) {
         recreate();
+    }
+
+    /** After signing out: the start runs again, and asks for a sign-in where the app needs one. */
+    public void restartLogin(Intent data) {
+        finishLogin(data);
+    }
+
+    /** Leaves the event. */
+    public void closeEvent() {
+        finish();
     }
 
     @Override
