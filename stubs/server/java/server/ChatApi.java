@@ -81,7 +81,7 @@ final class ChatApi {
         });
     }
 
-    /** Networking: who can be discovered, contact requests, discoverability, the registrant download. */
+    /** Networking: who can be discovered, contact requests, discoverability. */
     static void registerNetworking(final ApiServer server) {
         // The event's discoverable attendees but the user, with their interests when asked for.
         server.on("networking/1.0/contact/discover", params -> {
@@ -121,25 +121,6 @@ final class ChatApi {
             }
             registrant.addProperty("isdiscoverable", params.get("discoverable"));
             return ok(new JsonPrimitive("OK"));
-        });
-        // The event's registrants changed after the timestamp (the download's marker), a page of them.
-        server.on("registrant/downloadlist", params -> {
-            JsonArray registrants = new JsonArray();
-            for (JsonElement row : server.rows("registrant", "eventid", params.get("eventid"))) {
-                String changed = string(row.getAsJsonObject(), "timestampupdated");
-                if ((changed.isEmpty() ? 0 : Long.parseLong(changed)) > Long.parseLong(params.getOrDefault("timestamp", "0"))) {
-                    registrants.add(row);
-                }
-            }
-            int limit = Integer.parseInt(params.getOrDefault("limit", "500"));
-            int from = Integer.parseInt(params.getOrDefault("page", "0")) * limit;
-            JsonArray page = new JsonArray();
-            for (int i = from; i < Math.min(from + limit, registrants.size()); i++) {
-                page.add(registrants.get(i));
-            }
-            JsonObject data = new JsonObject();
-            data.add("registrants", page);
-            return ok(data);
         });
     }
 

@@ -134,9 +134,9 @@ public class NetworkingTest extends ChatTest {
 
         BaseActivity alan = openContact(home, "9203", "alan@example.com");
         alan.findViewById(R.id.image_view_chat).performClick();
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("can't be reached by chat"));
         assertEquals(0, TapcrowdDatabase.countRowsFiltered("conversation", "one_on_one_registrant_id", "9203"));
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("can't be reached by chat"));
     }
 
     @Test
