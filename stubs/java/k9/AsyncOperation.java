@@ -4,7 +4,7 @@
  */
 package k9;
 
-import com.tapcrowd.app.utils.network.AsyncInputOperations;
+import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
 
 public interface AsyncOperation {
 

@@ -16,7 +16,7 @@ import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
-import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
+import com.tapcrowd.app.modules.askaquestion.ParcelableNameValuePair;
 
 import app.db.TapcrowdDatabase;
 import util.Pair;

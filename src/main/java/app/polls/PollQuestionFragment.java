@@ -39,8 +39,8 @@ import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Strings;
 import com.tapcrowd.app.utils.ViewStyler;
-import com.tapcrowd.app.utils.network.AsyncInputOperations;
-import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
+import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
+import com.tapcrowd.app.modules.askaquestion.ParcelableNameValuePair;
 import com.tapcrowd.app.views.ActionDialog;
 import com.tapcrowd.app.views.OptionDialog;
 

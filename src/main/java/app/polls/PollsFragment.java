@@ -27,7 +27,7 @@ import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Strings;
 import com.tapcrowd.app.utils.Tracker;
-import com.tapcrowd.app.utils.network.AsyncInputOperations;
+import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
 import app.loader.OperationLoader;
 import app.locale.AppConfig;
 

@@ -20,8 +20,8 @@ import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
 import com.tapcrowd.app.utils.Tracker;
-import com.tapcrowd.app.utils.network.AsyncInputOperations;
-import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
+import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
+import com.tapcrowd.app.modules.askaquestion.ParcelableNameValuePair;
 
 import app.db.TapcrowdDatabase;
 import reactive.TaskRunner;

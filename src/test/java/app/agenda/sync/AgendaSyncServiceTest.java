@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import com.google.gson.JsonObject;
 import com.tapcrowd.app.modules.agenda.AgendaRequestObject;
 import com.tapcrowd.app.utils.Record;
-import com.tapcrowd.app.utils.network.AsyncInputOperations;
-import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
+import com.tapcrowd.app.modules.askaquestion.AsyncInputOperations;
+import com.tapcrowd.app.modules.askaquestion.ParcelableNameValuePair;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,6 +1,6 @@
 package com.tapcrowd.app.modules.agenda;
 
-import com.tapcrowd.app.utils.network.ParcelableNameValuePair;
+import com.tapcrowd.app.modules.askaquestion.ParcelableNameValuePair;
 
 import java.util.List;
 

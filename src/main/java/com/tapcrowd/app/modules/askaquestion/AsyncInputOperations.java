@@ -3,18 +3,22 @@ package com.tapcrowd.app.modules.askaquestion;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** One request for the question worker: its operation code and what it needs. */
+/** One request for a background worker (questions, agenda, polls): its operation code and what it needs. */
 public class AsyncInputOperations implements Parcelable {
 
     private final int code;
-    private final QuestionRequestObject request;
+    private final Object request;
 
-    public AsyncInputOperations(int code, QuestionRequestObject request) {
+    public AsyncInputOperations(int code, Object request) {
         this.code = code;
         this.request = request;
     }
 
     public int getCode() {
+        return code;
+    }
+
+    public int getOperation() {
         return code;
     }
 
@@ -30,13 +34,13 @@ public class AsyncInputOperations implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeInt(code);
-        out.writeParcelable(request, flags);
+        out.writeValue(request);
     }
 
     public static final Creator<AsyncInputOperations> CREATOR = new Creator<AsyncInputOperations>() {
         @Override
         public AsyncInputOperations createFromParcel(Parcel in) {
-            return new AsyncInputOperations(in.readInt(), (QuestionRequestObject) in.readParcelable(QuestionRequestObject.class.getClassLoader()));
+            return new AsyncInputOperations(in.readInt(), in.readValue(AsyncInputOperations.class.getClassLoader()));
         }
 
         @Override
