@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
+import server.PubNubServer;
 import testsupport.AppTest;
 
 /**
- * The app's start (README): runs the API stand-in on the port of the app's api_base_url setting,
+ * The app's start (README): runs the API stand-in on the port of the app's api_base_url setting
+ * and the PubNub stand-in on the port of its pubnub_origin setting,
  * starts the launcher activity under Robolectric and prints what its home screen shows. The
  * event is the app's first, or the one given as -Devent=<id>.
  */
@@ -34,6 +36,8 @@ public class StartApp {
     public void start() throws Exception {
         ApiServer server = new ApiServer();
         server.start(8089);
+        PubNubServer pubnub = new PubNubServer();
+        pubnub.start(8090);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseLauncher.class);
             if (System.getProperty("event") != null) {
@@ -50,6 +54,7 @@ public class StartApp {
             System.out.println("\n=== " + launcher.getTitle() + " (" + shown + ") ===\n" + print(screen, new StringBuilder()));
         } finally {
             server.stop();
+            pubnub.stop();
         }
     }
 

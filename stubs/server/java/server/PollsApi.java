@@ -34,7 +34,10 @@ final class PollsApi {
             for (String field : NOTE_FIELDS) {
                 note.addProperty(field, params.get(field));
             }
-            return note;
+            JsonObject reply = new JsonObject();
+            reply.addProperty("status", "200");
+            reply.add("note", note);
+            return reply;
         });
         server.on("removeNote", params -> {
             int removed = 0;
@@ -45,6 +48,7 @@ final class PollsApi {
                 }
             }
             JsonObject reply = new JsonObject();
+            reply.addProperty("status", "200");
             reply.addProperty("removed", removed);
             return reply;
         });
