@@ -1215,7 +1215,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                 try {
                     String lastMsgDate = conv.get("lastmessagedate");
                     Double lastMsgTimeStamp;
-                    if (StringUtils.isEmpty(lastMsgDate)) {
+                    if (lastMsgDate == null) {
                         lastMsgTimeStamp = (double) 0;
                     } else {
                         // lastmessagedate is kept in seconds and PubNub timetokens count 10^7

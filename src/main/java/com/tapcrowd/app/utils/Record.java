@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One row of the local database: column name to text value. Missing columns read as "" through
- * get/getString, and as the given default through the other getters.
+ * One row of the local database: column name to text value. A missing or NULL column reads as
+ * null through get/getString, and as the given default through the other getters.
  */
 public class Record extends HashMap<String, String> {
 
@@ -53,9 +53,9 @@ public class Record extends HashMap<String, String> {
         return value == null ? defaultValue : value;
     }
 
-    /** With nullable set, a missing column reads as null instead of "". */
+    /** The same as getString(key): null when missing (AppearanceManager skips such rows). */
     public String getString(String key, boolean nullable) {
-        return nullable ? super.get(key) : get(key);
+        return super.get(key);
     }
 
     public String getStringOrDefault(String key, String defaultValue) {
@@ -86,7 +86,7 @@ public class Record extends HashMap<String, String> {
         return value == null ? defaultValue : value;
     }
 
-    /** A URL column: null (nullable) or "" when missing. */
+    /** A URL column: null when missing. */
     public String getUrl(String key, boolean nullable) {
         return getString(key, nullable);
     }

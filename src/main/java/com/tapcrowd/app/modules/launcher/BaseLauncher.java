@@ -146,7 +146,7 @@ public class BaseLauncher extends TCActivity {
         Record event = TapcrowdDatabase.queryFirstRowWithArg("events", "id", eventId);
         setTitle(event.getString("name"));
         Fragment home;
-        switch (event.getString("launcherview")) {
+        switch (event.getString("launcherview", "")) {
             case "list":
                 home = new LauncherFragment();
                 break;
