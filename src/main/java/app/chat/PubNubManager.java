@@ -1215,7 +1215,7 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                 try {
                     String lastMsgDate = conv.get("lastmessagedate");
                     Double lastMsgTimeStamp;
-                    if (lastMsgDate == null) {
+                    if (StringUtils.isEmpty(lastMsgDate)) {
                         lastMsgTimeStamp = (double) 0;
                     } else {
                         // lastmessagedate is kept in seconds and PubNub timetokens count 10^7
