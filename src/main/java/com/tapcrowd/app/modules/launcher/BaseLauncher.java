@@ -40,8 +40,9 @@ import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 
 /**
- * The app's start: syncs the app and its event from the API, then shows the event's home screen
- * in the style its events row names ("list", "tiles", else the paged grid).
+ * The app's start: syncs the app from the API, then shows its events' cards (an app with several
+ * events) or syncs the event and shows its home screen in the style its events row names ("list",
+ * "tiles", else the paged grid).
  */
 public class BaseLauncher extends TCActivity {
 
