@@ -43,7 +43,7 @@ final class AgendaApi {
                     addOnce(data, "speakers", server.first("speakers", "id", text(link, "speakerid")));
                 }
             }
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("myagenda/add", p -> {
             JsonObject session = server.first("sessions", "id", p.get("sessionid"));
@@ -63,7 +63,7 @@ final class AgendaApi {
                 row.addProperty("registrantid", p.get("userid"));
                 server.table("myagenda").add(row);
             }
-            return ok(row);
+            return ApiServer.ok(row);
         });
         server.on("myagenda/remove", p -> {
             String refused = refusal(server, p, server.first("sessions", "id", p.get("sessionid")));
@@ -72,7 +72,7 @@ final class AgendaApi {
                 return fail("400", refused != null ? refused : "This session is not in your agenda");
             }
             server.table("myagenda").remove(row);
-            return ok(row);
+            return ApiServer.ok(row);
         });
         server.on("myprogram/sessionAvailability", p -> {
             JsonArray data = new JsonArray();
@@ -86,7 +86,7 @@ final class AgendaApi {
                     data.add(availability);
                 }
             }
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("meeting/get", p -> {
             if (server.first("attendees", "id", p.get("userid")) == null) {
@@ -110,7 +110,7 @@ final class AgendaApi {
             }
             JsonObject data = new JsonObject();
             data.add("meetings", meetings);
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("meeting/add", p -> {
             if (server.first("attendees", "id", p.get("userid")) == null) {
@@ -146,14 +146,14 @@ final class AgendaApi {
             }
             JsonObject data = new JsonObject();
             data.addProperty("id", text(meeting, "id"));
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("meeting/respond", p -> {
             for (JsonElement row : server.rows("persprog", "sessionid", p.get("meetingid"))) {
                 if (text(row, "attendeeid").equals(p.get("userid"))) {
                     row.getAsJsonObject().addProperty("meetingstatus", "1".equals(p.get("accept")) ? "confirmed" : "declined");
                     row.getAsJsonObject().addProperty("comment", p.get("comment"));
-                    return ok(row);
+                    return ApiServer.ok(row);
                 }
             }
             return fail("400", "You are not invited to this meeting");
@@ -218,13 +218,6 @@ final class AgendaApi {
     private static String text(JsonElement row, String column) {
         JsonElement value = row == null ? null : row.getAsJsonObject().get(column);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
-    private static JsonObject ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "200");
-        reply.add("data", data);
-        return reply;
     }
 
     private static JsonObject fail(String status, String message) {

@@ -91,6 +91,14 @@ public class ApiServer {
         return found.size() == 0 ? null : found.get(0).getAsJsonObject();
     }
 
+    /** A reply the app reads as done: status "200" and the data. */
+    public static JsonObject ok(JsonElement data) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "200");
+        reply.add("data", data);
+        return reply;
+    }
+
     public static JsonObject error(String message) {
         JsonObject error = new JsonObject();
         error.addProperty("error", message);

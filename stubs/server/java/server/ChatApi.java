@@ -23,7 +23,7 @@ final class ChatApi {
                     data.add(conversation);
                 }
             }
-            return ok(data);
+            return ApiServer.ok(data);
         });
         // A new conversation of the signed-in user with the registrants; with exid=1 (a direct
         // message) an existing one of the two is given instead. Registrants who are not
@@ -43,7 +43,7 @@ final class ChatApi {
                     JsonObject conversation = withParticipants(server, row.getAsJsonObject());
                     if (string(conversation, "name").isEmpty() && participantIds(conversation).containsAll(ids)
                             && participantIds(conversation).size() == ids.size()) {
-                        return ok(conversation);
+                        return ApiServer.ok(conversation);
                     }
                 }
             }
@@ -63,7 +63,7 @@ final class ChatApi {
                 participant.addProperty("status", "joined");
                 server.table("participants").add(participant);
             }
-            return ok(withParticipants(server, conversation));
+            return ApiServer.ok(withParticipants(server, conversation));
         });
         // The attendees who can be reached by chat whose name has the query in it.
         server.on("registrant/searchChat", params -> {
@@ -102,7 +102,7 @@ final class ChatApi {
             JsonObject data = new JsonObject();
             data.add("registrants", registrants);
             data.add("interests", interests);
-            return ok(data);
+            return ApiServer.ok(data);
         });
         // A contact request of the user to the registrant.
         server.on("networking/1.0/contactrequest/send", params -> {
@@ -112,7 +112,7 @@ final class ChatApi {
             request.addProperty("from", params.get("userid"));
             request.addProperty("registrantid", params.get("registrantid"));
             server.table("contactrequests").add(request);
-            return ok(request);
+            return ApiServer.ok(request);
         });
         server.on("networking/1.0/registrant/updatediscoverable", params -> {
             JsonObject registrant = server.first("registrant", "id", String.valueOf(params.get("userid")));
@@ -120,7 +120,7 @@ final class ChatApi {
                 return refused("Unknown registrant");
             }
             registrant.addProperty("isdiscoverable", params.get("discoverable"));
-            return ok(new JsonPrimitive("OK"));
+            return ApiServer.ok(new JsonPrimitive("OK"));
         });
     }
 
@@ -142,13 +142,6 @@ final class ChatApi {
 
     static String string(JsonObject row, String column) {
         return row.has(column) && !row.get(column).isJsonNull() ? row.get(column).getAsString() : "";
-    }
-
-    static JsonObject ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "200");
-        reply.add("data", data);
-        return reply;
     }
 
     static JsonObject refused(String error) {

@@ -15,13 +15,6 @@ import java.util.Map;
 
 final class CheckinApi {
 
-    static JsonObject ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "200");
-        reply.add("data", data);
-        return reply;
-    }
-
     static JsonObject fail(String error) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "400");
@@ -95,7 +88,7 @@ final class CheckinApi {
         data.add("registrant", registrant);
         data.add("categories", server.rows("registrantcategory", "registrantid", text(registrant, "id")));
         data.add(action, checkin);
-        return ok(data);
+        return ApiServer.ok(data);
     }
 
     static JsonObject count(String eventId, String sessionId) {
@@ -141,17 +134,17 @@ final class CheckinApi {
             JsonObject data = new JsonObject();
             data.add("registrants", registrants);
             data.add("registrantcategory", categories);
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("myprogram/downloadlist", params -> {
             JsonObject data = new JsonObject();
             data.add("personal", changed(server.rows("personal", "eventid", params.get("eventid")), "timestamplastupdate", params));
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("checkin/downloadlist", params -> {
             JsonObject data = new JsonObject();
             data.add("checkins", changed(server.rows("checkinlog", "eventid", params.get("eventid")), "ctime", params));
-            return ok(data);
+            return ApiServer.ok(data);
         });
         server.on("scavengerhunt/add", params -> {
             JsonObject scan = new JsonObject();
@@ -160,9 +153,9 @@ final class CheckinApi {
             }
             scan.addProperty("timestamplastupdate", String.valueOf(System.currentTimeMillis()));
             server.table("huntscans").add(scan);
-            return ok(new JsonObject());
+            return ApiServer.ok(new JsonObject());
         });
-        server.on("scavengerhunt/get", params -> ok(changed(server.rows("huntscans", "eventid", params.get("eventid")),
+        server.on("scavengerhunt/get", params -> ApiServer.ok(changed(server.rows("huntscans", "eventid", params.get("eventid")),
                 "timestamplastupdate", params)));
         server.on("checkin/checkinRegistrant", params -> scan(server, params, "checkin"));
         server.on("checkin/checkoutRegistrant", params -> scan(server, params, "checkout"));
@@ -171,7 +164,7 @@ final class CheckinApi {
             for (int i = 0; i < log.size(); i++) {
                 if (String.valueOf(params.get("id")).equals(text(log.get(i).getAsJsonObject(), "id"))) {
                     log.remove(i);
-                    return ok(new JsonObject());
+                    return ApiServer.ok(new JsonObject());
                 }
             }
             return fail("Unknown check-in " + params.get("id"));
@@ -183,7 +176,7 @@ final class CheckinApi {
                     addCheckin(server, eventId, last, params, "checkout").addProperty("registrantid", text(last, "registrantid"));
                 }
             }
-            return ok(new JsonObject());
+            return ApiServer.ok(new JsonObject());
         });
         server.on("checkin/checkincount", params -> {
             String eventId = params.get("eventid");
@@ -206,7 +199,7 @@ final class CheckinApi {
             }
             JsonArray data = new JsonArray();
             counts.values().forEach(data::add);
-            return ok(data);
+            return ApiServer.ok(data);
         });
     }
 }

@@ -33,13 +33,6 @@ final class ProfileApi {
         }
     }
 
-    static JsonObject ok(JsonElement data) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", "200");
-        reply.add("data", data);
-        return reply;
-    }
-
     static JsonObject notFound(String message) {
         JsonObject reply = ApiServer.error(message);
         reply.addProperty("status", "404");
@@ -84,7 +77,7 @@ final class ProfileApi {
                 JsonObject attendee = row.getAsJsonObject();
                 if (attendee.get("email").getAsString().equalsIgnoreCase(String.valueOf(params.get("login")))
                         && hash(attendee.get("password").getAsString()).equals(params.get("passhash"))) {
-                    JsonObject reply = ok(profile(attendee));
+                    JsonObject reply = ApiServer.ok(profile(attendee));
                     reply.addProperty("sessionid", UUID.randomUUID().toString());
                     return reply;
                 }
@@ -93,7 +86,7 @@ final class ProfileApi {
         });
         server.on("profile/get", params -> {
             JsonObject attendee = find(server, "attendees", "id", params.get("registrantid"), "eventid", params.get("eventid"));
-            return attendee == null ? notFound("Unknown registrant") : ok(profile(attendee));
+            return attendee == null ? notFound("Unknown registrant") : ApiServer.ok(profile(attendee));
         });
         server.on("profile/update", params -> {
             JsonObject attendee = find(server, "attendees", "id", params.get("registrantid"), "eventid", params.get("eventid"));
@@ -117,7 +110,7 @@ final class ProfileApi {
             JsonObject interest = add(server, "interests", "i", params, "eventid", "registrantid");
             interest.addProperty("name", params.get("interest"));
             interest.addProperty("isdeleted", "0");
-            return ok(interest);
+            return ApiServer.ok(interest);
         });
         server.on("interest/delete", params -> {
             JsonObject interest = find(server, "interests", "id", params.get("interestid"), "registrantid", params.get("registrantid"));
@@ -125,7 +118,7 @@ final class ProfileApi {
                 return notFound("Unknown interest");
             }
             interest.addProperty("isdeleted", "1");
-            return ok(interest);
+            return ApiServer.ok(interest);
         });
         server.on("mood/update", params -> {
             JsonObject mood = find(server, "mood", "eventid", params.get("eventid"), "registrantid", params.get("registrantid"));
@@ -134,7 +127,7 @@ final class ProfileApi {
             }
             mood.addProperty("name", params.get("mood"));
             mood.addProperty("isdeleted", "0");
-            return ok(mood);
+            return ApiServer.ok(mood);
         });
         server.on("traveldetail/get", params -> {
             JsonArray details = new JsonArray();
@@ -143,7 +136,7 @@ final class ProfileApi {
                     details.add(row);
                 }
             }
-            return ok(details);
+            return ApiServer.ok(details);
         });
         server.on("push/register", params -> {
             JsonObject token = find(server, "pushtokens", "eventid", params.get("eventid"), "deviceid", params.get("deviceid"));
@@ -151,7 +144,7 @@ final class ProfileApi {
                 token = add(server, "pushtokens", "p", params, "appid", "eventid", "deviceid", "token");
                 token.addProperty("enabled", "1");
             }
-            return ok(token);
+            return ApiServer.ok(token);
         });
         server.on("push/enable", params -> setPush(server, params, true));
         server.on("push/disable", params -> setPush(server, params, false));

@@ -41,21 +41,6 @@ public class SessionPagerTest extends AppTest {
         return screen;
     }
 
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static List<String> rows(BaseActivity screen, String day) {
         assertEquals(day, ((TextView) screen.findViewById(R.id.group)).getText().toString());
         ViewPager pager = screen.findViewById(R.id.pager);

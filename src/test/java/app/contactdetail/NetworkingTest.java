@@ -51,19 +51,6 @@ public class NetworkingTest extends ChatTest {
         return discover;
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The titles of the cards (and headers) on screen. */
     static List<String> cards(BaseActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recyclerView);

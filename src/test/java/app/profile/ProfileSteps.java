@@ -69,26 +69,11 @@ public final class ProfileSteps {
 
     /** The tappable view that shows the text. */
     public static View cell(View root, String text) {
-        View view = find(root, text);
+        View view = AppTest.find(root, text);
         while (view != null && !view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the view that shows the text and returns the intent it started. */
