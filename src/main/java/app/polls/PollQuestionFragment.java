@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.google.android.material.snackbar.Snackbar;
-import config.AppConfig;
-import loaders.OperationLoader;
+import app.locale.AppConfig;
+import app.questions.AsyncDataLoader;
 import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.modules.voting.Option;
 import com.tapcrowd.app.modules.voting.PollObject;
@@ -84,7 +84,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Analytics.trackScreen(this, Analytics.screenName("105", "detail", pollId));
+        Analytics.trackScreen(this, Analytics.buildScreenName("105", "detail", pollId));
     }
 
     @Override
@@ -127,10 +127,10 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
         loadQuestions(pollId);
 
         ViewStyler.applyTextStyle(questionText);
-        ViewStyler.setTextColor(R.id.tv_poll_question, AppConfig.getIntValue("textcolor"), rootView);
+        ViewStyler.applyTextColor(R.id.tv_poll_question, AppConfig.getIntValue("textcolor"), rootView);
         ViewStyler.applyTextStyle(questionNumberText);
-        ViewStyler.setTextColor(R.id.tv_question_number, AppConfig.getIntValue("textcolor"), rootView);
-        ViewStyler.setButtonTextColor(R.id.button_vote, AppConfig.getIntValue("textcolorButtons"), voteButton);
+        ViewStyler.applyTextColor(R.id.tv_question_number, AppConfig.getIntValue("textcolor"), rootView);
+        ViewStyler.applyTextColor(R.id.button_vote, AppConfig.getIntValue("textcolorButtons"), voteButton);
         voteButton.setOnClickListener(this);
         // The cast requires the button background in the layout to be a GradientDrawable; any
         // other drawable type throws here.
@@ -142,14 +142,14 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
     }
 
     private void returnResult() {
-        Navigator.closeFragment(this);
+        Navigator.close(this);
         Intent intent = new Intent();
         intent.putExtra("pollid", poll.getId());
         intent.putExtra("poll", poll);
         // The fragment is closed in every case; the results screen opens only when the poll's
         // showResults flag is "1".
         if (poll.getShowResults().equalsIgnoreCase("1")) {
-            Navigator.startForResult(getActivity(), intent, Navigator.REQUEST_POLL, poll.getTitle());
+            Navigator.openForResult(getActivity(), intent, Navigator.REQUEST_POLL, poll.getTitle());
         }
     }
 
@@ -222,7 +222,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
         if (args != null) {
             voteObject = (AsyncInputOperations) args.getParcelable("votingRequestObject");
         }
-        return new OperationLoader<>(getActivity(), new PollFetcher(this), voteObject);
+        return new AsyncDataLoader<>(getActivity(), new PollFetcher(this), voteObject);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
                         // question in place.
                         if (currentIndex == questionCount - 1) {
                             if (!StringUtils.isEmpty(poll.getMessage())) {
-                                OptionDialog.show(getActivity(), false, "", poll.getMessage(), AppConfig.getRawString(Strings.CONTINUE), new ActionDialog.AlertButtonListener() {
+                                OptionDialog.showOptions(getActivity(), false, "", poll.getMessage(), AppConfig.getRawString(Strings.CONTINUE), new ActionDialog.AlertButtonListener() {
                                     @Override
                                     public void onClick(View v, ActionDialog dialog) {
                                         dialog.dismiss();

@@ -118,7 +118,7 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Po
             this.percentageText = (TextView) itemView.findViewById(R.id.text_view_percentage);
             this.progressBar = (ProgressBar) itemView.findViewById(R.id.ProgressBarPercentage);
             ViewStyler.applyTextStyle(this.percentageText);
-            ViewStyler.applyButtonColor(R.id.text_view_percentage, AppConfig.getIntValue("buttonBackgroundColor"), itemView);
+            ViewStyler.applyColor(R.id.text_view_percentage, AppConfig.getIntValue("buttonBackgroundColor"), itemView);
         }
 
         static TextView getOptionText(PollResultViewHolder poll) {

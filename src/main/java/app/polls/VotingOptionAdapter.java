@@ -64,7 +64,7 @@ public class VotingOptionAdapter extends RecyclerView.Adapter<VotingOptionAdapte
             this.optionImageView = (ImageView) view.findViewById(R.id.image_view_option);
 
             checkboxView.setImageDrawable(
-                    ViewStyler.getStyledDrawable(
+                    ViewStyler.getTintedDrawable(
                             context,
                             R.drawable.voting_option_uncheck,
                             ColorUtils.getColor(context, R.color.grey)));
@@ -87,7 +87,7 @@ public class VotingOptionAdapter extends RecyclerView.Adapter<VotingOptionAdapte
 
                     if (currentOption.isSelected()) {
                         checkbox.setImageDrawable(
-                                ViewStyler.getStyledDrawable(
+                                ViewStyler.getTintedDrawable(
                                         context,
                                         R.drawable.voting_option_uncheck,
                                         ColorUtils.getColor(context, R.color.grey)));
@@ -96,7 +96,7 @@ public class VotingOptionAdapter extends RecyclerView.Adapter<VotingOptionAdapte
                         listener.onResult(null);
                     } else {
                         checkbox.setImageDrawable(
-                                ViewStyler.getStyledDrawable(
+                                ViewStyler.getTintedDrawable(
                                         context,
                                         R.drawable.voting_option_check,
                                         AppConfig.getIntValue("actionImageOverlayColor")));
@@ -125,13 +125,13 @@ public class VotingOptionAdapter extends RecyclerView.Adapter<VotingOptionAdapte
 
         if (option.isSelected()) {
             holder.checkboxView.setImageDrawable(
-                    ViewStyler.getStyledDrawable(
+                    ViewStyler.getTintedDrawable(
                             context,
                             R.drawable.voting_option_check,
                             AppConfig.getIntValue("actionImageOverlayColor")));
         } else {
             holder.checkboxView.setImageDrawable(
-                    ViewStyler.getStyledDrawable(
+                    ViewStyler.getTintedDrawable(
                             context,
                             R.drawable.voting_option_uncheck,
                             ColorUtils.getColor(context, R.color.dark_grey)));

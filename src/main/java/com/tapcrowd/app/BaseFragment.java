@@ -69,6 +69,8 @@ public class BaseFragment extends Fragment {
     /** The root view as screens that keep it across showings name it, and whether it was kept. */
     protected View rootView;
     protected boolean viewReused;
+    /** The screen's base view, as screens that keep one name it; they drop it with their views. */
+    protected View baseView;
 
     /** Shown while the screen waits for the server (progressDialog, as other screens name it). */
     protected ProgressDialog loadingDialog;

@@ -106,6 +106,10 @@ public final class ImageLoader {
         });
     }
 
+    public static void loadImage(String url, ImageView view) {
+        displayImage(view, url);
+    }
+
     public static void loadImage(ImageView view, String url, int placeholder) {
         load(view, url, placeholder);
     }

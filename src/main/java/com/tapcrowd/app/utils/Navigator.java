@@ -43,6 +43,8 @@ public class Navigator {
     public static final String NEW_GROUP_CHAT = "app.chat.CreateGroupFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";
     public static final String NOTES = "app.notes.NoteListFragment";
+    /** A poll's questions, one at a time, to vote on. */
+    public static final String POLL_VOTE = "app.polls.PollQuestionFragment";
     public static final String PERSONAL_INFO = "app.profile.ProfileEditFragment";
     public static final String PUSH_SETTINGS = "app.permissions.PushSettingsFragment";
     public static final String REQUEST_CODE = "app.places.PlaceDetailFragment";
@@ -54,6 +56,8 @@ public class Navigator {
     public static final String REQUEST_INFO = "app.helpscreen.HelpFragment";
     public static final String REQUEST_LEAD = "app.helpscreen.HelpFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
+    /** A poll's results (PollAnswerFragment is out of the build, see README). */
+    public static final String REQUEST_POLL = "app.polls.PollAnswerFragment";
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
     public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
     public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";

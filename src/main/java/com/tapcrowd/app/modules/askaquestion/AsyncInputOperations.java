@@ -8,6 +8,8 @@ public class AsyncInputOperations implements Parcelable {
 
     private final int code;
     private final Object request;
+    /** The SQL of the local rows the request is about (the poll screens give it). */
+    private String query;
 
     public AsyncInputOperations(int code, Object request) {
         this.code = code;
@@ -24,6 +26,10 @@ public class AsyncInputOperations implements Parcelable {
 
     public Object getRequest() {
         return request;
+    }
+
+    public void setQuery(String query) {
+        this.query = query;
     }
 
     @Override
