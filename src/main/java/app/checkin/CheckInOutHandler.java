@@ -5,7 +5,7 @@ import android.os.Bundle;
 import app.checkin2.CheckInManager;
 import app.checkin2.CheckinManager;
 import app.db.TapcrowdDatabase;
-import locale.AppConfig;
+import app.locale.AppConfig;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.BackgroundTaskUtil;
 import com.tapcrowd.app.utils.DbHelper;

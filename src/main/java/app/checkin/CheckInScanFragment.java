@@ -28,8 +28,8 @@ import com.tapcrowd.app.utils.ViewStyler;
 import com.tapcrowd.app.views.OptionDialog;
 
 import app.checkin2.CheckinManager;
-import database.LocalDatabase;
-import localization.Localization;
+import app.db.TapcrowdDatabase;
+import app.locale.AppConfig;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class CheckInScanFragment extends BaseFragment {
 
 		checkinManager.release();
 
-		Toast.makeText(getActivity(), Localization.getRawString("scanner_label_tap_to_focus"), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), AppConfig.getRawString("scanner_label_tap_to_focus"), Toast.LENGTH_SHORT).show();
 
 		setHasOptionsMenu(true);
 	}
@@ -123,7 +123,7 @@ public class CheckInScanFragment extends BaseFragment {
 		if (item.getItemId() == INFO_ID) {
 			Intent i = new Intent();
 			i.putExtra("screen", "checkin");
-			Navigator.openScreen(getActivity(), i, Navigator.SCREEN_INFO, Localization.getRawString("leadtracking_label_explain_navbar_title"));
+			Navigator.openScreen(getActivity(), i, Navigator.SCREEN_INFO, AppConfig.getRawString("leadtracking_label_explain_navbar_title"));
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -151,14 +151,14 @@ public class CheckInScanFragment extends BaseFragment {
 
 			// The first three values are quoted inline. USRCode is passed as the argument for the
 			// trailing scancode column.
-			Record record = LocalDatabase.queryFirstRowWithArg("registrant",
+			Record record = TapcrowdDatabase.queryFirstRowWithArg("registrant",
 					"scancode == '" + escapeSqlLiteral(scancode) + "' OR " +
 							"scancode == '" + escapeSqlLiteral(code) + "' OR " +
 							"scancode == '" + escapeSqlLiteral(usrCode) + "' OR " +
 							"scancode", USRCode);
 			// No match in registrant falls back to tmp_registrant.
 			if (!record.has("id")) {
-				record = LocalDatabase.queryFirstRowWithArg("tmp_registrant",
+				record = TapcrowdDatabase.queryFirstRowWithArg("tmp_registrant",
 						"scancode == '" + escapeSqlLiteral(scancode) + "' OR " +
 								"scancode == '" + escapeSqlLiteral(code) + "' OR " +
 								"scancode == '" + escapeSqlLiteral(usrCode) + "' OR " +
@@ -176,16 +176,16 @@ public class CheckInScanFragment extends BaseFragment {
 
 			String checkMsg;
 			if (isCheckinType) {
-				checkMsg = alreadyCheckedIn ? Localization.getRawString("checkin_label_alreadychecked_in") : Localization.getRawString("checkin_label_checked_in");
+				checkMsg = alreadyCheckedIn ? AppConfig.getRawString("checkin_label_alreadychecked_in") : AppConfig.getRawString("checkin_label_checked_in");
 			} else {
-				checkMsg = Localization.getRawString("checkin_label_checked_out");
+				checkMsg = AppConfig.getRawString("checkin_label_checked_out");
 			}
 
 			registrantName += " " + checkMsg;
 
 			// Category names are joined with ", ". With no categories, the message stays a single
 			// line.
-			List<Record> categoryList = LocalDatabase.queryListByColumn("registrantcategory",
+			List<Record> categoryList = TapcrowdDatabase.queryListByColumn("registrantcategory",
 					"registrantid", record.getString("id"));
 			String categoryName = "";
 			for (int i = 0; i < categoryList.size(); i++) {
@@ -229,7 +229,7 @@ public class CheckInScanFragment extends BaseFragment {
 
 			// Only this mode opens the detail screen. Other modes show just the bar.
 			if ("scanwithdetailpages".equals(scanMode)) {
-				Navigator.openScreen(getActivity(), intent, Navigator.REQUEST_DETAIL, Localization.getRawString("checkin_title_detail"));
+				Navigator.openScreen(getActivity(), intent, Navigator.REQUEST_DETAIL, AppConfig.getRawString("checkin_title_detail"));
 			} else {
 				AppConfig2.Logger.log("CheckIn Scan", "Skipping checkIn Type as its not with detail");
 			}
@@ -237,7 +237,7 @@ public class CheckInScanFragment extends BaseFragment {
 
 		@Override
 		public void onAllowed() {
-			OptionDialog.show(getActivity(), false, "", Localization.getRawString("general_alert_message_please_check_your_connection"));
+			OptionDialog.show(getActivity(), false, "", AppConfig.getRawString("general_alert_message_please_check_your_connection"));
 		}
 
 		@Override
@@ -253,12 +253,12 @@ public class CheckInScanFragment extends BaseFragment {
 					intent.putExtra("id", regId);
 					intent.putExtra("result", "RESULT_INVALID_REGISTRANT");
 					intent.putExtra("error", errmsg);
-					Navigator.openScreen(getActivity(), intent, Navigator.REQUEST_DETAIL, Localization.getRawString("checkin_title_detail"));
+					Navigator.openScreen(getActivity(), intent, Navigator.REQUEST_DETAIL, AppConfig.getRawString("checkin_title_detail"));
 				} else {
 					// Both invalid-registrant spellings map to the invalid-code label. Any other
 					// error shows access denied.
 					String errorMsg = "Invalid registrant".equals(errmsg) || "RESULT_INVALID_REGISTRANT".equals(errmsg) ?
-							Localization.getRawString("checkin_label_invalid_code") : Localization.getRawString("checkin_label_access_denied");
+							AppConfig.getRawString("checkin_label_invalid_code") : AppConfig.getRawString("checkin_label_access_denied");
 
 					View rootView = fragment.getView();
 					if (rootView != null) {

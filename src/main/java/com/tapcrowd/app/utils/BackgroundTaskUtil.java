@@ -1,5 +1,7 @@
 package com.tapcrowd.app.utils;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -210,6 +212,15 @@ public class BackgroundTaskUtil {
      * onTaskResult, or onTaskError when the work threw, and onTaskComplete.
      */
     public static void runTask(final TaskCallback callback, final String taskName, final Object data) {
+        runTask(callback, taskName, data, null);
+    }
+
+    /** runTask, with the message shown in a progress dialog until the task ends. */
+    public static void runTask(Fragment fragment, TaskCallback callback, String taskName, Object data, String message) {
+        runTask(callback, taskName, data, ProgressDialog.show(fragment.getActivity(), null, message));
+    }
+
+    private static void runTask(final TaskCallback callback, final String taskName, final Object data, final Dialog dialog) {
         synchronized (running) {
             running.add(taskName);
             cancelled.remove(taskName);
@@ -223,6 +234,9 @@ public class BackgroundTaskUtil {
         }, new Result() {
             @Override
             public void deliver(Object output, Exception error) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 boolean dropped;
                 synchronized (running) {
                     dropped = cancelled.remove(taskName);

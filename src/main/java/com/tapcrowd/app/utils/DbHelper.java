@@ -34,6 +34,10 @@ public final class DbHelper {
             return prefs(context).getBoolean(eventId, false);
         }
 
+        public static boolean isSynced(Context context, String eventId) {
+            return hasEventData(context, eventId);
+        }
+
         /** After a download: notes whether the event's registrants are held here. */
         public static void verify(Context context, String eventId) {
             boolean held = TapcrowdDatabase.countRows("registrant", "eventid = ? AND from_downloader = '1'", new String[]{eventId}) > 0;

@@ -49,6 +49,8 @@ public class Navigator {
     /** The questions of a session (TabsFragment2 is out of the build, see README). */
     public static final String REQUEST_CODE_ASK = "app.questions.TabsFragment2";
     public static final String REQUEST_CODE_ASK_ANON = "app.questions.AddQuestionFragment";
+    /** A registrant's check-in detail: the first commit has no such screen. */
+    public static final String REQUEST_DETAIL = null;
     /** A form of the older engine: a lead's form after a scan, or the data-capture module's form. */
     public static final String REQUEST_FORM = "app.pellevo.FormFragment";
     public static final String REQUEST_INFO = "app.helpscreen.HelpFragment";

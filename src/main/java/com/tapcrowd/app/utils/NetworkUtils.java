@@ -1,6 +1,5 @@
 package com.tapcrowd.app.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,7 +9,7 @@ import com.tapcrowd.app.TCApplication;
 
 public final class NetworkUtils {
 
-    public static boolean isNetworkAvailable(Activity activity) {
+    public static boolean isNetworkAvailable(Context context) {
         return isConnected();
     }
 
