@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.crowdcompass.app.R;
-import com.tapcrowd.app.utils.BaseFragment;
+import com.tapcrowd.app.utils.BaseScanFragment;
 import com.tapcrowd.app.utils.StringCallback;
 
-import scan.ScanResult;
+import app.scan.ScanResult;
 
-public class QrScanFragment extends BaseFragment {
+public class QrScanFragment extends BaseScanFragment {
 
     public static int REQUEST_CODE_SCAN = 451;
     /**

@@ -80,6 +80,10 @@ public class BaseScanFragment extends BaseFragment {
     }
 
     public void onManualEntry(String code) {
+        onManualCodeEntered(code);
+    }
+
+    public void onManualCodeEntered(String code) {
         onScanResult(new ScanResult(code));
     }
 
