@@ -186,9 +186,9 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
             pages.setVisibility(View.GONE);
 
         // Both marker drawables are tinted before any dot uses them.
-        ViewStyler.applyMarkerTint(getHostActivity(), R.drawable.viewpager_marker_active,
+        ViewStyler.applyTint(getHostActivity(), R.drawable.viewpager_marker_active,
                 AppConfig.getIntValue("launcherTextColor"));
-        ViewStyler.applyMarkerTint(getHostActivity(), R.drawable.viewpager_marker_inactive,
+        ViewStyler.applyTint(getHostActivity(), R.drawable.viewpager_marker_inactive,
                 AppConfig.getIntValue("launcherTextColor"));
 
         for (int i = 0; i < permissionsNeeded.size(); i++) {
@@ -275,7 +275,6 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
             return layout;
         }
 
-        @Override
         public void wergergesddfbwq(View container) {
         }
 
@@ -283,7 +282,6 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
         public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
-        @Override
         public void xzasdfghjklpoiu(View container) {
         }
 

@@ -68,6 +68,7 @@ public class BaseFragment extends Fragment {
 
     /** The root view as screens that keep it across showings name it, and whether it was kept. */
     protected View rootView;
+    protected View cachedView;
     protected boolean viewReused;
 
     /** Shown while the screen waits for the server (progressDialog, as other screens name it). */
@@ -82,6 +83,10 @@ public class BaseFragment extends Fragment {
 
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    public View getRootView() {
+        return getView();
     }
 
     /** The header text of the screen (its title, which may hold HTML). */
@@ -131,6 +136,10 @@ public class BaseFragment extends Fragment {
     }
 
     public void k2(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void startActivityForIntent(Intent intent) {
         startActivity(intent);
     }
 

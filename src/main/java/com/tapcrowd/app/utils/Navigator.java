@@ -165,6 +165,11 @@ public class Navigator {
         open(context, extras, target.getCanonicalName(), title);
     }
 
+    /** A page: REQUEST_CODE, a place's detail as a screen, is the device-settings prompt as a page. */
+    public static void openPage(Context context, Intent extras, String target, String title) {
+        open(context, extras, REQUEST_CODE.equals(target) ? "app.permissions.PermissionPagerFragment" : target, title);
+    }
+
     public static void openScreen(Context context, Intent extras, String target, String title) {
         open(context, extras, target, title);
     }

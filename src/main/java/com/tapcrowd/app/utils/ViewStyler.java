@@ -116,6 +116,11 @@ public final class ViewStyler {
         return background;
     }
 
+    /** A button's background in the colour. */
+    public static Drawable createBackgroundDrawable(int color) {
+        return new ColorDrawable(color);
+    }
+
     public static void setTextColorById(int id, int color, View root) {
         ((TextView) root.findViewById(id)).setTextColor(color);
     }
