@@ -186,9 +186,9 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
             pages.setVisibility(View.GONE);
 
         // Both marker drawables are tinted before any dot uses them.
-        ViewStyler.applyTint(getHostActivity(), R.drawable.viewpager_marker_active,
+        ViewStyler.applyMarkerTint(getHostActivity(), R.drawable.viewpager_marker_active,
                 AppConfig.getIntValue("launcherTextColor"));
-        ViewStyler.applyTint(getHostActivity(), R.drawable.viewpager_marker_inactive,
+        ViewStyler.applyMarkerTint(getHostActivity(), R.drawable.viewpager_marker_inactive,
                 AppConfig.getIntValue("launcherTextColor"));
 
         for (int i = 0; i < permissionsNeeded.size(); i++) {

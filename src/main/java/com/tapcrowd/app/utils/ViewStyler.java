@@ -37,6 +37,10 @@ public final class ViewStyler {
         tintDrawable(activity, drawableId, color);
     }
 
+    public static void applyMarkerTint(Activity activity, int drawableId, int color) {
+        applyTint(activity, drawableId, color);
+    }
+
     /** Describes a view for accessibility services. */
     public static void applyStyle(ViewGroup root) {
         applyDefaultStyle(root);
