@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import locale.AppConfig;
+import app.locale.AppConfig;
 
 import com.crowdcompass.eventapp.R;
 import com.tapcrowd.app.BaseFragment;

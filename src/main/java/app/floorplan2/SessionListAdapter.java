@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import locale.AppConfig;
+import app.locale.AppConfig;
 
 import com.crowdcompass.eventapp.R;
 import com.tapcrowd.app.utils.AppSettings;

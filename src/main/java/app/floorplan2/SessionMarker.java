@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
-import com.tapcrowd.app.utils.AppLog;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.DateFormatter;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.DrawableUtils;
@@ -212,7 +212,7 @@ public class SessionMarker extends FloorplanMarker implements View.OnClickListen
             Dialog sessionDialog = new SessionDialog(fragment.H());
             sessionDialog.show();
         } catch (Exception e) {
-            AppLog.Logger.error("SessionMarker", "Error while showing the session dialog : " + e.getLocalizedMessage());
+            AppConfig2.Logger.error("SessionMarker", "Error while showing the session dialog : " + e.getLocalizedMessage());
         }
     }
 }

@@ -27,6 +27,11 @@ public final class AppSettings {
         return TCApplication.getApp().getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
+    /** The date pattern the app's settings name for lists, "" when none. */
+    public String getDateFormat() {
+        return getPreferences().getString("dateformat", "");
+    }
+
     public static boolean getHomeButton() {
         return true;
     }

@@ -37,6 +37,20 @@ public class DateFormatter {
         }
     }
 
+    /** Today in the pattern, "" when there is no pattern. */
+    public static String createFormat(String pattern) {
+        return StringUtils.isEmpty(pattern) ? "" : format(new Date(), pattern);
+    }
+
+    /** A day as a list's header ("Mon 20 September"); the day is the one given, whatever the time zone. */
+    public static String formatDate(Context context, Date date, String timeZone) {
+        return new SimpleDateFormat("EEE dd MMMM", Locale.ENGLISH).format(date);
+    }
+
+    public static String formatTime(Context context, String time, String pattern, String timeZone) {
+        return TimeUtils.formatTime(context, time, pattern, timeZone);
+    }
+
     /** The date in the device's time zone, by a SimpleDateFormat pattern. */
     public static String format(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.US).format(date);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,11 @@ public class DeviceIds {
         supportedLanguages.put("nl", new Locale("nl"));
         supportedLanguages.put("fr", Locale.FRENCH);
         supportedLanguages.put("de", Locale.GERMAN);
+    }
+
+    /** The time zone to show times in: the one given, else the device's. */
+    public static String resolveTimeZone(Context context, String timeZone) {
+        return StringUtils.isEmpty(timeZone) ? TimeZone.getDefault().getID() : timeZone;
     }
 
     private static SharedPreferences prefs(Context context) {

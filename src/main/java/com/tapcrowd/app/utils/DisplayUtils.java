@@ -10,6 +10,10 @@ public final class DisplayUtils {
         return text == null ? "" : text.trim().replaceAll("\\s+", " ");
     }
 
+    public static String normalizeText(String text) {
+        return cleanText(text);
+    }
+
     public static String formatName(String name) {
         return cleanText(name);
     }
@@ -26,7 +30,7 @@ public final class DisplayUtils {
         return getInitial(words[0]) + (words.length > 1 ? getInitial(words[1]) : "");
     }
 
-    public static int dpToPx(int dp, Activity activity) {
+    public static int dpToPx(float dp, Activity activity) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activity.getResources().getDisplayMetrics());
     }
 }

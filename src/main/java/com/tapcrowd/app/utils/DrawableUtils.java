@@ -36,6 +36,14 @@ public class DrawableUtils {
         return drawable;
     }
 
+    public static Drawable tint(Context context, int drawableId, int color) {
+        return tintDrawable(context, drawableId, color);
+    }
+
+    public static Drawable tintDrawable(Drawable drawable, int color) {
+        return ViewStyler.tintDrawable(drawable, color);
+    }
+
     public static Drawable getTintedDrawable(Context context, int drawableId, int color) {
         return tintDrawable(context, drawableId, color);
     }

@@ -82,6 +82,28 @@ public final class ImageLoader {
         }
     }
 
+    /** The image, or null when it can't be loaded. */
+    public static void load(final String url, final BitmapCallback callback) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap loaded = null;
+                try (InputStream in = new URL(url).openStream()) {
+                    loaded = BitmapFactory.decodeStream(in);
+                } catch (Exception e) {
+                    AppConfig2.Logger.log("ImageLoader", "Could not load " + url + ": " + e);
+                }
+                final Bitmap bitmap = loaded;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBitmapLoaded(bitmap);
+                    }
+                });
+            }
+        });
+    }
+
     public static void loadBitmap(final String url, final BitmapCallback callback) {
         if (StringUtils.isEmpty(url)) {
             return;

@@ -30,6 +30,8 @@ public class Navigator {
     public static final String CONTACT_DETAIL = "app.contactdetail.ContactDetailFragment";
     /** A catalog item's detail: the first commit has no such screen. */
     public static final String DETAIL = null;
+    /** An exhibitor's detail: the first commit has no such screen. */
+    public static final String EXHIBITOR_DETAIL = null;
     public static final String EXHIBITOR_PICKER = "app.bravano.ExhibitorListFragment";
     /** A form module's form (app.form's engine). */
     public static final String FORM = "app.form.FormFragment";
@@ -39,6 +41,10 @@ public class Navigator {
     public static final String INTERESTS = "app.profile.InterestsFragment";
     public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
+    /** A session's detail, opened from a floor plan's session marker. */
+    public static final String MODE_DETAIL = "app.session.SessionDetailFragment";
+    /** Another floor plan, opened from a floor plan's link and next-floor markers. */
+    public static final String MODE_MAP = "app.floorplan.FloorPlanFragment";
     public static final String MY_PROFILE = "app.profile.MyProfileFragment";
     public static final String NEW_GROUP_CHAT = "app.chat.CreateGroupFragment";
     public static final String NOTE_EDIT = "app.notes.NoteEditFragment";

@@ -50,6 +50,11 @@ public final class SessionManager {
         return prefs().getString("eventid", "");
     }
 
+    /** The time zone the current event's times are in (null when the event names none). */
+    public String getTimeZone() {
+        return DateFormatter.forEvent(getEventId());
+    }
+
     public void setEventId(String eventId) {
         prefs().edit().putString("eventid", eventId).apply();
     }

@@ -71,6 +71,10 @@ public final class Tracker {
             track(action, type, id);
         }
 
+        public static void logEvent(String action, String type, String id) {
+            track(action, type, id);
+        }
+
         public static void trackEvent(String action, String type, String id, Pair<String, String> extra1, Pair<String, String> extra2) {
             track(action, type, id + " " + extra1.first + "=" + extra1.second + " " + extra2.first + "=" + extra2.second);
         }

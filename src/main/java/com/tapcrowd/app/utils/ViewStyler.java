@@ -162,6 +162,10 @@ public final class ViewStyler {
         view.setTypeface(Typeface.create(Typeface.DEFAULT, current == null ? Typeface.NORMAL : current.getStyle()));
     }
 
+    public static void applyTypeface(TextView view) {
+        styleFont(view);
+    }
+
     /** The app's font on every text under the view. */
     public static void applyFonts(ViewGroup root) {
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -184,6 +188,10 @@ public final class ViewStyler {
     }
 
     public static void applyColor(int id, int color, View root) {
+        applyTextColor(id, color, root);
+    }
+
+    public static void applyColorTo(int id, int color, View root) {
         applyTextColor(id, color, root);
     }
 
