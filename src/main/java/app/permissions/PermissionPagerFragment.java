@@ -275,7 +275,6 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
             return layout;
         }
 
-        @Override
         public void wergergesddfbwq(View container) {
         }
 
@@ -283,7 +282,6 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
         public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
-        @Override
         public void xzasdfghjklpoiu(View container) {
         }
 

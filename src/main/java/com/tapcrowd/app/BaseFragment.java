@@ -68,6 +68,7 @@ public class BaseFragment extends Fragment {
 
     /** The root view as screens that keep it across showings name it, and whether it was kept. */
     protected View rootView;
+    protected View cachedView;
     protected boolean viewReused;
     /** The screen's base view, as screens that keep one name it; they drop it with their views. */
     protected View baseView;
@@ -84,6 +85,10 @@ public class BaseFragment extends Fragment {
 
     public FragmentActivity getHostActivity() {
         return getActivity();
+    }
+
+    public View getRootView() {
+        return getView();
     }
 
     /** The header text of the screen (its title, which may hold HTML). */
@@ -133,6 +138,10 @@ public class BaseFragment extends Fragment {
     }
 
     public void k2(Intent intent) {
+        startActivity(intent);
+    }
+
+    public void startActivityForIntent(Intent intent) {
         startActivity(intent);
     }
 

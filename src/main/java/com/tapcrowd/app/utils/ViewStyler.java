@@ -37,6 +37,10 @@ public final class ViewStyler {
         tintDrawable(activity, drawableId, color);
     }
 
+    public static void applyMarkerTint(Activity activity, int drawableId, int color) {
+        applyTint(activity, drawableId, color);
+    }
+
     /** Describes a view for accessibility services. */
     public static void applyStyle(ViewGroup root) {
         applyDefaultStyle(root);
@@ -116,6 +120,11 @@ public final class ViewStyler {
         return background;
     }
 
+    /** A button's background in the colour. */
+    public static Drawable createBackgroundDrawable(int color) {
+        return new ColorDrawable(color);
+    }
+
     public static void setTextColorById(int id, int color, View root) {
         ((TextView) root.findViewById(id)).setTextColor(color);
     }
@@ -153,6 +162,10 @@ public final class ViewStyler {
         view.setTypeface(Typeface.create(Typeface.DEFAULT, current == null ? Typeface.NORMAL : current.getStyle()));
     }
 
+    public static void applyTypeface(TextView view) {
+        styleFont(view);
+    }
+
     /** The app's font on every text under the view. */
     public static void applyFonts(ViewGroup root) {
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -175,6 +188,10 @@ public final class ViewStyler {
     }
 
     public static void applyColor(int id, int color, View root) {
+        applyTextColor(id, color, root);
+    }
+
+    public static void applyColorTo(int id, int color, View root) {
         applyTextColor(id, color, root);
     }
 
