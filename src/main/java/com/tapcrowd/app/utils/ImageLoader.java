@@ -38,26 +38,14 @@ public final class ImageLoader {
             callback.onLoadFailed();
             return;
         }
-        executor.execute(new Runnable() {
+        load(url, new BitmapCallback() {
             @Override
-            public void run() {
-                Bitmap loaded = null;
-                try (InputStream in = new URL(url).openStream()) {
-                    loaded = BitmapFactory.decodeStream(in);
-                } catch (Exception e) {
-                    AppConfig2.Logger.log("ImageLoader", "Could not load " + url + ": " + e);
+            public void onBitmapLoaded(Bitmap bitmap) {
+                if (bitmap == null) {
+                    callback.onLoadFailed();
+                } else {
+                    view.setImageBitmap(bitmap);
                 }
-                final Bitmap bitmap = loaded;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (bitmap == null) {
-                            callback.onLoadFailed();
-                        } else {
-                            view.setImageBitmap(bitmap);
-                        }
-                    }
-                });
             }
         });
     }
@@ -104,25 +92,16 @@ public final class ImageLoader {
         });
     }
 
+    /** The image, when it loads; nothing is called when it can't be. */
     public static void loadBitmap(final String url, final BitmapCallback callback) {
         if (StringUtils.isEmpty(url)) {
             return;
         }
-        executor.execute(new Runnable() {
+        load(url, new BitmapCallback() {
             @Override
-            public void run() {
-                try (InputStream in = new URL(url).openStream()) {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    if (bitmap != null) {
-                        main.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                callback.onBitmapLoaded(bitmap);
-                            }
-                        });
-                    }
-                } catch (Exception e) {
-                    AppConfig2.Logger.log("ImageLoader", "Could not load " + url + ": " + e);
+            public void onBitmapLoaded(Bitmap bitmap) {
+                if (bitmap != null) {
+                    callback.onBitmapLoaded(bitmap);
                 }
             }
         });
