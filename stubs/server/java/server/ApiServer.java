@@ -64,6 +64,7 @@ public class ApiServer {
         ChatApi.register(this);
         FormsApi.register(this);
         PlacesApi.register(this);
+        LeadsApi.register(this);
     }
 
     public void on(String path, Handler handler) {

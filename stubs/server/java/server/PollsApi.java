@@ -1,5 +1,5 @@
 /*
- * Stand-in API server: polls, leaderboard, notes and inbox. Notes are kept per user in table
+ * Stand-in API server: polls, notes and inbox. Notes are kept per user in table
  * "notes" (as the app posts them); "sendNote" keeps the notes it was asked to mail in "sentnotes".
  */
 package server;

@@ -3,12 +3,12 @@ package app.leaderboard;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.db.AppDatabase;
+import app.db.TapcrowdDatabase;
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.AppConfig;
-import com.tapcrowd.app.utils.LogUtils.Logger;
+import static com.tapcrowd.app.utils.AppConfig2.Logger;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.session.UserSession;
+import session.UserSession;
 
 public class LeaderboardLoader {
   /**
@@ -28,7 +28,7 @@ public class LeaderboardLoader {
    */
   private List<Record> loadNearbyEntries(int from, String userId,
             String eventId) {
-        List<Record> entries = AppDatabase.queryAll("SELECT DISTINCT * FROM LeaderBoard WHERE eventid == "
+        List<Record> entries = TapcrowdDatabase.rawQueryAll("SELECT DISTINCT * FROM LeaderBoard WHERE eventid == "
                 + eventId + " AND Position IN " + "(1,2,3)"
                 + " ORDER BY " + "Position" + " ASC");
         if (entries != null && !entries.isEmpty()) {
@@ -37,7 +37,7 @@ public class LeaderboardLoader {
             // With no page offset and a known user, the slice is centred on that user's row. The
             // user lookup is not filtered by event.
             if (from < 0 && !StringUtils.isEmpty(userId)) {
-                Record current = AppDatabase.queryFirstRowWithArg("LeaderBoard",
+                Record current = TapcrowdDatabase.queryFirstRowWithArg("LeaderBoard",
                         "RegistrantId", userId);
                 String sqlQuery = null;
                 if (current != null && current.hasKey("Position")) {
@@ -96,7 +96,7 @@ public class LeaderboardLoader {
                             + 3
                             + " ORDER BY "
                             + "Position" + " ASC LIMIT 10";
-                entriesSecond = AppDatabase.queryAll(sqlQuery);
+                entriesSecond = TapcrowdDatabase.rawQueryAll(sqlQuery);
             } else {
                 String sqlQuery = "";
                 if (from < 0)
@@ -122,7 +122,7 @@ public class LeaderboardLoader {
                     sqlFrom = from;
                 }
 
-                entriesSecond = AppDatabase.queryAll(sqlQuery);
+                entriesSecond = TapcrowdDatabase.rawQueryAll(sqlQuery);
                 // && binds tighter than ||, and sqlFrom is at least 3 here. So a null or empty
                 // page returns null, even when the podium was found.
                 if (sqlFrom >= 0 && entriesSecond == null || entriesSecond.isEmpty()) {
@@ -150,7 +150,7 @@ public class LeaderboardLoader {
         }
         // All rows share one transaction. endTransaction in finally always runs, and the batch is
         // marked successful only after the loop ends.
-        AppDatabase.beginTransactionAndClose();
+        TapcrowdDatabase.beginTransaction();
         try {
             for (int index = 0; index < lenght; index++) {
                 // Each entry has its own catch, so one bad entry is logged and skipped while the
@@ -171,14 +171,14 @@ public class LeaderboardLoader {
                     values.put("Position",
                             entry.optString("position"));
 
-                    Record storedRecord = AppDatabase.queryFirstRowWithArg("LeaderBoard",
+                    Record storedRecord = TapcrowdDatabase.queryFirstRowWithArg("LeaderBoard",
                             "eventid == " + eventId + " AND " + "Position",
                             entry.optString("position"));
                     // A row already holds this position. If the registrant sits at a different
                     // position, its old row is deleted so it is not listed twice. The row at this
                     // position is then overwritten.
                     if (storedRecord.hasKey("RegistrantId")) {
-                        Record registrantRecord = AppDatabase
+                        Record registrantRecord = TapcrowdDatabase
                                 .queryFirstRowWithArg("LeaderBoard", "eventid == "
                                         + eventId + " AND " + "RegistrantId",
                                         entry.optString("registrantid"));
@@ -187,7 +187,7 @@ public class LeaderboardLoader {
                             String oldPosition = registrantRecord.getString("Position", "");
                             if (!StringUtils.isEmpty(newPosition) && !StringUtils.isEmpty(oldPosition))
                                 if (!newPosition.equals(oldPosition)) {
-                                    AppDatabase.deleteWhere(
+                                    TapcrowdDatabase.deleteWhere(
                                             "LeaderBoard",
                                             "eventid=? AND RegistrantId=?",
                                             new String[]{
@@ -195,35 +195,35 @@ public class LeaderboardLoader {
                                                     entry.optString("registrantid")});
                                 }
                         }
-                        AppDatabase.updateRows(
+                        TapcrowdDatabase.updateRows(
                                 "LeaderBoard",
                                 values,
                                 "eventid=? AND Position=?",
                                 new String[]{eventId,
                                         entry.optString("position")});
                     } else {
-                        storedRecord = AppDatabase.queryFirstRowWithArg("LeaderBoard",
+                        storedRecord = TapcrowdDatabase.queryFirstRowWithArg("LeaderBoard",
                                 "eventid == " + eventId + " AND "
                                         + "RegistrantId",
                                 entry.optString("registrantid"));
                         if (storedRecord.hasKey("RegistrantId"))
-                            AppDatabase.updateRows(
+                            TapcrowdDatabase.updateRows(
                                     "LeaderBoard",
                                     values,
                                     "eventid=? AND RegistrantId=?",
                                     new String[]{eventId,
                                             entry.optString("registrantid")});
                         else
-                            AppDatabase.insertRow("LeaderBoard", values);
+                            TapcrowdDatabase.insertRow("LeaderBoard", values);
                     }
                 } catch (Exception e) {
                     Logger.log("TC: Leaderboard",
                             "Error while parsing leader board details" );
                 }
             }
-            AppDatabase.setTransactionSuccessful();
+            TapcrowdDatabase.setTransactionSuccessful();
         } finally {
-            AppDatabase.endTransaction();
+            TapcrowdDatabase.endTransaction();
         }
     }
 
@@ -283,14 +283,14 @@ public class LeaderboardLoader {
             values.put("address", gift.optString("address"));
             values.put("country", gift.optString("country"));
 
-            Record storedRecord = AppDatabase.queryFirstRowWithArg("registrant", "eventid == " + id + " AND " + "id",
+            Record storedRecord = TapcrowdDatabase.queryFirstRowWithArg("registrant", "eventid == " + id + " AND " + "id",
                     gift.optString("id"));
             if (storedRecord.hasKey("id")) {
-                AppDatabase.updateRows("registrant", values,
+                TapcrowdDatabase.updateRows("registrant", values,
                         "eventid=? AND id=?",
                         new String[]{id, gift.optString("id")});
             } else {
-                AppDatabase.insertRow("registrant", values);
+                TapcrowdDatabase.insertRow("registrant", values);
             }
 
         } catch (Exception e) {
@@ -300,7 +300,7 @@ public class LeaderboardLoader {
     }
 
     private Record loadRegistrant(String registrantId) {
-        Record registrant = AppDatabase.queryFirstRowWithArg("registrant", "id", registrantId);
+        Record registrant = TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", registrantId);
         return registrant;
     }
 
@@ -313,7 +313,7 @@ public class LeaderboardLoader {
         if (!StringUtils.isEmpty(currentUser.getString("id"))) {
             parameters.add(new BasicNameValuePair("registrantid", currentUser.getString("id")));
         }
-        parameters.add(new BasicNameValuePair("eventid", AppConfig
+        parameters.add(new BasicNameValuePair("eventid", SessionManager
                 .getInstance().getEventId()));
         // A negative offset leaves out paging. The limit of 25 matches the local page size.
         if (offset >= 0) {
@@ -335,15 +335,15 @@ public class LeaderboardLoader {
                     // Stores the rows first, then returns the parsed response rather than
                     // re-reading the database.
                     saveEntries(rootJSONObject.getJSONArray("data"),
-                            AppConfig.getInstance().getEventId());
+                            SessionManager.getInstance().getEventId());
                     return parseEntries(rootJSONObject.getJSONArray("data"),
-                            AppConfig.getInstance().getEventId());
+                            SessionManager.getInstance().getEventId());
                 } else {
-                    return loadNearbyEntries(offset, currentUser.getString("id"), AppConfig
+                    return loadNearbyEntries(offset, currentUser.getString("id"), SessionManager
                             .getInstance().getEventId());
                 }
             } else {
-                return loadNearbyEntries(offset, currentUser.getString("id"), AppConfig
+                return loadNearbyEntries(offset, currentUser.getString("id"), SessionManager
                         .getInstance().getEventId());
             }
         } catch (Exception e) {
@@ -362,7 +362,7 @@ public class LeaderboardLoader {
         List<NameValuePair> apiValues = null;
         apiValues = new ArrayList<NameValuePair>();
         apiValues.add(new BasicNameValuePair("registrantid", registrantId));
-        apiValues.add(new BasicNameValuePair("eventid", AppConfig
+        apiValues.add(new BasicNameValuePair("eventid", SessionManager
                 .getInstance().getEventId()));
         if (NetworkUtils.isNetworkAvailable()) {
             response = ApiClient.post("registrant/get", apiValues, context);
@@ -374,7 +374,7 @@ public class LeaderboardLoader {
                     JSONObject userDetails = rootJSONObject
                             .getJSONObject("data");
                     saveRegistrant(userDetails,
-                            AppConfig.getInstance().getEventId());
+                            SessionManager.getInstance().getEventId());
                     // load the user details from db
                     return loadRegistrant(registrantId);
                 } else {

@@ -15,7 +15,7 @@ import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.modules.activityFeed1.ReportUserDialog;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.ImageLoader;
-import com.tapcrowd.app.utils.Logging;
+import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
 import com.tapcrowd.app.utils.StringUtils;
@@ -25,7 +25,7 @@ import com.tapcrowd.app.views.OptionDialog;
 import com.tapcrowd.app.views.RoundedImageView;
 
 import app.locale.AppConfig;
-import app.session.UserSession;
+import session.UserSession;
 import app.users.UserViewModel;
 
 import java.lang.ref.WeakReference;
@@ -132,7 +132,7 @@ public class UserDetailFragment extends BaseFragment {
 		// A record without "id" counts as missing. When online, the screen closes; when offline, a
 		// dialog explains and then closes.
 		if (user == null || !user.hasKey("id")) {
-			Logging.Logger.log("TC: Leaderboard", "No data found");
+			AppConfig2.Logger.log("TC: Leaderboard", "No data found");
 			if (NetworkUtils.isOnline(getContext())) {
 				goBack();
 			} else {

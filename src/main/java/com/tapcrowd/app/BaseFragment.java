@@ -74,6 +74,9 @@ public class BaseFragment extends Fragment {
     protected ProgressDialog loadingDialog;
     protected ProgressDialog progressDialog;
 
+    /** The fragment manager the screen is shown by. */
+    protected FragmentManager fragmentManager;
+
     // Calls into the Fragment.
 
     public FragmentActivity H() {
@@ -218,6 +221,7 @@ public class BaseFragment extends Fragment {
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setCancelable(false);
         progressDialog = loadingDialog;
+        fragmentManager = getParentFragmentManager();
         P0(savedInstanceState);
     }
 

@@ -53,6 +53,10 @@ public final class Analytics {
         return buildScreenName(moduleTypeId, kind, id);
     }
 
+    public static String buildScreenId(String moduleTypeId, String kind, String id) {
+        return buildScreenName(moduleTypeId, kind, id);
+    }
+
     public static String createParams(String moduleTypeId, String kind, String id) {
         return buildScreenName(moduleTypeId, kind, id);
     }

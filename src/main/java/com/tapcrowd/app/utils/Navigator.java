@@ -36,6 +36,8 @@ public class Navigator {
     /** A scavenger hunt's nested group, shown by the hunt's own screen. */
     public static final String GROUP = "app.scavenger.ScavengerHuntFragment";
     public static final String FULLSCREEN_AD = "app.fullscreenad.FullscreenAdFragment";
+    /** The leaderboard's info. */
+    public static final String INFO = "app.leaderboard.LeaderboardInfoFragment";
     public static final String INTERESTS = "app.profile.InterestsFragment";
     public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
@@ -55,6 +57,8 @@ public class Navigator {
     public static final String REQUEST_LEAD = "app.helpscreen.HelpFragment";
     public static final String REQUEST_NOTE = NOTE_EDIT;
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
+    /** A registrant's profile ("id" extra). */
+    public static final String REGISTRANT_SCREEN = "app.leaderboard.UserDetailFragment";
     public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
     public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
     /** The camera's scanner; it hands back the scanned text (SCAN_RESULT). */

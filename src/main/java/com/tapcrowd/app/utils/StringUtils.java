@@ -16,6 +16,10 @@ public final class StringUtils {
         return fullName(registrant.get("firstname"), registrant.get("name"));
     }
 
+    public static String initials(String first, String last) {
+        return getInitials(first, last);
+    }
+
     /** HTML text as styled text. */
     public static CharSequence formatText(String text) {
         return Html.fromHtml(text);

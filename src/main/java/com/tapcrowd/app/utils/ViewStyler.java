@@ -85,6 +85,23 @@ public final class ViewStyler {
         return createCell(container, text, subtitle, icon);
     }
 
+    /** Adds a row of icon and text to the view's R.id.container; with a listener the row is tappable. */
+    public static View addActionRow(View root, String text, View.OnClickListener listener, Drawable icon) {
+        Cell cell = createCell((ViewGroup) root.findViewById(R.id.container), text, null, icon);
+        if (listener != null) {
+            cell.setOnClickListener(listener);
+        }
+        return cell;
+    }
+
+    public static View addActionButton(View root, String text, View.OnClickListener listener, Drawable icon) {
+        return addActionRow(root, text, listener, icon);
+    }
+
+    public static Drawable defaultBackground() {
+        return createBackground();
+    }
+
     /** Clear, and the separator colour while pressed. */
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);

@@ -101,6 +101,10 @@ public class OptionDialog {
         return dialog;
     }
 
+    public static ActionDialog show(Activity activity, boolean cancelable, String title, String message, String button, ActionDialog.AlertButtonListener listener) {
+        return showOptions(activity, cancelable, title, message, button, listener);
+    }
+
     public static ActionDialog showAlert(Context context, boolean cancelable, String title, String message) {
         return showOptions((Activity) context, cancelable, title, message, AppConfig.getRawString("general_alert_button_ok"), null);
     }

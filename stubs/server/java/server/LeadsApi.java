@@ -1,0 +1,47 @@
+/*
+ * Stand-in API server: leaderboard, a registrant's profile and its reports. The leaderboard ranks
+ * the registrants of an event by their points in table "leaderboard"; reports are kept in "reports".
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class LeadsApi {
+
+    static void register(final ApiServer server) {
+        server.on("leaderboard/getresults", params -> {
+            List<JsonObject> ranked = new ArrayList<>();
+            for (JsonElement row : server.rows("leaderboard", "eventid", params.get("eventid"))) {
+                ranked.add(row.getAsJsonObject());
+            }
+            ranked.sort((a, b) -> Integer.parseInt(b.get("points").getAsString()) - Integer.parseInt(a.get("points").getAsString()));
+            int offset = params.containsKey("offset") ? Integer.parseInt(params.get("offset")) : 0;
+            int limit = params.containsKey("limit") ? Integer.parseInt(params.get("limit")) : ranked.size();
+            JsonArray out = new JsonArray();
+            for (int i = offset; i < Math.min(ranked.size(), offset + limit); i++) {
+                JsonObject registrant = ProfileApi.find(server, "registrant", "id", ranked.get(i).get("registrantid").getAsString(), "eventid", params.get("eventid"));
+                JsonObject entry = registrant == null ? new JsonObject() : registrant.deepCopy();
+                entry.add("registrantid", ranked.get(i).get("registrantid"));
+                entry.add("points", ranked.get(i).get("points"));
+                entry.addProperty("position", String.valueOf(i + 1));
+                out.add(entry);
+            }
+            return ApiServer.ok(out);
+        });
+        server.on("registrant/get", params -> {
+            JsonObject registrant = ProfileApi.find(server, "registrant", "id", params.get("registrantid"), "eventid", params.get("eventid"));
+            return registrant == null ? ProfileApi.notFound("No such registrant") : ApiServer.ok(registrant);
+        });
+        server.on("registrant/report", params -> {
+            if (ProfileApi.find(server, "registrant", "id", params.get("registrantid"), "eventid", params.get("eventid")) == null) {
+                return ProfileApi.notFound("No such registrant");
+            }
+            return ApiServer.ok(ProfileApi.add(server, "reports", "r", params, "registrantid", "eventid", "userid"));
+        });
+    }
+}
