@@ -117,6 +117,13 @@ public final class UserSession {
         return getRecord(context);
     }
 
+    /** The form a lead is asked about after a scan: the form of the event's leads module (type 91), if it has one. */
+    public static String getFormId(Context context) {
+        Record launcher = TapcrowdDatabase.queryFirstRow("launchers", "eventid = ? AND moduletypeid = ?",
+                new String[]{SessionManager.getInstance().getEventId(), "91"});
+        return TapcrowdDatabase.queryFirstRowWithArg("forms", "launcherid", launcher.getString("id", "")).getString("id", null);
+    }
+
     public static String getSessionId(Context context) {
         return prefs(context).getString("sessionid", null);
     }

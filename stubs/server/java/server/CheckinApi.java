@@ -1,5 +1,5 @@
 /*
- * Stand-in API server: check-in, leads, scavenger hunt and data downloads. Check-ins are kept in
+ * Stand-in API server: check-in, scavenger hunt and data downloads. Check-ins are kept in
  * the table "checkinlog" and hunt scans in "huntscans" (not sent by event/get; the app downloads
  * them through their own paths).
  */

@@ -1,6 +1,7 @@
 /*
- * Stand-in API server: leaderboard, a registrant's profile and its reports. The leaderboard ranks
- * the registrants of an event by their points in table "leaderboard"; reports are kept in "reports".
+ * Stand-in API server: leaderboard, a registrant's profile and its reports, and leads. The
+ * leaderboard ranks the registrants of an event by their points in table "leaderboard"; reports
+ * are kept in "reports", leads by their guid in "leads" and lead mails in "leadmails".
  */
 package server;
 
@@ -42,6 +43,43 @@ final class LeadsApi {
                 return ProfileApi.notFound("No such registrant");
             }
             return ApiServer.ok(ProfileApi.add(server, "reports", "r", params, "registrantid", "eventid", "userid"));
+        });
+        server.on("lead/add", params -> {
+            JsonObject lead = ProfileApi.find(server, "leads", "guid", params.get("guid"));
+            if (lead == null) {
+                lead = new JsonObject();
+                server.table("leads").add(lead);
+            }
+            for (String column : new String[]{"guid", "eventid", "venueid", "userid"}) {
+                lead.addProperty(column, params.get(column));
+            }
+            lead.addProperty("scannedcode", params.get("leadcode"));
+            lead.addProperty("isdeleted", "0");
+            // A badge code may carry a "usr" prefix before the registrant's scan code.
+            JsonObject registrant = ProfileApi.find(server, "registrant", "scancode", params.get("leadcode").replaceFirst("^(usr|USR)", ""),
+                    "eventid", params.get("eventid"));
+            JsonObject data = new JsonObject();
+            if (registrant != null) {
+                lead.add("scannedregistrantid", registrant.get("id"));
+                data.addProperty("table", "registrant");
+                data.add("registrant", registrant);
+            }
+            return ApiServer.ok(data);
+        });
+        server.on("lead/get", params -> {
+            JsonArray leads = new JsonArray();
+            for (JsonElement lead : server.rows("leads", "eventid", params.get("eventid"))) {
+                if (String.valueOf(params.get("userid")).equals(CheckinApi.text(lead.getAsJsonObject(), "userid"))) {
+                    leads.add(lead);
+                }
+            }
+            return ApiServer.ok(leads);
+        });
+        server.on("lead/mail", params -> {
+            if (params.get("email") == null || params.get("email").isEmpty()) {
+                return ProfileApi.notFound("No email address");
+            }
+            return ApiServer.ok(ProfileApi.add(server, "leadmails", "m", params, "eventid", "userid", "email"));
         });
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
-import com.tapcrowd.app.utils.ContactActions;
+import com.tapcrowd.app.utils.IntentUtils;
 import com.tapcrowd.app.utils.ViewStyler;
 import com.tapcrowd.app.views.RoundedImageView;
 
@@ -67,7 +67,7 @@ public class AttendeeDetailFragment extends BaseFragment {
             ViewStyler.addActionRow(rootView, vCard.getEmails().get(0).getValue(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ContactActions.sendEmail(getHostActivity(), vCard.getEmails().get(0).getValue());
+                    IntentUtils.sendEmail(getHostActivity(), vCard.getEmails().get(0).getValue());
                 }
             }, ViewStyler.tintDrawable(getHostActivity(), R.drawable.icon_email, AppConfig.getIntValue("actionImageOverlayColor"))).setBackgroundDrawable(ViewStyler.rowBackground());
         }
@@ -78,7 +78,7 @@ public class AttendeeDetailFragment extends BaseFragment {
             ViewStyler.addActionRow(rootView, telephone.getText(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ContactActions.dial(getHostActivity(), telephone.getText(), AttendeeDetailFragment.this);
+                    IntentUtils.dial(getHostActivity(), telephone.getText(), AttendeeDetailFragment.this);
                 }
             }, ViewStyler.tintDrawable(getHostActivity(), R.drawable.icon_tel, AppConfig.getIntValue("actionImageOverlayColor"))).setBackgroundDrawable(ViewStyler.rowBackground());
         }

@@ -29,7 +29,7 @@ import app.db.TapcrowdDatabase;
 import app.leads2.LeadSync;
 import app.locale.AppConfig;
 import app.scan.ScanResult;
-import app.session.UserSession;
+import session.UserSession;
 import app.vcard.VCardParser;
 import ezvcard.property.SimpleProperty;
 
@@ -262,7 +262,7 @@ public class LeadScanFragment extends BaseScanFragment implements BackgroundTask
      * Runs after LeadSync saves. It hides the dialog, shows the banner, then opens the stored form
      * for this barcode if one is configured. A form id of the string "null" counts as no form.
      */
-    private LeadSync.LeadCallback scanCallback = new LeadSync.LeadCallback() {
+    private LeadSync.ResponseCallback scanCallback = new LeadSync.ResponseCallback() {
         @Override
         public void onResult(String barcode) {
             if (getProgressDialog(LeadScanFragment.this) != null && getProgressDialog(LeadScanFragment.this).isShowing()) {
@@ -333,7 +333,7 @@ public class LeadScanFragment extends BaseScanFragment implements BackgroundTask
     }
 
     @Override
-    public Object onTaskResult(String id, final Object result) {
+    public Object runTask(String id, final Object result) {
         LeadSync.saveLead(getHostActivity(), scanCallback, (Record) result);
         return null;
     }

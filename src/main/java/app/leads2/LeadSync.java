@@ -6,16 +6,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.tapcrowd.app.utils.ApiClient;
-import com.tapcrowd.app.utils.AppConfig;
 import com.tapcrowd.app.utils.AppConfig2;
 import com.tapcrowd.app.utils.AppSettings;
 import com.tapcrowd.app.utils.DataCache;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.NetworkUtils;
 import com.tapcrowd.app.utils.Record;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.StringUtils;
 
-import db.LocalDatabase;
+import app.db.TapcrowdDatabase;
 import session.UserSession;
 
 import java.text.DateFormat;
@@ -125,11 +125,11 @@ public class LeadSync {
 
         // Resolve the scanned code through the local registrant table, then the attendee table
         if(!cv.containsKey("scannedregistrantid")) {
-            Record registrant = LocalDatabase.queryFirstRowWithArg("registrant", "scancode", scannedcode);
+            Record registrant = TapcrowdDatabase.queryFirstRowWithArg("registrant", "scancode", scannedcode);
             if(registrant.has("id")) {
                 cv.put("scannedregistrantid", registrant.get("id"));
             } else {
-                Record attendee = LocalDatabase.queryFirstRowWithArg("attendees", "scancode", scannedcode);
+                Record attendee = TapcrowdDatabase.queryFirstRowWithArg("attendees", "scancode", scannedcode);
                 if(attendee.has("registrantid")) {
                     cv.put("scannedregistrantid", attendee.get("registrantid"));
                 }
@@ -138,8 +138,8 @@ public class LeadSync {
 
         // Upsert keyed on guid: a re-upload of a stored lead updates its row, and only an unknown
         // guid inserts. Single quotes are doubled so the guid stays one SQL string literal.
-        if(LocalDatabase.updateRowsWhere("leads", cv, "guid == '" + String.valueOf(guid).replace("'", "''") + "'") == 0) {
-            LocalDatabase.insertRow("leads", cv);
+        if(TapcrowdDatabase.updateRowsWhere("leads", cv, "guid == '" + String.valueOf(guid).replace("'", "''") + "'") == 0) {
+            TapcrowdDatabase.insertRow("leads", cv);
         }
 
         Bundle b = new Bundle();
@@ -177,7 +177,7 @@ public class LeadSync {
 
             // Only leads still marked unsynced are re-sent; each upload rewrites its own row
             // through storeScannedLead.
-            List<Record> leadsList = LocalDatabase.queryListByColumn("leads", "synced == '0' AND deleted", "0");
+            List<Record> leadsList = TapcrowdDatabase.queryListByColumn("leads", "synced == '0' AND deleted", "0");
 
             LeadUploadThread luThread = null;
             for(Record lead : leadsList) {
@@ -192,7 +192,7 @@ public class LeadSync {
             if(mode != 65) {
                 // Fetch only when a launcher with module type "91" exists. This is the same id
                 // that the update broadcast carries.
-                if (LocalDatabase.countRowsFiltered("launchers", "moduletypeid", "91") > 0) {
+                if (TapcrowdDatabase.countRowsFiltered("launchers", "moduletypeid", "91") > 0) {
                     // Runs after the uploads because the fetch replaces the whole local leads
                     // table.
                     LeadFetchThread lfThread = new LeadFetchThread(context, null);
@@ -229,7 +229,7 @@ public class LeadSync {
 
             List<NameValuePair> valuePairList = new ArrayList<NameValuePair>();
 
-            String eventid = AppConfig.getInstance().getEventId();
+            String eventid = SessionManager.getInstance().getEventId();
             valuePairList.add(new BasicNameValuePair("eventid", eventid));
             valuePairList.add(new BasicNameValuePair("userid", UserSession.getUserId(context)));
             valuePairList.add(new BasicNameValuePair("lang", DeviceIds.getLanguage(context, eventid)));
@@ -245,7 +245,7 @@ public class LeadSync {
                 }
                 // All local rows are dropped and rebuilt from the server list. Entries flagged
                 // isdeleted "1" are not stored again.
-                LocalDatabase.deleteRows("leads", null, null);
+                TapcrowdDatabase.deleteRows("leads", null, null);
 
                 JSONArray leads = object.getJSONArray("data");
                 int leadCount = leads.length();
@@ -313,7 +313,7 @@ public class LeadSync {
             super.run();
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("eventid", AppConfig.getInstance().getEventId()));
+            params.add(new BasicNameValuePair("eventid", SessionManager.getInstance().getEventId()));
             params.add(new BasicNameValuePair("userid", UserSession.getUserId(context)));
             params.add(new BasicNameValuePair("email", email));
             String response = ApiClient.request("lead/mail", params, context);

@@ -109,6 +109,11 @@ public class BaseFragment extends Fragment {
         return getArguments();
     }
 
+    /** The screen's arguments; empty when it was opened without any. */
+    public Bundle getArgs() {
+        return getArguments() != null ? getArguments() : new Bundle();
+    }
+
     public FragmentManager N() {
         return getChildFragmentManager();
     }

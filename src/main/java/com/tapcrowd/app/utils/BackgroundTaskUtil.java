@@ -52,6 +52,13 @@ public class BackgroundTaskUtil {
         default void onTaskProgress(String message) {
         }
 
+        /** What a screen that names them so hears along the way, and of a failure; no runner calls them. */
+        default void onNotify(String taskId, Object data) {
+        }
+
+        default void onTaskFailed(String taskId, Object error) {
+        }
+
         default void onTaskProgress(String taskName, Object param) {
         }
 

@@ -71,6 +71,11 @@ public final class DataCache {
         storeObject("registrant", registrant);
     }
 
+    /** A lead as "lead/get" sends it (deleted ones are not passed): kept as synced. */
+    public static void saveLead(JSONObject lead) throws JSONException {
+        storeObject("leads", lead.put("deleted", "0").put("synced", "1"));
+    }
+
     public static void store(String table, JSONObject row) {
         storeObject(table, row);
     }

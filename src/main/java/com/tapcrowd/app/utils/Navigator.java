@@ -22,6 +22,8 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 public class Navigator {
 
     public static final String ADD_PARTICIPANTS = "app.chat.AddParticipantsFragment";
+    /** A lead's vCard ("vcard" extra). */
+    public static final String ATTENDEE_SCREEN = "app.leads.AttendeeDetailFragment";
     /** A catalog item's web page: the first commit has no such screen. */
     public static final String CATALOG = null;
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
@@ -63,6 +65,8 @@ public class Navigator {
     public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
     /** The camera's scanner; it hands back the scanned text (SCAN_RESULT). */
     public static final String SCANNER = "com.tapcrowd.app.utils.BaseScanFragment";
+    /** Scanning leads ("eventid" extra). */
+    public static final String SCAN_SCREEN = "app.leads.LeadScanFragment";
     public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
     /** A speaker's detail: the first commit has no such screen. */
     public static final String SCREEN_ID = null;

@@ -37,6 +37,10 @@ public final class Tracker {
         setScreen(type, id);
     }
 
+    public void trackEvent(String action, String type, String id, String value) {
+        logEvent(action, type, id, value);
+    }
+
     public void track(String action, String id) {
         Analytics.track(action, id);
     }

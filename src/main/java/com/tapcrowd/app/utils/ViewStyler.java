@@ -98,6 +98,10 @@ public final class ViewStyler {
         return addActionRow(root, text, listener, icon);
     }
 
+    public static Drawable rowBackground() {
+        return createBackground();
+    }
+
     public static Drawable defaultBackground() {
         return createBackground();
     }
