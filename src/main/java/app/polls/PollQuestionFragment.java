@@ -271,7 +271,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
                         // question in place.
                         if (currentIndex == questionCount - 1) {
                             if (!StringUtils.isEmpty(poll.getMessage())) {
-                                OptionDialog.showOptions(getActivity(), false, "", poll.getMessage(), AppConfig.getRawString(Strings.CONTINUE), new ActionDialog.AlertButtonListener() {
+                                OptionDialog.show(getActivity(), false, "", poll.getMessage(), AppConfig.getRawString(Strings.CONTINUE), new ActionDialog.AlertButtonListener() {
                                     @Override
                                     public void onClick(View v, ActionDialog dialog) {
                                         dialog.dismiss();

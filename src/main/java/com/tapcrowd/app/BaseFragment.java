@@ -77,6 +77,9 @@ public class BaseFragment extends Fragment {
     protected ProgressDialog loadingDialog;
     protected ProgressDialog progressDialog;
 
+    /** The fragment manager the screen is shown by. */
+    protected FragmentManager fragmentManager;
+
     // Calls into the Fragment.
 
     public FragmentActivity H() {
@@ -111,6 +114,11 @@ public class BaseFragment extends Fragment {
 
     public Bundle M() {
         return getArguments();
+    }
+
+    /** The screen's arguments; empty when it was opened without any. */
+    public Bundle getArgs() {
+        return getArguments() != null ? getArguments() : new Bundle();
     }
 
     public FragmentManager N() {
@@ -229,6 +237,7 @@ public class BaseFragment extends Fragment {
         loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setCancelable(false);
         progressDialog = loadingDialog;
+        fragmentManager = getParentFragmentManager();
         P0(savedInstanceState);
     }
 

@@ -57,10 +57,6 @@ public class BaseScanFragment extends BaseFragment {
         return m;
     }
 
-    public Bundle getArgs() {
-        return getArguments() != null ? getArguments() : new Bundle();
-    }
-
     private void askCode() {
         final EditText input = new EditText(getActivity());
         new AlertDialog.Builder(getActivity()).setTitle(AppConfig.getRawString("leadtracking_alert_title_enter_code")).setView(input)

@@ -22,6 +22,8 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 public class Navigator {
 
     public static final String ADD_PARTICIPANTS = "app.chat.AddParticipantsFragment";
+    /** A lead's vCard ("vcard" extra). */
+    public static final String ATTENDEE_SCREEN = "app.leads.AttendeeDetailFragment";
     /** A catalog item's web page: the first commit has no such screen. */
     public static final String CATALOG = null;
     public static final String CATEGORY_LIST = "app.groups.MultipleChoiceFragment";
@@ -38,6 +40,8 @@ public class Navigator {
     /** A scavenger hunt's nested group, shown by the hunt's own screen. */
     public static final String GROUP = "app.scavenger.ScavengerHuntFragment";
     public static final String FULLSCREEN_AD = "app.fullscreenad.FullscreenAdFragment";
+    /** The leaderboard's info. */
+    public static final String INFO = "app.leaderboard.LeaderboardInfoFragment";
     public static final String INTERESTS = "app.profile.InterestsFragment";
     public static final String INVITEE_PICKER = "app.invitees.InviteesFragment";
     public static final String LIST = "app.groups.MultipleChoiceFragment";
@@ -67,10 +71,14 @@ public class Navigator {
     /** A poll's results (PollAnswerFragment is out of the build, see README). */
     public static final String REQUEST_POLL = "app.polls.PollAnswerFragment";
     public static final String REQUEST_NOTE_DETAIL = "app.notes.NoteDetailFragment";
+    /** A registrant's profile ("id" extra). */
+    public static final String REGISTRANT_SCREEN = "app.leaderboard.UserDetailFragment";
     public static final String RESULTS = "app.ratingreview.RatingReviewFragment";
     public static final String REVIEW = "app.ratingreview.RatingReviewFragment2";
     /** The camera's scanner; it hands back the scanned text (SCAN_RESULT). */
     public static final String SCANNER = "com.tapcrowd.app.utils.BaseScanFragment";
+    /** Scanning leads ("eventid" extra). */
+    public static final String SCAN_SCREEN = "app.leads.LeadScanFragment";
     public static final String SCREEN_DETAIL = REQUEST_CODE_ASK;
     /** A speaker's detail: the first commit has no such screen. */
     public static final String SCREEN_ID = null;
