@@ -44,8 +44,13 @@ public final class UserSession {
         return getRecord(context);
     }
 
-    /** The signed-in user's own settings, such as whether others may find them. */
+    /**
+     * The signed-in user's own settings, such as whether others may find them: "isdiscoverable"
+     * follows the user's registrant row, where the server's data and the networking settings keep it.
+     */
     public static SharedPreferences getPreferences(Context context) {
+        String discoverable = getRecord(context).getString("isdiscoverable", "0");
+        prefs(context).edit().putString("isdiscoverable", discoverable).commit();
         return prefs(context);
     }
 

@@ -138,4 +138,17 @@ public class NetworkingTest extends ChatTest {
         Fragment screen = settings.getSupportFragmentManager().getFragments().get(0);
         assertFalse(ViewModelProviders.of(screen).get(ContactsCallback.class).isShowingInterests());
     }
+
+    @Test
+    public void theDiscoverableSwitchInSettingsShowsWhatTheUsersRowHolds() {
+        BaseLauncher home = startHome();
+        SwitchCompat discoverable = app.profile.ProfileSteps.open(home, new Intent(), Navigator.SETTINGS).findViewById(R.id.switchDiscoverable);
+        // Ada's row came from the server as discoverable
+        assertTrue(discoverable.isChecked());
+        discoverable.setChecked(false);
+        await(() -> "0".equals(server.first("registrant", "id", "9201").get("isdiscoverable").getAsString()));
+        await(() -> "0".equals(TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", "9201").get("isdiscoverable")));
+        SwitchCompat reopened = app.profile.ProfileSteps.open(home, new Intent(), Navigator.SETTINGS).findViewById(R.id.switchDiscoverable);
+        assertFalse(reopened.isChecked());
+    }
 }
