@@ -122,7 +122,7 @@ abstract class ContactListFragment : Fragment(), TextWatcher {
     fun openContact(contact: Record) {
         onContactClicked(contact)
         val activity = activity ?: return
-        val extras = Intent().putExtra("id", contact.get("id")).putExtra("email", contact.get("email"))
+        val extras = Intent().putExtra("id", contact.get("id")).putExtra("email", contact.get("email", ""))
         Navigator.open(activity, extras, Navigator.CONTACT_DETAIL, StringUtils.fullName(contact.get("firstname"), contact.get("name")))
         onContactDetailsOpened(contact)
     }

@@ -150,4 +150,11 @@ public class QuestionsTest extends AppTest {
         assertEquals("1", lastQuestion().get("question_anonymous").getAsString());
         assertEquals("Jansen", lastQuestion().get("question_askedbyname").getAsString());
     }
+
+    @Test
+    public void aSignedOutUserTakesTheDefaultRolesAskPath() {
+        BaseActivity tabs = openModule("Questions", null);
+        sessionList(tabs).getChildAt(0).performClick();
+        assertTrue(screen(next(tabs)) instanceof AddQuestionFragment);
+    }
 }

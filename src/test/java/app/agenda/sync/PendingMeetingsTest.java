@@ -41,6 +41,8 @@ public class PendingMeetingsTest extends AppTest {
         View row = list.getChildAt(0);
         assertEquals("Meeting: Supplier talk", ((TextView) row.findViewById(R.id.tv_session_name)).getText().toString());
         assertEquals("Stand 14", ((TextView) row.findViewById(R.id.tv_session_location)).getText().toString());
+        // a meeting without speakers: its speaker line stays hidden
+        assertEquals(View.GONE, row.findViewById(R.id.rel_session_speaker).getVisibility());
         // The session detail screen is not in this build: its title shows.
         row.performClick();
         assertEquals("Session", ShadowToast.getTextOfLatestToast());

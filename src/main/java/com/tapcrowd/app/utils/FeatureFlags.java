@@ -54,8 +54,9 @@ public class FeatureFlags {
                 new String[]{SessionManager.getInstance().getEventId(), moduleTypeId}) > 0;
     }
 
+    /** The event has a module of this type; no event (a record without one reads null) has none. */
     public static boolean isEnabled(String moduleTypeId, String eventId) {
-        return TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ?", new String[]{eventId, moduleTypeId}) > 0;
+        return eventId != null && TapcrowdDatabase.countRows("launchers", "eventid = ? AND moduletypeid = ?", new String[]{eventId, moduleTypeId}) > 0;
     }
 
     /** The launcher id of the event's module of that type, as tracking reports it. */

@@ -31,8 +31,7 @@ public class Record extends HashMap<String, String> {
     }
 
     public String get(String key) {
-        String value = super.get(key);
-        return value == null ? "" : value;
+        return super.get(key);
     }
 
     public String get(String key, String defaultValue) {
