@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
+import com.google.gson.JsonObject;
 import com.tapcrowd.app.BaseActivity;
 import com.tapcrowd.app.TCApplication;
 import com.tapcrowd.app.modules.networking.view.viewmodel.ContactsCallback;
@@ -35,6 +36,7 @@ import java.util.List;
 import app.chat.ChatTest;
 import app.db.TapcrowdDatabase;
 import app.launcher.HomeScreenTest;
+import app.profile.ProfileSteps;
 
 public class NetworkingTest extends ChatTest {
 
@@ -142,13 +144,29 @@ public class NetworkingTest extends ChatTest {
     @Test
     public void theDiscoverableSwitchInSettingsShowsWhatTheUsersRowHolds() {
         BaseLauncher home = startHome();
-        SwitchCompat discoverable = app.profile.ProfileSteps.open(home, new Intent(), Navigator.SETTINGS).findViewById(R.id.switchDiscoverable);
+        SwitchCompat discoverable = ProfileSteps.open(home, new Intent(), Navigator.SETTINGS).findViewById(R.id.switchDiscoverable);
         // Ada's row came from the server as discoverable
         assertTrue(discoverable.isChecked());
         discoverable.setChecked(false);
         await(() -> "0".equals(server.first("registrant", "id", "9201").get("isdiscoverable").getAsString()));
         await(() -> "0".equals(TapcrowdDatabase.queryFirstRowWithArg("registrant", "id", "9201").get("isdiscoverable")));
-        SwitchCompat reopened = app.profile.ProfileSteps.open(home, new Intent(), Navigator.SETTINGS).findViewById(R.id.switchDiscoverable);
+        SwitchCompat reopened = ProfileSteps.open(home, new Intent(), Navigator.SETTINGS).findViewById(R.id.switchDiscoverable);
         assertFalse(reopened.isChecked());
+    }
+
+    @Test
+    public void aNoteOnOneContactLeavesTheNextNotesFetchWhole() {
+        BaseLauncher home = startHome();
+        BaseActivity grace = openContact(home, "9202", "grace@example.com");
+        ((EditText) grace.findViewById(R.id.editText_note)).setText("Ask about compilers");
+        shadowOf(grace).clickMenuItem(777);
+        await(() -> server.rows("notes", "objectid", "9202").size() == 1);
+        JsonObject note = server.first("notes", "objectid", "9202").deepCopy();
+        note.addProperty("objectid", "9204");
+        note.addProperty("guid", "katherine-note");
+        note.addProperty("message", "Met at the harbour");
+        server.table("notes").add(note);
+        BaseActivity katherine = openContact(home, "9204", "katherine@example.com");
+        await(() -> "Met at the harbour".equals(((EditText) katherine.findViewById(R.id.editText_note)).getText().toString()));
     }
 }

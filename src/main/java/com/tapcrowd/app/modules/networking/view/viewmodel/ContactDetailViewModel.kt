@@ -42,10 +42,11 @@ class ContactDetailViewModel(application: Application) : AndroidViewModel(applic
 
     fun getContactForUser(userId: String, contactId: String): LiveData<Record> = manager.getRegistrantLiveData(eventId, contactId)
 
-    /** A new note on the contact; its id is returned. */
+    /** A new note on the contact, with the local id one above the highest (as note ids are read); its id is returned. */
     fun createNote(contactId: String, text: String, guid: String): String {
-        saveNote(guid, contactId, text, guid)
-        return guid
+        val id = (TapcrowdDatabase.queryFirstRowOrdered("note", "id + 0 DESC").getString("id", "0").toInt() + 1).toString()
+        saveNote(id, contactId, text, guid)
+        return id
     }
 
     fun updateNote(contactId: String, noteId: String?, text: String, guid: String) {
