@@ -45,16 +45,17 @@ final class LeadsApi {
             return ApiServer.ok(ProfileApi.add(server, "reports", "r", params, "registrantid", "eventid", "userid"));
         });
         server.on("lead/add", params -> {
-            JsonObject lead = ProfileApi.find(server, "leads", "guid", params.get("guid"));
-            if (lead == null) {
-                lead = new JsonObject();
-                server.table("leads").add(lead);
-            }
+            JsonObject stored = ProfileApi.find(server, "leads", "guid", params.get("guid"));
+            JsonObject lead = stored != null ? stored : new JsonObject();
             for (String column : new String[]{"guid", "eventid", "venueid", "userid"}) {
                 lead.addProperty(column, params.get(column));
             }
             lead.addProperty("scannedcode", params.get("leadcode"));
             lead.addProperty("isdeleted", "0");
+            // a new lead is kept once it is whole, so nobody reads it half written
+            if (stored == null) {
+                server.table("leads").add(lead);
+            }
             // A badge code may carry a "usr" prefix before the registrant's scan code.
             JsonObject registrant = ProfileApi.find(server, "registrant", "scancode", params.get("leadcode").replaceFirst("^(usr|USR)", ""),
                     "eventid", params.get("eventid"));

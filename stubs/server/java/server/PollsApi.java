@@ -79,13 +79,14 @@ final class PollsApi {
             if (guid == null || guid.isEmpty() || params.get("userid") == null) {
                 return ApiServer.error("A note needs a guid and a user");
             }
-            JsonObject note = server.first("notes", "guid", guid);
-            if (note == null) {
-                note = new JsonObject();
-                server.table("notes").add(note);
-            }
+            JsonObject stored = server.first("notes", "guid", guid);
+            JsonObject note = stored != null ? stored : new JsonObject();
             for (String field : NOTE_FIELDS) {
                 note.addProperty(field, params.get(field));
+            }
+            // a new note is kept once it is whole, so nobody reads it half written
+            if (stored == null) {
+                server.table("notes").add(note);
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("status", "200");
