@@ -50,7 +50,7 @@ public final class UserSession {
      */
     public static SharedPreferences getPreferences(Context context) {
         String discoverable = getRecord(context).getString("isdiscoverable", "0");
-        prefs(context).edit().putString("isdiscoverable", discoverable).commit();
+        prefs(context).edit().putString("isdiscoverable", discoverable).apply();
         return prefs(context);
     }
 
