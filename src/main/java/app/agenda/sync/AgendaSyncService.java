@@ -133,6 +133,9 @@ public class AgendaSyncService implements AsyncOperation {
 
             int iHour = Integer.parseInt(stime.substring(0,stime.indexOf("h")));
 
+            if(iHour == 12 && stime.contains(" AM"))
+                iHour = 0;
+
             if(iHour <10)
                 returnTime = "0" + iHour  + "h" + etime;
             else
@@ -653,7 +656,7 @@ public class AgendaSyncService implements AsyncOperation {
         Record r = TapcrowdDatabase.queryFirstRowWithArg("agendasettings", "eventid", SessionManager.getInstance().getEventId());
 
         String storeLocally = "0";
-        if (r != null)
+        if (r != null && r.hasKey("storelocally"))
             storeLocally = r.getString("storelocally");
 
         if (storeLocally != null) {
