@@ -75,8 +75,10 @@ public class PendingMeetingsFragment extends BaseFragment {
                         }
 
                         SimpleDateFormat dateformat2 = new SimpleDateFormat("dd/MM/yyyy");
-                        String output = dateformat2.format(date);
-                        item.values.put("date", output);
+                        if (date != null) {
+                            String output = dateformat2.format(date);
+                            item.values.put("date", output);
+                        }
                     }
                     items.add(item);
                 }
@@ -246,12 +248,12 @@ public class PendingMeetingsFragment extends BaseFragment {
                 SimpleDateFormat dateformat2 = new SimpleDateFormat("MMM dd");
 
                 holder.getDateTimeView().setText(
-                        dateformat2.format(beginDate)+
+                        (beginDate != null ? dateformat2.format(beginDate) : "")+
                                 " "+
                         DateUtils.formatTime(PendingMeetingsFragment.this.H(), item.getOrDefault("starttime", "").replace("h", ":"),
                                 "HH:mm")+
                         " - " +
-                        dateformat2.format(finishDate) +
+                        (finishDate != null ? dateformat2.format(finishDate) : "") +
                                 " "+
                         DateUtils.formatTime(PendingMeetingsFragment.this.H(), item.getOrDefault("endtime", "").replace("h", ":"),
                                 "HH:mm")
