@@ -145,7 +145,7 @@ public class AddParticipantsFragment extends BaseFragment2
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        String conversationId = getArguments().getString("conversationId");
+        String conversationId = getArguments() != null ? getArguments().getString("conversationId") : null;
 
         Bundle args = getArguments();
         // Ids passed in as "participants" start out checked.
