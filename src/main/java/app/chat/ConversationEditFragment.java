@@ -118,7 +118,9 @@ public class ConversationEditFragment extends BaseFragment2 {
 		} else {
 			viewReused = true;
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 		}
 
 		return rootView;
