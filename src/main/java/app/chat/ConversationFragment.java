@@ -858,7 +858,10 @@ public class ConversationFragment extends BaseFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.recyclerview, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup oldParent = (ViewGroup) rootView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(rootView);
+            }
             viewReused = true;
         }
 
@@ -1121,10 +1124,11 @@ public class ConversationFragment extends BaseFragment {
 
             // Passes the separator's index when one exists, otherwise the last index. With the
             // example above that is 2, and with no unread messages it is messages.size() - 1.
-            if (unreadSeparator == null) {
+            int separatorIndex = unreadSeparator == null ? -1 : messages.indexOf(unreadSeparator);
+            if (separatorIndex < 0) {
                 messageList.f0(messageAdapter.getItemCount() - 1);
             } else {
-                messageList.f0(messages.indexOf(unreadSeparator));
+                messageList.f0(separatorIndex);
             }
 
 
