@@ -601,10 +601,11 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
 
             // Build the new Channel list
             for (Record pnConv : regConversations) {
-                // The list is rebuilt from the table after the server data is stored, so it
-                // includes conversations that only exist locally; their channels are subscribed
-                // again.
-                channelsToAdd.add(pnConv.get("pubnubchannelid"));
+                // The list is rebuilt from the table after the server data is stored; channels
+                // that were just removed above are left out.
+                if (!channelsToRemove.contains(pnConv.get("pubnubchannelid"))) {
+                    channelsToAdd.add(pnConv.get("pubnubchannelid"));
+                }
             }
 
             // Add personal registrant channel to subscriptions
@@ -1063,6 +1064,17 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                 try {
 
                     JSONObject dmPayload = new JSONObject(lastMessageElement.toString());
+                    Record messagingSettings = TapcrowdDatabase.queryFirstRowWithArg("messagingsettings", "eventid", SessionManager.getInstance().getEventId());
+                    if (messagingSettings.getOrDefault("encryptionenabled", "0").equals("1")
+                            && messagingSettings.hasValue("encryptionkey")
+                            && dmPayload.opt("messageTimestamp") instanceof String) {
+                        try {
+                            String decrypt = TCApplication.getPubNub().decrypt(dmPayload.getString("messageTimestamp"), messagingSettings.get("encryptionkey"));
+                            dmPayload.put("messageTimestamp", StringUtils.unquote(decrypt));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                     // Failures are logged and leave the stored value as it was.
                     double time_token = dmPayload.getDouble("messageTimestamp");
                     String authRegistrantId = UserSession.getUserRecord(context).get("id");
@@ -1150,9 +1162,13 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                                 // A channel counts as done once its last page is in.
                                 boolean morePages = hasNewData && 0 < pnHistoryResult.getEndTimetoken();
                                 if (!morePages) {
-                                    completedHistoryCount++;
+                                    boolean allDone;
+                                    synchronized (PubNubManager.class) {
+                                        completedHistoryCount++;
+                                        allDone = completedHistoryCount >= totalHistoryCount;
+                                    }
 
-                                    if (completedHistoryCount >= totalHistoryCount) {
+                                    if (allDone) {
                                         broadcastEvent(context, "TC.PUBNUB.loading_channels_completed");
                                         AppConfig2.Logger.debug("FRD_PUB", "Broadcast: LOADING_CHANNELS_COMPLETED - history");
                                     }
@@ -1239,9 +1255,13 @@ public class PubNubManager implements BackgroundTaskUtil.TaskCallback {
                     // and counted as done, so the completed broadcast is not held back.
                     PubNubManager.updateConversationLastMessage(context, conv.get("id"));
 
-                    PubNubManager.completedHistoryCount++;
+                    boolean allDone;
+                    synchronized (PubNubManager.class) {
+                        PubNubManager.completedHistoryCount++;
+                        allDone = PubNubManager.completedHistoryCount >= PubNubManager.totalHistoryCount;
+                    }
 
-                    if (PubNubManager.completedHistoryCount >= PubNubManager.totalHistoryCount) {
+                    if (allDone) {
                         broadcastEvent(context, "TC.PUBNUB.loading_channels_completed");
                         AppConfig2.Logger.debug("FRD_PUB", "Broadcast: LOADING_CHANNELS_COMPLETED - history with error");
                     }
