@@ -77,9 +77,6 @@ public abstract class CheckInOutHandler extends com.tapcrowd.app.BaseFragment im
                         if (TapcrowdDatabase.countRows("personal_download", "eventid = ? AND registrantid = ?  AND tableid = ? AND isdeleted = 0", new String[]{SessionManager.getInstance().getEventId(), registrant.get("id"), session.get("id")}) == 0) {
                             scanData.values.put("result", "RESULT_ACCESS_DENIED");
                             return;
-                        } else if (TapcrowdDatabase.countRows("personal_download", "eventid = ? AND registrantid = ?  AND tableid = ? AND isdeleted = 1", new String[]{SessionManager.getInstance().getEventId(), registrant.get("id"), session.get("id")}) == 1) {
-                            scanData.values.put("result", "RESULT_ACCESS_DENIED");
-                            return;
                         }
                     }
                 } else if (isCheckinRestricted && !CheckinManager.findRegistrantByScancode(scanData.get("scancode")).contains("id")) {
