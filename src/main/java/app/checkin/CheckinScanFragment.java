@@ -128,7 +128,7 @@ public class CheckinScanFragment extends BaseFragment implements ZXingScannerVie
             rootView = inflater.inflate(R.layout.fragment_scan_tabs, container, false);
         } else {
             ViewGroup vg = (ViewGroup) rootView.getParent();
-            vg.removeView(rootView);
+            if (vg != null) vg.removeView(rootView);
             viewRecycled = true;
         }
 
@@ -314,7 +314,7 @@ public class CheckinScanFragment extends BaseFragment implements ZXingScannerVie
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (H() == null || scanner == null) return;
+                if (H() == null || scanner == null || !scanning) return;
                 scanner.stopCamera();
                 scanner.startCamera();
             }
@@ -370,11 +370,11 @@ public class CheckinScanFragment extends BaseFragment implements ZXingScannerVie
 
     @Override
     public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
-        // Set just before the pager is moved from the confirm dialog, so the next scroll callback,
-        // caused by that move itself, is consumed here instead of opening the dialog again. It is
-        // cleared on first use.
+        // Set when the confirm dialog opens and just before the pager is moved from it, so the
+        // scroll callbacks that follow are consumed here instead of opening the dialog again. It
+        // is cleared once the pager settles.
         if (ignorePageChange) {
-            ignorePageChange = false;
+            if (positionOffset == 0) ignorePageChange = false;
             return;
         }
 
@@ -394,6 +394,7 @@ public class CheckinScanFragment extends BaseFragment implements ZXingScannerVie
                 }
             };
             OptionDialog.showConfirm(H(), false, "", Localization.getRawString("checkin_alert_message_are_you_sure"), Localization.getRawString("general_alert_button_yes"), Localization.getRawString("general_alert_button_no"), null, positive);
+            ignorePageChange = true;
         }
     }
 
