@@ -194,7 +194,10 @@ public class SessionPagerFragment extends BaseFragment implements ViewPager.OnPa
             // A reused root may still sit in its old parent. Returning it without detaching would
             // throw when the container adds it.
             viewRecreated = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         return rootView;
@@ -248,19 +251,30 @@ public class SessionPagerFragment extends BaseFragment implements ViewPager.OnPa
         private boolean showRegistration;
 
         /**
-         * Values are stored in fields rather than in the arguments bundle.
+         * Values are stored in fields and also kept in the arguments bundle for recreation.
          */
         public static SessionPagerFragment.SessionDayFragment newInstance(String date, String eventId, boolean showRegistration) {
             SessionPagerFragment.SessionDayFragment f = new SessionPagerFragment.SessionDayFragment();
             f.date = date;
             f.eventId = eventId;
             f.showRegistration = showRegistration;
+            Bundle args = new Bundle();
+            args.putString("date", date);
+            args.putString("eventid", eventId);
+            args.putBoolean("showregistration", showRegistration);
+            f.setArguments(args);
             return f;
         }
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
+
+            if (getArguments() != null) {
+                date = getArguments().getString("date");
+                eventId = getArguments().getString("eventid");
+                showRegistration = getArguments().getBoolean("showregistration");
+            }
 
             // GROUP BY sessions.id collapses the tag join into one row per session, with tags
             // joined by spaces. Speakers come out as "firstname name", comma-separated and sorted
@@ -305,7 +319,12 @@ public class SessionPagerFragment extends BaseFragment implements ViewPager.OnPa
                     "GROUP BY sessions.id ORDER BY sessiongroups.order_value +0 DESC, groupname, sessions.starttime, sessions.endtime",
                     new String[] { eventId, date });
 
-            List<Object> objSessions = buildItems(sessions);
+            List<Object> objSessions;
+            try {
+                objSessions = buildItems(sessions);
+            } finally {
+                sessions.close();
+            }
             ListItem.PlaceAdapter adapter = new ListItem.PlaceAdapter(getActivity(), objSessions, 0, false);
 
             adapter.setLayoutResource(R.layout.cell_session);
