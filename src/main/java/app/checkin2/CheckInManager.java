@@ -256,13 +256,12 @@ public class CheckInManager {
 			// A null response makes this throw; the error is logged and no rows change.
 			JSONObject obj = new JSONObject(response);
 			if(obj.getString("status").equals("200")) {
-				// GROUP BY registrantid returns one id per registrant, so only that row per
-				// registrant is marked synced.
+				// Every matching unsynced checkout row is marked synced.
 				String query = "SELECT id FROM checkins WHERE " +
 						"parenttype == '%1$s' AND " +
 						"parentid == '%2$s' AND " +
 						"deleted == '0' AND " +
-						"synced == '0' AND action == 'checkout' GROUP BY registrantid";
+						"synced == '0' AND action == 'checkout'";
 				query = String.format(query, escapeSql(parentType), escapeSql(parentId));
 				
 				List<Record> list = TapcrowdDatabase.rawQueryAll(query);
