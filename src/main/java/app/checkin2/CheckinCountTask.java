@@ -83,7 +83,7 @@ public class CheckinCountTask extends AsyncTask<Void, Boolean, String> {
             } catch(Exception e) {
                 // Any exception, including a response that is not JSON, becomes the error text.
                 e.printStackTrace();
-                error = e.getLocalizedMessage();
+                error = (e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
             }
 
             return error;
