@@ -243,7 +243,7 @@ public class CheckinManager {
             if (online) {
                 // checkId is the id of the row just inserted locally.
                 CheckInManager.checkIn(context, checkId, callback);
-            } else {
+            } else if (callback != null) {
                 callback.onResult(code, false);
             }
         }
@@ -518,7 +518,7 @@ public class CheckinManager {
     public void checkOutAllRegistrants() {
         // insert new checkout for all records (the last ones must be checkins...
         // So cycle through last checkin/outs for every scancode/registrantid
-        String query = "SELECT * FROM checkins WHERE parenttype = '" + parentType + "' AND parentid = '" + parentId + "' GROUP BY registrantid HAVING MAX(timestamp) AND action = 'checkin' ORDER BY time DESC";
+        String query = "SELECT * FROM checkins WHERE parenttype = '" + parentType + "' AND parentid = '" + parentId + "' GROUP BY registrantid, (CASE WHEN registrantid IS NULL THEN scancode END) HAVING MAX(timestamp) AND action = 'checkin' ORDER BY time DESC";
         for (Record checkins : TapcrowdDatabase.rawQueryAll(query)) {
             String scanCode;
             if (checkins.has("scancode")) {
