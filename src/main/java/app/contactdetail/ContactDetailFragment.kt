@@ -19,6 +19,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -76,6 +77,8 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
 
     private var showSaveAction = false
 
+    private var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     /**
      * This is registered only from bindContact, and only when the contact has an image URL. It
      * toggles the contact image each time the global layout changes.
@@ -83,7 +86,8 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
     private fun listenForKeyboard(root: View) {
         val activityRootView = root
 
-        root.viewTreeObserver.addOnGlobalLayoutListener {
+        keyboardListener?.let { root.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
 
             activityRootView.getWindowVisibleDisplayFrame(r)
@@ -108,6 +112,8 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
                 }
             }
         }
+        keyboardListener = listener
+        root.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     private fun createInterestView(
@@ -330,6 +336,8 @@ class ContactDetailFragment : BaseFragment(), TextWatcher, NoteSync.NotesCallbac
     }
 
     override fun onDestroyView() {
+        keyboardListener?.let { view?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardListener = null
         super.onDestroyView()
     }
 
