@@ -89,9 +89,12 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Mode is assigned by newInstance before the fragment is attached, so it already holds its
-        // final value here. It is passed to the view model before bind and observeViewModel, which
-        // both depend on it.
+        // Mode is assigned by newInstance and read back from the arguments here, so it holds its
+        // final value after a restore too. It is passed to the view model before bind and
+        // observeViewModel, which both depend on it.
+        mode = arguments?.getInt("mode", mode) ?: mode
+        @Suppress("UNCHECKED_CAST")
+        (arguments?.getSerializable("contacts") as? List<Record>)?.let { discoveredContacts = it }
         viewModel = ViewModelProviders.of(this).get(DiscoverViewModel::class.java)
         viewModel.setMode(mode)
         viewModel.bind(this, this)
@@ -114,9 +117,9 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
         view.findViewById<LoopdEditText>(R.id.searchEditText).addTextChangedListener(this)
         activity?.invalidateOptionsMenu()
 
-        // showContacts inserts a header at index 0 of the list it is given, so this list gains one
-        // element.
-        showContacts("SORT_DEFAULT", discoveredContacts as ArrayList<Any>)
+        // showContacts inserts a header at index 0 of the list it is given, so it is given a copy
+        // and this list keeps its elements.
+        showContacts("SORT_DEFAULT", ArrayList<Any>(discoveredContacts))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -260,10 +263,12 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
 
     override fun onRefresh() {
         clearSearchField()
-        // In mode 2 the list is the snapshot handed in through newInstance, so a refresh only
-        // clears the search.
+        // In mode 2 the list is the snapshot handed in through newInstance, so a refresh shows it
+        // again, which also stops the spinner.
         if (2 != mode) {
             viewModel.refresh()
+        } else {
+            showContacts("SORT_DEFAULT", ArrayList<Any>(discoveredContacts))
         }
     }
 
@@ -450,13 +455,16 @@ class DiscoverFragment : ContactListFragment(), ContactCallbacks, View.OnClickLi
 
     companion object {
         /**
-         * Only the title goes into the arguments bundle. The contacts and the mode are set
-         * directly on fields of the new instance.
+         * The title, the mode and the contacts go into the arguments bundle, so a restored
+         * fragment gets them back. The contacts and the mode are also set directly on fields of
+         * the new instance.
          */
         fun newInstance(contacts: List<Record>, title: String, mode: Int): DiscoverFragment {
             val fragment = DiscoverFragment()
             val bundle = Bundle()
             bundle.putString("title", title)
+            bundle.putInt("mode", mode)
+            bundle.putSerializable("contacts", ArrayList(contacts))
             fragment.discoveredContacts = contacts
             fragment.mode = mode
             fragment.arguments = bundle
