@@ -185,7 +185,7 @@ public final class DbSchema {
                 db.endTransaction();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
