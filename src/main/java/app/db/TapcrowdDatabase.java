@@ -303,11 +303,11 @@ public class TapcrowdDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A null whereArgs empties the whole table and ignores whereClause, even when whereClause is
-     * set.
+     * A null whereClause empties the whole table. A whereClause with null whereArgs is applied
+     * as written.
      */
     public static void deleteWhere(String table, String whereClause, String[] whereArgs) {
-        if (whereArgs == null) {
+        if (whereClause == null) {
             database.rawExecSQL("DELETE FROM " + table);
         } else {
             database.delete(table, whereClause, whereArgs);
