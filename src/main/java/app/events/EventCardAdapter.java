@@ -92,6 +92,7 @@ public class EventCardAdapter extends RecyclerView.Adapter<EventCardAdapter.Even
 		} else {
 			// Without a cover photo, the configured button background color for this app and event
 			// fills the icon area instead.
+			holder.iconBackground.setImageDrawable(null);
 			int buttonBackgroundColor = ControlConfig.getControlIntForApp("buttonBackgroundColor", record.get("appid"), record.get("id"));
 			holder.iconBackground.setBackgroundColor(buttonBackgroundColor);
 		}
