@@ -497,8 +497,8 @@ public class ConferenceBagFragment extends BaseFragment {
 
     private void sendFavoritesEmail() {
 
-        // Counts every personal row, whatever its deleted flag.
-        int numberOfFavorites = TapcrowdDatabase.countTableRows("personal");
+        // Counts only personal rows not marked deleted.
+        int numberOfFavorites = TapcrowdDatabase.countRowsFiltered("personal", "deleted", "0");
 
         if (numberOfFavorites > 0) {
             final SharedPreferences p = getActivity().getSharedPreferences("tapcrowd" + AppConstants.appId, 0);
@@ -551,7 +551,7 @@ public class ConferenceBagFragment extends BaseFragment {
 
     public Fragment createAttendeesFragment() {
 
-        List<Record> data = TapcrowdDatabase.rawQueryAll("SELECT attendees.* FROM personal INNER JOIN attendees ON personal.tableid == attendees.id WHERE deleted == '0'");
+        List<Record> data = TapcrowdDatabase.rawQueryAll("SELECT attendees.* FROM personal INNER JOIN attendees ON personal.tableid == attendees.id WHERE deleted == '0' AND personal.type == 'confbag' AND LOWER(personal.table_value) == 'attendees'");
 
         List<ListItem> listItems = new ArrayList<>();
         for (Record elem : data) {
@@ -674,9 +674,11 @@ public class ConferenceBagFragment extends BaseFragment {
                     return; // Not allowed
             }
 
-            // The match is on tableid alone, so an existing row for this id is revived even if it
-            // was removed earlier.
-            if (TapcrowdDatabase.countRowsFiltered("personal", "tableid", itemId) == 0) {
+            // The match is on table and tableid, so an existing row for this item is revived even
+            // if it was removed earlier.
+            String tableFilter = "LOWER(table_value) == ? AND tableid == ?";
+            String[] tableArgs = new String[]{tableValue.toLowerCase(Locale.ENGLISH), itemId};
+            if (TapcrowdDatabase.countRows("personal", tableFilter, tableArgs) == 0) {
                     query = "INSERT INTO personal(id, appid, " + typeKey + ", email, table_value, tableid, extra, type, deleted, synced) VALUES(?, ?, ?, ?, ?, ? , ?, 'confbag', '0', '0')";
                     params = new String[]{EmailUtils.generateId(), AppConstants.appId, typeId, email, tableValue, itemId, scanResult};
                     TapcrowdDatabase.rawQueryList(query, params);
@@ -686,9 +688,7 @@ public class ConferenceBagFragment extends BaseFragment {
                 values.put("synced", "0");
                 values.put("deleted", "0");
 
-                // Single quotes are doubled so the id stays one SQL string literal, e.g. "a'b"
-                // becomes 'a''b'.
-                TapcrowdDatabase.updateRowsWhere("personal", values, "tableid == '" + itemId.replace("'", "''") + "'");
+                TapcrowdDatabase.updateRows("personal", values, tableFilter, tableArgs);
             }
             Tracker.analytics.trackAction("addconfbag", StringUtils.toSingular(tableNameOf(scanResult)), itemId);
 
