@@ -80,7 +80,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
         // Reuse the view once inflated; detach it from its previous parent first
         if (NetworkUtils.isNull(rootView)) {
             rootView = inflater.inflate(R.layout.listview, container, false);
-        } else {
+        } else if (rootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
 
