@@ -964,12 +964,18 @@ public class FloorPlanFragment extends BaseFragment implements ImageLoader.Callb
                 clearContainer(routeAContainer);
                 clearContainer(routeBContainer);
                 startText.setText("");
+                startNode = null;
+                startMarker = null;
+                startId = null;
                 break;
             case R.id.clearEnd:
                 pathDrawer.setRoute(null, null);
                 clearContainer(routeAContainer);
                 clearContainer(routeBContainer);
                 endText.setText("");
+                endNode = null;
+                endMarker = null;
+                endId = null;
                 break;
             case R.id.clearFilter:
                 SharedPreferences preferences = H().getSharedPreferences("multiplechoice", 0);
