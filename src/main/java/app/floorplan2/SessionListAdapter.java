@@ -100,14 +100,16 @@ public class SessionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (!StringUtils.isEmpty(time)) {
                     // A non-empty time must contain '-'. For example, "09:00 - 10:30" gives start
                     // "09:00" and end "10:30", joined with dateFormat by a newline. When time is
-                    // empty, neither time view is written, so a recycled holder keeps its old
-                    // text.
+                    // empty, both time views are cleared.
                     String[] times = time.split("-");
                     String timeStart = times[0].trim();
                     String timeEnd = StringUtils.join("\n", times[1].trim(), dateFormat);
 
                     SessionViewHolder.getStartTimeView(viewHolder).setText(timeStart);
                     SessionViewHolder.getEndTimeView(viewHolder).setText(timeEnd);
+                } else {
+                    SessionViewHolder.getStartTimeView(viewHolder).setText("");
+                    SessionViewHolder.getEndTimeView(viewHolder).setText("");
                 }
 
                 // Only null hides the view. An empty description still shows an empty line.
