@@ -85,7 +85,7 @@ public class SessionMarker extends FloorplanMarker implements View.OnClickListen
                     "LEFT OUTER  JOIN locations ON sessions.locationid=locations.id " +
                     "WHERE %1$s AND sessions.eventid == %2$s " +
                     "GROUP BY sessions.id " +
-                    "ORDER BY sessions.date, sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
+                    "ORDER BY substr(sessions.date, 7, 4), substr(sessions.date, 4, 2), substr(sessions.date, 1, 2), sessions.starttime, sessions.endtime, sessions.name COLLATE NOCASE";
             // String.valueOf turns a null id into the text "null", so the query then matches
             // nothing rather than failing.
             String quotedSessionId = DatabaseUtils.sqlEscapeString(String.valueOf(getSessionId(SessionMarker.this)));
