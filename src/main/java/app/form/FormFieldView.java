@@ -417,7 +417,7 @@ public class FormFieldView extends FrameLayout {
           .subscribeOn(Schedulers.io())
           .observeOn(UiScheduler.mainThread())
           .doOnError(this::onCompressError)
-          .subscribe(this::onPictureCompressed);
+          .subscribe(this::onPictureCompressed, error -> { });
     }
 
     private String compressImage(String imagePath) throws Exception {
@@ -506,6 +506,8 @@ public class FormFieldView extends FrameLayout {
         fragmentRef.get().startActivityForResult(pictureIntent, captureRequest);
       }
       catch (Exception e) {
+        String error = AppConfig.getRawString("general_alert_message_something_wrong");
+        Toast.makeText(FormFieldView.this.getContext(), error, Toast.LENGTH_SHORT).show();
       }
     }
 
@@ -632,9 +634,9 @@ public class FormFieldView extends FrameLayout {
             return;
           }
         }
-        progressBar.setVisibility(View.VISIBLE);
         File file = new File(imagePath);
         if (file.exists()) {
+          progressBar.setVisibility(View.VISIBLE);
           picturePath = imagePath;
           compressAndShow(picturePath);
         }
@@ -686,9 +688,9 @@ public class FormFieldView extends FrameLayout {
       if (requestCode != cameraPermissionRequest && requestCode != storagePermissionRequest) {
         return;
       }
-      // A null or empty grants array leaves accepted true, so the matching action is still
-      // started. Any single denied entry stops it.
-      boolean accepted = true;
+      // A null or empty grants array, as delivered for an interrupted request, counts as denied.
+      // Any single denied entry stops it too.
+      boolean accepted = grants != null && grants.length > 0;
       if (grants != null) {
         for (int grant : grants) {
           if (grant != PackageManager.PERMISSION_GRANTED) {
@@ -1000,7 +1002,7 @@ public class FormFieldView extends FrameLayout {
       }
       editText = FormFieldView.this.findViewById(R.id.et_input);
       editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(250) });
-      editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+      editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
       if (record.hasKey("placeholder")) {
         editText.setHint(record.getText("placeholder", false));
       }
@@ -1351,6 +1353,7 @@ public class FormFieldView extends FrameLayout {
     private ImageView otherIcon;
     private TextView labelView;
     private Drawable checkDrawable;
+    private TextWatcher otherWatcher;
 
     private void buildView(ViewGroup parent) {
       LayoutInflater.from(FormFieldView.this.getContext()).inflate(R.layout.layout_form_radio_button_field, parent);
@@ -1453,7 +1456,7 @@ public class FormFieldView extends FrameLayout {
           // onFieldValueChanged. Restore therefore clears it around the click and sets it back
           // afterwards.
           optionView.setTag(optionView.getId(), false);
-          optionView.performClick();
+          onClick((View) optionView.getParent());
           if (optionRecord.getString("isotheroption", "0", false).equals("1")) {
             otherEditText.setText(data.optString("value", ""));
             otherEditText.clearFocus();
@@ -1521,7 +1524,10 @@ public class FormFieldView extends FrameLayout {
               imm.showSoftInput(otherEditText, InputMethodManager.SHOW_IMPLICIT);
             }
             final ImageView clicked = checkIcon;
-            otherEditText.addTextChangedListener(new TextWatcher() {
+            if (otherWatcher != null) {
+              otherEditText.removeTextChangedListener(otherWatcher);
+            }
+            otherWatcher = new TextWatcher() {
               public void beforeTextChanged(CharSequence s, int start, int count, int after) {
               }
 
@@ -1536,7 +1542,8 @@ public class FormFieldView extends FrameLayout {
                 findViewById(R.id.view_error).setVisibility(GONE);
                 findViewById(R.id.tv_error).setVisibility(GONE);
               }
-            });
+            };
+            otherEditText.addTextChangedListener(otherWatcher);
           }
           else {
             otherEditText.setEnabled(false);
@@ -1816,7 +1823,7 @@ public class FormFieldView extends FrameLayout {
       // Only "1" is restored as ticked, and a missing value counts as "0". The unticked initial
       // state needs no action.
       if (value.equals("1")) {
-        checkIcon.performClick();
+        onClick(checkIcon);
       }
     }
 
@@ -1897,6 +1904,7 @@ public class FormFieldView extends FrameLayout {
     private ImageView otherIcon;
     private int overlayColor;
     private Drawable checkDrawable;
+    private TextWatcher otherWatcher;
 
     private void bindFragment(Fragment fragment) {
       this.fragmentRef = new WeakReference<>(fragment);
@@ -1992,7 +2000,7 @@ public class FormFieldView extends FrameLayout {
           // click and set back to true, so a restore does not report a value change or open the
           // keyboard.
           optionView.setTag(optionView.getId(), false);
-          optionView.performClick();
+          onClick((View) optionView.getParent());
           if (optionRecord.getString("isotheroption", "0", false).equals("1")) {
             otherEditText.setText(data.optString("value", ""));
             otherEditText.clearFocus();
@@ -2035,7 +2043,10 @@ public class FormFieldView extends FrameLayout {
               imm.showSoftInput(otherEditText, InputMethodManager.SHOW_IMPLICIT);
             }
             final ImageView clicked = checkIcon;
-            otherEditText.addTextChangedListener(new TextWatcher() {
+            if (otherWatcher != null) {
+              otherEditText.removeTextChangedListener(otherWatcher);
+            }
+            otherWatcher = new TextWatcher() {
               public void beforeTextChanged(CharSequence s, int start, int count, int after) {
               }
 
@@ -2065,7 +2076,8 @@ public class FormFieldView extends FrameLayout {
                 findViewById(R.id.view_error).setVisibility(GONE);
                 findViewById(R.id.tv_error).setVisibility(GONE);
               }
-            });
+            };
+            otherEditText.addTextChangedListener(otherWatcher);
           }
           else {
             otherEditText.setEnabled(false);
