@@ -412,7 +412,9 @@ public class FormFragment extends BaseFragment implements View.OnClickListener, 
                 submitInBackground();
                 saveStickyValues(stickyValues);
                 showAlertDialog(getContext(),AppConfig.getRawString("form_alert_message_offline"), true);
-                openLoginScreen();
+                if (!UserSession.isLoggedIn() && anonymousValue.equals("0")) {
+                    openLoginScreen();
+                }
             }
         }
     }
