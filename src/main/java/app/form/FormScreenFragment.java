@@ -161,19 +161,19 @@ public class FormScreenFragment extends Fragment {
                             break;
                         }
                         break;
-                    case 1567:
+                    case 1569:
                         if (formfieldtypeid.equals("12")) {
                             c = 7;
                             break;
                         }
                         break;
-                    case 1598:
+                    case 1601:
                         if (formfieldtypeid.equals("23")) {
                             c = '\b';
                             break;
                         }
                         break;
-                    case 1599:
+                    case 1602:
                         if (formfieldtypeid.equals("24")) {
                             c = '\t';
                             break;
