@@ -589,10 +589,12 @@ public class FormSubmissionManager implements BackgroundTaskUtil.TaskCallback{
                 if(result != null && result instanceof JSONObject){
                     JSONObject jsonObject = (JSONObject) result;
                     String status = jsonObject.optString("status","0");
-                    // Only status "1" marks the row sent; any other result leaves it at "0" for
-                    // the next run.
+                    // Status "1" or an already-submitted reply marks the row sent; any other result
+                    // leaves it at "0" for the next run.
                     if(status.equals("1")){//submission success
                         Tracker.Analytics.trackEvent("submittedform", "form", formId, new Pair<>("userid",UserSession.getUserId(TCApplication.getInstance().getApplicationContext())), new Pair<>("source","Network"));
+                    }
+                    if(status.equals("1") || "Already Submitted".equals(jsonObject.optString("error",""))){
                         String submissionId = r.get("id");
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("submitted", "1");
