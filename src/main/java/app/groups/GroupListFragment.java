@@ -310,7 +310,8 @@ public class GroupListFragment extends BaseFragment2 {
         if (rootView == null)
             rootView = inflater.inflate(R.layout.listview, container, false);
         else {// reuse the existing rootView after detaching it from its old parent
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null)
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             this.rootViewReused = true;
         }
         return rootView;
