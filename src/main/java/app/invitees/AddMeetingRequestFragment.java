@@ -131,7 +131,7 @@ public class AddMeetingRequestFragment extends BaseFragment implements View.OnCl
                     .subscribeOn(Schedulers.io())
                     .observeOn(MainThreadScheduler.get())
                     .doOnNext((filter) -> dismissProgress(filter))
-                    .subscribe((filter) -> handleSendResult(filter));
+                    .subscribe((filter) -> handleSendResult(filter), (error) -> dismissProgress(error));
             // This dismiss can happen before the fetch emits. The later handlers recheck
             // isShowing, so repeated dismisses do nothing.
             if (progressDialog != null && progressDialog.isShowing()) {
