@@ -66,6 +66,7 @@ public class InviteesFragment extends BaseFragment2 {
     private ArrayList<String> selectedIds = new ArrayList<>();
     private boolean confirmed;
     private boolean firstLoad = true;
+    private String latestRemoteQuery;
     private SortMenuHelper searchHelper;
 
     @Override
@@ -136,6 +137,7 @@ public class InviteesFragment extends BaseFragment2 {
                     // Clearing firstLoad makes queryAttendees read the local table from now on
                     // instead of returning an empty list.
                     firstLoad = false;
+                    latestRemoteQuery = query;
                         // drop cached attendees that are not among the current invitees
                     o.show();
                     // With no invitees the delete is skipped, so no empty IN list is built and the
@@ -387,7 +389,8 @@ public class InviteesFragment extends BaseFragment2 {
             if (msg.what == 1) {
                 Bundle bundle1 = msg.getData();
                 String query = bundle1.getString("KEY");
-                queryAttendees(query);
+                if (TextUtils.equals(query, latestRemoteQuery))
+                    queryAttendees(query);
             }
         }
     };
