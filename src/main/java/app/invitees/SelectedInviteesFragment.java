@@ -101,7 +101,8 @@ public class SelectedInviteesFragment extends BaseFragment2 implements InviteesF
         if (NetworkUtils.isNull(m)) {
             m = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) m.getParent()).removeView(m);
+            if (m.getParent() != null)
+                ((ViewGroup) m.getParent()).removeView(m);
             n = true;
         }
 
