@@ -222,7 +222,7 @@ public class AdFragment extends Fragment {
                 prepareAnimations(activity);
             }
 
-            imageView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.startAnimation(slideOut);
         }
 
@@ -438,6 +438,7 @@ public class AdFragment extends Fragment {
         }
 
         slots = new ArrayList<>();
+        currentIndex = 0;
 
 		final List<Analytics.Ad> ads = as.getAds();
         container.removeAllViews();
@@ -512,8 +513,6 @@ public class AdFragment extends Fragment {
                     String stat = a.getViewUrl();
 
                     recordView(a.getId(), stat + "/view");
-
-                    Tracker.Analytics.track("adview", "ad", a.getId());
 
                     a.setLoggedThisSession("1");
 
