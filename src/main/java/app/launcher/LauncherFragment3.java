@@ -183,10 +183,10 @@ public class LauncherFragment3 extends BaseFragment{
 						no = no + 1;
 					}
 
-					// setupPager runs on every k1 call. The null check keeps the adapter, page
-					// listener and markers from being built twice. A later change in the visible
-					// count does not rebuild them.
-					if(v != null && pagerAdapter == null){
+					// setupPager runs on every k1 call. The checks keep the adapter, page
+					// listener and markers from being built twice for the same view. A later
+					// change in the visible count does not rebuild them.
+					if(v != null && (pagerAdapter == null || pager != v.findViewById(R.id.viewerpager))){
 						pagerAdapter = new LauncherPagerAdapter(no,H(),moduleType,typeId);
 						pager = (ViewPager) v.findViewById(R.id.viewerpager);
 						pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
