@@ -231,6 +231,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
             initialView.setText(StringUtils.getInitials(fristname, lastname));
         } else {
             photoView.setVisibility(View.VISIBLE);
+            initialView.setVisibility(View.GONE);
             ImageLoader.load(photoView, imagetag);
         }
     }
@@ -352,8 +353,9 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
                 getView().findViewById(R.id.view_leader_board).setVisibility(View.VISIBLE);
             }
 
-            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+            LinearLayoutManager layoutManager = recyclerView.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) recyclerView.getLayoutManager() : new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
