@@ -34,11 +34,11 @@ public class LeaderboardLoader {
         if (entries != null && !entries.isEmpty()) {
             int sqlFrom = 3;
             List<Record> entriesSecond = null;
-            // With no page offset and a known user, the slice is centred on that user's row. The
-            // user lookup is not filtered by event.
+            // With no page offset and a known user, the slice is centred on that user's row in
+            // this event.
             if (from < 0 && !StringUtils.isEmpty(userId)) {
-                Record current = TapcrowdDatabase.queryFirstRowWithArg("LeaderBoard",
-                        "RegistrantId", userId);
+                Record current = TapcrowdDatabase.queryFirstRow("LeaderBoard",
+                        "eventid = ? AND RegistrantId = ?", new String[]{eventId, userId});
                 String sqlQuery = null;
                 if (current != null && current.hasKey("Position")) {
                     try {
@@ -123,10 +123,10 @@ public class LeaderboardLoader {
                 }
 
                 entriesSecond = TapcrowdDatabase.rawQueryAll(sqlQuery);
-                // && binds tighter than ||, and sqlFrom is at least 3 here. So a null or empty
-                // page returns null, even when the podium was found.
-                if (sqlFrom >= 0 && entriesSecond == null || entriesSecond.isEmpty()) {
-                    return null;
+                // A null or empty first page returns the podium alone; past the last entry, null
+                // keeps the list already shown.
+                if (sqlFrom >= 0 && (entriesSecond == null || entriesSecond.isEmpty())) {
+                    return sqlFrom > 3 ? null : entries;
                 }
             }
             // In the user-centred branch, a null slice still returns the podium alone.
