@@ -1,5 +1,6 @@
 package app.leaderboard;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,12 +53,14 @@ public class UserDetailFragment extends BaseFragment {
 		protected Record doInBackground(String... strings) {
 			// strings[0] is the user id. Yields null when the fragment is gone, and binding treats
 			// null as "no data".
-			if (activityRef.get() == null) {
+			UserDetailFragment fragment = activityRef.get();
+			Context context = fragment == null ? null : fragment.getContext();
+			if (context == null) {
 				return  null;
 			}
 			LeaderboardLoader loader = new LeaderboardLoader();
 			Record registrant = loader
-					.fetchRegistrant(activityRef.get().getContext().getApplicationContext(),
+					.fetchRegistrant(context.getApplicationContext(),
 							strings[0]);
 			return registrant;
 		}
@@ -178,13 +181,15 @@ public class UserDetailFragment extends BaseFragment {
 
 		TextView tvDetail = (TextView)getView().findViewById(R.id.tv_detail);
 		tvDetail.setTextColor(textColor);
-		// Function "CTO" with no company gives "CTO, ".
+		// Function "CTO" with no company gives "CTO".
 		StringBuilder detailB = new StringBuilder();
 		if (!StringUtils.isEmpty(user.getString("function"))) {
 			detailB.append(user.getString("function"));
-			detailB.append(", ");
 		}
 		if (!StringUtils.isEmpty(user.getString("company"))) {
+			if (detailB.length() > 0) {
+				detailB.append(", ");
+			}
 			detailB.append(user.getString("company"));
 		}
 		tvDetail.setText(detailB.toString());
