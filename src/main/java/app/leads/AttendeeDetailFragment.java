@@ -39,11 +39,11 @@ public class AttendeeDetailFragment extends BaseFragment {
 
         SimpleProperty property = vCard.getFormattedName();
         if (property != null) {
-            String[] fields = ((String) property.getValue()).split(" ");
+            String[] fields = ((String) property.getValue()).trim().split(" +");
 
             // Takes the first character of the first two space-separated words: "ada lovelace"
             // gives "AL", and a single word gives one letter.
-            initial.setText((fields[0].charAt(0) + (fields.length > 1 ? fields[1].substring(0, 1) : "")).toUpperCase());
+            initial.setText(fields[0].isEmpty() ? "" : (fields[0].charAt(0) + (fields.length > 1 ? fields[1].substring(0, 1) : "")).toUpperCase());
             name.setText((String) property.getValue());
         }
 
