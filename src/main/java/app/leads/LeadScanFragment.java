@@ -252,9 +252,9 @@ public class LeadScanFragment extends BaseScanFragment implements BackgroundTask
             record.values.put("scannedcode", code);
             record.values.put("eventid", eventId);
 
-            // Only one save task runs at a time under taskId.
-            if (!BackgroundTaskUtil.isTaskRunning(taskId))
-                BackgroundTaskUtil.startTask(this, taskId, record);
+            // Only one save task runs at a time per code, under taskId plus the code.
+            if (!BackgroundTaskUtil.isTaskRunning(taskId + code))
+                BackgroundTaskUtil.startTask(this, taskId + code, record);
         }
     }
 
@@ -323,7 +323,7 @@ public class LeadScanFragment extends BaseScanFragment implements BackgroundTask
     }
 
     /**
-     * BackgroundTaskUtil uses this fixed id to tell whether a save is already running.
+     * BackgroundTaskUtil uses this fixed prefix plus the code to tell whether a save is already running.
      */
     private final String taskId = "TASK_ID_LEAD_ADD";
 
@@ -340,6 +340,19 @@ public class LeadScanFragment extends BaseScanFragment implements BackgroundTask
 
     @Override
     public void onTaskFailed(String id, Object result) {
+        final Activity activity = getHostActivity();
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                }
+            });
+    }
+
+    @Override
+    public void onTaskError(String id, Object error) {
+        onTaskFailed(id, error);
     }
 
     @Override
