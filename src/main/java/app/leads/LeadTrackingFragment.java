@@ -575,7 +575,7 @@ public class LeadTrackingFragment extends BaseFragment2 {
             // The sort-by-scanner item exists only in scanner mode, where several scanners' leads
             // are listed.
             MenuItem item = menu.add(0, sortMenuId, 0, AppConfig.getRawString("leadtracking_action_sort_by_scanner"));
-            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+            item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             item.setIcon(ViewStyler.getTintedDrawable(getActivity(), R.drawable.icon_sessionfilter, AppConfig.getIntValue("navigationColor")));
         }
         updateMenuItems();
@@ -596,7 +596,9 @@ public class LeadTrackingFragment extends BaseFragment2 {
         else {
             viewReused = true;
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         EmptyStateUtils.setEmptyLabel(rootView, R.id.no_items, "leadtracking_label_no_items");
