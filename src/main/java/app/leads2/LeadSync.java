@@ -121,7 +121,7 @@ public class LeadSync {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         // Stored in GMT with the English locale, so the text does not depend on device settings.
         dateFormat.setTimeZone(TimeZone.getTimeZone("gmt"));
-        cv.put("timestampcreated", dateFormat.format(new Date()));
+        cv.put("timestampcreated", lead.get("timestampcreated", dateFormat.format(new Date())));
 
         // Resolve the scanned code through the local registrant table, then the attendee table
         if(!cv.containsKey("scannedregistrantid")) {
