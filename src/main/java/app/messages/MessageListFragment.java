@@ -157,10 +157,11 @@ public class MessageListFragment extends ListFragment {
 
         List<ListItem> items = new ArrayList<>();
 
+        Cursor c = null;
         try {
             // If the query fails, the catch below logs it and the adapter gets whatever rows were
             // collected so far.
-            Cursor c = TapcrowdDatabase.getDatabase().rawQuery(query, new String[] { userId, AppConfig.getInstance().getAppId(), AppConfig2.appId });
+            c = TapcrowdDatabase.getDatabase().rawQuery(query, new String[] { userId, AppConfig.getInstance().getAppId(), AppConfig2.appId });
 
             if (c.moveToFirst()) {
                 // Every column read in the loop is expected to be in the query's result.
@@ -221,7 +222,7 @@ public class MessageListFragment extends ListFragment {
                     // The label is appended before the empty check below. A confirmed row whose
                     // title is empty or "Push" therefore keeps that text and never falls back to
                     // the description.
-                    if(ms.isConfirmed()) {
+                    if(ms.isConfirmed() && text != null) {
                         text += String.format(" (%1$s)", ms.getLabel());
                     }
 
@@ -236,9 +237,12 @@ public class MessageListFragment extends ListFragment {
                 } while (c.moveToNext());
             }
 
-            c.close();
         } catch (Exception e) {
             AppConfig2.Logger.e("MessageList", "Error while parsing the DB data : " + e.getMessage());
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         adapter = new MessageAdapter(items);
@@ -316,6 +320,7 @@ public class MessageListFragment extends ListFragment {
                         title.setVisibility(View.GONE);
                     } else {
                         title.setText(DisplayUtils.cleanText(Html.fromHtml(item.getTitle()).toString()));
+                        title.setVisibility(View.VISIBLE);
                     }
 
                     String type = item.getId().split(":")[0];
@@ -365,7 +370,9 @@ public class MessageListFragment extends ListFragment {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 if (isChecked) {
-                                    checkedItems.add(item.getId());
+                                    if (!checkedItems.contains(item.getId())) {
+                                        checkedItems.add(item.getId());
+                                    }
                                     item.setChecked(true);
                                 } else {
                                     checkedItems.remove(item.getId());
