@@ -23,6 +23,9 @@ public class FlaggedText implements Serializable {
 
     @Override
     public boolean equals(Object others) {
+        if (!(others instanceof FlaggedText)) {
+            return false;
+        }
         FlaggedText _others = (FlaggedText) others;
         // Equality uses text alone; hasPrefix is ignored.
         return this.text != null && _others != null && this.text.equals(_others.getText());
