@@ -567,6 +567,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
     override fun onTaskError(taskName: String, throwable: Any?) {
         // Only ContactsRepository callbacks are told about task errors, and only with the generic
         // unknown error.
+        if (!::resultCallback.isInitialized) return
         val callback = resultCallback.get() ?: return
         if (callback is ContactsRepository) {
             callback.status.nqwpnvnnwpnvwvq(ERROR_UNKNOWN)
@@ -1693,7 +1694,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
         )
 
         // organization: company and title, type work
-        if (contact.get("company", "") != null || contact.get("function", "") != null) {
+        if (contact.get("company", "").isNotEmpty() || contact.get("function", "").isNotEmpty()) {
             ops.add(
                 ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
                     .withValueBackReference("raw_contact_id", 0)
@@ -1711,10 +1712,11 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
     private fun exportContactsCsv(content: List<Array<String>>, includeEmail: Boolean, includePhone: Boolean): File? {
         val exportFile = File(Environment.getExternalStorageDirectory().absolutePath + File.separator + "ContactsExport.csv")
         var writer: BaseCsvWriter? = null
+        var fos: FileOutputStream? = null
         try {
             // FileOutputStream truncates, so each export overwrites the same fixed file in
             // external storage.
-            val fos = FileOutputStream(exportFile)
+            fos = FileOutputStream(exportFile)
             // UTF-8 byte order mark
             fos.write(0xef)
             fos.write(0xbb)
@@ -1742,7 +1744,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
             AppConfig2.Logger.log(TAG, "exportContactsToEmail error: " + e.message)
             return null
         } finally {
-            writer?.close()
+            if (writer != null) writer.close() else fos?.close()
         }
         return exportFile
     }
@@ -1803,7 +1805,7 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
             "select registrant.id, registrant.firstname, registrant.name, registrant.imageurl, registrant.function, registrant.company, " +
                     "(SELECT contacts.status FROM contacts JOIN registrant ON " + sqlLiteral(id) + " = contacts.id) AS status, " +
                     "(SELECT contacts.requestid FROM contacts JOIN registrant ON " + sqlLiteral(id) + " = contacts.id) AS requestid, " +
-                    "(SELECT GROUP_CONCAT(name) FROM (SELECT * FROM interests INNER JOIN registrant ON " + sqlLiteral(id) +
+                    "(SELECT GROUP_CONCAT(name) FROM (SELECT * FROM interests WHERE " + sqlLiteral(id) +
                     " = interests.registrantid AND interests.isdeleted = '0')) AS interests from registrant where (registrant.id == " +
                     sqlLiteral(id) + " AND registrant.eventid == " + sqlLiteral(eventId) + ")"
         )
