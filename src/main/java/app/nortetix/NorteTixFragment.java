@@ -443,7 +443,7 @@ public class NorteTixFragment extends BaseFragment implements View.OnClickListen
 
                 // Views are recycled, so the non-highlighted branch must reset colours and
                 // background. Without it, a reused highlighted cell would keep the premium look.
-                if (((ListItem)item).getTitle().equals(pendingLabel)) {
+                if (pendingLabel.equals(String.valueOf(sub2.getText()))) {
                     title.setTextColor(AppConfig.getIntValue("premiumCellTextColor"));
                     sub1.setTextColor(AppConfig.getIntValue("premiumCellTextColor"));
                     sub2.setTextColor(AppConfig.getIntValue("premiumCellTextColor"));
