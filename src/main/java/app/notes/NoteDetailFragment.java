@@ -144,7 +144,7 @@ public class NoteDetailFragment extends BaseFragment {
             default:
                 break;
         }
-        return super.O0(item);
+        return super.d1(item);
     }
 
     @Override
