@@ -100,7 +100,7 @@ public class NoteListFragment extends BaseFragment2 {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.listview_notes, container,
 					false);
-		} else {
+		} else if (rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
