@@ -217,7 +217,7 @@ public class NoteSync
             }
         }
 
-        private void saveNote(JSONObject jsonNote)
+        private static synchronized void saveNote(JSONObject jsonNote)
         {
             ContentValues values = new ContentValues();
             // New local id is one above the highest existing id
@@ -292,6 +292,7 @@ public class NoteSync
             List<Record> rs = TapcrowdDatabase.rawQueryAll("SELECT * FROM note WHERE guid == '" + values.getAsString("guid").replace("'", "''") + "'");
             if (rs.size() > 0)
             {
+                values.remove("id");
                 TapcrowdDatabase.updateRows("note", values, "guid =?", new String[]{values.getAsString("guid")});
                 return;
             }
