@@ -408,9 +408,9 @@ public class FormFragment extends BaseFragment {
         if (item.getItemId() == skipMenuId) {
             // The barcode is attached to the skip event only when it is non-empty.
             if (!StringUtils.isEmpty(barcode)) {
-                Tracker.INSTANCE.trackEvent("skippedleadform", "form", formId, barcode);
+                Tracker.INSTANCE.trackEvent("skippedleadform", "form", form.getString("id"), barcode);
             } else {
-                Tracker.INSTANCE.trackEvent("skippedleadform", "form", formId);
+                Tracker.INSTANCE.trackEvent("skippedleadform", "form", form.getString("id"));
             }
 
             H().finish();
