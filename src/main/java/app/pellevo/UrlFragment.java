@@ -73,6 +73,7 @@ public class UrlFragment extends BaseFragment implements PermissionCallbacks.Lis
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if(StringUtils.isEmpty(url)) return;
 		
 		// strip the query string before checking the file extension
 		int test = url.indexOf("?");
