@@ -116,7 +116,8 @@ public class PermissionPagerFragment extends BaseFragment implements ViewPager.O
         } else {
             viewReused = true;
             view = cachedView;
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null)
+                ((ViewGroup) view.getParent()).removeView(view);
         }
 
         cachedView = view;
