@@ -541,7 +541,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             content = inflater.inflate(R.layout.layout_settings, container, false);
             rootView = content;
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             viewReused = true;
         }
         return content;
@@ -746,9 +748,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (rootView == null) {
             return;
         }
-        // Only a rejected disable request is reverted. The switch is flipped with the listener
+        // A rejected enable or disable request is reverted. The switch is flipped with the listener
         // detached so the revert starts no new task.
-        if (param != null && param instanceof Boolean && !((Boolean) param)) {
+        if (param != null && param instanceof Boolean) {
             SwitchCompat pushSwitchView = rootView
                     .findViewById(R.id.switchView);
             pushSwitchView.setOnCheckedChangeListener(null);
