@@ -155,13 +155,16 @@ public class PlaceTabsFragment extends BaseFragment {
     @Override
     public View T0(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The view is kept across view creations. On reuse it must still have a parent to be
-        // detached from, and viewRecreated makes J0 skip the tab setup.
+        // The view is kept across view creations. On reuse it is detached from any parent it
+        // still has, and viewRecreated makes J0 skip the tab setup.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
         } else {
             viewRecreated = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         return rootView;
