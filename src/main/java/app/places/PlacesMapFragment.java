@@ -57,7 +57,7 @@ import compat.ColorUtils;
 public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerClickListener {
 	private HashMap<MarkerHandle, String> markersById = new HashMap<>();
 	private ResponseCallback mapFragment;
-	private MapHandle map;
+	private volatile MapHandle map;
 	private String parentId, selectedId;
 	private double latitude;
 	private double longitude;
@@ -101,6 +101,9 @@ public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerCli
 				map.moveCamera(CameraFactory.atLatLngZoom(new LatLng(50.7225468336323, 4.5263671875), 7.0f));
 				map.setOnMarkerClickListener(PlacesMapFragment.this);
 
+				if (markerTask != null && markerTask.getStatus() == AsyncTask.Status.RUNNING) {
+					markerTask.cancel(true);
+				}
 				markerTask = new LoadMarkersTask();
 				markerTask.execute();
 			}
@@ -153,7 +156,10 @@ public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerCli
 			this.container = new FrameLayout(H());
 			this.container.setId(containerId);
 		} else {
-			((ViewGroup) this.container.getParent()).removeView(this.container);
+			ViewGroup parent = (ViewGroup) this.container.getParent();
+			if (parent != null) {
+				parent.removeView(this.container);
+			}
 			viewReused = true;
 		}
 		return this.container;
@@ -205,7 +211,9 @@ public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerCli
 		public void W0() {
 			super.W0();
 			// Clearing map makes onPostExecute skip adding markers and makes a new task wait.
-			owner.map = null;
+			if (owner != null) {
+				owner.map = null;
+			}
 		}
 	}
 
@@ -222,6 +230,7 @@ public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerCli
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					return null;
 				}
 
 			}
@@ -237,7 +246,11 @@ public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerCli
 				// Places whose lat or lon is '0.000000' get no marker.
 				String query = "SELECT places.id, places.lat, places.title, places.lng AS lon, metavalues.value AS marker FROM places LEFT OUTER JOIN metavalues ON metavalues.parentId == places.id AND metavalues.parentType == 'place' AND metavalues.type == 'markericon' WHERE places.parentId == ? AND lat != '0.000000' AND lon != '0.000000' ORDER BY title";
 				Cursor c = AppDatabase.getDatabase().rawQuery(query, new String[]{String.valueOf(parentId)});
-				markers = readMarkers(c);
+				try {
+					markers = readMarkers(c);
+				} finally {
+					c.close();
+				}
 			} else {
 				markers = new ArrayList<>();
 				for (String group : groups) {
@@ -245,7 +258,11 @@ public class PlacesMapFragment extends Fragment implements MapHandle.OnMarkerCli
 					// the list follows the group order.
 					String query = "SELECT places.id, places.lat, places.title, places.lng AS lon, metavalues.value AS marker FROM places LEFT OUTER JOIN metavalues ON metavalues.parentId == places.id AND metavalues.parentType == 'place' AND metavalues.type == 'markericon' WHERE places.id IN (SELECT itemid FROM groupitems WHERE groupid IN (SELECT id FROM groups WHERE groups.name == ?)) AND lat != '0.000000' AND lon != '0.000000' ORDER BY title";
 					Cursor c = AppDatabase.getDatabase().rawQuery(query, new String[]{String.valueOf(group)});
-					markers.addAll(readMarkers(c));
+					try {
+						markers.addAll(readMarkers(c));
+					} finally {
+						c.close();
+					}
 				}
 			}
 
