@@ -370,7 +370,8 @@ public class PollAnswerFragment extends BaseFragment
 
                 // On reaching the last question, Next is greyed and made unclickable, which stops
                 // further advances.
-                currentIndex++;
+                if (currentIndex < questionCount - 1)
+                    currentIndex++;
 
                 if (currentIndex < questionCount) {
 
@@ -476,6 +477,9 @@ public class PollAnswerFragment extends BaseFragment
                     if (questions.size() > 0) {
 
                         questionCount = questions.size();
+
+                        if (currentIndex >= questionCount)
+                            currentIndex = questionCount - 1;
 
                         showQuestion(
                                 questions,
