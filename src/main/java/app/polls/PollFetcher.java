@@ -13,6 +13,7 @@ import com.tapcrowd.app.utils.ApiClient;
 
 import app.questions.AsyncOperationCallback;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,15 @@ public class PollFetcher implements AsyncOperationCallback {
         if (in == null) {
             return null;
         }
-        JsonObject reply = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply;
+        try {
+            reply = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
         Gson gson = new Gson();
         List<PollQuestionObject> questions = vote ? null
                 : gson.<List<PollQuestionObject>>fromJson(reply.get("data"), new TypeToken<List<PollQuestionObject>>() {}.getType());
