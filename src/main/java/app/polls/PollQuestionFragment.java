@@ -84,6 +84,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        pollId = getArguments().getString("pollid");
         Analytics.trackScreen(this, Analytics.buildScreenName("105", "detail", pollId));
     }
 
@@ -227,6 +228,10 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        // Results arriving after the view hierarchy is gone have nothing to update.
+        if (rootView == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 200002:
                 // The loading state ends even when data is null, so the spinner never stays up.
@@ -266,7 +271,7 @@ public class PollQuestionFragment extends BaseFragment implements LoaderManager.
                 progressBar.setVisibility(View.GONE);
                 if (data != null) {
                     VotingResponseObject votingResponseObject = (VotingResponseObject) data;
-                    if (votingResponseObject.getStatus().equalsIgnoreCase("200")) {
+                    if ("200".equalsIgnoreCase(votingResponseObject.getStatus())) {
                         // Only the last question ends the poll; earlier ones advance to the next
                         // question in place.
                         if (currentIndex == questionCount - 1) {
