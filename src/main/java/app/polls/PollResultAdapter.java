@@ -89,6 +89,8 @@ public class PollResultAdapter extends RecyclerView.Adapter<PollResultAdapter.Po
         // With no URL the image load is skipped.
         if (!StringUtils.isEmpty(option.getImageUrl())) {
             ImageLoader.loadImage(option.getImageUrl(), PollResultViewHolder.getOptionImage(viewHolder));
+        } else {
+            PollResultViewHolder.getOptionImage(viewHolder).setImageDrawable(null);
         }
     }
 
