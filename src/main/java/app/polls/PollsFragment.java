@@ -213,11 +213,12 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
                         // Reached only for status "200" or "dbsuccess", compared ignoring case;
                         // any other code leaves the list as it was.
                         polls = (List<PollObject>) votingResponseObject.getPolls();
-                        // Emptiness is tested before filtering, so if every poll is filtered out,
-                        // the recycler is still shown, with no rows.
+                        // Emptiness is tested before filtering and again after it, so if every
+                        // poll is filtered out, the no-content view is shown.
                         if (polls.size() > 0) {
                             pollsRecycler.setVisibility(View.VISIBLE);
                             noContentView.setVisibility(View.GONE);
+                            refreshLayout.setEnabled(true);
 
                             // drop polls without options or without votes
                             List<PollObject> polls1 = new ArrayList<>();
@@ -233,12 +234,20 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
                                     polls.remove(pollObject);
                                 }
                             }
+                            if (polls.isEmpty()) {
+                                pollsRecycler.setVisibility(View.INVISIBLE);
+                                noContentView.setVisibility(View.VISIBLE);
+                            }
 
 
-                            // An existing adapter receives the new list; otherwise a new adapter
-                            // is created and attached.
+                            // An existing adapter receives the new list and is attached to the
+                            // current recycler if needed; otherwise a new adapter is created and
+                            // attached.
                             if (adapter != null) {
                                 adapter.updatePolls(polls);
+                                if (pollsRecycler.getAdapter() != adapter) {
+                                    pollsRecycler.setAdapter(adapter);
+                                }
                             } else {
                                 adapter = new PollsAdapter(polls, this, getActivity(), "105", false);
                                 pollsRecycler.setAdapter(adapter);
