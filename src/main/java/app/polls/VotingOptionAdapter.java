@@ -150,6 +150,8 @@ public class VotingOptionAdapter extends RecyclerView.Adapter<VotingOptionAdapte
             if (!StringUtils.isEmpty(option.getImageUrl())) {
                 ImageLoader.loadImage(option.getImageUrl(),
                         holder.optionImageView);
+            } else {
+                holder.optionImageView.setImageDrawable(null);
             }
         }
 
