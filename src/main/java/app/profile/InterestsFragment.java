@@ -68,7 +68,9 @@ public class InterestsFragment extends BaseFragment {
             viewReused = true;
 
             // Detach the reused root view from its previous parent
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         return rootView;
