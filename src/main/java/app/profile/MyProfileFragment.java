@@ -537,6 +537,7 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
 
             boolean pushSet = PushUtil.isPushEnabled(SessionManager.getInstance().getEventId());
             final SwitchCompat pushSwitch = (SwitchCompat) rootView.findViewById(R.id.switchview);
+            pushSwitch.setOnCheckedChangeListener(null);
             pushSwitch.setChecked(pushSet);
             TextView pushTextView = (TextView) rootView.findViewById(R.id.push);
             pushTextView.setTextColor(AppConfig.getIntValue("textcolor"));
@@ -828,7 +829,9 @@ public class MyProfileFragment extends BaseFragment implements BackgroundTaskUti
             rootView = inflater.inflate(R.layout.fragment_profile_new, container, false);
         } else {
             viewReused = true;
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup)rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
