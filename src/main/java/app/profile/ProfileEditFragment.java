@@ -189,7 +189,7 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
 
     @Override
     public void onPictureReady(File file, Bitmap bitmap) {
-        // Kept so saveProfile can upload it and removePicture or onDestroyView can delete it.
+        // Kept so saveProfile can upload it and removePicture or onDestroy can delete it.
         pictureFile = file;
         showPicture(bitmap);
     }
@@ -395,16 +395,20 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
             // Marks the view as reused so onActivityCreated skips setup; it is detached because a
             // view can have only one parent.
             dataLoaded = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            ViewGroup parent = (ViewGroup) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        // Removes the local picture once the view goes, whether or not it was saved.
+    public void onDestroy() {
+        super.onDestroy();
+        // Removes the local picture once the fragment goes, whether or not it was saved; the view
+        // may be reused until then.
         if (pictureFile != null && pictureFile.exists()) {
             pictureFile.delete();
         }
@@ -440,10 +444,12 @@ public class ProfileEditFragment extends FormFragment implements PushManager.Pro
         }
 
         // The form stays open with the entered values, so the user can try saving again.
-        Toast.makeText(
-                getActivity(),
-                AppConfig.getRawString("general_alert_message_something_wrong"),
-                Toast.LENGTH_SHORT
-        ).show();
+        if (getActivity() != null) {
+            Toast.makeText(
+                    getActivity(),
+                    AppConfig.getRawString("general_alert_message_something_wrong"),
+                    Toast.LENGTH_SHORT
+            ).show();
+        }
     }
 }
