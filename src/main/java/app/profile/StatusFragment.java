@@ -67,7 +67,9 @@ public class StatusFragment extends BaseFragment {
             viewReused = true;
 
             // Detach the reused root view from its previous parent
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
 
         return rootView;
@@ -258,7 +260,7 @@ public class StatusFragment extends BaseFragment {
                     // as a toast and the screen stays open.
                     if (s == null) {
                         Navigator.close(StatusFragment.this);
-                    } else {
+                    } else if (getContext() != null) {
                         Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
                     }
                 }
