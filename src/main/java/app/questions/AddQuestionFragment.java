@@ -131,6 +131,9 @@ public class AddQuestionFragment extends BaseFragment implements OnClickListener
         speakerNameText = null;
         questionerNameCenter = null;
 
+        if (speakerDialog != null) {
+            speakerDialog.dismiss();
+        }
         speakerDialog = null;
         rootView = null;
     }
@@ -524,7 +527,7 @@ public class AddQuestionFragment extends BaseFragment implements OnClickListener
                     public void onClick(View view) {
                         selectedSpeaker = AddQuestionFragment.this.speakers.get(getAdapterPosition());
                         speakerNameText.setText(StringUtils.joinName(selectedSpeaker.getString("firstname"), selectedSpeaker.getString("name")));
-                        speakerDialog.hide();
+                        speakerDialog.dismiss();
                     }
                 });
                 nameText = (TextView) holderView.findViewById(R.id.text_view_speaker_name);
@@ -598,6 +601,8 @@ public class AddQuestionFragment extends BaseFragment implements OnClickListener
                         submitting = false;
                         Snackbar.make(rootView,err, Snackbar.LENGTH_LONG).show();
                     }
+                } else {
+                    submitting = false;
                 }
                 break;
             case 10002:
