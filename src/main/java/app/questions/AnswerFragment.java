@@ -232,6 +232,11 @@ public class AnswerFragment extends BaseFragment implements androidx.loader.app.
 
                             @Override
                             public void onSuccess() {
+
+                            }
+
+                            @Override
+                            public void onError() {
                                 // The views may already be cleared by the time the image callback
                                 // arrives, so they are checked for null first.
                                 if (attendeeImage != null && profileInitial != null) {
@@ -239,11 +244,6 @@ public class AnswerFragment extends BaseFragment implements androidx.loader.app.
                                     profileInitial.setVisibility(View.VISIBLE);
                                     profileInitial.setText(DisplayUtils.capitalize(registrant.getString("firstname")) + DisplayUtils.capitalize(registrant.getString("name")));
                                 }
-                            }
-
-                            @Override
-                            public void onError() {
-
                             }
                         };
                         ImageLoader.loadImage(registrant.getString("imageurl"), attendeeImage, cb);
@@ -312,15 +312,17 @@ public class AnswerFragment extends BaseFragment implements androidx.loader.app.
 
                         @Override
                         public void onSuccess() {
-                            speakerImage.setVisibility(View.GONE);
-                            speakerInitial.setVisibility(View.VISIBLE);
-                            String speakername = StringUtils.joinNames(speaker.getString("firstname"), speaker.getString("name"));
-                            speakerInitial.setText(DisplayUtils.capitalize(speakername));
+
                         }
 
                         @Override
                         public void onError() {
-
+                            if (speakerImage != null && speakerInitial != null) {
+                                speakerImage.setVisibility(View.GONE);
+                                speakerInitial.setVisibility(View.VISIBLE);
+                                String speakername = StringUtils.joinNames(speaker.getString("firstname"), speaker.getString("name"));
+                                speakerInitial.setText(DisplayUtils.capitalize(speakername));
+                            }
                         }
                     };
                     ImageLoader.loadImage(speaker.getString("imageurl"), speakerImage, cb);
@@ -362,8 +364,8 @@ public class AnswerFragment extends BaseFragment implements androidx.loader.app.
             }
 
             // The input starts disabled on every bind. It is enabled again only when the menu is
-            // built for an unanswered question and a speaker role. Because binding in T0 runs
-            // before the menu is built, that enable takes effect.
+            // built for an unanswered question and a speaker role, or below for that case when
+            // binding runs after the menu is built.
             answerEdit.setEnabled(false);
             if (answered) {
                 speakerAnswerLayout.setVisibility(View.VISIBLE);
@@ -395,6 +397,9 @@ public class AnswerFragment extends BaseFragment implements androidx.loader.app.
                 if (registrantRole.equalsIgnoreCase(AppConstants.ROLE_SPEAKER)) {
                     answerEdit.setHint("");
                     answerEdit.setContentDescription("");
+                    if (submitItem != null) {
+                        answerEdit.setEnabled(true);
+                    }
                 } else {
                     answerEdit.setEnabled(false);
                     answerEdit.setKeyListener(null);
