@@ -265,8 +265,9 @@ public class AskAQuestionFragment extends BaseFragment {
             adapter = new SessionAdapter(sessionList, this, questionSettings);
             adapter.setListType(moduleTypeId);
             recyclerView.setAdapter(adapter);
-            c.close();
         }
+            if (c != null)
+                c.close();
     }
 
 }
