@@ -348,7 +348,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                                 actionHandler.onItemCleared(question);
                             }
                         } else {
-                            Snackbar.make(recyclerView, AppConfig.getRawString(AppConfig.getRawString(AppConstants.KEY_ACTION_NOT_ALLOWED)), Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(recyclerView, AppConfig.getRawString(AppConstants.KEY_ACTION_NOT_ALLOWED), Snackbar.LENGTH_LONG).show();
                         }
 
                         break;
@@ -642,18 +642,19 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
         holder.sendToScreenLayout.setOnClickListener(this);
         holder.markAnsweredLayout.setOnClickListener(this);
         holder.deleteIcon.setOnClickListener(this);
-        holder.deleteIcon.setContentDescription("general_action_delete");
+        holder.deleteIcon.setContentDescription(AppConfig.getRawString("general_action_delete"));
 
         if (question.hasValue("question_timestampcreated")) {
             String timeStamp = question.getString("question_timestampcreated");
             try {
-                // If parsing fails, the stack trace is printed and timeText is left as it was on
-                // this holder.
+                // If parsing fails, the stack trace is printed and timeText is cleared on this
+                // holder.
                 Date date = timestampFormat.parse(timeStamp);
                 timeStamp = TimeUtils.formatTimestamp(date.getTime());
                 holder.timeText.setText(timeStamp);
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                holder.timeText.setText("");
             }
         }
 
