@@ -308,8 +308,12 @@ public class QuestionListFragment extends BaseFragment implements
                         "SELECT id FROM question WHERE eventid = ?",
                         new Object[] { eventId });
 
-                while (c.moveToNext()) {
-                    loadedIds.add(c.getString(c.getColumnIndex("id")));
+                try {
+                    while (c.moveToNext()) {
+                        loadedIds.add(c.getString(c.getColumnIndex("id")));
+                    }
+                } finally {
+                    c.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1214,8 +1218,7 @@ public class QuestionListFragment extends BaseFragment implements
                         .make(
                                 rootView,
                                 AppConfig
-                                        .getRawString(AppConfig
-                                                .getRawString(AppConstants.MSG_FILTER_NOTICE)),
+                                        .getRawString(AppConstants.MSG_FILTER_NOTICE),
                                 Snackbar.LENGTH_LONG).show();
 
             }
@@ -1914,6 +1917,9 @@ public class QuestionListFragment extends BaseFragment implements
     @Override
     public void onLoadFinished(AsyncLoader<Object> loader, Object result) {
 
+        if (rootView == null) {
+            return;
+        }
         if (result == null) {
             Snackbar.make(rootView, AppConfig.getRawString("general_alert_message_something_wrong"),
                     Snackbar.LENGTH_SHORT).show();
