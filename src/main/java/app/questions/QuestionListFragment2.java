@@ -429,6 +429,7 @@ public class QuestionListFragment2 extends BaseFragment implements View.OnClickL
                 while (cursor.moveToNext()) {
                     knownQuestionIds.add(cursor.getString(cursor.getColumnIndex("id")));
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,10 +481,14 @@ public class QuestionListFragment2 extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Expects a settings row for the event. A missing autorefresh key counts as "0", meaning off.
+     * A missing settings row for the event, or a missing autorefresh key, counts as "0", meaning
+     * off.
      */
     private boolean isAutoRefreshEnabled() {
         Record record = LocalDatabase.queryFirstRowWithArg("questionsettings", "eventid", eventId);
+        if (record == null) {
+            return false;
+        }
         String autorefresh = record.getOrDefault("autorefresh", "0");
         return autorefresh.equals("1");
     }
@@ -1770,8 +1775,10 @@ public class QuestionListFragment2 extends BaseFragment implements View.OnClickL
                     }
                 }
                 popularSort = false;
-                updateModerateTitle();
-                String msg = AppConfig.getRawString(AppConfig.getRawString(AppConstants.KEY_QUESTION_SUBMITTED));
+                if (moderateItem != null) {
+                    updateModerateTitle();
+                }
+                String msg = AppConfig.getRawString(AppConstants.KEY_QUESTION_SUBMITTED);
                 Snackbar.make(rootView, msg, Snackbar.LENGTH_LONG).show();
             }
         }
