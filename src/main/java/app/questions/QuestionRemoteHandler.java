@@ -1114,6 +1114,12 @@ public class QuestionRemoteHandler implements AsyncOperationCallback {
             return new JSONObject(responseStrBuilder.toString());
         } catch (IOException | JSONException e) {
             Logger.Companion.logMessage(e.getMessage());
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Logger.Companion.logMessage(e.getMessage());
+            }
         }
         return null;
     }
