@@ -80,14 +80,20 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.SessionV
         }
         if (session.hasKey("starttime")){
             holder.startTimeView.setText(session.getString("starttime",""));
+        }else{
+            holder.startTimeView.setText("");
         }
         if (session.hasKey("endtime")){
             // The end time is formatted with the event time zone, and its parts are joined with a
             // line break.
             holder.endTimeView.setText(StringUtils.formatWithSeparator("\n", session.getString("endtime"), timeZone));
+        }else{
+            holder.endTimeView.setText("");
         }
         if (session.hasKey("name")){
             holder.titleView.setText(DisplayUtils.cleanText(Html.fromHtml(sessions.get(position).getString("name")).toString()));
+        }else{
+            holder.titleView.setText("");
         }
         // A missing locationid reads as "0", so the location shows only when there is both a real
         // id and a non-empty name.
