@@ -120,7 +120,9 @@ public class TabsFragment extends BaseFragment {
         }else{
             viewReused = true;
             ViewGroup p = (ViewGroup)rootView.getParent();
-            p.removeView(rootView);
+            if (p != null) {
+                p.removeView(rootView);
+            }
         }
 
         return rootView;
