@@ -40,7 +40,7 @@ public class TabsFragment2 extends BaseFragment {
 		} else {
 			// The view is reused: detach it from its previous parent first
 			viewReused = true;
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 
 		return rootView;
