@@ -553,7 +553,8 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
             getView().findViewById(R.id.rv_reviews).setVisibility(View.GONE);
         } else {
             // The adapter is created with the first non-empty result, and later results replace
-            // its contents. tv_no_content is hidden only at that first creation.
+            // its contents. tv_no_content is hidden whenever the adapter is attached to a list.
+            getView().findViewById(R.id.tv_label_review).setVisibility(View.VISIBLE);
             if (reviewAdapter == null) {
                 getView().findViewById(R.id.tv_no_content).setVisibility(View.GONE);
 
@@ -573,6 +574,13 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
                 reviewAdapter.addReviews(reviews);
                 recyclerView.setAdapter(reviewAdapter);
             } else {
+                RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.rv_reviews);
+                if (recyclerView.getAdapter() != reviewAdapter) {
+                    getView().findViewById(R.id.tv_no_content).setVisibility(View.GONE);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                    recyclerView.setAdapter(reviewAdapter);
+                }
+                recyclerView.setVisibility(View.VISIBLE);
                 reviewAdapter.clearReviews();
                 reviewAdapter.addReviews(reviews);
                 reviewAdapter.notifyDataSetChanged();
@@ -848,7 +856,7 @@ public class RatingReviewFragment extends BaseFragment implements SwipeRefreshLa
                 // An unparsable score leaves the bar at whatever a recycled holder showed before.
                 try {
                     ReviewViewHolder.getRatingBar(holder).setRating(Float.valueOf(record.fields.get("score")));
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     // ignore
                 }
             } else {
