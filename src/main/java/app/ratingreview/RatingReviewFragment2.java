@@ -2,6 +2,7 @@ package app.ratingreview;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -70,6 +71,10 @@ public class RatingReviewFragment2 extends BaseFragment implements View.OnClickL
     private EditText reviewText;
     private SubmitReviewTask submitTask;
     private boolean showDetail;
+    private Context submitContext;
+    private float submitRating;
+    private String submitReviewText;
+    private boolean submitAnonymous;
 
 
     @Override
@@ -183,6 +188,10 @@ public class RatingReviewFragment2 extends BaseFragment implements View.OnClickL
             submitTask = null;
         }
 
+        submitContext = getContext().getApplicationContext();
+        submitRating = ratingBar.getRating();
+        submitReviewText = reviewText.getText().toString();
+        submitAnonymous = anonymousCheck.isSelected();
         submitTask = new SubmitReviewTask(RatingReviewFragment2.this);
         submitTask.execute();
 
@@ -192,13 +201,13 @@ public class RatingReviewFragment2 extends BaseFragment implements View.OnClickL
     private Record createRatingRequest()
     {
         RatingReviewService ratingReviewService = new RatingReviewService();
-        return ratingReviewService.addRatingReview(getContext().getApplicationContext(), type, id,
+        return ratingReviewService.addRatingReview(submitContext, type, id,
                 allowRating,
                 allowReview,
                 allowAnonymous,
-                ratingBar.getRating(),
-                reviewText.getText().toString(),
-                anonymousCheck.isSelected());
+                submitRating,
+                submitReviewText,
+                submitAnonymous);
     }
 
     /**
