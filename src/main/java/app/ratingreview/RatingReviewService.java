@@ -134,7 +134,9 @@ public class RatingReviewService {
 			entry = TapcrowdDatabase.queryFirstRow("reviews", "eventid=? AND type=? AND registrantid=? AND reviewid=?", new String[] { eventId, type, registrantId, id });
 		}
 		if (entry.has("reviewid")) {
-			if (StringUtils.isEmpty(registrantId)) {
+			if (StringUtils.isEmpty(registrantId) && StringUtils.isEmpty(values.getAsString("reviewidentifier"))) {
+				insertedId = TapcrowdDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND deviceid=?", new String[] { eventId, id, type, deviceId });
+			} else if (StringUtils.isEmpty(registrantId)) {
 				insertedId = TapcrowdDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND deviceid=? AND reviewidentifier=?", new String[] { eventId, id, type, deviceId, values.getAsString("reviewidentifier") });
 			} else {
 				insertedId = TapcrowdDatabase.updateRows("reviews", values, "eventid=? AND reviewid=? AND type=? AND registrantid=?", new String[] { eventId, id, type, registrantId });
