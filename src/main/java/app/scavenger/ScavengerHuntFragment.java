@@ -91,7 +91,30 @@ public class ScavengerHuntFragment extends BaseFragment2 {
         Task.fromCallable(() -> recordItemScan(targetItem))
                 .subscribeOn(BackgroundScheduler.io())
                 .observeOn(MainThreadScheduler.main())
-                .subscribe(this::onItemRecorded);
+                .subscribe(new SubscriberCallback<Boolean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        subscription.add(d);
+                    }
+
+                    @Override
+                    public void onNext(Boolean b) {
+                        showCongratulations();
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        targetItem.timestamp = null;
+                        if (itemAdapter != null) {
+                            itemAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
     }
 
     private String getSourceType() {
@@ -99,14 +122,12 @@ public class ScavengerHuntFragment extends BaseFragment2 {
     }
 
     /**
-     * When nested, every call also logs a group view. Each extra call site adds another logged
-     * view.
+     * Returns the group id when nested, otherwise the launcher id.
      */
     private String getSourceId() {
         String id;
         if (M().getBoolean("isNested", false)) {
             id = groupId;
-            Tracker.instance.logView("group", groupId);
         } else {
             id = M().getString("launcherid", null);
         }
@@ -225,7 +246,7 @@ public class ScavengerHuntFragment extends BaseFragment2 {
                     subscription.add(d);
                 }
 
-                // The progress bar is hidden only on completion. After an error it stays visible.
+                // The progress bar is hidden on completion and on error.
                 @Override
                 public void onComplete() {
                     hideProgress();
@@ -233,7 +254,7 @@ public class ScavengerHuntFragment extends BaseFragment2 {
 
                 @Override
                 public void onError(Throwable t) {
-
+                    hideProgress();
                 }
 
                 // An empty result does nothing. "SUCCESS" reloads the list first. Any other
@@ -291,7 +312,9 @@ public class ScavengerHuntFragment extends BaseFragment2 {
             n = true;
 
             ViewGroup parent = (ViewGroup) m.getParent();
-            parent.removeView(m);
+            if (parent != null) {
+                parent.removeView(m);
+            }
         }
 
         return m;
@@ -303,8 +326,8 @@ public class ScavengerHuntFragment extends BaseFragment2 {
     @Override
     public void W0(){
         super.W0();
-        // Disposes the list load and the event key download. Both register their disposables in
-        // subscription.
+        // Disposes the list load, the event key download and the scan recording. All register
+        // their disposables in subscription.
         subscription.unsubscribe();
     }
 
