@@ -209,7 +209,8 @@ public class ScavengerHuntManager {
                 "scavengerhuntscan.timestamplastupdate " +
                 "FROM catalog " +
                 "INNER JOIN groupitems ON groupitems.itemid == catalog.id " +
-                "LEFT JOIN scavengerhuntscan ON scavengerhuntscan.catalogid == catalog.id " +
+                "LEFT JOIN (SELECT catalogid, MAX(timestamplastupdate) AS timestamplastupdate FROM scavengerhuntscan " +
+                "GROUP BY catalogid) scavengerhuntscan ON scavengerhuntscan.catalogid == catalog.id " +
                 "LEFT JOIN metavalues ON metavalues.parentType == 'catalog' " +
                 "AND metavalues.parentId = catalog.id AND (metavalues.name == 'Scancode' OR metavalues.name == 'scancode')" +
                 "WHERE LOWER(groupitems.itemtable) == 'catalog' AND groupitems.groupid == ? " +
@@ -306,13 +307,13 @@ public class ScavengerHuntManager {
                                     StringUtils.isEmpty(userid)) {
                                 continue;
                             }
-                            final String whereClause = "catalogid =? AND userid =?";
-                            final String[] param_userIds = new String[]{catalogid, userid};
+                            final String whereClause = "catalogid =? AND (userid =? OR (IFNULL(userid, '') = '' AND email =? AND email <> ''))";
+                            final String[] param_userIds = new String[]{catalogid, userid, jsonDataObject.optString("email")};
                             final ContentValues contentValues = new ContentValues();
                             contentValues.put("timestamplastupdate", timestamp);
                             // The update marks existing rows for this catalog item and user as
-                            // synced. Local rows saved without a userid never match, so the server
-                            // copy is inserted as a separate row.
+                            // synced. Local rows saved without a userid are matched by email
+                            // instead.
                             long count = TapcrowdDatabase.updateRows("scavengerhuntscan", contentValues, whereClause, param_userIds);
                             if (count <= 0) {
                                 // contentValues already holds the timestamp, so the inserted row
@@ -380,8 +381,8 @@ public class ScavengerHuntManager {
     }
 
     /**
-     * True when the count of scancode items equals the count of scan rows for the group's items.
-     * Scan rows are counted, not distinct items, so two scans of one item count as two. A group
+     * True when the count of scancode items equals the count of scanned items for the group.
+     * Distinct items are counted, so two scans of one item count as one. A group
      * with no scancode items and no scans gives 0 == 0, which is true.
      */
     boolean isScancodeGroup(String groupId) {
@@ -393,7 +394,7 @@ public class ScavengerHuntManager {
 
         long count1 = TapcrowdDatabase.queryIntValue(querybv, new String[]{String.valueOf(groupId)});
 
-        String query1 = "select count(*) from scavengerhuntscan INNER JOIN groupitems ON groupitems.itemid == scavengerhuntscan.catalogid WHERE groupitems.groupid == ?";
+        String query1 = "select count(DISTINCT scavengerhuntscan.catalogid) from scavengerhuntscan INNER JOIN groupitems ON groupitems.itemid == scavengerhuntscan.catalogid WHERE groupitems.groupid == ?";
 
 
         long count2 = TapcrowdDatabase.queryIntValue(query1, new String[]{String.valueOf(groupId)});
