@@ -185,9 +185,9 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
                 // strftime format for unix seconds
                 String format = "%s";
 
-                String q = String.format("SELECT sessions.*, ((strftime('%1$s', sessions.enddate) - strftime('%1$s', sessions.startdate)) / 60) AS duration, ((strftime('%1$s', sessions.startdate) - strftime('%1$s', ?))/ 60) AS margin FROM sessions WHERE location == ? %2$s GROUP BY sessions.id ORDER BY datetime(sessions.startdate)", format, whereClause);
+                String q = String.format("SELECT sessions.*, ((strftime('%1$s', sessions.enddate) - strftime('%1$s', sessions.startdate)) / 60) AS duration, ((strftime('%1$s', sessions.startdate) - strftime('%1$s', ?))/ 60) AS margin FROM sessions LEFT JOIN speaker_session ON sessions.id == speaker_session.sessionid WHERE sessions.location == ? AND sessions.meeting = 0 AND sessions.eventid = ? %2$s GROUP BY sessions.id ORDER BY datetime(sessions.startdate)", format, whereClause);
 
-                List<Record> s = AppDatabase.rawQueryList(q, new String[]{starttime, location});
+                List<Record> s = AppDatabase.rawQueryList(q, new String[]{starttime, location, eventId});
 
                 sessionsByLocation.put(loc, s);
             } while (c.moveToNext());
