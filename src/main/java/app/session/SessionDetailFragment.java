@@ -795,6 +795,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                         if (isSessionFull) {
                             Toast.makeText(H(), AppConfig.translate("session_label_full"), Toast.LENGTH_LONG).show();
                             hideProgress();
+                            return;
                         }
                         AgendaManager.getInstance().hasOverlap(day, startTime, endTime);
                         requestAddToAgenda(session);
@@ -2828,7 +2829,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                             } else if (calendarCell.titleView.getText().toString().equalsIgnoreCase(AppConfig.getRawString("session_action_remove_from_calendar"))) {
                                 ContentResolver cr = getHostActivity().getContentResolver();
                                 int iNumRowsDeleted = 0;
-                                Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(getRegistrantId(SessionDetailFragment.this).toString()));
+                                Uri eventUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(getExportedCalendarId()));
                                 iNumRowsDeleted = cr.delete(eventUri, null, null);
                                 // The local id is reset to "0" only when the provider actually
                                 // deleted a row. A database failure after that is only logged, and
@@ -2900,7 +2901,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
                                 Tracker.Analytics.track("opendocument",
                                         "session", getSessionId(SessionDetailFragment.this));
 
-                                if (PermissionUtils.hasStoragePermission(getHostActivity())) {
+                                if (!PermissionUtils.hasStoragePermission(getHostActivity())) {
                                     pendingRequests.add(
                                             new PendingRequest(80,
                                                     document.getString("documentlink")));
@@ -3389,6 +3390,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 
 					if (!StringUtils.isEmpty(message)) {
 						CalendarHelper.showMessage(hostActivity(), message);
+						message = "";
 					}
 				}
 
@@ -3517,6 +3519,7 @@ public class SessionDetailFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
+		_sessionId = sessionId;
 		showAttendees();
 
 
