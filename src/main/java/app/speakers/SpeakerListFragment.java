@@ -62,6 +62,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 	private boolean fromAskQuestion = false;
     private String registrantRole = AppConstants.DEFAULT_ROLE;
 	private boolean sortByFirstName = true;
+	private int currentGroupId = allGroupId;
 
     /**
      * Runs on a worker thread because it queries the local database. It launches the feed only for
@@ -104,6 +105,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 	 * @param groupid the group to load, or the all group
 	 */
 	public void loadSpeakers(int groupid) {
+		currentGroupId = groupid;
 		
 		String filter = "";
 		
@@ -544,7 +546,7 @@ public class SpeakerListFragment extends BaseFragment2 {
 		case 1: {
 			// Reloads before retitling so the list and the title reflect the same mode.
 			sortByFirstName = sortByFirstName ? false : true;
-				loadAllSpeakers();
+				loadSpeakers(currentGroupId);
 				
 			if (sortByFirstName) {
 				sortItem.setTitle(AppConfig.getRawString("attendees_sort_firstname"));
