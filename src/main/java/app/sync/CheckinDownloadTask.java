@@ -44,10 +44,10 @@ public class CheckinDownloadTask extends SyncTask {
 
     @Override
     protected String getSyncMarker() {
-        // Uses the event id from AppConfig, not the constructor's eventId. It returns the newest
+        // Uses the constructor's eventId. It returns the newest
         // ctime of downloaded checkins, or "0" when there are none.
         final List<Record> records = TapcrowdDatabase.rawQueryAll(
-                String.format("SELECT ctime FROM checkins WHERE from_downloader = '1' AND eventid = %1$s ORDER BY ctime DESC LIMIT 1", SessionManager.getInstance().getEventId()));
+                String.format("SELECT ctime FROM checkins WHERE from_downloader = '1' AND eventid = %1$s ORDER BY ctime DESC LIMIT 1", eventId));
 
         if (records.size() == 0)
             return "0";
