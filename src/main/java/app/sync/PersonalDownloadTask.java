@@ -42,11 +42,11 @@ public class PersonalDownloadTask extends SyncTask {
 
     @Override
     protected String getSyncMarker() {
-        // Newest timestamplastupdate for the AppConfig event. It is "0" when there is no row or
+        // Newest timestamplastupdate for this task's event. It is "0" when there is no row or
         // the column is empty.
         final List<Record> records = TapcrowdDatabase.rawQueryAll(
                 String.format("SELECT timestamplastupdate FROM personal_download WHERE eventid = %1$s ORDER BY timestamplastupdate DESC LIMIT 1",
-                        SessionManager.getInstance().getEventId()));
+                        eventId));
 
         if (records.size() == 0)
             return "0";
