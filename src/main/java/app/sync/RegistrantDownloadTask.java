@@ -67,7 +67,7 @@ public class RegistrantDownloadTask extends SyncTask {
     protected String getSyncMarker() {
         // The eventid is quoted here. With no downloaded registrant yet, the marker is "0".
         final List<Record> records = TapcrowdDatabase.rawQueryAll(
-                String.format("SELECT timestampupdated FROM registrant WHERE from_downloader = '1' AND eventid = '%1$s' ORDER BY timestampupdated DESC LIMIT 1", SessionManager.getInstance().getEventId()));
+                String.format("SELECT timestampupdated FROM registrant WHERE from_downloader = '1' AND eventid = '%1$s' ORDER BY timestampupdated DESC LIMIT 1", eventId));
         if (records.size() == 0)
             return "0";
 
