@@ -50,7 +50,7 @@ class ContactDetailViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun updateNote(contactId: String, noteId: String?, text: String, guid: String) {
-        saveNote(noteId.toString(), contactId, text, guid)
+        if (noteId == null) createNote(contactId, text, guid) else saveNote(noteId, contactId, text, guid)
     }
 
     fun deleteNote(guid: String) {
