@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.cvbnmmmmmmmnbvc_2
@@ -61,7 +62,20 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
         if (lifecycle.currentState == Lifecycle.State.DESTROYED) {
             status.removeObserver(statusObserver)
             callbacks = null
+        } else {
+            lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    status.removeObserver(statusObserver)
+                    callbacks = null
+                }
+            })
         }
+    }
+
+    override fun onCleared() {
+        status.removeObserver(statusObserver)
+        callbacks = null
+        super.onCleared()
     }
 
     fun stop() {
@@ -90,7 +104,7 @@ class DiscoverViewModel(application: Application) : AndroidViewModel(application
     }
 
     /** The discovered attendees shown now. */
-    fun getContactList(): List<Record> = favoriteGroups.value?.values?.firstOrNull() ?: manager.eventContactsList
+    fun getContactList(): List<Record> = favoriteGroups.value?.values?.flatten()?.takeIf { it.isNotEmpty() } ?: manager.eventContactsList
 
     /** Cards show the user's note on a contact where the event has notes. */
     fun showNotes(): Boolean = FeatureFlags.isEnabled("35")
