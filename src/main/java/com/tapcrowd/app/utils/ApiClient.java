@@ -78,11 +78,14 @@ public final class ApiClient {
         InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         if (in != null) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
         return body.toString("UTF-8");
     }
@@ -115,13 +118,14 @@ public final class ApiClient {
             try (OutputStream out = connection.getOutputStream()) {
                 entity.writeTo(out);
             }
-            InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
+            try (InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                return body.toString("UTF-8");
             }
-            return body.toString("UTF-8");
         } catch (IOException e) {
             AppConfig2.Logger.log("ApiClient", url + " failed: " + e);
             return null;
