@@ -113,6 +113,8 @@ public class ApiRequest {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                rowCounts.clear();
+                return null;
             }
             return response;
         }
