@@ -277,18 +277,24 @@ public class BackgroundTaskUtil {
                 Object result = null;
                 try {
                     result = callback.runTask(taskId, data);
+                } catch (RuntimeException e) {
+                    AppConfig2.Logger.log("BackgroundTaskUtil", "task failed: " + e);
                 } finally {
+                    final boolean dropped;
                     synchronized (running) {
                         running.remove(taskId);
+                        dropped = cancelled.remove(taskId);
                     }
                     final Object taskResult = result;
-                    main.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.onTaskResult(taskId, taskResult);
-                            callback.onTaskComplete(taskId);
-                        }
-                    });
+                    if (!dropped) {
+                        main.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onTaskResult(taskId, taskResult);
+                                callback.onTaskComplete(taskId);
+                            }
+                        });
+                    }
                 }
             }
         }).start();
