@@ -115,12 +115,14 @@ public final class ImageLoader {
         load(view, url, placeholder);
     }
 
-    public static void displayImage(final ImageView view, String url) {
+    public static void displayImage(final ImageView view, final String url) {
         view.setTag(url);
         loadBitmap(url, new BitmapCallback() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap) {
-                view.setImageBitmap(bitmap);
+                if (url.equals(view.getTag())) {
+                    view.setImageBitmap(bitmap);
+                }
             }
         });
     }
