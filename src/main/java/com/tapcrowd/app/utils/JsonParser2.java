@@ -21,6 +21,11 @@ public final class JsonParser2 {
         } catch (Exception e) {
             AppConfig2.Logger.log("JsonParser2", "no JSON object: " + e);
             return null;
+        } finally {
+            try {
+                in.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }
