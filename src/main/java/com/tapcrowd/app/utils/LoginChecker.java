@@ -19,6 +19,8 @@ public final class LoginChecker {
             String name = reader.nextName();
             if (reader.peek() == JsonToken.BEGIN_OBJECT || reader.peek() == JsonToken.BEGIN_ARRAY || reader.peek() == JsonToken.NULL) {
                 reader.skipValue();
+            } else if (reader.peek() == JsonToken.BOOLEAN) {
+                editor.putString(name, String.valueOf(reader.nextBoolean()));
             } else {
                 editor.putString(name, reader.nextString());
             }
