@@ -250,7 +250,7 @@ public class Navigator {
     }
 
     public static int requestCodeFor(String target) {
-        return (target.hashCode() & 0x7fff) + 1;
+        return ((target == null ? 0 : target.hashCode()) & 0x7fff) + 1;
     }
 
     /**
