@@ -162,6 +162,14 @@ public final class ViewStyler {
         hideSnackbar(activity);
         snackbar = Snackbar.make(activity.findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE);
         snackbar.getView().setBackgroundColor(color);
+        snackbar.addCallback(new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar dismissed, int event) {
+                if (snackbar == dismissed) {
+                    snackbar = null;
+                }
+            }
+        });
         snackbar.show();
     }
 
