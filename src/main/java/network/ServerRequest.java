@@ -38,12 +38,13 @@ public class ServerRequest {
 
     public void execute(final String query) {
         sink.onReset();
-        params.add(new BasicNameValuePair("query", query));
+        final List<NameValuePair> requestParams = new ArrayList<>(params);
+        requestParams.add(new BasicNameValuePair("query", query));
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final boolean stored = store(ApiClient.request(path, params, TCApplication.getApp()));
+                final boolean stored = store(ApiClient.request(path, requestParams, TCApplication.getApp()));
                 main.post(new Runnable() {
                     @Override
                     public void run() {
