@@ -25,7 +25,7 @@ class TaskRunner<T : Any> private constructor(private val single: Single<T>, pri
 
     /** Runs the task on its scheduler; the result goes to the consumer on the other. */
     fun onResult(consumer: io.reactivex.functions.Consumer<T?>): rx.Subscription =
-        rx.Observable.fromCallable(work).subscribeOn(worker).observeOn(receiver).subscribe { consumer.accept(it) }
+        rx.Observable.fromCallable(work).subscribeOn(worker).observeOn(receiver).subscribe({ consumer.accept(it) }, { })
 
     /** The task as RxJava 1 work, run on the scheduler; a task's null result is handed on as null. */
     fun subscribeOn(scheduler: rx.Scheduler): rx.Observable<T?> = rx.Observable.fromCallable(work).subscribeOn(scheduler)
