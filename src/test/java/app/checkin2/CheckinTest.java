@@ -108,6 +108,17 @@ public class CheckinTest extends AppTest {
     }
 
     @Test
+    public void checkOutAllChecksOutEveryCodeWithoutARegistrant() {
+        CheckinManager manager = signedInManager();
+        setOnline(false);
+        manager.checkIn("8002", callback);
+        manager.checkIn("8003", callback);
+        manager.checkOutAllRegistrants();
+        assertFalse(manager.isCheckedIn("8002"));
+        assertFalse(manager.isCheckedIn("8003"));
+    }
+
+    @Test
     public void unknownCodeRefusedByTheServerIsDropped() {
         CheckinManager manager = signedInManager();
         manager.checkIn("9999", callback);
