@@ -49,16 +49,17 @@ public class FormSubmissionTest extends AppTest {
     }
 
     @Test
-    public void aSecondAnswerToASingleSubmissionFormIsRefusedAndKeptQueued() throws Exception {
+    public void aSecondAnswerToASingleSubmissionFormIsRefusedAndNotQueuedAgain() throws Exception {
         JsonObject earlier = new JsonObject();
         earlier.addProperty("formid", "301");
         earlier.addProperty("deviceid", DeviceIds.getDeviceId(app));
         server.table("submittedforms").add(earlier);
         queueAnswers();
         HomeScreenTest.start("12");
-        // The refusal is kept as a submitted row, so the form counts as filled in.
-        await(() -> TapcrowdDatabase.countRowsFiltered("formsubmissionV1", "submitted", "1") == 1);
-        assertEquals(1, TapcrowdDatabase.countRowsFiltered("formsubmissionV1", "submitted", "0"));
+        // The refusal is kept as a submitted row, so the form counts as filled in, and the
+        // refused answer is marked sent, so it is not sent again.
+        await(() -> TapcrowdDatabase.countRowsFiltered("formsubmissionV1", "submitted", "0") == 0);
+        assertEquals(2, TapcrowdDatabase.countRowsFiltered("formsubmissionV1", "submitted", "1"));
         assertEquals(0, sent().size());
     }
 }
