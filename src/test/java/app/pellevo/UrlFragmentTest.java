@@ -1,6 +1,7 @@
 package app.pellevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,6 +36,13 @@ public class UrlFragmentTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
         assertEquals(URL, viewer.getDataString());
+    }
+
+    @Test
+    public void withoutAUrlTheScreenCloses() {
+        Intent intent = Navigator.createIntent(RuntimeEnvironment.getApplication(), new Intent(), UrlFragment.class.getCanonicalName(), "Programme");
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
