@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import session.UserSession;
 import testsupport.AppTest;
@@ -78,6 +79,16 @@ public class NotesTest extends AppTest {
         assertEquals("Keynote ideas", ((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Ask about the new harbour ferry.", ((TextView) detail.findViewById(R.id.tvText)).getText().toString());
         assertEquals("Keynote ideas", detail.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void fetchingAgainKeepsTheLocalIdOfAStoredNote() {
+        BaseActivity notes = openNotes("201");
+        String id = TapcrowdDatabase.queryFirstRowWithArg("note", "guid", "n-201-1").get("id");
+        AtomicBoolean fetched = new AtomicBoolean();
+        NoteSync.fetchNotesThen(notes, "201", () -> fetched.set(true));
+        await(fetched::get);
+        assertEquals(id, TapcrowdDatabase.queryFirstRowWithArg("note", "guid", "n-201-1").get("id"));
     }
 
     @Test
