@@ -99,7 +99,9 @@ public class ExhibitorListFragment extends BaseFragment2 {
         if (NetworkUtils.isNull(rootView)) {
             rootView = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             dataLoaded = true;
         }
 
