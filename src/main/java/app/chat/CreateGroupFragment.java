@@ -78,7 +78,9 @@ public class CreateGroupFragment extends BaseFragment2 {
 		} else {
 			viewReused = true;
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) {
+				parent.removeView(rootView);
+			}
 		}
 
 		// With a white navbar, navigationColor is used for the icon tint instead of navbarColor.
