@@ -33,7 +33,9 @@ public class ImageGridFragment extends BaseListFragment {
             rootView = inflater.inflate(R.layout.layout_gridview, container, false);
         else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
