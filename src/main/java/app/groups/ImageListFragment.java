@@ -34,7 +34,9 @@ public class ImageListFragment extends BaseListFragment {
             rootView = inflater.inflate(R.layout.listview, container, false);
         else {
             viewReused = true;
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
         }
         return rootView;
     }
