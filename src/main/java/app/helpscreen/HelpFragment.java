@@ -54,7 +54,9 @@ public class HelpFragment extends BaseFragment {
             m = inflater.inflate(R.layout.layout_scrollview, container, false);
         } else {
             ViewGroup tmp = (ViewGroup) m.getParent();
-            tmp.removeView(m);
+            if (tmp != null) {
+                tmp.removeView(m);
+            }
         }
         this.container = (LinearLayout) m.findViewById(R.id.content);
         // populateItems reads inflater, container and screen, so all three must be set before it
