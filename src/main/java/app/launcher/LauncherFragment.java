@@ -146,7 +146,9 @@ public class LauncherFragment extends BaseFragment3 {
 		}
     	else {
 			viewReused = true;
-			((ViewGroup)rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) {
+				((ViewGroup)rootView.getParent()).removeView(rootView);
+			}
 		}
 
 		updateText = (TextView) rootView.findViewById(R.id.text_view_update_text);
