@@ -308,7 +308,9 @@ public class LauncherFragment2 extends BaseFragment3 {
         } else {
             reused = true;
             ViewGroup parent = (ViewGroup) rootView.getParent();
-            parent.removeView(rootView);
+            if (parent != null) {
+                parent.removeView(rootView);
+            }
         }
 
         updateTextView = (TextView) rootView.findViewById(R.id.text_view_update_text);
