@@ -407,7 +407,9 @@ public class PlaceListFragment extends ListFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             viewRecreated = true;
         }
 
