@@ -152,6 +152,14 @@ public class QuestionsTest extends AppTest {
     }
 
     @Test
+    public void aSignedOutTapInRatingsWithoutAnonymousReviewsShowsTheSessionsAgain() {
+        server.first("ratingsnreviewssettings", "eventid", "11").addProperty("anonymous", "0");
+        BaseActivity tabs = openModule("Ratings", null);
+        sessionList(tabs).getChildAt(0).performClick();
+        assertEquals(List.of("Opening keynote", "Closing talk"), rows(sessionList(tabs), R.id.tv_session_title));
+    }
+
+    @Test
     public void aSignedOutUserTakesTheDefaultRolesAskPath() {
         BaseActivity tabs = openModule("Questions", null);
         sessionList(tabs).getChildAt(0).performClick();
