@@ -1,6 +1,7 @@
 package app.speakers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +39,38 @@ public class SpeakerListTest extends AppTest {
         ListView list = activity.findViewById(android.R.id.list);
         await(() -> list.getAdapter() != null);
         assertEquals(List.of("H", "Grace Hopper", "K", "Brian Kernighan", "L", "Ada Lovelace"), shown(list));
+    }
+
+    @Test
+    public void aChosenCategoryStaysWhenTheSortOrderIsToggled() {
+        JsonObject categories = new JsonObject();
+        categories.addProperty("id", "1601");
+        categories.addProperty("eventid", "11");
+        categories.addProperty("parentid", "0");
+        categories.addProperty("name", "speakercategories");
+        JsonObject keynotes = new JsonObject();
+        keynotes.addProperty("id", "1602");
+        keynotes.addProperty("eventid", "11");
+        keynotes.addProperty("parentid", "1601");
+        keynotes.addProperty("name", "Keynotes");
+        JsonObject ada = new JsonObject();
+        ada.addProperty("id", "1603");
+        ada.addProperty("eventid", "11");
+        ada.addProperty("groupid", "1602");
+        ada.addProperty("itemid", "651");
+        ada.addProperty("itemtable", "speaker");
+        server.table("groups").add(categories);
+        server.table("groups").add(keynotes);
+        server.table("groupitems").add(ada);
+
+        BaseActivity activity = QuestionsTest.openModule("Speakers", null);
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null);
+        shadowOf(activity).clickMenuItem(1602);
+        await(() -> list.getAdapter().getCount() == 2);
+        shadowOf(activity).clickMenuItem(1);
+        await(() -> true);
+        assertEquals(List.of("A", "Ada Lovelace"), shown(list));
     }
 
     @Test
