@@ -136,4 +136,11 @@ public class HomeScreenTest extends AppTest {
         assertEquals("1", TapcrowdDatabase.queryFirstRowWithArg("events", "id", "11").get("datafromgeteventcall"));
         assertEquals("loginenabled", session.UserSession.getLoginMode(RuntimeEnvironment.getApplication()));
     }
+
+    @Test
+    public void aTrueOrFalseLoginSettingStillKeepsTheLoginMode() {
+        server.table("checklogin").get(0).getAsJsonObject().addProperty("showlogin", true);
+        start("11");
+        assertEquals("loginenabled", session.UserSession.getLoginMode(RuntimeEnvironment.getApplication()));
+    }
 }
