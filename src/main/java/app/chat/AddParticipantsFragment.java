@@ -177,7 +177,9 @@ public class AddParticipantsFragment extends BaseFragment2
             // A reused view still belongs to its old container and must be detached before it is
             // returned, or adding it to the new container fails.
             viewReused = true;
-            ((ViewGroup) view.getParent()).removeView(view);
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         }
 
         return view;
