@@ -212,7 +212,9 @@ public class EventTimelineFragment extends Fragment implements ObservableVertScr
             rootView = inflater.inflate(R.layout.fragment_eventtimeline, container, false);
         }else{
             viewCreated = true;
-            ((ViewGroup)rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup)rootView.getParent()).removeView(rootView);
+            }
         }
 
         return rootView;
