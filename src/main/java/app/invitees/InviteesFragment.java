@@ -288,7 +288,9 @@ public class InviteesFragment extends BaseFragment2 {
         if (m == null) {
             m = inflater.inflate(R.layout.listview, container, false);
         } else {
-            ((ViewGroup) m.getParent()).removeView(m);
+            if (m.getParent() != null) {
+                ((ViewGroup) m.getParent()).removeView(m);
+            }
             n = true;
         }
         return m;
