@@ -200,7 +200,9 @@ public class ConferenceBagFragment extends BaseFragment {
             cachedView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
         else {
-            ((ViewGroup) cachedView.getParent()).removeView(cachedView);
+            if (cachedView.getParent() != null) {
+                ((ViewGroup) cachedView.getParent()).removeView(cachedView);
+            }
             viewRestored = true;
         }
         return cachedView;
