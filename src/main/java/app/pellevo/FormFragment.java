@@ -388,7 +388,9 @@ public class FormFragment extends BaseFragment {
         // The reused view must be detached from its old parent first, since Android rejects adding
         // a view that already has one.
         if (m != null) {
-            ((ViewGroup) m.getParent()).removeView(m);
+            if (m.getParent() != null) {
+                ((ViewGroup) m.getParent()).removeView(m);
+            }
             n = true;
         } else {
             m = new FrameLayout(H());
