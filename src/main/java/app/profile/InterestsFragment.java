@@ -218,7 +218,7 @@ public class InterestsFragment extends BaseFragment {
                                         contentValues.put("isdeleted", "1");
                                         TapcrowdDatabase.updateRowsWhere("interests", contentValues, "id = '" + interest.getString("id") + "'");
                                         loadInterests();
-                                    } else {
+                                    } else if (getContext() != null) {
                                         Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -319,7 +319,7 @@ public class InterestsFragment extends BaseFragment {
                                                 // further errors within 5000 ms are dropped. For
                                                 // example, three items failing together produce one
                                                 // toast.
-                                                if (!errorShown) {
+                                                if (!errorShown && getContext() != null) {
                                                     errorShown = true;
                                                     Toast.makeText(getContext(), s, Toast.LENGTH_SHORT).show();
 
