@@ -580,6 +580,8 @@ public class PollAnswerFragment extends BaseFragment
                     ImageLoader.load(
                             option.getImageUrl(),
                             holder.imageView);
+                } else {
+                    holder.imageView.setImageDrawable(null);
                 }
             }
         }
