@@ -450,7 +450,7 @@ public class ConferenceBagFragment extends BaseFragment {
         // it. Speaker names are joined with ", " and sorted by last name, then first name,
         // ignoring case.
         String query = "SELECT sessions.*, sessions.starttime, sessions.endtime, " + "(SELECT GROUP_CONCAT(IFNULL(firstname, '') || ' ' || IFNULL(name, ''), ', ') FROM (SELECT  * FROM speakers JOIN speaker_session ON speakers.id = speaker_session.speakerid WHERE speaker_session.sessionid = sessions.id ORDER BY speakers.name COLLATE NOCASE, speakers.firstname COLLATE NOCASE)) AS speakernames " +
-                "FROM personal INNER JOIN sessions ON personal.tableid == sessions.id " + "WHERE deleted == '0' AND type == 'confbag' GROUP BY sessions.id ORDER BY date, " + "starttime, endtime ";
+                "FROM personal INNER JOIN sessions ON personal.tableid == sessions.id " + "WHERE deleted == '0' AND type == 'confbag' GROUP BY sessions.id ORDER BY substr(date, 7, 4), substr(date, 4, 2), substr(date, 1, 2), " + "starttime, endtime ";
 
         List<Record> items = TapcrowdDatabase.rawQueryAll(query);
         // Holds day header strings as well as session items
