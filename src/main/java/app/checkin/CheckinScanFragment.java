@@ -47,7 +47,7 @@ public class CheckinScanFragment extends BaseFragment implements ZXingScannerVie
      * Returns the prebuilt fragment instances held in entries rather than creating new ones per
      * position.
      */
-    public class CheckinPagerAdapter extends androidx.fragment.app.nqwpnvnnwpnvwvq_2 {
+    public class CheckinPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private List<PageEntry> entries;
 
         public CheckinPagerAdapter(List<PageEntry> entries, FragmentManager fm) {

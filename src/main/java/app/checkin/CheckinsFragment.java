@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.nqwpnvnnwpnvwvq_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.crowdcompass.eventapp.R;
@@ -512,7 +512,7 @@ public class CheckinsFragment extends BaseFragment implements View.OnClickListen
         return super.d1(item);
     }
 
-    public class CheckinsPagerAdapter extends nqwpnvnnwpnvwvq_2 {
+    public class CheckinsPagerAdapter extends FragmentStatePagerAdapter {
         private List<CheckinTab> tabs;
 
         public CheckinsPagerAdapter(List<CheckinTab> fragments, FragmentManager fm) {

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.nqwpnvnnwpnvwvq_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.crowdcompass.app.R;
@@ -197,7 +197,7 @@ public class PlaceTabsFragment extends BaseFragment {
     }
 
     // Tab 0 is the list, tab 1 the map
-    public class TabsAdapter extends nqwpnvnnwpnvwvq_2 {
+    public class TabsAdapter extends FragmentStatePagerAdapter {
 
 
         public TabsAdapter(FragmentManager fragmentManager) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.nqwpnvnnwpnvwvq_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
@@ -55,7 +55,7 @@ public class TabsFragment extends BaseFragment {
         }
     }
 
-    public class TabsPagerAdapter extends nqwpnvnnwpnvwvq_2 {
+    public class TabsPagerAdapter extends FragmentStatePagerAdapter {
         private List<TabItem> tabs;
 
         public TabsPagerAdapter(FragmentManager fm, List<TabItem> tabs) {

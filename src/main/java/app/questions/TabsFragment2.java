@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.nqwpnvnnwpnvwvq_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
@@ -97,7 +97,7 @@ public class TabsFragment2 extends BaseFragment {
 	 * Has exactly two pages. Any position other than 0 or 1 yields a null title and a null
 	 * fragment.
 	 */
-	public class TabsPagerAdapter extends nqwpnvnnwpnvwvq_2 {
+	public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
 		public TabsPagerAdapter(FragmentManager supportFragmentManager, Bundle args) {
 			super(supportFragmentManager);
