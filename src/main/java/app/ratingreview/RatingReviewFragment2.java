@@ -24,6 +24,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.utils.Analytics;
@@ -513,7 +515,7 @@ public class RatingReviewFragment2 extends BaseFragment implements View.OnClickL
             if(v.isSelected())
             {
                 v.setSelected(false);
-                anonymousCheck.setImageDrawable(kvnkasjvnaksdsj.ergbrbfbfbbbbfb_2.wergeegkjgrgern(v.getContext(), R.drawable.checkbox_unchecked));
+                anonymousCheck.setImageDrawable(ContextCompat.getDrawable(v.getContext(), R.drawable.checkbox_unchecked));
             }
             else
             {
