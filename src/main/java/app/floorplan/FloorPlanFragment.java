@@ -258,8 +258,8 @@ public class FloorPlanFragment extends BaseFragment implements ImageLoader.Callb
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any cancelled pick leaves the route untouched.
-        if (resultCode == -1) {
+        // Any cancelled pick leaves the route untouched.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == requestCodeFrom || requestCode == requestCodeTo) {
                 clearContainer(markersContainer);
                 pathDrawer.setRoute(null, null);
