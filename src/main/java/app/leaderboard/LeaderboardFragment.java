@@ -488,7 +488,7 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
         int widthPf2 = DisplayUtils.dpToPx(2.0F, getContext());
 
         //ranker1
-        ringFirst = (View) rootView.findViewById(R.id.view_profile_pic1);
+        ringFirst = rootView.findViewById(R.id.view_profile_pic1);
         Drawable drawPf1 = ringFirst.getBackground();
         // The stroke can only be set when the layout background is a GradientDrawable. Any other
         // background is left as it is.
@@ -497,14 +497,14 @@ public class LeaderboardFragment extends BaseFragment implements View.OnClickLis
         }
 
         //ranker2
-        ringSecond = (View) rootView.findViewById(R.id.view_profile_pic2);
+        ringSecond = rootView.findViewById(R.id.view_profile_pic2);
         Drawable drawPf2 = ringSecond.getBackground();
         if (drawPf2 instanceof GradientDrawable) {
             ((GradientDrawable) drawPf2).setStroke(widthPf2, Color.WHITE);
         }
 
         //ranker3
-        ringThird = (View) rootView.findViewById(R.id.view_profile_pic3);
+        ringThird = rootView.findViewById(R.id.view_profile_pic3);
         Drawable drawPf3 = ringThird.getBackground();
         if (drawPf3 instanceof GradientDrawable) {
             ((GradientDrawable) drawPf3).setStroke(widthPf2, Color.WHITE);

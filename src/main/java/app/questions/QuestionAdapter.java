@@ -1094,10 +1094,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             anonymousName = (TextView) view.findViewById(R.id_2.tv_questioner_name_anonymous);
             questionTop = (RelativeLayout) view.findViewById(R.id_2.relative_layout_question_top);
             anonymousImage = (ImageView) view.findViewById(R.id_2.image_view_anonymous);
-            lineTop = (View) view.findViewById(R.id_2.ln_line);
-            lineBeforeApprove = (View) view.findViewById(R.id_2.line_before_approve);
-            lineBeforeDeny = (View) view.findViewById(R.id_2.line_before_deny);
-            lineAfterSentToSpeaker = (View) view.findViewById(R.id_2.line_after_sent_to_speaker);
+            lineTop = view.findViewById(R.id_2.ln_line);
+            lineBeforeApprove = view.findViewById(R.id_2.line_before_approve);
+            lineBeforeDeny = view.findViewById(R.id_2.line_before_deny);
+            lineAfterSentToSpeaker = view.findViewById(R.id_2.line_after_sent_to_speaker);
 
             speakerLikeCount = (TextView) view.findViewById(R.id_2.tv_likeCount_question_speaker);
             speakerDislikeCount = (TextView) view.findViewById(R.id_2.tv_dislikeCount_question_speaker);
