@@ -69,7 +69,6 @@ public class SpeakerListTest extends AppTest {
         shadowOf(activity).clickMenuItem(1602);
         await(() -> list.getAdapter().getCount() == 2);
         shadowOf(activity).clickMenuItem(1);
-        await(() -> true);
         assertEquals(List.of("A", "Ada Lovelace"), shown(list));
     }
 
