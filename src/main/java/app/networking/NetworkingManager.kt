@@ -6,7 +6,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.DatabaseUtils
 import android.location.Location
-import android.os.Environment
 import android.provider.ContactsContract
 import androidx.lifecycle.LiveData
 import app.contacts.ContactListSource
@@ -1710,12 +1709,12 @@ class NetworkingManager(application: Application) : BackgroundTaskUtil.TaskCallb
     }
 
     private fun exportContactsCsv(content: List<Array<String>>, includeEmail: Boolean, includePhone: Boolean): File? {
-        val exportFile = File(Environment.getExternalStorageDirectory().absolutePath + File.separator + "ContactsExport.csv")
+        val exportFile = File(appContext.cacheDir, "ContactsExport.csv")
         var writer: BaseCsvWriter? = null
         var fos: FileOutputStream? = null
         try {
-            // FileOutputStream truncates, so each export overwrites the same fixed file in
-            // external storage.
+            // FileOutputStream truncates, so each export overwrites the same fixed file in the
+            // app's own cache, where other apps can't read it.
             fos = FileOutputStream(exportFile)
             // UTF-8 byte order mark
             fos.write(0xef)
