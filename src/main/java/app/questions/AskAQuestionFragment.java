@@ -44,8 +44,8 @@ import java.util.List;
 
 /**
  * Lists sessions or speakers that questions can be asked about. contentView, tabStrip and
- * viewPager are set only by newInstance and are not kept in the arguments, so an instance built
- * any other way holds null for them.
+ * viewPager are set by newInstance and are not kept in the arguments, so an instance that the
+ * system re-creates takes them from the tabs screen that holds it.
  */
 public class AskAQuestionFragment extends BaseFragment {
 
@@ -469,6 +469,12 @@ public class AskAQuestionFragment extends BaseFragment {
         // With a null parent, layout attributes on the layout's root are not applied.
         View v = inflater.inflate(R.layout.fragment_ask_a_question, null, false);
         initViews(v);
+        if (contentView == null) {
+            TabsFragment tabs = (TabsFragment) getParentFragment();
+            contentView = tabs.tabsContainer;
+            tabStrip = tabs.tabStrip;
+            viewPager = tabs.viewPager;
+        }
 
 
 

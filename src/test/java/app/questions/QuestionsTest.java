@@ -26,6 +26,7 @@ import com.tapcrowd.app.utils.Record;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,6 +121,16 @@ public class QuestionsTest extends AppTest {
         find(activity.getWindow().getDecorView(), SearchView.class).setQuery("kernighan", false);
         await(() -> sessionList(activity).getChildCount() == 1);
         assertEquals(List.of("Port logistics panel"), rows(sessionList(activity), R.id.tv_session_title));
+    }
+
+    @Test
+    public void ratedSessionsComeBackWhenTheSystemRecreatesTheScreen() {
+        server.first("ratingsnreviewssettings", "eventid", "11").addProperty("allowspeakerratings", "0");
+        server.first("ratingsnreviewssettings", "eventid", "11").addProperty("allowspeakerreviews", "0");
+        BaseActivity first = openModule("Ratings", null);
+        ActivityController<BaseActivity> again = Robolectric.buildActivity(BaseActivity.class, first.getIntent()).setup();
+        again.recreate();
+        assertEquals(List.of("Opening keynote", "Closing talk"), rows(sessionList(again.get()), R.id.tv_session_title));
     }
 
     @Test
