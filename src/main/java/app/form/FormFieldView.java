@@ -423,13 +423,17 @@ public class FormFieldView extends FrameLayout {
     private String compressImage(String imagePath) throws Exception {
       // Compression starts only at 2 MiB or more, because the integer division truncates. A
       // 2,000,000-byte file gives 1 and is left alone; 2,097,152 bytes gives 2. Each pass halves
-      // width and height (4000x3000 becomes 2000x1500) and rewrites the file at picturePath as
-      // PNG, until it drops below 2 MiB.
+      // width and height (4000x3000 becomes 2000x1500) and writes a PNG copy into the app's cache,
+      // which picturePath then names, until it drops below 2 MiB. A picked gallery photo stays
+      // as it was.
       if (1 < new File(imagePath).length() / (1024 * 1024)) {
+        String source = this.picturePath;
+        this.picturePath = new File(getContext().getCacheDir(), new File(source).getName() + ".png").getAbsolutePath();
         do {
-          Bitmap bitmap = BitmapFactory.decodeFile(this.picturePath);
-          ImageLoader.compressImage(this.picturePath, this.picturePath,
+          Bitmap bitmap = BitmapFactory.decodeFile(source);
+          ImageLoader.compressImage(source, this.picturePath,
               Bitmap.CompressFormat.PNG, 100, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+          source = this.picturePath;
         } while (1 < new File(this.picturePath).length() / (1024 * 1024));
       }
       return this.picturePath;
