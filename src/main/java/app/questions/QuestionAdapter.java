@@ -944,7 +944,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
         for (int i = pageSize + position + 1; i < questions.size(); i++) {
             if (questions.size() > pageSize + position + 1) {
-                questions.remove(i);
+                questions.remove(i--);
             }
             onItemsLoaded(questions, false);
         }
