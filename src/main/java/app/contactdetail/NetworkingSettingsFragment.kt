@@ -35,6 +35,11 @@ class NetworkingSettingsFragment : BaseFragment(), CompoundButton.OnCheckedChang
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ViewStyler.applyStyle(view as ViewGroup)
+        // The discoverable switch shows the stored value before its listener is attached, and the
+        // progress dialog closes once the update has finished or failed.
+        view.findViewById<SwitchCompat>(R.id.switchDiscoverable).isChecked = viewModel.isDiscoverable()
+        view.findViewById<SwitchCompat>(R.id.switchDiscoverable).setOnCheckedChangeListener(this)
+        viewModel.discoverableUpdate.observe(viewLifecycleOwner) { if (::dialog.isInitialized) dialog.dismiss() }
         // The interest card and its switch are wired up only when the setting is enabled.
         // Otherwise the card is hidden and no listener is attached.
         if (viewModel.isInterestSettingEnabled()) {

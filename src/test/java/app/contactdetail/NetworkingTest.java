@@ -27,6 +27,7 @@ import com.tapcrowd.app.utils.Navigator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +140,19 @@ public class NetworkingTest extends ChatTest {
         interests.performClick();
         Fragment screen = settings.getSupportFragmentManager().getFragments().get(0);
         assertFalse(ViewModelProviders.of(screen).get(ContactsCallback.class).isShowingInterests());
+    }
+
+    @Test
+    public void theNetworkingSettingsDiscoverableSwitchShowsAndChangesTheUsersRow() {
+        BaseLauncher home = startHome();
+        BaseActivity settings = Robolectric.buildActivity(BaseActivity.class,
+                Navigator.createIntent(home, new Intent(), "app.contactdetail.NetworkingSettingsFragment", "")).setup().get();
+        SwitchCompat discoverable = settings.findViewById(R.id.switchDiscoverable);
+        assertTrue(discoverable.isChecked());
+        discoverable.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        await(() -> "0".equals(server.first("registrant", "id", "9201").get("isdiscoverable").getAsString()));
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
