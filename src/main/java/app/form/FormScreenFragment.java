@@ -92,14 +92,14 @@ public class FormScreenFragment extends Fragment {
             // Separator line: full width (-1), 5 px high, with 24 px above and below.
             ViewGroup.MarginLayoutParams marginLayoutParams = new LinearLayout.LayoutParams(-1, 5);
             marginLayoutParams.setMargins(0, 24, 0, 24);
-            // "+0" makes SQLite sort order_value numerically, so "10" comes after "9" and not
-            // after "1".
-            List<Record> dbFormFields = TapcrowdDatabase.queryListRaw(false, "formfields", null, "formscreenid=?", new String[]{screenRecord.get("id")}, null, null, "order_value +0 ASC", null);
+            // "+0" makes SQLite sort order_value numerically, so "10" counts as above "9" and not
+            // below it. The order is descending because every view is inserted at index 0.
+            List<Record> dbFormFields = TapcrowdDatabase.queryListRaw(false, "formfields", null, "formscreenid=?", new String[]{screenRecord.get("id")}, null, null, "order_value +0 DESC", null);
             boolean isLastFormScreen = this.screenHostRef.get().isLastScreen(this.screenIndex);
             FormSubmissionManager formSubmissionUtils = new FormSubmissionManager();
             // The title record is appended last. Because every view is inserted at index 0, it
-            // ends up at the top. The fields appear in reverse query order: rows 1, 2, 3 show as
-            // 3, 2, 1.
+            // ends up at the top, and the fields show in their configured order: rows 3, 2, 1 show
+            // as 1, 2, 3.
             if (!StringUtils.isEmpty(this.screenTitle)) {
                 Record record = new Record();
                 record.values.put("formfieldtypeid", "TYPE_FIELD_SCREEN_TITLE");
