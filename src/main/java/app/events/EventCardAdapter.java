@@ -97,11 +97,19 @@ public class EventCardAdapter extends RecyclerView.Adapter<EventCardAdapter.Even
 			holder.iconBackground.setBackgroundColor(buttonBackgroundColor);
 		}
 
-		//Set live indicator animation
+		//Set live indicator animation, shown only while the event runs today
+		int liveVisibility = toDate(datefrom) <= todayDate && todayDate <= toDate(StringUtils.isEmpty(dateto) ? datefrom : dateto) ? View.VISIBLE : View.GONE;
+		holder.liveIndicator.setVisibility(liveVisibility);
+		holder.liveLabel.setVisibility(liveVisibility);
 		holder.liveIndicator.setAnimation(AnimationUtils.loadAnimation(context, R.anim.alpha));
 
 		//Set text
 		holder.liveLabel.setText(AppConfig.getRawString("homescreen_label_live"));
+	}
+
+	/** A "yyyy-MM-dd ..." date as a yyyyMMdd integer, like todayDate; 0 when there is none. */
+	private static int toDate(String date) {
+		return StringUtils.isEmpty(date) ? 0 : Integer.parseInt(date.substring(0, 10).replace("-", ""));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +20,10 @@ import com.tapcrowd.app.modules.launcher.BaseLauncher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import testsupport.AppTest;
 
@@ -47,5 +52,20 @@ public class EventCardsTest extends AppTest {
         await(() -> HomeScreenTest.home(eventHome) != null && HomeScreenTest.home(eventHome).getView() != null);
         assertTrue(HomeScreenTest.home(eventHome) instanceof LauncherFragment2);
         assertEquals("Harbour Expo 2027", eventHome.getTitle().toString());
+    }
+
+    @Test
+    public void onlyAnEventRunningTodayShowsAsLive() {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
+        server.first("events", "id", "11").addProperty("datefrom", today + " 00:00:00");
+        server.first("events", "id", "11").addProperty("dateto", today + " 23:59:59");
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        ViewGroup container = launcher.findViewById(R.id.fragment_container);
+        await(() -> container.getChildAt(0) instanceof RecyclerView);
+        RecyclerView cards = (RecyclerView) container.getChildAt(0);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 3000);
+        assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.event_live_label).getVisibility());
+        assertEquals(View.GONE, cards.getChildAt(1).findViewById(R.id.event_live_label).getVisibility());
     }
 }
