@@ -184,12 +184,12 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
             ImageLoader.Callback callback = new ImageLoader.Callback() {
                 @Override
                 public void onError() {
-                }
-                @Override
-                public void onSuccess() {
                     image.setVisibility(View.GONE);
                     initials.setVisibility(View.VISIBLE);
                     initials.setText(StringUtils.joinNames(participant.getFirstName(),participant.getLastName()));
+                }
+                @Override
+                public void onSuccess() {
                 }
             };
             ImageLoader.load(participant.getImageUrl(),image,callback);
