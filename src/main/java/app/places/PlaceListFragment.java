@@ -237,7 +237,7 @@ public class PlaceListFragment extends ListFragment {
 
     /**
      * Distance sorting needs the place list, so until the current load thread reports loaded this
-     * re-posts itself every 200 ms, with no limit on retries. It must run on a thread with a
+     * re-posts itself every 200 ms while the fragment is added. It must run on a thread with a
      * Looper because it creates a Handler.
      */
     private void startDistanceSort() {
@@ -250,7 +250,10 @@ public class PlaceListFragment extends ListFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startDistanceSort();
+                    // A load stopped by the fragment leaving never reports loaded.
+                    if (isAdded()) {
+                        startDistanceSort();
+                    }
                 }
             }, 200);
         }
@@ -318,6 +321,15 @@ public class PlaceListFragment extends ListFragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Without a fix yet, the listener has not removed itself.
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -551,6 +563,9 @@ public class PlaceListFragment extends ListFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // the activity may be gone by now
+                    if (getActivity() == null)
+                        return;
                     adapter = new ListItem.PlaceAdapter(getActivity(), alphabeticalPlaces, R.drawable.icon_place, false);
                     adapter.setLayoutResource(R.layout.cell_tcobject_two_lines);
                     setListAdapter(adapter);
@@ -633,6 +648,9 @@ public class PlaceListFragment extends ListFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // the activity may be gone by now
+                    if (getActivity() == null)
+                        return;
                     adapter = new ListItem.PlaceAdapter(getActivity(), alphabeticalPlaces, R.drawable.icon_place, false);
                     adapter.setLayoutResource(R.layout.cell_tcobject_two_lines);
                     setListAdapter(adapter);

@@ -44,4 +44,17 @@ public class PlaceListFragmentTest extends AppTest {
         // 0.1 degree of longitude at 52 degrees north is about 6.9 km, or 4.3 miles.
         assertEquals("4.3 mi", ((ListItem) list.getItem(1)).getOrderValue());
     }
+
+    @Test
+    public void leavingBeforeAFixStopsTheLocationUpdates() {
+        HomeScreenTest.start("11");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TCActivity activity = Robolectric.buildActivity(TCActivity.class).setup().get();
+        PlaceListFragment places = PlaceListFragment.newInstance("0", null);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, places).commitNow();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        activity.getSupportFragmentManager().beginTransaction().remove(places).commitNow();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+    }
 }
