@@ -24,6 +24,7 @@ import com.crowdcompass.appOgVXiMBaV6.R;
 import com.tapcrowd.app.BaseFragment;
 import com.tapcrowd.app.utils.Analytics;
 import com.tapcrowd.app.utils.AppSettings;
+import com.tapcrowd.app.utils.SessionManager;
 import com.tapcrowd.app.utils.DeviceIds;
 import com.tapcrowd.app.utils.ListItem;
 import com.tapcrowd.app.utils.Navigator;
@@ -367,8 +368,8 @@ public class SessionPagerFragment extends BaseFragment implements ViewPager.OnPa
             List<Object> items = new ArrayList<>();
             List<Object> premiumItems = new ArrayList<>();
 
-            // This value is passed as the time zone to TimeUtils.formatTime.
-            String timeZone = DeviceIds.getDeviceKey(getActivity(), AppSettings.getInstance().getPreferences());
+            // The event's time zone, else the device's, passed to TimeUtils.formatTime.
+            String timeZone = DeviceIds.resolveTimeZone(getActivity(), SessionManager.getInstance().getTimeZone());
 
             String labelTextFull = AppConfig.getRawString("session_label_full");
             int labelBackgroundColorFull = Color.rgb(231, 76, 60);

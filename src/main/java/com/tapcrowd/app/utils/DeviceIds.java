@@ -45,16 +45,6 @@ public class DeviceIds {
         return id;
     }
 
-    /** This install's own key, made once and kept in the preferences. */
-    public static String getDeviceKey(Context context, SharedPreferences preferences) {
-        String key = preferences.getString("devicekey", null);
-        if (key == null) {
-            key = UUID.randomUUID().toString();
-            preferences.edit().putString("devicekey", key).apply();
-        }
-        return key;
-    }
-
     /** The distance unit chosen in the settings; metric until one is chosen. */
     public static DistanceUnit getDistanceUnit(Context context) {
         return DistanceUnit.valueOf(context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("metric", DistanceUnit.METRIC.toString()));
