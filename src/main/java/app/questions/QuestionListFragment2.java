@@ -237,8 +237,9 @@ public class QuestionListFragment2 extends BaseFragment implements View.OnClickL
     private boolean profileImagesEnabled;
 
     /**
-     * pagerTabs and viewPager are set only by newInstance, not from arguments. setupRecycler needs
-     * both for the attendee and speaker roles.
+     * pagerTabs and viewPager are set by newInstance, not from arguments; an instance that the
+     * system re-creates takes them from the tabs screen that holds it. setupRecycler needs both
+     * for the attendee and speaker roles.
      */
     View pagerTabs;
     private MenuItem moderateItem, filterItem, infoItem;
@@ -1140,6 +1141,11 @@ public class QuestionListFragment2 extends BaseFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_question_list, null, false);
+        if (viewPager == null) {
+            TabsFragment2 tabs = (TabsFragment2) getParentFragment();
+            viewPager = tabs.viewPager;
+            pagerTabs = tabs.tabsContainer;
+        }
 
         profileImagesEnabled = UserSession.isLoggedIn(getActivity());
 
