@@ -29,14 +29,20 @@ import testsupport.AppTest;
 
 public class EventCardsTest extends AppTest {
 
-    @Test
-    public void theAppsEventCardsOpenThePickedEventsHomeScreen() {
-        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+    /** The launcher's event cards, laid out. */
+    private static RecyclerView cards(BaseLauncher launcher) {
         ViewGroup container = launcher.findViewById(R.id.fragment_container);
         await(() -> container.getChildAt(0) instanceof RecyclerView);
         RecyclerView cards = (RecyclerView) container.getChildAt(0);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 3000);
+        return cards;
+    }
+
+    @Test
+    public void theAppsEventCardsOpenThePickedEventsHomeScreen() {
+        BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
+        RecyclerView cards = cards(launcher);
         assertEquals(3, cards.getAdapter().getItemCount());
         TextView name = cards.getChildAt(1).findViewById(R.id.event_name);
         assertEquals("Harbour Expo 2027", name.getText().toString());
@@ -60,11 +66,7 @@ public class EventCardsTest extends AppTest {
         server.first("events", "id", "11").addProperty("datefrom", today + " 00:00:00");
         server.first("events", "id", "11").addProperty("dateto", today + " 23:59:59");
         BaseLauncher launcher = Robolectric.buildActivity(BaseLauncher.class).setup().get();
-        ViewGroup container = launcher.findViewById(R.id.fragment_container);
-        await(() -> container.getChildAt(0) instanceof RecyclerView);
-        RecyclerView cards = (RecyclerView) container.getChildAt(0);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 3000);
+        RecyclerView cards = cards(launcher);
         assertEquals(View.VISIBLE, cards.getChildAt(0).findViewById(R.id.event_live_label).getVisibility());
         assertEquals(View.GONE, cards.getChildAt(1).findViewById(R.id.event_live_label).getVisibility());
     }
